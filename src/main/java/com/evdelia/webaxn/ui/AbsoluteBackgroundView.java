@@ -1,0 +1,214 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.LinearLayout;
+
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.ServiceManager;
+import com.evdelia.webaxn.utils.ViewUtils;
+
+import unnamed.UiNode;
+
+/**
+ * 
+ * View for a background inside an absolute container
+ *
+ */
+public class AbsoluteBackgroundView extends BaseWidget {
+
+	private LinearLayout layout;
+
+	private UiNode item;
+
+	/**
+	 * The layout starts with no size; applyLayoutParams sets its background, size and position.
+	 */
+	public AbsoluteBackgroundView(Context context, UiNode item, LayoutNode parent) {
+
+		super(context);
+		this.item = item;
+		layout = new LinearLayout(this.context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+	}
+
+	@Override
+	public int getHeight() {
+		return this.height;
+	}
+
+	/**
+	 * Only moves the view; applyLayoutParams must run first so the layout holds AbsoluteLayout
+	 * parameters.
+	 */
+	@Override
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams up) {
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).x = up.x;
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).y = up.y;
+	}
+
+	@Override
+	public void bindModel(UiNode model) {
+		loadBackground(model.imageData);
+	}
+
+	@SuppressWarnings("deprecation")
+	public void loadBackground(byte[] imageData) {
+
+		ServiceManager.getInstance(context).getService().refresh();
+		int resourceId = 0;
+		if (!TextUtils.isEmpty(item.cssId)) {
+			resourceId = context.getResources().getIdentifier(item.cssId, "drawable", context.getPackageName());
+		}
+
+		// A drawable named by cssId wins over imageData; resources are cached by cssId and decoded
+		// bytes by item.data, which must be a String.
+		if (resourceId > 0) {
+			try {
+				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache(item.cssId);
+				if (oldImage == null) {
+					oldImage = BitmapFactory.decodeResource(context.getResources(), resourceId);
+					if(oldImage != null) {
+						ImageCache.getInstance(context).addBitmapToCache(item.cssId, oldImage);
+					}
+				}
+				// A bitmap that fails to decode ends in the generic catch, leaving the background
+				// unchanged.
+				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				}else {
+					backgroundDrawable = new BitmapDrawable(oldImage);
+				}
+				layout.setBackgroundDrawable(backgroundDrawable);
+			} catch (OutOfMemoryError ex) {
+				ex.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}else if( imageData != null){
+			try {
+				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache((String)item.data);
+				if (oldImage == null) {
+					oldImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+					if(oldImage != null) {
+						ImageCache.getInstance(context).addBitmapToCache((String)item.data, oldImage);
+					}
+				}
+				// Marks the bitmap, including the cached one, as mdpi so it is scaled by screen
+				// density.
+				oldImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				}else {
+					backgroundDrawable = new BitmapDrawable(oldImage);
+				}
+				layout.setBackgroundDrawable(backgroundDrawable);
+			} catch (OutOfMemoryError ex) {
+				ex.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public int getWidth2() {
+		return width;
+	}
+
+	@Override
+	public void setBackgroundColor(int color){
+		super.setBackgroundColor(color);
+	}
+
+	public void setItem(UiNode item) {
+		this.item = item;
+	}
+
+	/**
+	 * Applies background and size, positions the view at lp.x and lp.y, and returns the height
+	 * used.
+	 */
+	public int applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
+
+		int endBackGradient = (int)item.pageLoader.getSize();
+		int startBackgroundColor = item.pageLoader.getColor();
+
+        // A gesture handler background wins over a plain colour; the colour alone is made opaque.
+        if (item.gestureHandler != null){
+            backgroundColor = startBackgroundColor;
+            backgroundDrawable = ViewUtils.createBackground(item.gestureHandler, backgroundColor);
+            layout.setBackgroundDrawable(backgroundDrawable);
+        }else if (item.pageLoader.hasColor()) {
+			layout.setBackgroundColor(opaqueColor(startBackgroundColor));
+        }
+
+		// Size 0–10 gives height 2, 11–20 gives 3, 21–30 gives 4; any other size keeps the
+		// previous height.
+		if (endBackGradient >= 0 && endBackGradient <= 10) {
+			height = 2;
+		} else if (endBackGradient > 10 && endBackGradient <= 20) {
+			height = 3;
+
+		} else if (endBackGradient > 20 && endBackGradient <= 30) {
+			height = 4;
+
+		}
+		// A width of zero or less in lp keeps the current width.
+		width = lp.width > 0 ? lp.width : width;
+
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, lp.x, lp.y);
+		layout.setLayoutParams(params);
+
+		height += 0;
+		return height;
+	}
+
+	@Override
+	public View getView() {
+		return layout;
+	}
+
+	@Override
+	public void setTextColor(int color) {
+		super.setTextColor(color);
+	}
+	
+	@Override
+	public void addToContainer() {
+		if (container != null) {
+			container.addView(layout);
+			container.invalidate();
+		}
+	}
+
+	@Override
+	public void onShow() {
+		// Assumes a container is set; unlike addToContainer there is no null check.
+		container.removeView(layout);
+	}
+
+	@Override
+	public UiNode getModel() {
+		return item;
+	}
+
+	@Override
+	public void disable() {
+
+	}
+
+	@Override
+	public void enable() {
+
+	}
+}

@@ -1,0 +1,17 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.DialogInterface;
+
+public class CropCancelListener implements DialogInterface.OnCancelListener
+{
+    final CropDialog dialog;
+    
+    public CropCancelListener(final CropDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        this.dialog.dismiss();
+    }
+}

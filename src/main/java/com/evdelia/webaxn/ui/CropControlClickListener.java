@@ -1,0 +1,60 @@
+package com.evdelia.webaxn.ui;
+
+import android.view.View;
+
+/**
+ * Routes the dialog's button clicks. Each step button first stops auto-roll so it cannot override
+ * the manual step, then rolls the wheel one step up or down and refreshes the display.
+ */
+public class CropControlClickListener implements View.OnClickListener
+{
+    final CropDialog dialog;
+    
+    public CropControlClickListener(final CropDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        if (view == this.dialog.topUpButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(5, 1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.topDownButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(5, -1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.middleUpButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(2, 1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.middleDownButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(2, -1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.bottomUpButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(1, 1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.bottomDownButton) {
+            this.dialog.stopAutoRoll();
+            this.dialog.wheel.roll(1, -1);
+            this.dialog.updateDisplay();
+        }
+        else if (view == this.dialog.cancelButton) {
+            this.dialog.dismiss();
+        }
+        else if (view == this.dialog.okButton) {
+            // Cropping is cleared and the dialog dismissed before applyCrop runs. Cancel only
+            // dismisses.
+            this.dialog.setCropping(false);
+            this.dialog.dismiss();
+            this.dialog.applyCrop();
+        }
+    }
+}

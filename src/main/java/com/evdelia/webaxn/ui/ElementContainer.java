@@ -1,0 +1,1590 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.ServiceManager;
+import com.evdelia.webaxn.utils.ViewUtils;
+
+import unnamed.CacheStore;
+import unnamed.OptionEntry;
+import unnamed.UiNode;
+
+/**
+ * Lays out the model's children in one horizontal row on an AbsoluteLayout canvas. The view tree
+ * is scrollHost, then an optional vertical scroll view, then wrapper, then canvas. Throughout this
+ * class a LayoutNode's widthMode holds its width, gravity its height, right its x and bottom its
+ * y, as every AbsoluteLayout.LayoutParams(width, height, x, y) call shows. Only bounds.left moves
+ * as children are placed; bounds.top stays fixed.
+ */
+public class ElementContainer extends BaseWidget{
+
+	private UiNode model;
+
+	private LayoutNode rootNode;
+	
+	private LinearLayout wrapper;
+
+	private AbsoluteLayout canvas;
+
+	private HorizontalScrollHost scrollHost;
+
+	private ActionContext layoutManager;
+
+	private int equalWidth;
+
+	private static int cellSize;
+
+	private ScrollView verticalScroll;
+
+	public LayoutBounds bounds;
+	
+	public View.OnClickListener clickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			// Clicks on the row are reported with this container as the source.
+			callback.handleClick(ElementContainer.this);
+		}
+	};
+
+	public ElementContainer(Context context, UiNode model, ActionContext layoutManager, 
+			LayoutNode parentNode, LayoutBounds bounds) {
+		super(context);
+		this.model = model;
+		this.layoutManager = layoutManager;
+		// cellSize is static, so each new container resets it for every instance. A density of 2
+		// gives 140.
+		cellSize = 70;
+		if (density > 0)
+			cellSize = (int) (cellSize * density);
+
+		wrapper = new LinearLayout(context);
+		wrapper.setOrientation(LinearLayout.HORIZONTAL);
+
+		canvas = new AbsoluteLayout(context);
+		scrollHost = new HorizontalScrollHost(this, context);
+		scrollHost.setSmoothScrollingEnabled(true);
+		
+		wrapper.addView(canvas);
+
+		rootNode = new LayoutNode(context);
+		rootNode.parent = parentNode;
+		if (parentNode != null) {
+			parentNode.children.add(rootNode);
+			bounds.current = rootNode;
+		}
+		// attachToParent must run before the check below, because it sets fixedHeight.
+		attachToParent(rootNode, bounds);
+		// Only a positive fixed height wraps the content in a vertical scroll view that fills the
+		// viewport.
+		if (rootNode.fixedHeight > 0) {
+			verticalScroll = new VerticalScrollHost(context);
+			verticalScroll.setVerticalScrollBarEnabled(false);
+			verticalScroll
+					.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			verticalScroll.setFillViewport(true);
+			scrollHost.addView(verticalScroll);
+			verticalScroll.addView(wrapper);
+		} else {
+			scrollHost.addView(wrapper);
+		}
+		// The pressed colour is made opaque.
+		this.pressedColor = opaqueColor(this.pressedColor);
+	}
+
+	private void addImageElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		ImageComponent imageComponent = new ImageComponent(context, currentNode, node);
+		imageComponent.setContainer(this.canvas);
+		currentNode.view = imageComponent;
+		imageComponent.next = this;
+		imageComponent.setModel(currentNode);
+		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+				node.widthMode, node.gravity, 
+				node.right, node.bottom);
+		imageComponent.applyLayout(layoutParams, bounds);
+		
+		imageComponent.setCallback(this.callback);
+		imageComponent.addToContainer();
+		imageComponent.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode), 
+				currentNode.resolvePaddingRight(node.widthMode), 
+				currentNode.resolvePaddingBottom(node.widthMode), 
+				ServiceManager.getInstance(context).getService().getDensity()));
+		// Every builder ends by writing the measured width and height back to the node. Callers
+		// advance the row cursor from these values.
+		node.widthMode = imageComponent.getWidth2();
+		node.gravity = imageComponent.getHeight();
+		node.view = imageComponent;
+	}
+
+	private void addTextElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		ImageWidget imageWidget = new ImageWidget(context, currentNode, node);
+		imageWidget.setContainer(this.canvas);
+		currentNode.view = imageWidget;
+		imageWidget.next = this;
+		imageWidget.setModel(currentNode);
+		if (currentNode.style != null) {
+			imageWidget.setLabelTextSize(currentNode.style.getTextSize());
+			imageWidget.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		}
+		if (node.widthMode <= 0) {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, node.gravity, node.right, node.bottom);
+			imageWidget.layoutAndMeasure(layoutParams, bounds);
+		} else {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+					node.widthMode, node.gravity, 
+					node.right, node.bottom);
+			imageWidget.layoutAndMeasure(layoutParams, null);
+		}
+		imageWidget.setCallback(this.callback);
+		if (currentNode.imageData != null || currentNode.data != null
+				|| currentNode.cssId != null) {
+			imageWidget.applyBackground(currentNode.imageData);
+		}
+		imageWidget.addToContainer();
+		node.widthMode = imageWidget.getWidth2();
+		node.gravity = imageWidget.getHeight();
+		node.view = imageWidget;
+	}
+
+	private void addButtonElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		AudioCaptureView audioView = null;
+		audioView = new AudioCaptureView(context, currentNode, node);
+		audioView.setContainer(this.canvas);
+		currentNode.view = audioView;
+		audioView.next = this;
+		audioView.setCallback(this.callback);
+		audioView.setCallback(ClickActionHandler.listener);
+		audioView.addToContainer();
+		audioView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode), 
+				currentNode.resolvePaddingRight(node.widthMode), 
+				currentNode.resolvePaddingBottom(node.widthMode), 
+				ServiceManager.getInstance(context).getService().getDensity()));
+		node.widthMode = audioView.getWidth2();
+		node.gravity = audioView.getHeight();
+		node.view = audioView;
+	}
+
+	private void addLabelElement(UiNode currentNode,LayoutNode node) {
+		String scheme = null;
+		// The text is converted once per node; pending stops repeat conversions, and later builds
+		// reuse the stored scheme.
+		if (currentNode.display != null && (currentNode.depth == 27) && !currentNode.pending) {
+			ImageLoader imageLoader = new ImageLoader(context);
+			imageLoader.load(currentNode.display);
+			// The converted text is read from the static result right after load, so these two
+			// steps must stay together.
+			scheme = ImageLoader.result;
+			String display = currentNode.display;
+			currentNode.pending = true;
+			int messageId = 0;
+			if (currentNode.errorMessage != null) {
+				try {
+					// A non-numeric errorMessage leaves the mode at 0.
+					messageId = Integer.parseInt(currentNode.errorMessage);
+				} catch (Exception e) {
+				}
+			}
+			// 0: converted text, 1: converted text and original on a new line, 2: original in brackets
+			switch (messageId) {
+			case 1:
+				if (scheme != null) {
+					if (display != null)
+						scheme = scheme + "\n" + display;
+				} else
+					scheme = display;
+				break;
+			case 2:
+				// With converted text "abc" and original "xyz", mode 2 gives "abc [xyz]". Mode 1
+				// puts "xyz" on a second line. Any other mode shows the original only.
+				if (scheme != null) {
+					if (display != null)
+						scheme = scheme + " [" + display + "]";
+				} else
+					scheme = display;
+				break;
+			case 0:
+				if (scheme == null)
+					scheme = display;
+				break;
+			default:
+				scheme = display;
+				break;
+			}
+			currentNode.scheme = scheme;
+		}
+		String displayText = currentNode.scheme != null ? currentNode.scheme : scheme;
+		TextItemView textItemView = new TextItemView(context, currentNode, displayText, node);
+		textItemView.setContainer(this.canvas);
+		currentNode.view = textItemView;
+		textItemView.next = this;
+		textItemView.setModel(currentNode);
+		textItemView.setTextSize(currentNode.style.getTextSize());
+		textItemView.setFontStyle(currentNode.style.getFontStyle());
+		textItemView.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		// Clicks are enabled only while showing and when a url, a label, or a close or exit action
+		// (any case) is present.
+		textItemView.setClickEnabled((currentNode.showing && (currentNode.url != null || currentNode.label != null ||
+				(currentNode.action != null && (currentNode.action.equalsIgnoreCase("close") || currentNode.action.equalsIgnoreCase("exit"))) )));
+		if(currentNode.rawBody != null || currentNode.maxHeight != null){
+			textItemView.setSpannedText(currentNode.rawBody);
+		}
+		Margins margins = new Margins(
+				currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode),
+				currentNode.resolvePaddingRight(node.widthMode),
+				currentNode.resolvePaddingBottom(node.widthMode),
+				ServiceManager.getInstance(context).getService().getDensity());
+		textItemView.applyStyles(currentNode);
+		if (node.widthMode <= 0) {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					node.right, node.bottom);
+			textItemView.layoutItem(layoutParams);
+			
+		} else {
+
+			// A fixed width is reduced by the horizontal padding before measuring. Width 300 with
+			// 10 on each side leaves 280 for the text.
+			node.widthMode = node.widthMode - (margins.left + margins.right);
+
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+					node.widthMode,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					node.right, node.bottom);
+
+			textItemView.layoutItem(layoutParams);
+		}
+		textItemView.setCallback(this.callback);
+
+		textItemView.addToContainer();
+		textItemView.setPadding(margins);
+		if (currentNode.imageData != null || currentNode.data != null
+				|| currentNode.cssId != null) {
+			textItemView.setBackgroundImage(currentNode.imageData);
+		}
+
+		node.widthMode = textItemView.getWidth2();
+		node.gravity = textItemView.getHeight();
+		node.view = textItemView;
+		// The measured height is treated as one line and multiplied by rows. Height 40 with 3 rows
+		// gives 120.
+		if(currentNode.rows > 0){
+			node.gravity *= currentNode.rows;
+			((TextItemView)node.view).setMaxLines(currentNode.rows);
+		}
+	}
+
+	private void addListElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		ButtonView buttonView = new ButtonView(
+				context,
+				currentNode.scheme, currentNode, node);
+		buttonView.setContainer(this.canvas);
+		currentNode.view = buttonView;
+		buttonView.next = this;
+		buttonView.setModel(currentNode);
+		buttonView.setTextSize(currentNode.style.getTextSize());
+		buttonView.setTypeface(currentNode.style.getFontStyle());
+		buttonView.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		Vector<OptionEntry> options = currentNode.options;
+		AbsoluteLayout.LayoutParams layoutParams;
+		if (node.widthMode <= 0) {
+			layoutParams = new AbsoluteLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, 
+					node.gravity,
+					node.right, node.bottom);
+		} else{
+			layoutParams = new AbsoluteLayout.LayoutParams(
+					node.widthMode, 
+					node.gravity,
+					node.right, node.bottom);
+		}
+		buttonView.applyLayout(layoutParams,bounds);
+		
+		buttonView.setCallback(this.callback);
+		buttonView.setBackgroundImage(currentNode.imageData);
+		buttonView.addToContainer();
+		buttonView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode), 
+				currentNode.resolvePaddingRight(node.widthMode), 
+				currentNode.resolvePaddingBottom(node.widthMode), 
+				ServiceManager.getInstance(context).getService().getDensity()));
+		node.widthMode = buttonView.getWidth2();
+		node.gravity = buttonView.getHeight();
+		node.view = buttonView;
+	}
+
+	private void addEditElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		EditElement editElement = new EditElement(context, node,layoutManager);
+		editElement.setCallback(this.callback);
+		int inputType = editElement.configure(currentNode.columns, currentNode.strikethrough, currentNode.lang);
+		if(currentNode.style != null ){
+			if(currentNode.style.hasTextColor())
+				editElement.setTextColor(currentNode.style.getTextColor());
+			editElement.setTextSize(currentNode.style.getTextSize());
+			editElement.setFontStyle(currentNode.style.getFontStyle());
+			editElement.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		}
+		if (currentNode.scrollPos != 0) {
+			editElement.setTextColor(0);
+			editElement.setEditable(false);
+		}
+		if (currentNode.host != null)
+			editElement.setHost(currentNode.host);
+		if (currentNode.isSizeSet()) {
+			editElement.setMaxLines(currentNode.getSize());
+		}
+		// Types 3 and 6 get no prefilled value. Otherwise the lookup order is the stored value by
+		// name, then by alias when an alias is set, then the default by name, then scheme.
+		if (inputType != 3 && inputType != 6) {
+
+			String value = CacheStore.getInstance(context).getValue(
+					currentNode.name);
+			if (!TextUtils.isEmpty(currentNode.alias))
+				value = CacheStore.getInstance(context).getValue(currentNode.alias);
+			if (TextUtils.isEmpty(value))
+				value = CacheStore.getInstance(context).getDefault(
+						currentNode.name);
+
+			editElement.setValue(TextUtils.isEmpty(value) && currentNode.scheme != null ? currentNode.scheme
+					: value);
+		}
+		if (node.selected) {
+			editElement.selectText();
+		}
+		
+		// Style colours are applied again after the value is set. A style text colour therefore
+		// replaces the colour set when scrollPos is non-zero.
+		if(currentNode.style != null ){
+			if(currentNode.style.hasTextColor())
+				editElement.setTextColor(currentNode.style.getTextColor());
+			if(currentNode.style.hasBackgroundColor())
+				editElement.setBackgroundColor(currentNode.style.getBackgroundColor());
+		}
+		editElement.setLabel(currentNode.target);
+		editElement.setContainer(this.canvas);
+		currentNode.view = editElement;
+		node.view = editElement;
+		editElement.setModel(currentNode);
+		AbsoluteLayout.LayoutParams layoutParams = null;
+		if (node.widthMode <= 0) {
+			layoutParams = new AbsoluteLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, 
+					node.gravity,
+					node.right, node.bottom);
+		}
+
+		else {
+			layoutParams = new AbsoluteLayout.LayoutParams(
+					node.widthMode, node.gravity,
+					node.right, node.bottom);
+		}
+
+		editElement.applyLayoutParams(layoutParams);
+		editElement.addToContainer();
+		editElement.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode),
+				currentNode.resolvePaddingRight(node.widthMode),
+				currentNode.resolvePaddingBottom(node.widthMode),
+				ServiceManager.getInstance(context).getService().getDensity()));
+		if(currentNode.rows > 0)
+			editElement.setRows(currentNode.rows);
+		editElement.setBackgroundImage(currentNode.imageData);
+
+		node.widthMode = editElement.getWidth2();
+		node.gravity = editElement.getHeight();
+	}
+
+	private void addSelectElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		SelectElement selectElement = new SelectElement(context, null, currentNode, node, layoutManager);
+		selectElement.setContainer(this.canvas);
+		currentNode.view = selectElement;
+		selectElement.setModel(currentNode);
+		node.view = selectElement;
+		selectElement.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolvePaddingTop(node.widthMode), 
+				currentNode.resolvePaddingRight(node.widthMode), 
+				currentNode.resolvePaddingBottom(node.widthMode), 
+				ServiceManager.getInstance(context).getService().getDensity()));
+		if (node.widthMode <= 0) {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					node.gravity,
+					node.right, node.bottom);
+			selectElement.applyLayoutParams(layoutParams);
+		} else {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+					node.widthMode,
+					node.gravity,
+					node.right, node.bottom);
+			selectElement.applyLayoutParams(layoutParams);
+		}
+		selectElement.addToContainer();
+		selectElement.setBackgroundImage(currentNode.imageData);
+		selectElement.setCallback(this.callback);
+		node.widthMode = selectElement.getWidth2();
+		node.gravity = selectElement.getHeight();
+	}
+
+	private void addDynamicElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+		// columns picks the widget: 2 builds an option group, 3 or 4 a radio field, 1 a counter.
+		// Other values build nothing and leave the node's size unchanged.
+		if (currentNode.columns == 2) {
+			OptionGroupView optionGroupView = new OptionGroupView(context, null,
+					currentNode, node, bounds);
+			optionGroupView.setCallback(this.callback);
+			optionGroupView.setContainer(this.canvas);
+			currentNode.view = optionGroupView;
+			optionGroupView.setModel(currentNode);
+			node.view = optionGroupView;
+			optionGroupView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+					currentNode.resolvePaddingTop(node.widthMode), 
+					currentNode.resolvePaddingRight(node.widthMode), 
+					currentNode.resolvePaddingBottom(node.widthMode), 
+					ServiceManager.getInstance(context).getService().getDensity()));
+			if (node.widthMode <= 0) {
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						node.gravity,
+						node.right, node.bottom);
+				optionGroupView.measureHeight(layoutParams);
+			} else {
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						node.widthMode,
+						node.gravity,
+						node.right, node.bottom);
+				optionGroupView.measureHeight(layoutParams);
+			}
+
+			optionGroupView.addToContainer();
+			optionGroupView.loadBackground(currentNode.imageData);
+			node.widthMode = optionGroupView.getWidth2();
+			node.gravity = optionGroupView.getHeight();
+		} else if (currentNode.columns == 4 || currentNode.columns == 3) {
+			RadioChoiceField radioField = new RadioChoiceField(context, null,
+					currentNode, node);
+			radioField.setCallback(this.callback);
+			radioField.setContainer(this.canvas);
+			currentNode.view = radioField;
+			radioField.setModel(currentNode);
+			node.view = radioField;
+			radioField.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+					currentNode.resolvePaddingTop(node.widthMode), 
+					currentNode.resolvePaddingRight(node.widthMode), 
+					currentNode.resolvePaddingBottom(node.widthMode), 
+					ServiceManager.getInstance(context).getService().getDensity()));
+			if (node.widthMode <= 0) {
+				// Without a fixed width the radio field spans the bounds width minus its
+				// horizontal padding. 320 with 8 on each side gives 304.
+				int width = bounds.rect.width() - (currentNode.resolvePaddingLeft(node.widthMode) 
+						+currentNode.resolvePaddingRight(node.widthMode));
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						width,
+						node.gravity,
+						node.right, node.bottom);
+				radioField.measureHeight(layoutParams);
+			} else {
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						node.widthMode,
+						node.gravity,
+						node.right, node.bottom);
+				radioField.measureHeight(layoutParams);
+			}
+			radioField.addToContainer();
+			radioField.setBackgroundImage(currentNode.imageData);
+			node.widthMode = radioField.getWidth2();
+			node.gravity = radioField.getHeight();
+		} else if (currentNode.columns == 1) {
+			CounterView counterView = new CounterView(context, currentNode, node);
+			counterView.setCallback(this.callback);
+			counterView.setContainer(this.canvas);
+			for (int i = 0; i < currentNode.entries.size(); i++) {
+				counterView.addItem(currentNode.entries.elementAt(i).text);
+			}
+			currentNode.view = counterView;
+			counterView.setModel(currentNode);
+			node.view = counterView;
+			counterView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+					currentNode.resolvePaddingTop(node.widthMode), currentNode
+					.resolvePaddingRight(node.widthMode), currentNode
+					.resolvePaddingBottom(node.widthMode), ServiceManager
+					.getInstance(context).getService().getDensity()));
+			if (node.widthMode <= 0) {
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						node.gravity,
+						node.right, node.bottom);
+				counterView.applyLayoutParams(layoutParams);
+			} else {
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+						node.widthMode,
+						node.gravity,
+						node.right, node.bottom);
+				counterView.applyLayoutParams(layoutParams);
+			}
+
+			counterView.addToContainer();
+			counterView.setBackgroundImage(currentNode.imageData);
+			String value = CacheStore.getInstance(context).getValue(currentNode.name);
+			if(!TextUtils.isEmpty(currentNode.alias))
+				value = CacheStore.getInstance(context).getValue(currentNode.alias);
+			// The initial counter state is an extra item from rgbPixels when present, otherwise
+			// the stored value, otherwise the first item. With no items nothing is selected.
+			if (currentNode.rgbPixels != null
+					&& currentNode.rgbPixels.length > 0) {
+				counterView
+				.addItem(currentNode.rgbPixels[0]);
+			}else if(!TextUtils.isEmpty(value)){
+				counterView.setValue(value);
+			} else if (counterView.items.size() > 0) {
+				counterView.setSelectedIndex(0);
+			}
+
+			// Listeners are attached only after the initial value is set.
+			counterView.attachListeners();
+
+			node.widthMode = counterView.getWidth2();
+			node.gravity = counterView.getHeight();
+		}
+	}
+
+	/**
+	 * Resets the layout cursor and running maxima so each bind starts from scratch. The rect is
+	 * inset by left and top padding, and its right edge is the width minus right padding.
+	 */
+	private void resetBounds() {
+		bounds.rect = new Rect(getPaddingLeft(rootNode.widthMode),
+				getPaddingTop(rootNode.widthMode),
+				rootNode.widthMode - getPaddingRight(rootNode.widthMode), rootNode.gravity);
+		bounds.left = bounds.rect.left;
+		bounds.top = bounds.rect.top;
+		bounds.current = null;
+		bounds.maxWidth = 0;
+		bounds.maxHeight = 0;
+		bounds.offsetY = 0;
+		bounds.offsetX = 0;
+		bounds.minLeft = 0;
+		bounds.lastChild = null;
+	}
+
+	public int getPaddingLeft(int spanY) {
+		return model.resolvePaddingLeft(spanY);
+	}
+
+	public int getPaddingRight(int spanY) {
+		return model.resolvePaddingRight(spanY);
+	}
+
+	public int getPaddingTop(int spanY) {
+		return model.resolvePaddingTop(spanY);
+	}
+
+	/**
+	 * Divides the width into whole cells of cellSize and returns the resulting cell width. Width
+	 * 500 with cellSize 140 gives 3 cells of 166. A width narrower than one cell returns cellSize.
+	 */
+	private int computeCellWidth() {
+		int maxWidth = cellSize;
+		int columns = rootNode.widthMode / cellSize;
+		maxWidth = (columns > 0) ? (rootNode.widthMode / columns) : maxWidth;
+		return maxWidth;
+	}
+
+	// Widest text among the leaves, or -1 when a leaf has no fixed text width.
+	private int computeRowWidth(LayoutNode node) {
+		int rowWidth = 0;
+		int size = node.children.size();
+		if (size > 0) {
+			for (int c = 0; c < size; c++) {
+				int childWidth = computeRowWidth(node.children.elementAt(c));
+				if (childWidth == -1) {
+					return -1;
+				}
+				if (rowWidth < childWidth) {
+					rowWidth = childWidth;
+				}
+			}
+			return rowWidth;
+		}
+		// Leaves other than ImageWidget count as 0. An ImageWidget with text but no positive width
+		// also counts as 0. Any -1 aborts the whole search.
+		if (node.view instanceof ImageWidget) {
+			if (node.model.rawBody != null) {
+				ImageWidget imageWidget = (ImageWidget) node.view;
+				if (0 < imageWidget.getWidth2()) {
+					rowWidth = imageWidget.getWidth2();
+				}
+			} else {
+				rowWidth = -1;
+			}
+		}
+		return rowWidth;
+	}
+
+	@Override
+	public void bind(LayoutNode node, LayoutBounds parentBounds) {
+		resizeToBounds(rootNode, parentBounds);
+		resetBounds();
+		for (int i = 0; i < model.children.size(); i++) {
+			UiNode currentNode = model.children.elementAt(i);
+			// Children without their own url inherit the container's url.
+			if (model.url != null && currentNode.url == null) {
+				currentNode.url = model.url;
+			}
+			try {
+				if (currentNode.view != null) {
+					if (!currentNode.scrollable) {
+						// Hidden children are collapsed to zero size at the cursor. They are
+						// skipped without advancing it, so they take no room in the row.
+						for (int f = 0; f < currentNode.touchListeners.size(); f++) {
+							currentNode.view.getView().setVisibility(View.GONE);
+							LayoutNode node2 = currentNode.touchListeners
+									.elementAt(f);
+							node2.gravity = 0;
+							node2.widthMode = 0;
+							node2.left = bounds.left;
+							node2.top = bounds.top;
+							node2.right = bounds.left;
+							node2.bottom = bounds.top
+									+ currentNode.resolveMarginTop(rootNode.widthMode);
+							node2.maxRight = bounds.rect.right;
+						}
+						continue;
+					} else {
+						currentNode.view.getView().setVisibility(View.VISIBLE);
+					}
+				}
+			} catch (Exception ex) {
+			}
+			if ((currentNode.children != null && currentNode.children.size() > 0)
+					|| currentNode.depth == 33) {
+				// bind reuses the LayoutNode made on the first build, the first entry of
+				// touchListeners, instead of creating a new one.
+				LayoutNode node2 = currentNode.touchListeners
+						.elementAt(0);
+				bounds.current = node2;
+				if (node2.view instanceof LayoutContainer || node2.view instanceof ElementContainer) {
+					if(node2.parent.model.minWidth != null && node2.parent.model.minWidth.equalsIgnoreCase("equal")){
+						// Setting visible makes this child's own resizeToBounds keep equalWidth
+						// instead of resolving its width again.
+						node2.widthMode = equalWidth;
+						node2.visible = true;
+					}
+					node2.view.bind(rootNode, bounds);
+				}
+				// Advances the cursor past the child and its right margin. A child at x 10, width
+				// 100 and margin 5 moves the cursor to 115.
+				bounds.left = node2.right
+						+ node2.widthMode
+						+ node2.model.resolveMarginRight(node2.bounds.rect.width());
+				if (bounds.maxWidth < node2.widthMode
+						+ node2.model.resolveMarginRight(node2.bounds.rect.width())
+						+ node2.model.resolveMarginLeft(node2.bounds.rect.width()))
+					bounds.maxWidth = node2.widthMode
+							+ node2.model.resolveMarginRight(node2.bounds.rect.width())
+							+ node2.model.resolveMarginLeft(node2.bounds.rect.width());
+				if (bounds.maxHeight < node2.gravity
+						+ node2.model.resolveMarginTop(node2.bounds.rect.width())
+						+ node2.model.resolveMarginBottom(node2.bounds.rect.width()))
+					bounds.maxHeight = node2.gravity
+							+ node2.model.resolveMarginTop(node2.bounds.rect.width())
+							+ node2.model.resolveMarginBottom(node2.bounds.rect.width());
+				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
+						node2.gravity, node2.right, node2.bottom));
+			} else if (currentNode.depth != 23 && currentNode.depth != 24
+					&& currentNode.depth != 7 && currentNode.depth != 28) {
+				LayoutNode node2 = currentNode.touchListeners
+						.elementAt(0);
+				bounds.current = node2;
+				if (currentNode.depth == 22 || currentNode.depth == 2
+						|| currentNode.depth == 27) {
+					node2.view.refresh();
+				} else if (currentNode.depth == 13 || currentNode.depth == 26) {
+					node2.view.refresh();
+				} else if (currentNode.depth == 9) {
+					node2.view.refresh();
+				} else if (currentNode.depth == 1) {
+					node2.view.refresh();
+				}
+				node2.parent = rootNode;
+				node2.model = currentNode;
+				node2.maxRight = rootNode.widthMode - 1;
+				node2.left = bounds.left;
+				node2.top = bounds.top;
+				bounds.left += currentNode.resolveMarginLeft(rootNode.widthMode);
+				node2.right = bounds.left;
+				node2.bottom = bounds.top
+						+ currentNode.resolveMarginTop(rootNode.widthMode);
+				node2.bounds = bounds;
+				if(node2.parent.model.minWidth != null && node2.parent.model.minWidth.equalsIgnoreCase("equal")){
+					node2.widthMode = equalWidth;
+					node2.visible = true;
+				}else{
+					node2.widthMode = currentNode.resolveWidth(bounds.rect
+							.width());
+				}
+				// On re-bind the height is resolved against the screen height, while the first
+				// build resolves it against the container height.
+				node2.gravity = currentNode.resolveHeight(ServiceManager
+						.getInstance(context).getService().getScreenHeight());
+
+				// addElement re-measures views that already exist for some types and builds fresh
+				// views for others.
+				addElement(currentNode, node2);
+
+				bounds.left = node2.right
+						+ node2.widthMode
+						+ node2.model.resolveMarginRight(bounds.rect
+								.width());
+				if (bounds.maxWidth < node2.widthMode
+						+ node2.model.resolveMarginRight(bounds.rect.width())
+						+ node2.model.resolveMarginLeft(bounds.rect.width()))
+					bounds.maxWidth = node2.widthMode
+							+ node2.model.resolveMarginRight(bounds.rect.width())
+							+ node2.model.resolveMarginLeft(bounds.rect.width());
+				if (bounds.maxHeight < node2.gravity
+						+ node2.model.resolveMarginTop(bounds.rect.width()) 
+						+ node2.model.resolveMarginBottom(bounds.rect.width()))
+					bounds.maxHeight = node2.gravity
+							+ node2.model.resolveMarginTop(bounds.rect.width())
+							+ node2.model.resolveMarginBottom(bounds.rect.width());
+				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
+						node2.gravity, node2.right, node2.bottom));
+			}
+		}
+		// Children are placed before the background is bound, because bindModel sizes scrollHost
+		// from the final rootNode height.
+		placeNode(rootNode);
+		bindModel(model);
+	}
+
+	public void alignRightEdge(LayoutNode node) {
+		if (node.children.size() > 0) {
+			LayoutNode lastChild = node.children.elementAt(node.children
+					.size() - 1);
+			// The row end is taken from the last child, so every child needs model and bounds set.
+			int xPosition = lastChild.right
+					+ lastChild.widthMode
+					+ lastChild.model.resolveMarginRight(lastChild.bounds.rect
+							.width());
+			for (int c = 0; c < node.children.size(); c++) {
+				LayoutNode child = node.children.elementAt(c);
+				// Mirrors each child inside the row's extent. With the row ending at 300, a child
+				// at x 10 with width 50 moves to x 240.
+				child.right = xPosition - child.right - child.widthMode;
+				child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
+						child.gravity, child.right, child.bottom));
+			}
+		}
+	}
+
+	@Override
+	public void bindModel(UiNode currentNode) {
+		int spanX = 0;
+		if (currentNode.parent == null) {
+			spanX = rootNode.bounds.rect.width();
+		} else {
+			spanX = rootNode.widthMode;
+		}
+		int cssId = 0;
+		// Background priority is a drawable resource named by cssId, then imageData, then a
+		// gestureHandler background, then the style background colour.
+		if (!TextUtils.isEmpty(currentNode.cssId))
+			cssId = context.getResources().getIdentifier(currentNode.cssId,
+					"drawable", context.getPackageName());
+		if (cssId > 0) {
+			Bitmap bitmap = null;
+			Drawable drawable = null;
+			try {
+				bitmap = ImageCache.getInstance(context).getBitmapFromMemCache(currentNode.cssId);
+				if(bitmap == null){
+					bitmap = BitmapFactory.decodeResource(context.getResources(),cssId);
+					if(bitmap != null){
+						ImageCache.getInstance(context).addBitmapToCache(currentNode.cssId, bitmap);
+					}
+				}
+				// Bitmaps that carry a nine-patch chunk are drawn as nine-patches so they stretch
+				// by their marked areas.
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					drawable = new NinePatchDrawable(
+							bitmap,
+							bitmap.getNinePatchChunk(),
+							new Rect(), null);
+				} else {
+					drawable = new BitmapDrawable(bitmap);					
+				}
+				scrollHost.setBackgroundDrawable(drawable);
+				backgroundDrawable = drawable;
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (currentNode.imageData != null) {
+			Bitmap bitmap = null;
+			Drawable drawable = null;
+			try {
+				// Decoded bitmaps are cached under the data string here, and under the cssId name
+				// in the branch above.
+				bitmap = ImageCache.getInstance(context).getBitmapFromMemCache((String) currentNode.data);
+				if(bitmap == null){
+					bitmap = BitmapFactory.decodeByteArray(model.imageData,
+							0, model.imageData.length);
+					if(bitmap != null){
+						ImageCache.getInstance(context).addBitmapToCache((String)currentNode.data, bitmap);
+					}
+				}
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					drawable = new NinePatchDrawable(
+							bitmap,
+							bitmap.getNinePatchChunk(),
+							new Rect(), null);
+				} else {
+					drawable = new BitmapDrawable(bitmap);					
+				}
+				scrollHost.setBackgroundDrawable(drawable);
+				backgroundDrawable = drawable;
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}else{
+			scrollHost.setBackgroundDrawable(null);
+			backgroundDrawable = null;
+			if(currentNode.gestureHandler != null){
+				backgroundDrawable = ViewUtils.createBackground(currentNode.gestureHandler, backgroundColor);
+				scrollHost.setBackgroundDrawable(backgroundDrawable);
+			}else if(currentNode.style.hasBackgroundColor()){
+				scrollHost.setBackgroundColor(opaqueColor(currentNode.style.getBackgroundColor()));
+			}
+		}
+		// scrollHost's layout params must already exist, so this needs addToContainer to have
+		// added it.
+		scrollHost.getLayoutParams().height = rootNode.gravity;
+
+	}
+
+	public void addElement(UiNode currentNode, LayoutNode node) {
+		if (currentNode.depth == 13
+				|| currentNode.depth == 26) {
+			addTextElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 10
+				|| currentNode.depth == 11) {
+			// A width or height of zero or less becomes WRAP_CONTENT, so the view measures itself.
+			// The measured size is then written back to the node.
+			int w = (node.widthMode <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
+			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.widthMode = node.view.getWidth2();
+			node.gravity = node.view.getHeight();
+		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
+			addLabelElement(currentNode, node);
+		} else if (currentNode.depth == 1) {
+			addListElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 3) {
+			// For this type an unset width fills the root's inner width instead of wrapping.
+			int w = (node.widthMode <= 0) ?
+					(rootNode.widthMode  - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode))) : node.widthMode;
+			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.widthMode = node.view.getWidth2();
+			node.gravity = node.view.getHeight();
+		} else if (currentNode.depth == 4) {
+			int w = (node.widthMode <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
+			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.widthMode = node.view.getWidth2();
+			node.gravity = node.view.getHeight();
+		} else if (currentNode.depth == 9) {
+			addButtonElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 6) {
+			int w = (node.widthMode <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
+			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.widthMode = node.view.getWidth2();
+			node.gravity = node.view.getHeight();
+		}
+	}
+
+	/**
+	 * Used on the first build to create the child view for each type. Types not listed get no
+	 * view.
+	 */
+	public void addElementByType(UiNode currentNode, LayoutNode node) {
+		if (currentNode.depth == 13 || currentNode.depth == 26) {
+			addTextElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 10 || currentNode.depth == 11) {
+			addImageElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
+			addLabelElement(currentNode, node);
+		} else if (currentNode.depth == 1) {
+			addListElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 3) {
+			addEditElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 4) {
+			addDynamicElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 9) {
+			addButtonElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 6) {
+			addSelectElement(currentNode, this.canvas, node);
+		}
+	}
+
+	public void setChildrenEnabled(UiNode model, boolean enable) {
+		// A null child list is allowed, and children without a view are skipped.
+		for (int i = 0; model.children != null && i < model.children.size(); i++) {
+			UiNode child = model.children.elementAt(i);
+			if (child.view != null) {
+				if (enable) {
+					child.view.enable();
+				} else {
+					child.view.disable();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
+		// Acts only inside an AbsoluteLayout parent. Position is always copied, but size only when
+		// positive, so WRAP_CONTENT, MATCH_PARENT or 0 keep the current size.
+		if (container instanceof AbsoluteLayout) {
+			
+			((AbsoluteLayout.LayoutParams)scrollHost.getLayoutParams()).x = layoutParams.x;
+			((AbsoluteLayout.LayoutParams)scrollHost.getLayoutParams()).y = layoutParams.y;
+			if(layoutParams.width > 0)
+				((AbsoluteLayout.LayoutParams)scrollHost.getLayoutParams()).width = layoutParams.width;
+			if(layoutParams.height > 0)
+				((AbsoluteLayout.LayoutParams)scrollHost.getLayoutParams()).height = layoutParams.height;
+		}
+	}
+
+	/**
+	 * Unlike updateLayoutParams, this copies all four values, including non-positive sizes.
+	 */
+	public void applyLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
+		if (container instanceof AbsoluteLayout) {
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) scrollHost.getLayoutParams();
+			if (params != null) {
+				params.width = layoutParams.width;
+				params.height = layoutParams.height;
+				params.x = layoutParams.x;
+				params.y = layoutParams.y;
+			}
+		}
+	}
+
+	// Spreads the spare width evenly over the visible children as extra padding.
+	public void distributeExtraWidth(LayoutNode parentNode, int pw) {
+		int childCount = parentNode.children.size();
+		int pfinalWidth = parentNode.width();
+		Margins bound = new Margins(0, 0, 0, 0,ServiceManager
+				.getInstance(context).getService().getDensity());
+		if (childCount > 0) {
+			int currentLeft = parentNode.children.elementAt(0).right;
+			// The spare width pw is split into a whole share per item plus a remainder. The first
+			// visible items each take one remainder pixel. For example, pw 10 with pfinalWidth 3
+			// gives 3 each, and the first item gets 4.
+			int extraFreePixelsx = pw % pfinalWidth;
+			int extraPixelPerItemx = (int) ((float) pw / pfinalWidth);
+			if (extraPixelPerItemx > 0) {
+				for (int i = 0; i < parentNode.children.size(); i++) {
+					LayoutNode node = parentNode.children.elementAt(i);
+					if (node.model == null)
+						continue;
+					if(!node.model.scrollable)
+						continue;
+					// Children are pushed right so none starts before the previous child's right
+					// margin ends.
+					if (node.right <= currentLeft)
+						node.right = currentLeft;
+					int extraPixelPerItem = extraPixelPerItemx;
+
+					if (extraFreePixelsx > 0) {
+						extraFreePixelsx = extraFreePixelsx - 1;
+						extraPixelPerItem += 1;
+
+					}
+					// The odd pixel goes to the right side. A share of 4 gives left 2 and right 2;
+					// a share of 3 gives left 1 and right 2.
+					bound.right = (extraPixelPerItem % 2 == 0) ? extraPixelPerItem / 2
+							: (extraPixelPerItem / 2) + 1;
+					bound.left = (extraPixelPerItem / 2);
+					int totalPadding = bound.left + bound.right;
+					pw = pw - totalPadding;
+
+					if (!(node.view instanceof LayoutContainer)) {
+						bound.left += node.model.resolvePaddingLeft(parentNode.widthMode);
+						bound.right += node.model.resolvePaddingRight(parentNode.widthMode);
+					}
+					node.view.setPadding(bound);
+
+					node.widthMode = node.widthMode + totalPadding;
+					// The last child in the list absorbs whatever pw is left after the shares, so
+					// the row reaches the full width.
+					if (i == parentNode.children.size() - 1) {
+						node.widthMode = node.widthMode+ pw;
+					}
+					node.view
+							.updateLayoutParams(new AbsoluteLayout.LayoutParams(
+											node.widthMode,
+											node.gravity, node.right,
+											node.bottom));
+					currentLeft = node.right
+							+ node.widthMode
+							+ node.model.resolveMarginRight(parentNode.bounds.rect.width());
+
+					// The parent grows to end at the last placed child plus its own right padding.
+					parentNode.widthMode = currentLeft
+							+ parentNode.model.resolvePaddingRight(parentNode.widthMode);
+
+				}
+			}
+		}
+	}
+
+	public void placeNode(LayoutNode node) {
+		int finalHeight = bounds.maxHeight;
+		// The content bottom is the row top plus the tallest child footprint plus bottom padding.
+		node.contentBottom = bounds.top + bounds.maxHeight
+				+ node.model.resolvePaddingBottom(node.widthMode);
+		// The content end is the further of minLeft and the row cursor.
+		int left = (bounds.minLeft > bounds.left) ? bounds.minLeft : bounds.left;
+		int pw = 0;
+		// When minWidth is unset or "equal" and the node was not widened, the node shrinks to its
+		// content end plus right padding. The spare width is what remains of the bounds width.
+		// Otherwise the spare width is the fixed width minus the content: width 400, content end
+		// 300 and padding 10 give 90.
+		if ((node.model.minWidth == null || node.model.minWidth
+				.equals("equal"))
+				&& !node.visible) {
+			node.widthMode = left + getPaddingRight(node.widthMode);
+			int maxWidh = bounds.rect.width();
+			if (node.widthMode < maxWidh) {
+				pw = maxWidh - node.widthMode;
+			}
+		} else if (node.widthMode > (getPaddingRight(node.widthMode) + left)) 
+			pw = node.widthMode - (left + getPaddingRight(node.widthMode));
+		// Without minHeight the node is exactly as tall as its content. With minHeight it keeps
+		// its height unless the content is taller.
+		if(node.model.minHeight == null){
+			node.gravity = node.contentBottom;
+		}else{
+			node.gravity = node.gravity > rootNode.contentBottom ? node.gravity :rootNode.contentBottom;
+		}
+		// Extra width is handed out only when spanX is 2.
+		if (pw > 0 && node.model.spanX == 2) {
+			distributeExtraWidth(node, pw);
+		}
+		
+		// The node is clamped to the available width after any distribution.
+		if (node.widthMode > bounds.rect.width())
+			node.widthMode = bounds.rect.width();
+		// Alignment runs after the final width and height are known, because the offsets are
+		// measured against them.
+		alignChildren(node);
+		if (node.children != null && node.children.size() == 1
+				&& node.children.elementAt(0).view != null 
+				&& node.children.elementAt(0).view instanceof TextItemView) {
+			
+			rootNode.baseline = bounds.baseline;
+		}
+		boolean root = false;
+		if (node.model.parent == null) {
+			root = true;
+		}
+		// A nested container is positioned through the parent's AbsoluteLayout. The root only gets
+		// width and gravity on the LinearLayout params set in addToContainer, and only when
+		// minWidth is set and is not "equal".
+		if (!root)
+			applyLayoutParams(new AbsoluteLayout.LayoutParams(node.widthMode,node.gravity,node.right, node.bottom));
+		else {
+			if(rootNode.model.minWidth != null && !rootNode.model.minWidth.equals("equal")){
+				
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)scrollHost.getLayoutParams();
+				if(params != null){
+					params.width = rootNode.widthMode;
+					if(rootNode.model.hAlign != null){
+						if(rootNode.model.hAlign.equalsIgnoreCase("C") || rootNode.model.hAlign.equalsIgnoreCase("Center")){
+							params.gravity = Gravity.CENTER;
+						}else if(rootNode.model.hAlign.equalsIgnoreCase("L") || rootNode.model.hAlign.equalsIgnoreCase("Left")){
+							params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+						}else if(rootNode.model.hAlign.equalsIgnoreCase("R") || rootNode.model.hAlign.equalsIgnoreCase("Right") ){
+							params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+						}
+					}
+				}
+			}
+		}
+
+		// RTL mirroring runs last so that it flips the already aligned positions.
+		if (isRtl) {
+			alignRightEdge(node);
+		}
+	}
+
+	public void attachToParent(LayoutNode node, LayoutBounds bounds) {
+		
+		// Registers this container's node as the model's first touchListener, where parent layouts
+		// look it up.
+		node.bounds = bounds;
+		node.model = model;
+		model.touchListeners.add(node);
+		node.widthMode = bounds.rect.width()
+				- (model.resolveMarginLeft(bounds.rect.width()) 
+				+ model.resolveMarginRight(bounds.rect.width()));
+		int w = model.resolveWidth(bounds.rect.width());
+		int h = model.resolveHeight(bounds.rect.height());
+		int mw = model.resolveMaxHeight(bounds.rect.height());
+		// The -3 handling matches addToContainer. A positive max height below caps the height and
+		// makes the constructor add a vertical scroll view.
+		if (h == -3 && w > 0) {
+			h = w;
+		}
+		if (mw == -3 && w > 0) {
+			mw = w;
+		}
+		if (w == -3 && h > 0) {
+			w = h;
+		}	
+		// Without a fixed width the node takes the bounds width minus horizontal margins. Without
+		// a fixed height it takes the full bounds height.
+		if (w > 0)
+			node.widthMode = w;
+		else {
+			node.widthMode = bounds.rect.width()
+					- (model.resolveMarginLeft(bounds.rect.width()) 
+					+ model.resolveMarginRight(bounds.rect.width()));
+		}
+		if (h > 0) {
+			node.gravity = h;
+		} else {
+			node.gravity = bounds.rect.height();
+		}
+
+		if (mw > 0) {
+			node.fixedHeight = mw;
+			node.gravity = mw;
+		}
+		node.maxRight = node.widthMode - 1;
+		node.left = bounds.left;
+		node.top = bounds.top;
+		node.right = bounds.left
+				+ model.resolveMarginLeft(bounds.rect.width());
+		node.bottom = bounds.top
+				+ model.resolveMarginTop(bounds.rect.width());
+		node.view = this;
+	}
+
+	/**
+	 * Re-resolves the root size on every bind. Unlike attachToParent, it subtracts vertical
+	 * margins from the fallback height, and also bounds.top for type 39.
+	 */
+	public void resizeToBounds(LayoutNode node, LayoutBounds bounds) {
+		node.bounds = bounds;
+		int w = model.resolveWidth(bounds.rect.width());
+		int h = model.resolveHeight(bounds.rect.height());
+		int mw = model.resolveMaxHeight(bounds.rect.height());
+		if (h == -3 && w > 0) {
+			h = w;
+		}
+		if (mw == -3 && w > 0) {
+			mw = w;
+		}
+		if (w == -3 && h > 0) {
+			w = h;
+		}
+		// A node marked visible by the equal-width pass keeps its current width, so re-binding
+		// does not undo equalWidth.
+		if (node.visible) {
+			w = node.widthMode;
+		}
+		if (w > 0)
+			node.widthMode = w;
+		else {
+			node.widthMode = bounds.rect.width()
+					- (model.resolveMarginLeft(bounds.rect.width())
+					+ model.resolveMarginRight(bounds.rect.width()));
+		}
+		if (h > 0) {
+			node.gravity = h;
+		} else {
+			node.gravity = bounds.rect.height()
+					- (model.resolveMarginTop(bounds.rect.width())
+					+ model.resolveMarginBottom(bounds.rect.width()));
+			if (model.depth == 39) {
+				node.gravity -= bounds.top;
+			}
+		}
+		if (mw > 0) {
+			node.fixedHeight = mw;
+			node.gravity = mw;
+		}
+		node.maxRight = bounds.rect.right;
+		node.left = bounds.left;
+		node.top = bounds.top;
+		node.right = bounds.left
+				+ model.resolveMarginLeft(bounds.rect.width());
+		node.bottom = bounds.top
+				+ model.resolveMarginTop(bounds.rect.width());
+	}
+
+	public ArrayList<Integer> collectChildMetrics(LayoutNode parent) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		int maxH = 0;
+		int contentRight = 0;
+		int top = 0;
+		for (int c = 0; c < parent.children.size(); c++) {
+			LayoutNode child = parent.children.get(c);
+			if (child.model == null)
+				continue;
+			if(!child.model.scrollable)
+				continue;
+			top = (top < child.gravity) ? child.gravity : top;
+			maxH = (maxH < child.baseline) ? child.baseline : maxH;
+			int right = child.right + child.widthMode;
+			int marginRight = child.model.resolveMarginRight(child.bounds.rect.width());
+			contentRight = right + marginRight;
+		}
+		// The list order is fixed and alignChildren reads by index: content right edge of the last
+		// visible child, tallest visible child height, parent inner width, largest baseline.
+		list.add(contentRight);
+		list.add(top);
+		list.add(parent.widthMode - (parent.model.resolvePaddingRight(parent.widthMode) + parent.model.resolvePaddingLeft(parent.widthMode)));
+		list.add(maxH);
+		return list;
+	}
+
+	public void alignChildren(LayoutNode parent) {
+		int w = parent.widthMode;
+		// h is the free height below the content, or 0 when the content fills the node. Gravity
+		// 200 with content bottom 150 gives 50.
+		int h = (parent.gravity > parent.contentBottom) ? (parent.gravity - parent.contentBottom)
+				: 0;
+		ArrayList<Integer> list = collectChildMetrics(parent);
+		int right = list.get(0);
+		int top = list.get(1);
+		int innerWidth = list.get(2);
+		int maxH = list.get(3);
+		for (int c = 0; c < parent.children.size(); c++) {
+			LayoutNode child = parent.children.get(c);
+			alignChild(right, top, w, h, innerWidth, maxH, child);
+		}
+	}
+
+	public void alignChild(int right, int top, int w, int h, int innerWidth,
+			int maxH, LayoutNode child) {
+		UiNode model = child.model;
+		// hAlign and vAlign are read without a null check, so every child model must have both
+		// set.
+		if (model.hAlign.equalsIgnoreCase("C")
+				|| model.hAlign.equalsIgnoreCase("Center")) {
+			// The shift uses the row's right edge rather than the child's own width, so the whole
+			// row moves as a block. Inner width 300 with right edge 240 shifts each child by 30
+			// when centred, or by 60 when right-aligned.
+			if (innerWidth > right) {
+				child.right += ((innerWidth - right) / 2);
+			}
+		} else if (model.hAlign.equalsIgnoreCase("R") 
+				|| model.hAlign.equalsIgnoreCase("Right")) {
+			if(right < innerWidth){
+				child.right += (innerWidth - right);
+			}
+		}
+
+		// Vertical alignment is skipped when every visible child has zero height. Top alignment
+		// leaves bottom unchanged.
+		if (top != 0) {
+			int ch = child.totalHeight;
+			if (model.vAlign.equalsIgnoreCase("B") 
+					|| model.vAlign.equalsIgnoreCase("Bottom")) {
+				// Bottom alignment lines the child up with the tallest child, then drops it by all
+				// the free height. For example, tallest 60, child 40 and free height 20 move the
+				// child down 40. Baselines are then matched when any are known.
+				if (ch < top)
+					child.bottom += (top - ch);
+				 child.bottom += h;
+				 if (maxH > 0) {
+					 if(child.baseline >= 0)
+						 child.bottom += (child.baseline - maxH);
+				 }
+			} else if (model.vAlign.equalsIgnoreCase("M") 
+					|| model.vAlign.equalsIgnoreCase("Middle")) {
+				// Middle alignment applies half of each offset.
+				if (ch < top)
+					child.bottom += (top - ch) / 2;
+				child.bottom += (h / 2);
+			}
+		}
+		if (child.view != null)
+			child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
+					child.gravity, child.right, child.bottom));
+	}
+
+	@Override
+	public void addToContainer() {
+		// Full width and wrapped height, with the model's margins resolved against the root width.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		params.setMargins(model.resolveMarginLeft(rootNode.widthMode), model.resolveMarginTop(rootNode.widthMode), 
+				model.resolveMarginRight(rootNode.widthMode), model.resolveMarginBottom(rootNode.widthMode));
+		container.addView(scrollHost, params);
+		// The bounds field is first assigned here; the constructor only uses its argument. The
+		// element builders and bind read this field, so they must run after this line.
+		bounds = new LayoutBounds();
+		bounds.rect = new Rect(0, 0,rootNode.widthMode - (getPaddingLeft(rootNode.widthMode) 
+				+ getPaddingRight(rootNode.widthMode)),rootNode.gravity);
+		bounds.left = bounds.rect.left;
+		bounds.top = bounds.rect.top;
+		for (int i = 0; i < model.children.size(); i++) {
+
+			UiNode currentNode = model.children.elementAt(i);
+			
+			// Container children build their own LayoutNode through processNode and are read back
+			// from touchListeners. Leaf children get a new node appended to rootNode.children.
+			if ((currentNode.children != null && currentNode.children.size() > 0)
+					|| currentNode.depth == 33) {
+				layoutManager.processNode(currentNode, canvas, rootNode,bounds);
+				LayoutNode node2 = currentNode.touchListeners.get(0);
+				node2.totalHeight = node2.gravity
+						+ node2.model.resolveMarginTop(bounds.rect.width())
+						+ node2.model.resolveMarginBottom(bounds.rect.width());
+
+				try {
+					if (!currentNode.scrollable) {
+						currentNode.view.getView().setVisibility(View.GONE);
+						node2.gravity = 0;
+						node2.widthMode = 0;
+						node2.totalHeight = 0;
+						node2.contentBottom = 0;
+						node2.maxRight = 0;
+						node2.fixedHeight = 0;
+					} else {
+						currentNode.view.getView().setVisibility(View.VISIBLE);
+						bounds.left = node2.right
+								+ node2.widthMode
+								+ (node2.model.marginStart != null ? node2.model.resolveMarginRight(node2.bounds.rect.width()) : defaultSpacing);
+						if (bounds.maxWidth < node2.widthMode
+								+ node2.model
+										.resolveMarginRight(node2.bounds.rect
+												.width())
+								+ node2.model
+										.resolveMarginLeft(node2.bounds.rect
+												.width()))
+							bounds.maxWidth = node2.widthMode
+									+ node2.model
+											.resolveMarginRight(node2.bounds.rect
+													.width())
+									+ node2.model
+											.resolveMarginLeft(node2.bounds.rect
+													.width());
+						if (bounds.maxHeight < node2.gravity
+								+ node2.model.resolveMarginTop(node2.bounds.rect
+										.width())
+								+ node2.model.resolveMarginBottom(node2.bounds.rect
+										.width()))
+							bounds.maxHeight = node2.gravity
+									+ node2.model
+											.resolveMarginTop(node2.bounds.rect
+													.width())
+									+ node2.model.resolveMarginBottom(node2.bounds.rect
+											.width());
+
+					}
+				} catch (Exception ex) {
+				}
+
+			} else if (currentNode.depth != 23 && currentNode.depth != 24
+					&& currentNode.depth != 7 && currentNode.depth != 28) {
+
+				LayoutNode node = new LayoutNode(context);
+				node.parent = rootNode;
+				node.model = currentNode;
+				currentNode.touchListeners.add(node);
+				node.maxRight = bounds.rect.right;
+				
+				rootNode.children.add(node);
+				bounds.current = node;
+				node.left = bounds.left;
+				node.top = bounds.top;
+				// Left margin is added only for visible leaves, so hidden ones do not move the
+				// cursor.
+				bounds.left += (currentNode.scrollable) ? currentNode
+						.resolveMarginLeft(rootNode.widthMode) : 0;
+				node.right = bounds.left;
+				node.bottom = bounds.top;
+
+				node.bounds = bounds;
+				node.widthMode = currentNode.resolveWidth(rootNode.widthMode);
+				node.gravity = currentNode.resolveHeight(rootNode.gravity);
+				node.fixedHeight = currentNode.resolveMaxHeight(bounds.rect.height());
+				
+				// A size of -3 copies the other dimension when that one is positive. A width of
+				// 120 with a height of -3 gives a 120 square.
+				if(node.gravity == -3 && node.widthMode > 0){
+					node.gravity = node.widthMode;
+				}
+				if(node.fixedHeight == -3 && node.widthMode > 0){
+					node.fixedHeight = node.widthMode;
+				}
+				if(node.widthMode == -3 && node.gravity > 0){
+					node.widthMode = node.gravity;
+				}
+				addElementByType(currentNode, node);
+				// totalHeight is the height plus the vertical margins. alignChild compares it with
+				// the tallest child.
+				node.totalHeight = node.gravity
+						+ node.model.resolveMarginTop(bounds.rect.width())
+						+ node.model.resolveMarginBottom(bounds.rect.width());
+				try {
+					// Hidden leaves are still built but report zero size, so later layout ignores
+					// them.
+					if (!currentNode.scrollable) {
+
+						currentNode.view.getView().setVisibility(View.GONE);
+						node.gravity = 0;
+						node.widthMode = 0;
+						node.totalHeight = 0;
+						node.contentBottom = 0;
+						node.maxRight = 0;
+						node.fixedHeight = 0;
+					} else {
+						currentNode.view.getView().setVisibility(View.VISIBLE);
+						bounds.left = node.right
+								+ node.widthMode
+								+ node.model.resolveMarginRight(bounds.rect.width());
+						if (bounds.maxWidth < node.widthMode
+								+ node.model
+										.resolveMarginRight(bounds.rect.width())
+								+ node.model.resolveMarginLeft(bounds.rect.width()))
+							bounds.maxWidth = node.widthMode
+									+ node.model
+											.resolveMarginRight(bounds.rect.width())
+									+ node.model
+											.resolveMarginLeft(bounds.rect.width());
+						if (bounds.maxHeight < node.gravity
+								+ node.model.resolveMarginTop(bounds.rect.width())
+								+ node.model.resolveMarginBottom(bounds.rect.width()))
+							bounds.maxHeight = node.gravity
+									+ node.model.resolveMarginTop(bounds.rect
+											.width())
+									+ node.model.resolveMarginBottom(bounds.rect
+											.width());
+						
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		// In "equal" mode equalWidth starts as the widest child footprint, margins included. If
+		// that exceeds one cell, it becomes the widest leaf text width, or the cell width when
+		// computeRowWidth gives -1 or 0. bind then lays the whole row out again with every child
+		// at that width.
+		if (rootNode.model.minWidth != null 
+				&& rootNode.model.minWidth.equalsIgnoreCase("equal")) {
+			this.equalWidth = bounds.maxWidth;
+			int width = computeCellWidth();
+			if (this.equalWidth > width) {
+				int rw = computeRowWidth(rootNode);
+				this.equalWidth = (rw > 0) ? rw : width;
+			}
+			bind(rootNode.parent, rootNode.bounds);
+		} else {
+			placeNode(rootNode);
+		}
+		
+		// The row becomes clickable only while showing and when it has a url (except type 25), a
+		// label, one of the listed types, or a close or exit action. When not showing it is faded
+		// and its children are disabled.
+		if (model.showing) {
+			if ((model.url != null && model.depth != 25) || model.label != null
+					|| model.depth == 18 || model.depth == 29 || model.depth == 32 
+					|| (model.action != null && (model.action.equalsIgnoreCase("close") || model.action.equalsIgnoreCase("exit")))) {
+				wrapper.setTag(model);
+				wrapper.setClickable(true);
+				wrapper.setOnClickListener(clickListener);
+				wrapper.setOnTouchListener(touchListener);
+			}
+		} else {
+			setViewAlpha(scrollHost,model.opacity);
+			setChildrenEnabled(model, false);
+			model.disabled = true;
+		}
+		// This runs last because bindModel writes scrollHost's layout params, which exist only
+		// after the addView above.
+		bindModel(model);
+
+	}
+
+	@Override
+	public View getView() {
+		return scrollHost;
+	}
+
+	@Override
+	public UiNode getModel() {
+		return model;
+	}
+
+	@Override
+	public void disable() {
+		model.showing = false;
+		setChildrenEnabled(model, false);
+
+		wrapper.setOnClickListener(null);
+		wrapper.setOnTouchListener(null);
+		wrapper.setClickable(false);
+		wrapper.setFocusable(false);
+
+		// The fade is applied only when the disabled flag is already set.
+		if (model.disabled)
+			setViewAlpha(scrollHost,model.opacity);
+	}
+
+	@Override
+	public void enable() {
+		model.showing = true;
+		setChildrenEnabled(model, true);
+		// Listeners are restored under the same condition that addToContainer uses. Full opacity
+		// returns only if the container had been disabled.
+		if (model.showing && (model.url != null && model.depth != 25 || model.label != null 
+				|| model.depth == 18 || model.depth == 29 || model.depth == 32 
+				|| (model.action != null && (model.action.equalsIgnoreCase("close") || model.action.equalsIgnoreCase("exit"))))) {
+			wrapper.setOnClickListener(clickListener);
+			wrapper.setOnTouchListener(touchListener);
+			wrapper.setClickable(true);
+			wrapper.setFocusable(true);
+
+		}
+		if (model.disabled) {
+			setViewAlpha(scrollHost,fullAlpha);
+			model.disabled = false;
+		}
+	}
+}

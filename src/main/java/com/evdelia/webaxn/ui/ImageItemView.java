@@ -1,0 +1,483 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evdelia.webaxn.utils.BitmapUtils;
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.PreferenceStore;
+import com.evdelia.webaxn.utils.ViewUtils;
+import com.mtnstoresa.R;
+
+import unnamed.UiNode;
+
+/**
+ * Displays an image with an optional caption.
+ */
+public class ImageItemView extends BaseWidget {
+	UiNode model;
+	private ImageView imageView;
+	private ImageView imageOverlay;
+	private LinearLayout container2;
+	private TextView label;
+	private boolean overlayMode;
+	private Position layoutContext;
+	private byte[] imageData;
+	private int bitmapWidth;
+	private int bitmapHeight;
+	private double aspectRatio = 1.0;
+
+	private OnClickListener clickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			callback.onWidgetClick(ImageItemView.this);
+		}
+	};
+
+	private OnClickListener detailClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			callback.onNodeClick(model);
+		}
+	};
+
+	public ImageItemView(Context context, UiNode modelRoot, Position layoutContext) {
+		super(context);
+		this.layoutContext = layoutContext;
+		this.model = modelRoot;
+		if (this.model.gestureHandler != null) {
+			imageView = new ImageViewWrapper(context);
+		} else {
+			imageView = new ImageView(context);
+		}
+
+		// A zIndex of -1 keeps the default CENTER_INSIDE scaling.
+		if (this.model.zIndex == -1) {
+			imageView.setScaleType(ScaleType.CENTER_INSIDE);
+		} else {
+			imageView.setScaleType(ViewUtils.toScaleType(this.model.zIndex));
+		}
+
+		pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();
+		// The pressed colour is forced opaque.
+		pressedColor = opaqueColor(pressedColor);
+
+		container2 = new LinearLayout(this.context);
+		container2.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		container2.setOrientation(LinearLayout.VERTICAL);
+		overlayMode = false;
+	}
+
+	/**
+	 * clamps image width to the width available inside the margins
+	 */
+	public void clampWidth(int width, int height) {
+		// Takes the bounds width minus the left and right margins that addToContainer applies
+		// (resolveWidth and resolveHeight), e.g. 320 - (10 + 10) = 300, so a requested 400 becomes
+		// 300.
+		int maxWidth = layoutContext.bounds.width() - (model.resolveHeight(layoutContext.bounds.width()) + model.resolveWidth(layoutContext.bounds.width()));
+		if (width >= maxWidth) {
+			width = maxWidth;
+		}
+		// A width of zero or below leaves the image's layout width as it was; the params exist
+		// because the constructor added imageView with them.
+		if (width > 0)
+			imageView.getLayoutParams().width = width;
+	}
+
+	/**
+	 * Measures the container and applies the resolved size to it.
+	 */
+	@Override
+	public void bind(Screen screen, Position layoutContext) {
+		// The measured size is only a starting value; it is replaced below by the resolved minimum
+		// or by MATCH_PARENT and the bitmap height.
+		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		container2.measure(spec, spec);
+
+		this.height = container2.getMeasuredHeight();
+		this.width = container2.getMeasuredWidth();
+
+		int rwidth = model.resolveMinWidth(layoutContext.bounds.width());
+		int rheight = model.resolveMinHeight(layoutContext.bounds.height());
+		if (rwidth > 0) {
+			this.width = rwidth;
+			if (this.label != null) {
+				this.label.setMaxWidth(width);
+				this.label.setMinWidth(width);
+			}
+		} else {
+			this.width = LayoutParams.MATCH_PARENT;
+		}
+		if (rheight > 0) {
+			this.height = rheight;
+		} else {
+			// This is 0 until loadImage has decoded a bitmap, so call loadImage first.
+			this.height = this.bitmapHeight;
+		}
+		// container2 has layout params only once addToContainer has added it to the container.
+		container2.getLayoutParams().height = height;
+		container2.getLayoutParams().width = width;
+	}
+
+	/**
+	 * Loads the image and the background of the given node.
+	 */
+	@Override
+	public void bindModel(UiNode modelRoot) {
+		if (getModel().display != null) {
+			ImageLoader loader = new ImageLoader(context);
+			loader.load(getModel().display);
+			// rawBody is replaced only when the loader produced data; otherwise the node's
+			// existing bytes are decoded.
+			if (ImageLoader.loadedData != null) {
+				modelRoot.rawBody = ImageLoader.loadedData;
+				modelRoot.loaded = true;
+			}
+		}
+		loadImage(modelRoot.rawBody);
+		loadBackground(modelRoot.imageData);
+	}
+
+	/**
+	 * sets caption to image
+	 * 
+	 * @param caption
+	 */
+	public void setCaption(String caption) {
+		if (caption != null) {
+			if (label == null) {
+				label = new TextView(context);
+				label.setGravity(Gravity.CENTER);
+				label.setMaxLines(2);
+				label.setEllipsize(TextUtils.TruncateAt.END);
+			}
+			label.setText(caption);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			container2.addView(label, params);
+		}
+	}
+
+	/**
+	 * Decodes the image from a named drawable, the given bytes or the placeholder drawable.
+	 */
+	public void loadImage(byte[] imageData) {
+		Bitmap bitmap = null;
+		int defaultResource = 0;
+		int maxWidth = model.resolveMinWidth(layoutContext.bounds.width());
+		int maxHeight = model.resolveMinHeight(layoutContext.bounds.height());
+
+		// A negative minimum size means none was given, so the full layout bounds limit the
+		// decode.
+		if (maxWidth < 0)
+			maxWidth = layoutContext.bounds.width();
+		if (maxHeight < 0)
+			maxHeight = layoutContext.bounds.height();
+
+		if (!TextUtils.isEmpty(model.maxHeight))
+			defaultResource = context.getResources().getIdentifier(model.maxHeight, "drawable", context.getPackageName());
+		// The source order is the drawable named by model.maxHeight, then the given bytes, then
+		// the alttext placeholder.
+		if (defaultResource > 0) {
+			try {
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), maxWidth, maxHeight, true, defaultResource, null);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (imageData != null) {
+			try {
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), maxWidth, maxHeight, false, -1, imageData);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), maxWidth, maxHeight, true, R.drawable.alttext, null);
+
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Stored even when decoding failed, in which case the previous bitmap and its dimensions
+		// stay in place.
+		this.imageData = imageData;
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			this.bitmapWidth = bitmap.getWidth();
+			this.bitmapHeight = bitmap.getHeight();
+
+			// Height over width, e.g. a 200 x 100 bitmap gives 0.5.
+			aspectRatio = ((double) bitmapHeight) / ((double) bitmapWidth);
+		}
+		if (label != null) {
+			this.label.setMaxWidth(bitmap.getWidth() + 10);
+			this.label.setMinWidth(bitmap.getWidth() + 10);
+		}
+	}
+
+	public void updateModel(UiNode modelRoot) {
+		this.model = modelRoot;
+		// Clickable when the node is showing and has a src, a summary, or an encoding of "close"
+		// or "exit" (any case).
+		if (this.model.showing && !(this.model.src == null && this.model.summary == null && (this.model.encoding == null
+				|| (!this.model.encoding.equalsIgnoreCase("close") && !this.model.encoding.equalsIgnoreCase("exit"))))) {
+			container2.setOnClickListener(clickListener);
+			container2.setOnTouchListener(touchListener);
+		} else {
+			if (!TextUtils.isEmpty(this.model.backgroundColor)) {
+				// A non-clickable node with a background colour still opens its details on click;
+				// otherwise it is dimmed and marked disabled so enable() can restore it.
+				container2.setOnClickListener(detailClickListener);
+			} else {
+				BaseWidget.setViewAlpha(this.container2, this.model.opacity);
+				this.model.disabled = true;
+			}
+		}
+		if (this.model.pageLoader.hasBackgroundColor()) {
+			setDefaultColor(opaqueColor(this.model.pageLoader.getBackgroundColor()));
+		}
+	}
+
+	/**
+	 * Loads the background image from a named drawable or from the given bytes, using the image cache.
+	 */
+	public void loadBackground(byte[] imageData) {
+		int defaultResource = 0;
+		if (!TextUtils.isEmpty(model.cssId))
+			defaultResource = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
+		if (defaultResource > 0) {
+			try {
+
+				// Bitmaps are cached by the drawable name, so every widget with the same cssId
+				// shares one bitmap.
+				Bitmap b = ImageCache.getInstance(context).get(model.cssId);
+				if (b == null) {
+					b = BitmapFactory.decodeResource(context.getResources(), defaultResource);
+					if (b != null) {
+						ImageCache.getInstance(context).put(model.cssId, b);
+					}
+				}
+
+				// A bitmap carrying a nine-patch chunk is stretched as a nine-patch; any other is
+				// drawn as a plain bitmap.
+				if (NinePatch.isNinePatchChunk(b.getNinePatchChunk())) {
+					this.backgroundDrawable = new NinePatchDrawable(b, b.getNinePatchChunk(), new Rect(), null);
+				} else {
+					this.backgroundDrawable = new BitmapDrawable(b);
+				}
+				this.container2.setBackgroundDrawable(backgroundDrawable);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (imageData != null) {
+			try {
+
+				// The cache key is model.data cast to String; a failed cast or a failed decode
+				// ends in the catch blocks and leaves the background unchanged.
+				Bitmap b = ImageCache.getInstance(context).get((String) model.data);
+
+				if (b == null) {
+					b = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+
+					if (b != null) {
+						ImageCache.getInstance(context).put((String) model.data, b);
+					}
+				}
+
+				if (NinePatch.isNinePatchChunk(b.getNinePatchChunk())) {
+					this.backgroundDrawable = new NinePatchDrawable(b, b.getNinePatchChunk(), new Rect(), null);
+				} else {
+					this.backgroundDrawable = new BitmapDrawable(b);
+				}
+
+				this.container2.setBackgroundDrawable(backgroundDrawable);
+			}
+
+			catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Returns the root view of this widget.
+	 */
+	@Override
+	public View getView() {
+		return container2;
+	}
+
+	@Override
+	public void addToContainer() {
+		if (overlayMode) {
+			RelativeLayout layout = new RelativeLayout(context);
+			RelativeLayout.LayoutParams big = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			RelativeLayout.LayoutParams compact = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			// -1 is the value of RelativeLayout.TRUE, which pins the overlay to the bottom.
+			compact.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			layout.addView(imageOverlay, compact);
+			container.addView(layout, big);
+		} else {
+
+			if (model.pageLoader != null) {
+
+				if (label != null && model.pageLoader.hasColor()) {
+					label.setTextColor(opaqueColor(model.pageLoader.getColor()));
+				}
+
+				// The drawable built from the gesture handler takes precedence over the plain
+				// background colour.
+				if (model.gestureHandler != null) {
+					this.backgroundDrawable = ViewUtils.createDrawable(model.gestureHandler, backgroundColor);
+					this.container2.setBackgroundDrawable(backgroundDrawable);
+				} else if (model.pageLoader.hasBackgroundColor()) {
+					this.container2.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+				}
+
+				if (label != null) {
+					this.label.setTextSize(getTextSize());
+				}
+
+			}
+
+			if (padding != null)
+				container2.setPadding(model.resolveRight(layoutContext.bounds.width()), model.resolvePaddingLeft(layoutContext.bounds.width()), model.resolveBottom(layoutContext.bounds.width()),
+						model.resolvePaddingTop(layoutContext.bounds.width()));
+
+			// Same sizing as bind, done here so the view is added with its final size and gravity.
+			int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			container2.measure(spec, spec);
+
+			this.height = container2.getMeasuredHeight();
+			this.width = container2.getMeasuredWidth();
+
+			int rwidth = model.resolveMinWidth(layoutContext.bounds.width());
+			int rheight = model.resolveMinHeight(layoutContext.bounds.height());
+			if (rwidth > 0) {
+				this.width = rwidth;
+				if (this.label != null) {
+					this.label.setMaxWidth(width);
+					this.label.setMinWidth(width);
+				}
+			} else {
+				this.width = LayoutParams.MATCH_PARENT;
+			}
+			if (rheight > 0) {
+				this.height = rheight;
+			} else {
+				this.height = this.bitmapHeight;
+			}
+
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.width, this.height);
+			params.gravity = getGravity();
+			// The left margin is resolveWidth and the right one resolveHeight, the same pair
+			// clampWidth subtracts.
+			params.setMargins(model.resolveWidth(layoutContext.bounds.width()), model.resolveLeft(layoutContext.bounds.width()), model.resolveHeight(layoutContext.bounds.width()),
+					model.resolveTop(layoutContext.bounds.width()));
+			container.addView(container2, params);
+		}
+	}
+
+	@Override
+	public UiNode getModel() {
+		return model;
+	}
+
+	@Override
+	public void disable() {
+		model.showing = false;
+		container2.setOnClickListener(null);
+		container2.setOnTouchListener(null);
+		container2.setClickable(false);
+		container2.setFocusable(false);
+		// Dimming is reapplied only to a node that updateModel marked disabled.
+		if (model.disabled) {
+			BaseWidget.setViewAlpha(this.container2, model.opacity);
+		}
+
+	}
+
+	@Override
+	public void enable() {
+		model.showing = true;
+		// Same clickable rule as updateModel, so enable() never makes a node clickable that
+		// updateModel would not.
+		if (model.showing && !(model.src == null && model.summary == null
+				&& (model.encoding == null || (!model.encoding.equalsIgnoreCase("close") && !model.encoding.equalsIgnoreCase("exit"))))) {
+			container2.setOnClickListener(clickListener);
+			container2.setOnTouchListener(touchListener);
+			container2.setClickable(true);
+			container2.setFocusable(true);
+		}
+		// Undoes the dimming from updateModel and clears the flag so it is restored only once.
+		if (model.disabled) {
+			BaseWidget.setViewAlpha(container2, fullAlpha);
+			model.disabled = false;
+		}
+	}
+
+	@Override
+	public boolean isInteractive() {
+		// Shows the message on every call; this widget never counts as interactive.
+		ViewUtils.showMessage(context, "msg.ImgEmpty");
+		return false;
+	}
+
+	@Override
+	public ImageView getImageView() {
+		return imageView;
+	}
+
+	public int getGravity() {
+		int gravity = Gravity.LEFT;
+		// left and right alignment are mirrored in right-to-left layouts
+		if (model == null || model.hAlign == null) {
+			// A missing or unrecognised alignment falls back to left.
+			return gravity;
+		} else if (model.hAlign.equalsIgnoreCase("C") || model.hAlign.equalsIgnoreCase("Center")) {
+			gravity = Gravity.CENTER_HORIZONTAL;
+		} else if (model.hAlign.equalsIgnoreCase("L") || model.hAlign.equalsIgnoreCase("Left")) {
+			if (rtl)
+				gravity = Gravity.RIGHT;
+		} else if (model.hAlign.equalsIgnoreCase("R") || model.hAlign.equalsIgnoreCase("Right")) {
+			if (!rtl)
+				gravity = Gravity.RIGHT;
+		}
+		return gravity;
+	}
+
+	public float getTextSize() {
+		// pageLoader must not be null; addToContainer calls this only inside its pageLoader check.
+		return model.pageLoader.getFontSize();
+	}
+}

@@ -1,0 +1,98 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.evdelia.webaxn.utils.AppContext;
+
+import java.util.ArrayList;
+
+import unnamed.UiNode;
+
+public class ImagePagerAdapter extends PagerAdapter {
+
+	private int count;
+	private Context context;
+	String[] urls;
+	String[] titles;
+	UiNode model;
+	AppContext listener;
+	private ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
+	String mediaUrl, mediaTitle;
+
+	public ImagePagerAdapter(Context context, UiNode model2, AppContext listener2, ArrayList<ImageView> images) {
+		super();
+		this.context = context;
+		this.model = model2;
+		this.listener = listener2;
+		if (!TextUtils.isEmpty(this.model.src)) {
+			urls = this.model.src.split(";");
+		}
+		if (!TextUtils.isEmpty(this.model.placeholder)) {
+			titles = this.model.placeholder.split(";");
+		}
+
+		this.imageViews = images;
+
+		if(this.model.selectedIndex > 1){
+			count = this.model.selectedIndex + 2 ;
+		}
+		else{
+			count = this.model.selectedIndex ;
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return count;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		ImageView ima = imageViews.get(position);
+		ima.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+
+				int index;
+				if(position == 1){
+					index =0;
+				}
+				else{
+					if(position == model.selectedIndex){
+						index =  model.selectedIndex-1;
+					}
+					else{
+						index =  position-1;
+					}
+				}
+
+				if(urls != null)
+					mediaUrl = Uri.decode(urls[index]);
+
+				if(titles != null)
+					mediaTitle = Uri.decode(titles[index]);
+
+				listener.openMedia(mediaUrl, mediaTitle, model);
+			}
+		});
+
+		container.addView(ima);
+		return ima;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,648 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdelia.webaxn.utils.BitmapUtils;
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.PreferenceStore;
+import com.evdelia.webaxn.utils.ServiceManager;
+import com.evdelia.webaxn.utils.ViewUtils;
+import com.mtnstoresa.R;
+
+import unnamed.AppConfig;
+import unnamed.UiNode;
+
+public class ImageWidget extends BaseWidget {
+	UiNode model;
+	private ImageView imageView;
+	private AnimationDrawable frameAnimation;
+	private LinearLayout container3;
+	private int imageWidth;
+	private int imageHeight;
+	private double aspectRatio = 1.0f;
+	private static float density2;
+	private TextView label;
+	private static int padding2;
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			callback.onWidgetClick(ImageWidget.this);
+		}
+
+	};
+	private View.OnClickListener detailClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			callback.onDetailClick(model);
+		}
+
+	};
+	private LayoutNode host;
+	@Override
+	public ImageView getImageView() {
+		return imageView;
+	}
+
+	public ImageWidget(Context context, UiNode model, LayoutNode host) {
+		super(context);
+		Bitmap bitmap = null;
+		this.model = model;
+		if (model.gestureHandler != null) {
+			imageView = new ImageViewWrapper(context);
+		} else {
+			this.imageView = new ImageView(context);
+		}
+		this.host = host;
+		this.container3 = new LinearLayout(context);
+		container3.setOrientation(LinearLayout.VERTICAL);
+
+		this.model = model;
+		density2 = ServiceManager.getInstance(context).getService().getDensity();
+		// padding2 and density2 are static, so the most recently built widget sets them for every
+		// instance. The value is 40 or 10 scaled by density, so 40 at density 2.0 gives 80. A
+		// non-positive density leaves the previous value in place.
+		if (density2 > 0) {
+			if (!isEmbedded()) {
+				padding2 = 40;
+			} else {
+				padding2 = 10;
+			}
+			padding2 *= density2;
+		}
+		// Only depth 26 nodes with a display value that are not yet loaded are fetched here. When
+		// a body arrives it becomes rawBody and loaded is set, which makes loadImage skip its own
+		// decode later.
+		if (model.depth == 26 && model.display != null
+				&& !model.loaded) {
+			ImageLoader loader = new ImageLoader(context);
+			loader.load(model.display);
+			if (ImageLoader.responseBody != null) {
+				model.rawBody = ImageLoader.responseBody;
+				model.frameNames = null;
+				model.loaded = true;
+			}
+
+		}
+		int wid = model.resolveMinWidth(host.bounds.rect.width());
+		int ht = model.resolveMinHeight(host.bounds.rect.height());
+		// A negative resolved minimum falls back to the host bounds, so decoding always gets a
+		// target size.
+		if (!(wid >= 0)) {
+			wid = host.bounds.rect.width();
+		}
+		if (!(ht >= 0)) {
+			ht = host.bounds.rect.height();
+		}
+
+		// maxHeight is looked up as a drawable name. getIdentifier returns 0 when it is absent,
+		// which falls through to rawBody.
+		int resId = 0;
+		if (!TextUtils.isEmpty(model.maxHeight))
+			resId = context.getResources().getIdentifier(model.maxHeight,
+					"drawable", context.getPackageName());
+
+		if (resId > 0) {
+			try {
+				bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht, true,
+						resId, null);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (this.model.rawBody != null) {
+			try {
+				bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht, false,
+						-1, this.model.rawBody);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// This is the placeholder when nothing decoded: alttext for a still image, splashloader1
+		// when an animation is configured. The bitmap only sizes the view in the animated case,
+		// because the frames are drawn as the background.
+		if (bitmap == null)
+			try {
+				if (TextUtils.isEmpty(this.model.verticalAlign))
+					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+							true, R.drawable.alttext, null);
+				else
+					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+							true, R.drawable.splashloader1, null);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		if (bitmap != null) {
+			imageWidth = bitmap.getWidth();
+			imageHeight = bitmap.getHeight();
+			// aspectRatio is height over width, so a 200x100 bitmap gives 0.5. layoutAndMeasure
+			// multiplies widths by it and divides heights by it. It stays 1.0 when no bitmap was
+			// decoded.
+			aspectRatio = imageHeight / (double) imageWidth;
+			if (TextUtils.isEmpty(this.model.verticalAlign)) {
+				imageView.setImageBitmap(bitmap);
+			}
+		}
+
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp1.setMargins(0, 0, 0, 0);
+		lp1.gravity = Gravity.CENTER;
+
+		imageView.setLayoutParams(lp1);
+		LinearLayout inner = new LinearLayout(context);
+		inner.addView(imageView);
+		container3.addView(inner, lp1);
+		if (!TextUtils.isEmpty(model.scheme))
+			setLabel(model.scheme);
+		else
+			setLabel(model.host);
+
+		pressedColor = PreferenceStore.getInstance(context).getPressedColor();
+		pressedColor = opaqueColor(pressedColor);
+
+		// This condition must match the one in enable(). Without an action the widget takes the
+		// detail handler when backgroundColor is set. Otherwise it is dimmed and flagged disabled,
+		// which enable() reverses.
+		if (this.model.showing
+				&& (model.src != null
+						|| model.summary != null || (model.encoding != null && (model.encoding
+						.equalsIgnoreCase("close") || model.encoding.equalsIgnoreCase("exit"))))) {
+			container3.setOnClickListener(clickListener);
+			container3.setOnTouchListener(touchListener);
+		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
+			container3.setOnClickListener(detailClickListener);
+
+		} else {
+			setViewAlpha(container3, model.opacity);
+			model.disabled = true;
+
+		}
+		imageView.setTag(model);
+		container3.setTag(model);
+
+	}
+
+	@Override
+	public int getHeight() {
+		return height;
+	}
+
+	public int layoutAndMeasure(AbsoluteLayout.LayoutParams layoutParams,
+			LayoutBounds b) {
+		int wid = 0;
+		// The space for the image is the bounds width minus both resolved values.
+		if (b != null) {
+			int margin = model.resolveHeight(b.rect.width())
+					+ model.resolveWidth(b.rect.width());
+			wid = b.rect.width() - margin;
+
+		}
+		// An explicit width wins, and a missing height follows the ratio, so width 300 at 0.5
+		// gives 150. A height alone gives width = height / ratio.
+		if (layoutParams.width > 0) {
+			imageWidth = layoutParams.width;
+			if (layoutParams.height > 0)
+				imageHeight = layoutParams.height;
+			else
+				imageHeight = (int) (imageWidth * aspectRatio);
+		} else if (layoutParams.height > 0) {
+			imageHeight = layoutParams.height;
+			imageWidth = (int) (imageHeight / aspectRatio);
+		}
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(imageWidth,
+				imageHeight);
+		p.gravity = Gravity.CENTER;
+		if (model.zIndex == -1)
+			this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		else
+			this.imageView.setScaleType(ViewUtils.toScaleType(model.zIndex));
+		this.imageView.setLayoutParams(p);
+		this.imageView.setAdjustViewBounds(false);
+		// An image wider than the space left is shrunk to fit, keeping the ratio. The params
+		// already attached to imageView are edited in place.
+		if (b != null && wid < imageWidth) {
+			imageWidth = wid;
+			imageHeight = (int) (imageWidth * aspectRatio);
+			((LinearLayout.LayoutParams) imageView.getLayoutParams()).width = imageWidth;
+			((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = imageHeight;
+		}
+		if (label != null) {
+			if (ViewUtils.getLabelStyle(model) == null) {
+				((LinearLayout.LayoutParams) label.getLayoutParams()).width = imageWidth
+						+ padding2;
+			}
+		}
+		// makeMeasureSpec(0, 0) is UNSPECIFIED, so the container measures to its content with no
+		// limit.
+		int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
+
+		container3.measure(spec, spec);
+		width = container3.getMeasuredWidth();
+
+		// The measured width is capped at an explicit width, and an unstyled label is narrowed to
+		// match.
+		if (layoutParams.width > 0 && width > layoutParams.width) {
+			width = layoutParams.width;
+			if (label != null) {
+				if (ViewUtils.getLabelStyle(model) == null) {
+					((LinearLayout.LayoutParams) label.getLayoutParams()).width = width;
+				}
+			}
+		}
+		if (b != null && wid < width) {
+			width = wid;
+		}
+		height = container3.getMeasuredHeight();
+		// The measured height is kept when a height was given or a label exists. Otherwise it
+		// comes from the final width, so width 120 at ratio 0.5 gives 60.
+		if (layoutParams.height > 0 || label != null)
+			;
+		else
+			height = (int) (width * aspectRatio);
+
+		layoutParams = new AbsoluteLayout.LayoutParams(width, height,
+				layoutParams.x, layoutParams.y);
+		container3.setLayoutParams(layoutParams);
+
+		return height;
+	}
+
+	public void setLabelTextSize(float size) {
+		if (label != null)
+			label.setTextSize(size);
+	}
+
+	@Override
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
+		((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).x = layoutParams.x;
+		((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).y = layoutParams.y;
+
+		// Position is always copied. Width and height are copied only when positive, so zero keeps
+		// the measured size.
+		if (layoutParams.width > 0)
+			((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).width = layoutParams.width;
+		if (layoutParams.height > 0)
+			((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).height = layoutParams.height;
+
+	}
+
+	@Override
+	public void setPadding(Margins m) {
+
+	}
+
+	@Override
+	public void bindModel(UiNode model) {
+		// Only still images are reloaded and re-measured; animated widgets keep their frames.
+		if (TextUtils.isEmpty(this.model.verticalAlign)) {
+			loadImage(model.rawBody);
+			int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
+			container3.measure(spec, spec);
+			width = container3.getMeasuredWidth();
+			height = container3.getMeasuredHeight();
+			applyBackground(model.imageData);
+		}
+	}
+
+	/**
+	 * The label is created once and reused, and null text leaves it unchanged. Unstyled labels get
+	 * two ellipsized lines at imageWidth plus padding2. Styled labels get one line at wrap size.
+	 */
+	public void setLabel(String str) {
+		if (str != null) {
+			if (label == null) {
+				label = new TextView(context);
+				label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				LinearLayout.LayoutParams lyp3 = null;
+				if (ViewUtils.getLabelStyle(model) == null) {
+					label.setLines(2);
+					label.setEllipsize(TextUtils.TruncateAt.END);
+					lyp3 = new LinearLayout.LayoutParams(imageWidth
+							+ padding2, LinearLayout.LayoutParams.WRAP_CONTENT);
+				} else {
+					label.setLines(1);
+					lyp3 = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
+				}
+				lyp3.gravity = Gravity.CENTER;
+				container3.addView(label, lyp3);
+			}
+			label.setText(str);
+		}
+	}
+
+	public void applyBackground(byte[] bgData) {
+
+		if (TextUtils.isEmpty(model.verticalAlign)) {
+			Bitmap btm = null;
+
+			int resId = 0;
+			// A cssId drawable takes priority over bgData. Both go through ImageCache, keyed by
+			// cssId or model.data, so repeated binds reuse the decoded bitmap.
+			if (!TextUtils.isEmpty(model.cssId))
+				resId = context.getResources().getIdentifier(model.cssId,
+						"drawable", context.getPackageName());
+			if (resId > 0) {
+				try {
+					btm = ImageCache.getInstance(context)
+							.getBitmapFromMemCache(model.cssId);
+					if (btm == null) {
+						btm = BitmapFactory.decodeResource(
+								context.getResources(), resId);
+						if (btm != null)
+							ImageCache.getInstance(context).addBitmapToCache(
+									model.cssId, btm);
+					}
+
+					// A bitmap carrying a nine-patch chunk becomes a stretchable
+					// NinePatchDrawable; otherwise it is drawn as a plain bitmap.
+					if (NinePatch.isNinePatchChunk(btm.getNinePatchChunk())) {
+						backgroundDrawable = new NinePatchDrawable(btm,btm.getNinePatchChunk(), new Rect(), null);
+					} else {
+						backgroundDrawable = new BitmapDrawable(btm);
+					}
+					container3.setBackgroundDrawable(backgroundDrawable);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			} else if (bgData != null) {
+				try {
+					btm = ImageCache.getInstance(context)
+							.getBitmapFromMemCache((String) model.data);
+					if (btm == null) {
+						btm = BitmapFactory.decodeByteArray(bgData, 0,
+								bgData.length);
+						if (btm != null)
+							ImageCache.getInstance(context).addBitmapToCache(
+									(String) model.data, btm);
+					}
+					if (NinePatch.isNinePatchChunk(btm.getNinePatchChunk())) {
+						backgroundDrawable = new NinePatchDrawable(btm,btm.getNinePatchChunk(), new Rect(), null);
+					} else {
+						backgroundDrawable = new BitmapDrawable(btm);
+					}
+					container3.setBackgroundDrawable(backgroundDrawable);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+
+		}
+	}
+
+	@Override
+	public int getWidth2() {
+		return width;
+	}
+
+	public void setLetterSpacing(float val) {
+		// setLetterSpacing exists only from API 21, so earlier versions ignore the call.
+		if (label != null && Build.VERSION.SDK_INT >= 21)
+			label.setLetterSpacing(val);
+	}
+
+	@Override
+	public void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		container3.setBackgroundColor(color);
+		setDefaultColor(backgroundColor);
+	}
+
+	public void setModel(UiNode model) {
+		this.model = model;
+	}
+
+	public void loadImage(byte[] imgData) {
+		Bitmap bitmap = null;
+		int resId = 0;
+		// This decodes at screen size rather than host bounds, and is skipped once loaded is set.
+		if (TextUtils.isEmpty(model.verticalAlign) && !model.loaded) {
+			int wid = ServiceManager.getInstance(context).getService().getScreenWidth();
+			int ht = ServiceManager.getInstance(context).getService().getScreenHeight();
+			if (!TextUtils.isEmpty(model.maxHeight))
+				resId = context.getResources().getIdentifier(model.maxHeight,
+						"drawable", context.getPackageName());
+			if (resId > 0) {
+				try {
+					bitmap = BitmapUtils
+							.decodeBitmap(context.getResources(), wid, ht, true,
+									resId, null);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (imgData != null) {
+				try {
+					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+							false, -1, model.rawBody);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap == null)
+				try {
+					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+							true, R.drawable.alttext, null);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			if (bitmap != null) {
+				imageView.setImageBitmap(bitmap);
+				// Size is taken from the bitmap only when minWidth is null. An embedded label then
+				// takes the widget width, overriding the padded width.
+				if (model.minWidth == null) {
+
+					this.imageWidth = bitmap.getWidth();
+					this.imageHeight = bitmap.getHeight();
+					if (label != null) {
+
+						if (ViewUtils.getLabelStyle(model) == null) {
+							((LinearLayout.LayoutParams) label
+									.getLayoutParams()).width = imageWidth
+									+ padding2;
+						}
+						if (isEmbedded()) {
+							((LinearLayout.LayoutParams) label
+									.getLayoutParams()).width = width;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public View getView() {
+		return container3;
+	}
+
+	@Override
+	public void setTextColor(int color) {
+		super.setTextColor(color);
+		if (label != null)
+			label.setTextColor(color);
+	}
+
+	@Override
+	public void addToContainer() {
+		if (container != null) {
+			int qWidth = ServiceManager.getInstance(context).getService().getScreenWidth() / 3;
+			if (model.pageLoader != null) {
+				if (model.pageLoader.hasTextColor())
+					setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+				if (model.pageLoader.hasBackgroundColor())
+					setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+			}
+			container.addView(container3);
+			container.invalidate();
+			// The animation starts only after container3 is attached to the container.
+			startFrameAnimation();
+		}
+	}
+
+	@Override
+	public void onShow() {
+		// This stops the animation, detaches the views and clears every reference. Afterwards
+		// container3, imageView and model are null, so no other method can be called.
+		if (frameAnimation != null) {
+			frameAnimation.stop();
+			frameAnimation = null;
+		}
+		container.removeView(container3);
+		container3.removeAllViews();
+		container3.setBackgroundDrawable(null);
+		container3.removeAllViewsInLayout();
+		container3 = null;
+
+		backgroundDrawable = null;
+		imageView = null;
+		model = null;
+		label = null;
+		host = null;
+		
+	}
+
+	@Override
+	public UiNode getModel() {
+		return model;
+	}
+
+	@Override
+	public void disable() {
+		model.showing = false;
+		container3.setOnTouchListener(null);
+		container3.setOnClickListener(null);
+		container3.setClickable(false);
+		container3.setFocusable(false);
+		if (frameAnimation != null)
+			frameAnimation.stop();
+		// Dimming applies only to widgets already flagged disabled.
+		if (model.disabled)
+			setViewAlpha(container3, model.opacity);
+
+	}
+
+	@Override
+	public void enable() {
+		model.showing = true;
+		if (model.showing
+				&& (model.src != null
+						|| model.summary != null || (model.encoding != null && (model.encoding
+						.equalsIgnoreCase("close") || model.encoding.equalsIgnoreCase("exit"))))) {
+			container3.setOnClickListener(clickListener);
+			container3.setOnTouchListener(touchListener);
+			container3.setClickable(true);
+			container3.setFocusable(true);
+		}
+		// Full alpha is restored only if the widget was flagged disabled, and the flag is then
+		// cleared.
+		if (model.disabled) {
+			setViewAlpha(container3, fullAlpha);
+			model.disabled = false;
+		}
+		if (frameAnimation != null)
+			frameAnimation.start();
+	}
+
+	/**
+	 * This always returns false after showing the msg.ImgEmpty message.
+	 */
+	@Override
+	public boolean isInteractive() {
+		ViewUtils.showMessage(context, "msg.ImgEmpty");
+		return false;
+	}
+
+	public boolean isEmbedded() {
+		UiNode parent = model.parent;
+		// The widget counts as embedded when its parent's spanX is 4.
+		return parent != null && parent.spanX == 4;
+	}
+
+	// verticalAlign holds the frame duration in ms; frames are drawable names separated by ';'
+	public void startFrameAnimation() {
+		try {
+			if (!TextUtils.isEmpty(model.verticalAlign)) {
+				// A duration of 0 becomes 100 ms. A non-numeric value throws, and the catch leaves
+				// no animation.
+				int fTime = Integer.parseInt(model.verticalAlign);
+				if (fTime == 0)
+					fTime = 100;
+				String strFrames = (String) model.frameNames;
+				// Without frameNames the frames from AppConfig.splashFrames are used.
+				String[] frames = AppConfig.splashFrames;
+				if(!TextUtils.isEmpty(strFrames))
+					frames=strFrames.split(";");
+				frameAnimation = new AnimationDrawable();
+				frameAnimation.setOneShot(false);
+				for (String str : frames) {
+					// The extension is dropped because getIdentifier takes the bare name, so
+					// "a.png" is looked up as "a".
+					if(str.indexOf(".")!=-1)
+						str=str.substring(0,str.indexOf("."));
+					int id = context.getResources().getIdentifier(str,
+							"drawable", context.getPackageName());
+					frameAnimation.addFrame(context.getResources().getDrawable(id), fTime);
+				}
+				imageView.setBackgroundDrawable(frameAnimation);
+				frameAnimation.start();
+			}
+		} catch (Exception ex) {}
+
+	}
+}

@@ -1,0 +1,112 @@
+package com.evdelia.webaxn.ui;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+
+import com.evdelia.webaxn.utils.PageHolder;
+import unnamed.AppState;
+import unnamed.BufferType;
+import unnamed.LayoutNode;
+
+/**
+ * Runs a deferred page action. withArgs stores the holder, the state and the page the action came
+ * from, and returns this runner for posting. A null page skips the current-page check below.
+ */
+class PageLoader implements Runnable {
+    final ActionDispatcher outer;
+    PageHolder action;
+    LayoutNode page;
+    AppState state;
+
+    PageLoader(ActionDispatcher dispatcher) {
+        this.outer = dispatcher;
+    }
+
+    public Runnable withArgs(PageHolder actionHolder, AppState actionState, LayoutNode pageNode) {
+        this.action = actionHolder;
+        this.state = actionState;
+        this.page = pageNode;
+        return this;
+    }
+
+    @Override
+    public void run() {
+        if (!(WebAxnActivity.getInstance() == null || !(WebAxnActivity.getInstance() instanceof BaseScreen))) {
+            ((BaseScreen) WebAxnActivity.getInstance()).hideSoftKeyboard();
+        }
+        // Ignore the action if another page is showing by now
+        if (this.page != null && this.outer.owner.formState != null && this.outer.owner.formState.getCurrentLayout() != null && !this.outer.owner.formState.getCurrentLayout().equals(this.page)) {
+            return;
+        }
+        // Background actions do not save the app state.
+        if (this.action != null && !this.action.background) {
+            this.outer.owner.actions.saveState(this.state, this.outer.owner.formState);
+        }
+        boolean res = false;
+        String onClickAction = null;
+        // A module name takes precedence over an action name. If either succeeds, the post action
+        // runs and the method returns without navigating.
+        if (!TextUtils.isEmpty(this.action.moduleName)) {
+            res = this.outer.owner.actions.runAction(this.action.moduleName, this.state, this.outer.owner.formState);
+            // Falls back to a bundled asset named after the module with the ".wbxml" suffix. Any
+            // failure there leaves res false.
+            if (!res && (this.outer.owner.context instanceof WebAxnActivity)) {
+                // Fall back to a module bundled in the assets
+                WebAxnActivity actontext = (WebAxnActivity) this.outer.owner.context;
+                try {
+                    InputStream inputStream = actontext.getAssets().open(this.action.moduleName + ".wbxml");
+                    byte[] wbXmlByteBuffer = new byte[inputStream.available()];
+                    inputStream.read(wbXmlByteBuffer);
+                    inputStream.close();
+                    this.outer.owner.actions.loadContent(wbXmlByteBuffer, null, BufferType.WBXML_BUFFER, null, true, false, true);
+                    res = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (res) {
+                if (this.action.postAction != null) {
+                    this.outer.owner.actions.runPostAction(this.action.postAction, this.state, this.outer.owner.formState);
+                }
+                return;
+            }
+        } else if (this.action.actionName != null) {
+            res = this.outer.owner.actions.runAction(this.action.actionName, this.state, this.outer.owner.formState);
+            if (!res) {
+                if (this.action.link != null) {
+                    onClickAction = (String) this.action.link;
+                    // An empty link or a "Menulist:" link is not used as the target.
+                    if (TextUtils.isEmpty(onClickAction) || onClickAction.equals("Menulist:")) {
+                        onClickAction = null;
+                    }
+                }
+            } else {
+                if (this.action.postAction != null) {
+                    this.outer.owner.actions.runPostAction(this.action.postAction, this.state, this.outer.owner.formState);
+                }
+                return;
+            }
+        }
+        // Reached when no action ran and no target was picked, for example after a failed module.
+        // The current page's fields are saved before the link is taken.
+        if (!res && TextUtils.isEmpty(onClickAction) && this.action.link != null && this.outer.owner.formState != null) {
+            LayoutNode currentPage = this.outer.owner.formState.getCurrentLayout();
+            if (!(currentPage == null || currentPage.elements == null)) {
+                for (int i = 0; i < currentPage.elements.size(); i++) {
+                    this.outer.owner.actions.saveField(currentPage.elements.elementAt(i));
+                }
+            }
+            onClickAction = (String) this.action.link;
+        }
+        // Local handling is tried first. Progress is shown only for a foreground load that returns
+        // a positive result.
+        if (!TextUtils.isEmpty(onClickAction) && !this.outer.owner.actions.handleLocally(onClickAction, this.action.background, null, this.action, this.state, this.outer.owner.formState) && this.outer.owner.actions.loadPage(onClickAction, this.action.requestMode, this.action.background, this.state, false, false, this.action.requestFlags, this.outer.owner.formState) > 0 && !this.action.background) {
+            this.outer.owner.actions.showProgress();
+        }
+        // Runs after navigation and also when nothing was loaded.
+        if (this.action.postAction != null) {
+            this.outer.owner.actions.runPostAction(this.action.postAction, this.state, this.outer.owner.formState);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evdelia.webaxn.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+public class SelectAllOnFocusListener implements View.OnFocusChangeListener
+{
+    final CropDialog dialog;
+    
+    public SelectAllOnFocusListener(final CropDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onFocusChange(final View view, final boolean b) {
+        if (b) {
+            final EditText editText = (EditText)view;
+            editText.setSelection(editText.getText().length());
+        }
+    }
+}

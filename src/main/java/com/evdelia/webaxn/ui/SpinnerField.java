@@ -1,0 +1,438 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.PreferenceStore;
+import com.evdelia.webaxn.utils.ServiceManager;
+import com.evdelia.webaxn.utils.ViewUtils;
+import com.mtnstoresa.R;
+
+import java.util.ArrayList;
+
+import unnamed.CacheStore;
+import unnamed.DataRecord;
+import unnamed.UiNode;
+
+/**
+ * Wraps a Spinner whose items come from addItem and whose entries come from the model.
+ * selectedIndex holds the last index already handled, so the same position is never reported
+ * twice.
+ */
+public class SpinnerField extends BaseWidget {
+    private Position parent;
+    public int defaultPadding;
+    public int rowHeight;
+    Spinner spinner;
+    int selectedIndex;
+    Context context;
+    UiNode model;
+    ArrayList<String> items;
+
+    public SpinnerField(Context context, UiNode model, Position position) {
+        super(context);
+        this.context = context;
+        this.model = model;
+        // Five units scaled by the model density. For example, density 2.0 gives 10 px.
+        this.defaultPadding = (int) (5.0f * this.model.density);
+        this.parent = position;
+        this.spinner = new Spinner(context);
+        this.spinner.setPadding(this.defaultPadding, this.defaultPadding, this.defaultPadding, this.defaultPadding);
+        this.selectedIndex = 0;
+        // Below density 1.0 the row height is a fixed 30 px. Otherwise it is 37 scaled and
+        // truncated, so 1.5 gives 55.
+        if (1.0f > ServiceManager.getInstance(context).getService().getDensity()) {
+            this.rowHeight = 30;
+        } else {
+            this.rowHeight = (int) (37.0f * ServiceManager.getInstance(context).getService().getDensity());
+        }
+    }
+
+    /**
+     * The field is set before setSelection, so the selection event that follows finds
+     * selectedIndex already equal to the position and fires no callback.
+     */
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        this.spinner.setSelection(selectedIndex);
+    }
+
+    /**
+     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The spinner's layout params must already exist,
+     * so this only works after addToContainer has added the view.
+     */
+    @Override
+    public void bind(Screen screen, Position position) {
+        int width;
+        if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
+            width = -1;
+        } else {
+            width = this.model.resolveMinWidth(position.bounds.width());
+        }
+        int height;
+        if (this.model.minHeight != null) {
+            height = this.model.resolveMinHeight(ServiceManager.getInstance(this.context).getService().getScreenHeight());
+        } else {
+            height = -2;
+        }
+        this.spinner.getLayoutParams().width = width;
+        this.spinner.getLayoutParams().height = height;
+    }
+
+    @Override
+    public void bindModel(UiNode model) {
+        applyBackground(model.imageData);
+    }
+
+    public void addItem(String str) {
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        }
+        this.items.add(str);
+    }
+
+    /**
+     * Background sources in priority order: a drawable resource named by cssId, then imageData,
+     * then a plain color. Any error is logged and leaves the current background in place.
+     */
+    public void applyBackground(byte[] imageData) {
+        ServiceManager.getInstance(this.context).getService().getDensity();
+        int i = 0;
+        String str = this.model.cssId;
+        if (!TextUtils.isEmpty(str)) {
+            i = this.context.getResources().getIdentifier(str, "drawable", this.context.getPackageName());
+        }
+        // getIdentifier returns 0 when no drawable of that name exists.
+        if (i > 0) {
+            try {
+                // Resource bitmaps are cached under cssId, while decoded bytes are cached under
+                // the model data. A cache hit skips decoding entirely.
+                Bitmap bitmapFromMemCache = ImageCache.getInstance(this.context).getBitmapFromMemCache(str);
+                if (bitmapFromMemCache == null) {
+                    bitmapFromMemCache = BitmapFactory.decodeResource(this.context.getResources(), i);
+                    if (bitmapFromMemCache != null) {
+                        ImageCache.getInstance(this.context).addBitmapToCache(str, bitmapFromMemCache);
+                    }
+                }
+                // A nine-patch chunk keeps the image's stretchable regions. Plain bitmaps are
+                // stretched whole.
+                if (NinePatch.isNinePatchChunk(bitmapFromMemCache.getNinePatchChunk())) {
+                    this.backgroundDrawable = new NinePatchDrawable(bitmapFromMemCache, bitmapFromMemCache.getNinePatchChunk(), new Rect(), null);
+                } else {
+                    this.backgroundDrawable = new BitmapDrawable(bitmapFromMemCache);
+                }
+                this.spinner.setBackgroundDrawable(this.backgroundDrawable);
+                // Padding is set again after the background because setting a drawable background
+                // replaces the view padding with the drawable's own. With underline set, this
+                // reads the padding built in addToContainer, so that must run first.
+                if (this.model.underline) {
+                    this.spinner.setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
+                } else {
+                    this.spinner.setPadding(this.defaultPadding, this.defaultPadding, this.defaultPadding, this.defaultPadding);
+                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } else if (imageData != null) {
+            try {
+                Bitmap bitmapFromMemCache2 = ImageCache.getInstance(this.context).getBitmapFromMemCache((String) this.model.data);
+                if (bitmapFromMemCache2 == null) {
+                    bitmapFromMemCache2 = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                    if (bitmapFromMemCache2 != null) {
+                        ImageCache.getInstance(this.context).addBitmapToCache((String) this.model.data, bitmapFromMemCache2);
+                    }
+                }
+                if (NinePatch.isNinePatchChunk(bitmapFromMemCache2.getNinePatchChunk())) {
+                    this.backgroundDrawable = new NinePatchDrawable(bitmapFromMemCache2, bitmapFromMemCache2.getNinePatchChunk(), new Rect(), null);
+                } else {
+                    this.backgroundDrawable = new BitmapDrawable(bitmapFromMemCache2);
+                }
+                this.spinner.setBackgroundDrawable(this.backgroundDrawable);
+                if (this.model.underline) {
+                    this.spinner.setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
+                } else {
+                    this.spinner.setPadding(this.defaultPadding, this.defaultPadding, this.defaultPadding, this.defaultPadding);
+                }
+            } catch (OutOfMemoryError e3) {
+                e3.printStackTrace();
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+        } else {
+            // With no image, the opaque page color is used. A gesture handler gets a state
+            // background. A pressable page only stores the pressed color and sets the plain color.
+            this.backgroundColor = opaqueColor(this.model.pageLoader.getColor());
+            this.spinner.setTag(this.model);
+            if (this.model.gestureHandler != null) {
+                this.backgroundDrawable = ViewUtils.createBackground(this.model.gestureHandler, this.backgroundColor);
+                this.spinner.setBackgroundDrawable(this.backgroundDrawable);
+            } else if (this.model.pageLoader.isPressable()) {
+                this.pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();
+                this.pressedColor = opaqueColor(this.pressedColor);
+                this.spinner.setBackgroundColor(this.backgroundColor);
+            }
+        }
+    }
+
+    /**
+     * Recomputes the default padding for the new model's density without reapplying it to the
+     * spinner.
+     */
+    public void setModel(UiNode model) {
+        this.model = model;
+        this.defaultPadding = (int) (5.0f * this.model.density);
+    }
+
+    /**
+     * The match mode is read from CacheStore under the model url. A missing value means mode 0,
+     * and an unparseable one falls to default. Any failed parse or missing match selects index 0.
+     */
+    public void selectItemByValue(String str) {
+        int i = 0;
+        int parseInt = -1;
+        String value = CacheStore.getInstance(this.context).getValue(this.model.url);
+        if (value == null) {
+            parseInt = 0;
+        } else {
+            try {
+                parseInt = Integer.parseInt(value);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Stored mode: 0 selects by index, 1 by label, 2 by title
+        switch (parseInt) {
+            case 0:
+                try {
+                    i = Integer.parseInt(str);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                break;
+            case 1:
+                for (int i2 = 0; i2 < this.model.entries.size(); i2++) {
+                    if (this.model.entries.elementAt(i2).subtitle.equals(str)) {
+                        i = i2;
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                for (int i2 = 0; i2 < this.model.entries.size(); i2++) {
+                    if (this.model.entries.elementAt(i2).title.equals(str)) {
+                        i = i2;
+                        break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        setSelectedIndex(i);
+    }
+
+    @Override
+    public View getView() {
+        return this.spinner;
+    }
+
+    /**
+     * Returns null when there are no entries or the subtitle is empty. The selection listener then
+     * sends no callback.
+     */
+    public String getItemLabel(int i) {
+        if (this.model.entries != null) {
+            DataRecord elementAt = this.model.entries.elementAt(i);
+            if (!(elementAt == null || TextUtils.isEmpty(elementAt.subtitle))) {
+                return elementAt.subtitle;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the spinner to the container using the parent bounds. Call it before bind and before
+     * applyBackground when underline is set.
+     */
+    @Override
+    public void addToContainer() {
+        int width;
+        int height;
+        int screenWidth = this.parent.bounds.width();
+        if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
+            width = -1;
+        } else {
+            width = this.model.resolveMinWidth(screenWidth);
+            // A negative resolved width means fill the rest. resolveWidth and resolveHeight are
+            // the left and right margins set below. For example, a parent 480 wide with margins 10
+            // and 20 gives 450.
+            if (width < 0) {
+                width = this.parent.bounds.width() - (this.model.resolveWidth(screenWidth) + this.model.resolveHeight(screenWidth));
+            }
+        }
+        if (this.model.minHeight != null) {
+            int screenHeight = ServiceManager.getInstance(this.context).getService().getScreenHeight();
+            height = this.model.resolveMinHeight(screenHeight);
+            // Same rule vertically: parent height minus the top and bottom margins, resolveLeft
+            // and resolveTop.
+            if (height < 0) {
+                height = this.parent.bounds.height() - (this.model.resolveLeft(screenWidth) + this.model.resolveTop(screenWidth));
+            }
+        } else {
+            height = -2;
+        }
+        ArrayAdapter<String> dropDownAdapter = new DropDownAdapter(this.context, this.model, R.layout.custom_combobox, items, width);
+        dropDownAdapter.setDropDownViewResource(R.layout.custom_dropdown_view);
+        this.spinner.setAdapter(dropDownAdapter);
+        // Stored in this.padding so that applyBackground can reapply it after changing the
+        // background.
+        if (this.model.underline) {
+            this.padding = new Margins(this.model.resolveRight(width), this.model.resolvePaddingLeft(width), this.model.resolveBottom(width), this.model.resolvePaddingTop(width), ServiceManager.getInstance(this.context).getService().getDensity());
+            this.spinner.setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
+        }
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.setMargins(this.model.resolveWidth(this.parent.bounds.width()), this.model.resolveLeft(this.parent.bounds.width()), this.model.resolveHeight(this.parent.bounds.width()), this.model.resolveTop(this.parent.bounds.width()));
+        layoutParams.width = width;
+        layoutParams.height = height;
+        layoutParams.gravity = getGravity();
+        this.container.addView(this.spinner, layoutParams);
+    }
+
+    /**
+     * Falls back to the model src when the entry is missing its url.
+     */
+    public String getItemValue(int i) {
+        String str = null;
+        if (this.model.entries != null) {
+            DataRecord dataRecord = this.model.entries.elementAt(i);
+            if (dataRecord != null && !TextUtils.isEmpty(dataRecord.url)) {
+                str = dataRecord.url;
+            }
+        }
+        return TextUtils.isEmpty(str) ? this.model.src : str;
+    }
+
+    @Override
+    public UiNode getModel() {
+        return this.model;
+    }
+
+    /**
+     * Opacity is applied only when the model is already marked disabled.
+     */
+    @Override
+    public void disable() {
+        this.model.showing = false;
+        this.spinner.setClickable(false);
+        this.spinner.setEnabled(false);
+        if (this.model.disabled) {
+            BaseWidget.setViewAlpha(this.spinner, this.model.opacity);
+        }
+    }
+
+    /**
+     * Full alpha is restored, and the disabled flag cleared, only if the widget had been disabled.
+     */
+    @Override
+    public void enable() {
+        this.model.showing = true;
+        this.spinner.setClickable(true);
+        this.spinner.setEnabled(true);
+        if (this.model.disabled) {
+            BaseWidget.setViewAlpha(this.spinner, fullAlpha);
+            this.model.disabled = false;
+        }
+    }
+
+    /**
+     * Always shows the message and reports the field as not interactive.
+     */
+    @Override
+    public boolean isInteractive() {
+        ViewUtils.showMessage(this.context, "msg.empty");
+        return false;
+    }
+
+    /**
+     * A model that is not showing gets no listeners. It is disabled and flagged so that a later
+     * enable() restores its alpha.
+     */
+    public void attachListeners() {
+        if (this.model.showing) {
+            this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public final void onNothingSelected(AdapterView<?> adapterView) {
+                }
+
+                @Override
+                public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                    // Spinner reports position 0 on first layout. Because selectedIndex starts at
+                    // 0, that initial event is ignored.
+                    if (selectedIndex != i) {
+                        selectedIndex = i;
+                        if (callback != null && getItemLabel(i) != null) {
+                            callback.onItemSelected(SpinnerField.this, getItemValue(i), model);
+                        }
+                    }
+                }
+            });
+            this.spinner.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    // Returning false lets the spinner still handle the touch and open its
+                    // dropdown.
+                    callback.onTouched(SpinnerField.this);
+                    return false;
+                }
+            });
+            return;
+        }
+        this.spinner.setClickable(false);
+        this.spinner.setEnabled(false);
+        BaseWidget.setViewAlpha(this.spinner, this.model.opacity);
+        this.model.disabled = true;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public int getSelectedPosition() {
+        return this.spinner.getSelectedItemPosition();
+    }
+
+    /**
+     * 3, 1 and 5 are Gravity LEFT, CENTER_HORIZONTAL and RIGHT. In rtl, "L" maps to right and "R"
+     * keeps the left default. Null or unknown values give left.
+     */
+    public int getGravity() {
+        int i = 3;
+        if (!(this.model == null || this.model.hAlign == null)) {
+            if (this.model.hAlign.equalsIgnoreCase("C") || this.model.hAlign.equalsIgnoreCase("Center")) {
+                i = 1;
+            } else if (this.model.hAlign.equalsIgnoreCase("L") || this.model.hAlign.equalsIgnoreCase("Left")) {
+                i = this.rtl ? 5 : 3;
+            } else {
+                if ((this.model.hAlign.equalsIgnoreCase("R") || this.model.hAlign.equalsIgnoreCase("Right")) && !this.rtl) {
+                    i = 5;
+                }
+            }
+        }
+        return i;
+    }
+}

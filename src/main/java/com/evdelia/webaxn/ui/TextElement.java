@@ -1,0 +1,425 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdelia.webaxn.utils.ImageCache;
+import com.evdelia.webaxn.utils.ViewUtils;
+
+import unnamed.UiNode;
+
+/**
+ * Text widget whose TextView sits alone inside container4. getView returns container4, and render
+ * adds it to the parent container, so background, opacity and margins are applied to container4
+ * rather than to the TextView.
+ */
+public class TextElement extends BaseWidget {
+
+	public UiNode model;
+	private boolean clickable;
+	protected String text;
+	protected TextView textView;
+	public boolean hasBackgroundColor = false;
+	public boolean hasTextColor = false;
+	public int textColor2;
+	public float textSize;
+	private LinearLayout container4 = new LinearLayout(context);
+
+	public TextElement(Context context) {
+
+		super(context);
+		textView = new TextView(context);
+		textColor2 = Color.WHITE;
+		// -1 marks that no text size has been set yet; setTextSize replaces it.
+		textSize = -1f;
+		clickable = false;
+	}
+
+	public TextElement(Context context, String text) {
+
+		super(context);
+		this.text = text;
+		textSize = -1f;
+		textView = new TextView(context);
+		textColor2 = Color.WHITE;
+		clickable = false;
+	}
+
+	public void setTextSize(float textSize) {
+
+		this.textSize = textSize;
+		textView.setTextSize(this.textSize);
+	}
+
+	public void setTextStyle(int style) {
+
+		Typeface customFont = model.pageLoader.getTypeface();
+		style = normalizeStyle(style);
+
+		textView.setTypeface(customFont, style);
+	}
+
+	public void setText(Spanned text) {
+
+		this.text = text.toString();
+		textView.setText(text);
+	}
+
+	@Override
+	public void bind(LayoutNode parent, LayoutBounds parentAvailableArea) {
+		int width;
+		int height;
+
+		// A negative minimum width makes the width the parent width less resolveWidth and
+		// resolveHeight. For example, with a parent of 320, resolveWidth 10 and resolveHeight 10,
+		// the width is 300.
+		width = model.resolveMinWidth(parentAvailableArea.bounds.width());
+
+		if (width < 0) {
+			int left = model.resolveWidth(parentAvailableArea.bounds.width());
+			int right = model.resolveHeight(parentAvailableArea.bounds.width());
+			width = parentAvailableArea.bounds.width() - (left + right);
+		}
+
+		height = model.resolveMinHeight(parentAvailableArea.bounds.height());
+		// The layout params are edited in place, so bind relies on render having run first, since
+		// render is where textView receives its LinearLayout.LayoutParams.
+		int newwrapWidth = width;
+		((LinearLayout.LayoutParams) textView.getLayoutParams()).width = newwrapWidth;
+		((LinearLayout.LayoutParams) textView.getLayoutParams()).height = height;
+
+		// UNSPECIFIED lets container4 report its natural size, which becomes this widget's width
+		// and height.
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		container4.measure(unspecified, unspecified);
+		this.width = container4.getMeasuredWidth();
+		this.height = container4.getMeasuredHeight();
+	}
+
+
+	public void render(LayoutBounds parentAvailableArea) {
+
+		int newwrapWidth;
+		// Nothing is built without a parent container or text; width, height and container4 are
+		// left as they were.
+		if (container != null) {
+			if (text != null) {
+				if (model != null && model.pageLoader != null) {
+					// style 4 means underlined text
+					if (model.pageLoader.getFontStyle() == 4) {
+						String u = "<u>";
+						String eu = "</u>";
+						String data = u.concat(text).concat(eu);
+						textView.setText(Html.fromHtml(data));
+					} else {
+						textView.setText(text);
+					}
+				} else {
+					textView.setText(text);
+				}
+	
+				textView.setHorizontallyScrolling(false);
+				// Non-clickable text is drawn at model.opacity and flagged disabled, so enable can
+				// later restore full alpha.
+				if (clickable) {
+					textView.setOnClickListener(clickListener);
+					textView.setOnTouchListener(touchListener);
+					textView.setMinimumHeight(minTouchSize);
+				} else {
+					setViewAlpha(container4, model.opacity);
+					model.disabled = true;
+				}
+	
+				if (padding != null) {
+					textView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+				} else {
+					// Without explicit padding, one pixel is kept on each horizontal side.
+					textView.setPadding(1, 0, 1, 0);
+				}
+	
+				applyGravity();
+				// Same width rule as bind.
+				newwrapWidth = model.resolveMinWidth(parentAvailableArea.bounds.width());
+				int height;
+				if (newwrapWidth < 0) {
+					height = model.resolveWidth(parentAvailableArea.bounds.width());
+					int left = model.resolveHeight(parentAvailableArea.bounds.width());
+					newwrapWidth = parentAvailableArea.bounds.width() - (height + left);
+				}
+	
+				height = model.resolveMinHeight(parentAvailableArea.bounds.height());
+				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(newwrapWidth, height);
+				container4.addView(textView, params4);
+				int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				container4.measure(unspecified, unspecified);
+				this.width = container4.getMeasuredWidth();
+				this.height = container4.getMeasuredHeight();
+	
+				// The wrapper spans the parent width, and its height is the measured height of
+				// container4.
+				LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.height);
+				int left = model.resolveWidth(parentAvailableArea.bounds.width());
+				int top = model.resolveLeft(parentAvailableArea.bounds.width());
+				int bottom = model.resolveHeight(parentAvailableArea.bounds.width());
+				int right = model.resolveTop(parentAvailableArea.bounds.width());
+				// Margins fill the left, top, right and bottom slots from resolveWidth,
+				// resolveLeft, resolveHeight and resolveTop; the local names do not match the
+				// slots they fill.
+				containerParams.setMargins(left, top, bottom, right);
+				container.addView(container4, containerParams);
+			}
+		} 
+
+	}
+
+	@Override
+	public UiNode getModel() {
+		return model;
+	}
+
+	@Override
+	public void bindModel(UiNode node) {
+
+		setBackgroundImage(node.imageData);
+	}
+
+	public View.OnClickListener clickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+
+			callback.onElementClick(TextElement.this);
+		}
+	};
+
+	/**
+	 * A positive rows value fixes the line count and ends overflow with an ellipsis. Zero or less
+	 * leaves the line count alone.
+	 */
+	public void setModel(UiNode model) {
+
+		this.model = model;
+
+		if (this.model.rows > 0) {
+			textView.setLines(this.model.rows);
+			textView.setEllipsize(TextUtils.TruncateAt.END);
+		}
+	}
+
+	public void setText(String text) {
+
+		this.text = text;
+		textView.setText(this.text);
+	}
+
+	public void setTextColor2(int color) {
+
+		hasTextColor = true;
+		this.textColor2 = color;
+		textView.setTextColor(this.textColor2);
+	}
+
+	public void setBackgroundColor2(int color) {
+
+		hasBackgroundColor = true;
+		this.backgroundColor = color;
+		// A gestureHandler drawable takes precedence over a plain color. The plain color is drawn
+		// only when the page loader reports one set; otherwise the color is stored but not shown.
+		if (model.gestureHandler != null) {
+			backgroundDrawable = ViewUtils.createBackground(model.gestureHandler, backgroundColor);
+			container4.setBackgroundDrawable(backgroundDrawable);
+		} else if (model.pageLoader.isBackgroundColorSet()) {
+			container4.setBackgroundColor(color);
+		}
+	}
+
+	public void setClickable(boolean clicked) {
+
+		clickable = clicked;
+
+	}
+
+	/**
+	 * A drawable resource named by model.cssId takes precedence over the byte array. Bitmaps are
+	 * cached under cssId or under model.data, and decode errors, including OutOfMemoryError, are
+	 * printed, leaving the previous background in place.
+	 */
+	public void setBackgroundImage(byte[] backgroundImage) {
+
+		Bitmap bgImage;
+		int bgResId = 0;
+		if (!TextUtils.isEmpty(model.cssId)) {
+			bgResId = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
+		}
+
+		if (bgResId > 0) {
+			try {
+				bgImage = ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
+				if (bgImage == null) {
+					bgImage = BitmapFactory.decodeResource(context.getResources(), bgResId);
+					if (bgImage != null) {
+						ImageCache.getInstance(context).addBitmapToCache(model.cssId, bgImage);
+					}
+				}
+				// A bitmap carrying a nine-patch chunk is drawn stretchable with zero padding; any
+				// other bitmap is drawn as a plain bitmap.
+				if (NinePatch.isNinePatchChunk(bgImage.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(bgImage, bgImage.getNinePatchChunk(), new Rect(), null);
+				} else {
+					backgroundDrawable = new BitmapDrawable(bgImage);
+				}
+				container4.setBackgroundDrawable(backgroundDrawable);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (backgroundImage != null) {
+				try {
+					bgImage = ImageCache.getInstance(context).getBitmapFromMemCache((String) model.data);
+					if (bgImage == null) {
+						bgImage = BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length);
+						if (bgImage != null) {
+							ImageCache.getInstance(context).addBitmapToCache((String) model.data, bgImage);
+						}
+					}
+					if (NinePatch.isNinePatchChunk(bgImage.getNinePatchChunk())) {
+						backgroundDrawable = new NinePatchDrawable(bgImage, bgImage.getNinePatchChunk(), new Rect(), null);
+					} else {
+						backgroundDrawable = new BitmapDrawable(bgImage);
+					}
+					container4.setBackgroundDrawable(backgroundDrawable);
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void disable() {
+
+		model.showing = false;
+		textView.setOnClickListener(null);
+		textView.setOnTouchListener(null);
+		textView.setClickable(false);
+		textView.setFocusable(false);
+
+		// model.opacity is reapplied only if render flagged the element disabled.
+		if (model.disabled) {
+			setViewAlpha(container4, model.opacity);
+		}
+	}
+
+	@Override
+	public void enable() {
+
+		model.showing = true;
+		// Listeners come back only if setClickable(true) was called.
+		if (clickable) {
+			textView.setOnClickListener(clickListener);
+			textView.setOnTouchListener(touchListener);
+			textView.setClickable(true);
+			textView.setFocusable(true);
+
+		}
+		if (model.disabled) {
+			setViewAlpha(container4, fullAlpha);
+			model.disabled = false;
+		}
+	}
+
+	public void setLetterSpacing(float letterSpacing) {
+
+		// setLetterSpacing exists only from API 21; on older versions the call is ignored.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			textView.setLetterSpacing(letterSpacing);
+		}
+	}
+
+	public void setLineSpacing(float lineSpacing) {
+
+		float multplyer;
+		// getLineSpacingMultiplier exists only from API 16, so older versions assume 1 and only
+		// the extra spacing changes.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			multplyer = textView.getLineSpacingMultiplier();
+		} else {
+			multplyer = 1f;
+		}
+		textView.setLineSpacing(lineSpacing, multplyer);
+	}
+
+	/**
+	 * setModel must run first, because these setters read this.model and its pageLoader rather
+	 * than node.
+	 */
+	public void applyStyle(UiNode node) {
+
+		if (node.pageLoader != null) {
+			setTextColor2(opaqueColor(node.pageLoader.getTextColor()));
+			setBackgroundColor2(opaqueColor(node.pageLoader.getBackgroundColor()));
+			setTextSize(node.pageLoader.getTextSize());
+			setTextStyle(node.pageLoader.getFontStyle());
+			setLetterSpacing(node.pageLoader.getLetterSpacing());
+			setLineSpacing(node.pageLoader.getLineSpacing());
+		}
+	}
+
+	@Override
+	public View getView() {
+		return container4;
+	}
+
+	public void applyGravity() {
+
+		// Matching ignores case and accepts a letter or a full word. In rtl, "L" and "R" are
+		// mirrored, and an unrecognised value leaves gravity unchanged.
+		if (model.hAlign != null) {
+			if (model.hAlign.equalsIgnoreCase("C") || model.hAlign.equalsIgnoreCase("Center")) {
+				textView.setGravity(Gravity.CENTER);
+			} else if (model.hAlign.equalsIgnoreCase("L") || model.hAlign.equalsIgnoreCase("Left")) {
+				if (rtl) {
+					textView.setGravity(Gravity.RIGHT);
+				} else {
+					textView.setGravity(Gravity.LEFT);
+				}
+			} else if (model.hAlign.equalsIgnoreCase("R") || model.hAlign.equalsIgnoreCase("Right")) {
+				if (rtl) {
+					textView.setGravity(Gravity.LEFT);
+				} else {
+					textView.setGravity(Gravity.RIGHT);
+				}
+			}
+
+			if (model.vAlign != null) {
+				if (model.hAlign.equalsIgnoreCase("M") || model.hAlign.equalsIgnoreCase("Middle")) {
+					textView.setGravity(Gravity.CENTER_VERTICAL);
+				} else if (model.hAlign.equalsIgnoreCase("B") || model.hAlign.equalsIgnoreCase("Bottom")) {
+					textView.setGravity(Gravity.BOTTOM);
+				} else if (model.hAlign.equalsIgnoreCase("T") || model.hAlign.equalsIgnoreCase("Top")) {
+					textView.setGravity(Gravity.TOP);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.evdelia.webaxn.utils.ViewUtils;
+
+/**
+ * Holds layout parsing and resolution helpers for component sizing.
+ */
+public class LayoutSpec
+{
+
+	private String widthSpec;
+	private String heightSpec;
+	private int widthPixels;
+	private int heightPixels;
+	/**
+	 * flags start at 0; span, z-index, scale, offsets, weight and aspect ratio also start at zero.
+	 */
+	private int flags = 0;
+	private float baseDensity;
+	private int columnSpan;
+	private int rowSpan;
+	private int zIndex;
+	private float scale;
+	private float offsetX;
+	private float offsetY;
+	private float weight;
+	private double aspectRatio;
+
+	/**
+	 * Creates a layout specification with initial state.
+	 * @param bd base density used to scale pixel values
+	 */
+	public LayoutSpec(float bd)
+	{
+		baseDensity = bd;
+	}
+
+
+	public int getZIndex()
+	{
+		return this.zIndex;
+	}
+
+
+	public void setAspectRatio(double ar)
+	{
+		this.aspectRatio = ar;
+	}
+
+	public void setWeight(float fWeight)
+	{
+		weight = fWeight;
+	}
+
+	public void setZIndex(int iZIndex)
+	{
+		zIndex = iZIndex;
+	}
+
+
+	/**
+	 * Apply the width specification.
+	 */
+	public void setWidthSpec(String sWidth)
+	{
+		widthSpec = sWidth;
+	}
+
+	public int getWidthPixels()
+	{
+		return widthPixels;
+	}
+
+	public void setOffsetX(float f)
+	{
+		offsetX = f;
+	}
+
+	/**
+	 * Writes widthPixels directly; resolveWidth reads widthSpec, not this value.
+	 */
+	public void setWidthDp(int dip)
+	{
+		widthPixels = ViewUtils.dpToPx(dip);
+	}
+
+	/**
+	 * Apply the heightspec specification.
+	 */
+	public void setHeightSpec(String sHeight)
+	{
+		heightSpec = sHeight;
+	}
+
+	public int getHeightPixels()
+	{
+		return heightPixels;
+	}
+
+	public void setOffsetY(float f)
+	{
+		offsetY = f;
+	}
+
+	public void setHeightDp(int dip)
+	{
+		heightPixels = ViewUtils.dpToPx(dip);
+	}
+
+	public float getWeight()
+	{
+		return weight;
+	}
+
+	public void setScale(float fScale)
+	{
+		scale = fScale;
+	}
+
+	/**
+	 * Apply the column span specification.
+	 */
+	public void setColumnSpan(int iVal)
+	{
+		columnSpan = iVal;
+	}
+
+	public int getColumnSpan()
+	{
+		return columnSpan;
+	}
+
+	public void setRowSpan(int iVal)
+	{
+		rowSpan = iVal;
+	}
+
+	public int getRowSpan()
+	{
+		return rowSpan;
+	}
+
+	public void setFlags(int flag)
+	{
+		flags = flag;
+	}
+
+	public float getOffsetX()
+	{
+		return offsetX;
+	}
+
+	/**
+	 * Converts widthSpec to a size. With iSizeRef 300, "50%" gives 150. At density 2, "20px" or
+	 * "20" gives 40. An empty or unparsable spec gives 0.
+	 */
+	public float resolveWidth(int iSizeRef)
+	{
+
+		float size = 0.0F;
+
+		try
+		{
+			if (!TextUtils.isEmpty(widthSpec))
+			{
+				// "%" is tested first, so a spec with both "%" and "px" is read as a percentage.
+				if (widthSpec.contains("%"))
+				{
+
+					int len = widthSpec.indexOf("%");
+					double val = Double.parseDouble(widthSpec.substring(0, len).trim());
+					size = (float) ((val * (double) iSizeRef) / 100);
+
+				}
+				else if (widthSpec.contains("px") ||
+						widthSpec.contains("PX"))
+				{
+					// The lowercase "px" is tried first; a mixed case like "20Px" matches neither
+					// branch, fails the plain parse, and yields 0.
+					int len = widthSpec.indexOf("px");
+					if (-1 == len)
+					{
+						len = widthSpec.indexOf("PX");
+					}
+
+					double val = Double.parseDouble(widthSpec.substring(0, len).trim());
+					size = (float) (baseDensity * val);
+
+				}
+				else
+				{
+					double val = Double.parseDouble(widthSpec);
+					size = (float) (baseDensity * val);
+				}
+			}
+
+		}
+		catch (Exception ex)
+		{
+
+		}
+
+		return size;
+	}
+
+	public float getOffsetY()
+	{
+		return offsetY;
+	}
+
+	/**
+	 * Uses the same rules as resolveWidth, applied to heightSpec; it returns 0 when the spec is
+	 * empty or unparsable.
+	 */
+	public float resolveHeight(int iSizeRef)
+	{
+
+		float size = 0.0F;
+		try
+		{
+			if (!TextUtils.isEmpty(heightSpec))
+			{
+				if (heightSpec.contains("%"))
+				{
+					int len = heightSpec.indexOf("%");
+					double val = Double.parseDouble(heightSpec.substring(0, len).trim());
+					size = (float) ((val * (double) iSizeRef) / 100);
+
+				}
+				else if (heightSpec.contains("px") || heightSpec.contains("PX"))
+				{
+
+					int len = heightSpec.indexOf("px");
+
+					if (-1 == len)
+					{
+						len = heightSpec.indexOf("PX");
+					}
+
+					double val = Double.parseDouble(heightSpec.substring(0, len).trim());
+					size = (float) (baseDensity * val);
+
+				}
+				else
+				{
+					double val = Double.parseDouble(heightSpec);
+					size = (float) (baseDensity * val);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+
+		}
+
+		return size;
+	}
+
+	public int getFlags()
+	{
+		return this.flags;
+	}
+
+	public float getScale()
+	{
+		return this.scale;
+	}
+
+	public double getAspectRatio()
+	{
+		return this.aspectRatio;
+	}
+}

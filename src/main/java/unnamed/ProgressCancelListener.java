@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class ProgressCancelListener implements DialogInterface.OnCancelListener
+{
+
+    final ItemCallback owner;
+    ProgressCancelListener(ItemCallback owner)
+    {
+        super();
+        this.owner=owner;
+    }
+    @Override
+    public void onCancel(DialogInterface p1)
+    {
+        // Dismisses through the owner, then drops the owner's progressDialog reference.
+        owner.dismissDialog();
+owner.progressDialog=null;}
+}
