@@ -1,0 +1,33 @@
+package com.evdelia.webaxn.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapCropperTest {
+
+	@Test
+	public void cropsACircleWhoseRadiusIsFoundOnTheOverlayRing() {
+		Bitmap overlay = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		overlay.eraseColor(Color.BLACK);
+		overlay.setPixel(20, 50, Color.rgb(152, 189, 31));
+		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+
+		Bitmap circle = BitmapCropper.cropCircleBitmap(picture, overlay, 100, 100);
+
+		assertEquals(60, circle.getWidth());
+		assertEquals(60, circle.getHeight());
+		assertEquals(0, circle.getPixel(0, 0));
+		assertEquals(0, circle.getPixel(59, 59));
+		assertEquals(Color.RED, circle.getPixel(30, 30));
+	}
+}
