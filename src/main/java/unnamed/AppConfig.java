@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.AppConstants;
+import com.evdelia.webaxn.utils.PageLoader;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.mtnstoresa.R;
 
@@ -97,13 +98,13 @@ public class AppConfig
 
 			// The domain URL is seeded only when absent, so a stored value is kept.
 			if (PreferenceStore.getInstance(context)
-					.getValue("domainurl") == null)
+					.getString("domainurl") == null)
 			{
 				PreferenceStore.getInstance(context).setDomainUrl(serverUrl, false);
 			}
 
 			if (PreferenceStore.getInstance(context)
-					.getValue("ipurl") == null)
+					.getString("ipurl") == null)
 			{
 				// Seeds the preference with the null ipUrl, again only when no key exists.
 				PreferenceStore.getInstance(context).setIpUrl(ipUrl, false);
@@ -173,9 +174,9 @@ public class AppConfig
 	}
 
 
-	public static TextStyle findConfig(Context context)
+	public static PageLoader findConfig(Context context)
 	{
-		TextStyle style = null;
+		PageLoader style = null;
 
 
 		return style;

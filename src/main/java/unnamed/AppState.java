@@ -45,6 +45,7 @@ public class AppState {
     public boolean enabled = false;
     public boolean visible = false;
     private boolean locked = false;
+    public boolean popupShown = false;
     private boolean animated = false;
     private String animationName = null;
     public String url = null;

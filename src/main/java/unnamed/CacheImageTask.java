@@ -25,7 +25,7 @@ class CacheImageTask extends AsyncTask {
         if (bytes != null) {
             // The bytes are stored before setImage runs.
             CacheStore.getInstance(owner.owner.context).put(
-                    request.key,
+                    request.requestKey,
                     "public",
                     bytes);
 
@@ -45,9 +45,9 @@ class CacheImageTask extends AsyncTask {
         // Target is a quarter of the service's height and width, truncated by integer division;
         // for example, 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getHeight() / 4;
+                .getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getWidth() / 4;
+                .getService().getScreenWidth() / 4;
 
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 

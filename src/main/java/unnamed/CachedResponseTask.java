@@ -47,7 +47,7 @@ class CachedResponseTask extends AsyncTask {
             entry.rawBody = bytes;
 
             if (entry.view != null) {
-                entry.view.update(entry);
+                entry.view.bindModel(entry);
             }
 
             FormState state = request.formState;
@@ -74,11 +74,11 @@ class CachedResponseTask extends AsyncTask {
         // Quarter size, for example 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager.
                 getInstance(owner.owner.context).
-                getService().getHeight() / 4;
+                getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.
                 getInstance(owner.owner.context).
                 getService().
-                getWidth() / 4;
+                getScreenWidth() / 4;
 
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(
                 owner.owner.context,

@@ -26,7 +26,7 @@ class DataLoadTask extends AsyncTask {
         if (bytes != null) {
             // The bytes are set on appState before process() receives it.
             appState.setCachedBytes(bytes);
-            owner.owner.getStore().process(appState, null);
+            owner.owner.getActionContext().process(appState, null);
 
             FormState state = request.formState;
 
@@ -49,9 +49,9 @@ class DataLoadTask extends AsyncTask {
         byte[] buffer = data[0];
         // Quarter size, for example 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getHeight() / 4;
+                .getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getWidth() / 4;
+                .getService().getScreenWidth() / 4;
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 
         return buffer;

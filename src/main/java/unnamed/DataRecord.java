@@ -7,13 +7,13 @@ public class DataRecord
 {
   public String title;
   public String subtitle;
-  public FormField payload;
+  public UiNode payload;
   public String url;
 
   /**
-   * Create a record with the provided payload form field.
+   * Create a record with the provided payload node.
    */
-  public DataRecord(FormField payload)
+  public DataRecord(UiNode payload)
   {
     // Only payload is set here; title, subtitle and url start null.
     this.payload = payload;

@@ -27,7 +27,7 @@ class DataStoreTask extends AsyncTask {
         if (bytes != null) {
             // The bytes are saved on appState before process() receives it.
             appState.saveStartupImages(bytes);
-            owner.owner.getStore().process(appState, null);
+            owner.owner.getActionContext().process(appState, null);
 
             FormState state = request.formState;
 
@@ -51,9 +51,9 @@ class DataStoreTask extends AsyncTask {
 
         // Quarter size, for example 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context).
-                getService().getHeight() / 4;
+                getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context).
-                getService().getWidth() / 4;
+                getService().getScreenWidth() / 4;
 
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 

@@ -2,19 +2,33 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener implements DialogInterface.OnCancelListener
-{
+import com.evdelia.webaxn.ui.ActionContext;
+import com.evdelia.webaxn.utils.PageHolder;
 
-    final ItemCallback owner;
-    DialogCancelListener(ItemCallback owner)
-    {
-        super();
-        this.owner=owner;
-    }
-    @Override
-    public void onCancel(DialogInterface p1)
-    {
-        // Dismisses through the owner, then drops the owner's progressDialog reference.
-        owner.dismissDialog();
-owner.progressDialog=null;}
-}
+/**
+ * When the dialog is cancelled, runs the action of the PageHolder at extras index 1, reading it
+ * with no size or null check.
+ */
+class DialogCancelListener implements DialogInterface.OnCancelListener {
+				ActionContext view ;
+				FormState page ;
+				FormState fallbackPage;
+				AppState buffer;
+				final ItemCallback host;
+
+					DialogCancelListener(ItemCallback host, ActionContext view, FormState page, AppState buffer, FormState fallbackPage){
+					this.host = host;
+
+							this.view = view;
+							this.page = page;
+							this.fallbackPage = fallbackPage;
+							this.buffer = buffer;
+						}
+							
+								
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										view.performAction(((PageHolder) page.getExtras().get(1)).url, buffer, page);
+										
+									}
+								};

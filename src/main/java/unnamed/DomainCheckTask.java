@@ -28,7 +28,7 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 		UrlCheckResult status = args[0];
 
 		// fall back to the built-in URLs when none are stored
-		AppConfig.primaryUrl = PreferenceStore.getInstance(host.context).getSetting(
+		AppConfig.primaryUrl = PreferenceStore.getInstance(host.context).getString(
 				"domainurl");
 		// The fallback is written back to the store so later checks read it from there.
 		if (AppConfig.primaryUrl == null) {
@@ -37,7 +37,7 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 					false);
 		}
 
-		AppConfig.secondaryUrl = PreferenceStore.getInstance(host.context).getSetting(
+		AppConfig.secondaryUrl = PreferenceStore.getInstance(host.context).getString(
 				"ipurl");
 		if (AppConfig.secondaryUrl == null) {
 			AppConfig.secondaryUrl = AppConfig.ipUrl;
@@ -79,10 +79,10 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 			if (args != null) {
 				// Secure requests go to the secure server URL.
 				if(args.secure)
-					args.serverUrl = PreferenceStore.getInstance(host.context).getSetting("secureserverurl");
+					args.serverUrl = PreferenceStore.getInstance(host.context).getString("secureserverurl");
 				else
-					args.serverUrl = PreferenceStore.getInstance(host.context).getSetting("serverurl");
-				host.dispatcher.dispatch(args);
+					args.serverUrl = PreferenceStore.getInstance(host.context).getString("serverurl");
+				host.requestQueue.submit(args);
 			} else
 				host.loadUrl(url, attempt);
 		} else {
@@ -96,9 +96,9 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 			if (ViewUtils.sslError) {
 				host.hideLoading();
 				if (!host.hasShownMessage("msg.sslerr", false)) {
-					String msg = PreferenceStore.getInstance(host.context).getText(
+					String msg = PreferenceStore.getInstance(host.context).getString(
 							"msg.sslerr");
-					host.showMessage(url, msg);
+					host.showError(msg, url, true);
 				}
 				ViewUtils.sslError = false;
 				return;
@@ -110,9 +110,9 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 							.formState != null) {
 				page = host.getActionContext()
 						.formState;
-				view = page.getLayout();
+				view = page.getPage();
 				if (view != null && view.screen != null)
-					view.screen.update(
+					view.screen.checkAndSchedule(
 							false, false, appState);
 			}
 
@@ -125,17 +125,17 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 			}
 
 			if (!host.hasShownMessage("msg.connProb", false) && host.getActionContext() != null) {
-				String msg = PreferenceStore.getInstance(host.context).getText(
+				String msg = PreferenceStore.getInstance(host.context).getString(
 						"msg.connProb");
 				if (TextUtils.isEmpty(msg)) {
 					msg = host.context
 							.getString(R.string.default_connect_err);
-					ViewUtils.defaultMessageShown = true;
+					ViewUtils.defaultMessageUsed = true;
 				}
 				// The cause is added on a new line.
 				if (!TextUtils.isEmpty(cause))
 					msg += "\nCause: " + cause;
-				host.getActionContext().showError(msg,
+				host.showError(msg,
 						append, true);
 			}
 

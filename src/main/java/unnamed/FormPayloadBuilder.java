@@ -7,24 +7,24 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
-import com.evdelia.webaxn.ui.CheckBoxGroup;
+import com.evdelia.webaxn.ui.AudioCaptureView;
 import com.evdelia.webaxn.ui.ChoiceView;
 import com.evdelia.webaxn.ui.CounterView;
 import com.evdelia.webaxn.ui.DisplayItem;
 import com.evdelia.webaxn.ui.EditElement;
-import com.evdelia.webaxn.ui.ImageInputButton;
-import com.evdelia.webaxn.ui.ImageInputView;
+import com.evdelia.webaxn.ui.ImageComponent;
+import com.evdelia.webaxn.ui.ImageElementView;
+import com.evdelia.webaxn.ui.ImageItemView;
+import com.evdelia.webaxn.ui.ImageWidget;
 import com.evdelia.webaxn.ui.LabelView;
-import com.evdelia.webaxn.ui.MediaCaptureButton;
 import com.evdelia.webaxn.ui.MediaCaptureView;
-import com.evdelia.webaxn.ui.MediaRecordButton;
-import com.evdelia.webaxn.ui.MediaRecordView;
 import com.evdelia.webaxn.ui.NumberFieldListener;
+import com.evdelia.webaxn.ui.OptionGroupView;
+import com.evdelia.webaxn.ui.RadioChoiceField;
 import com.evdelia.webaxn.ui.RadioGroupView;
-import com.evdelia.webaxn.ui.RadioListView;
 import com.evdelia.webaxn.ui.SelectElement;
-import com.evdelia.webaxn.ui.SliderView;
-import com.evdelia.webaxn.ui.SwitchGroup;
+import com.evdelia.webaxn.ui.SelectionField;
+import com.evdelia.webaxn.ui.SpinnerField;
 import com.evdelia.webaxn.utils.AppUtils;
 import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.CryptoUtil;
@@ -56,15 +56,15 @@ public class FormPayloadBuilder {
 		this.context = context;
 	}
 
-	private String writeTextField(PayloadEncoder encoder, PayloadNode itemNode, FormField field,
+	private String writeTextField(PayloadEncoder encoder, PayloadNode itemNode, UiNode field,
 			com.evdelia.webaxn.utils.FormItem formItem) throws PayloadException {
 		PayloadNode child;
 
 		String name = "";
 		if (field.view instanceof DisplayItem) {
-			name = (((DisplayItem) field.view).getText());
+			name = (((DisplayItem) field.view).getValue());
 		} else if (field.view instanceof EditElement) {
-			name = (((EditElement) field.view).getText());
+			name = (((EditElement) field.view).getValue());
 		}
 
 		if (!TextUtils.isEmpty(name)) {
@@ -85,24 +85,24 @@ public class FormPayloadBuilder {
 		return name;
 	}
 
-	private String readRadioSelection(FormField field) {
+	private String readRadioSelection(UiNode field) {
 		String values = null;
 		String optId = null;
 		boolean found = false;
 
-		Vector<FieldOption> options = session.page.radioGroups.get(field.name);
+		Vector<DataRecord> options = session.formState.radioOptions.get(field.name);
 		if (options != null) {
 			for (int i = 0; i < options.size(); i++) {
 
-				FormField nestedField = options.elementAt(i).field;
+				UiNode nestedField = options.elementAt(i).payload;
 				if (nestedField.view != null) {
 					if (nestedField.view instanceof RadioGroupView) {
 						RadioGroupView radioGroup = (RadioGroupView) nestedField.view;
-						for (int j = 0; j < radioGroup.getButtonCount(); j++) {
-							RadioButton radio = (RadioButton) radioGroup.getButton(j);
+						for (int j = 0; j < radioGroup.getChildCount(); j++) {
+							RadioButton radio = (RadioButton) radioGroup.getChildView(j);
 							if (radio.isChecked()) {
 								found = true;
-								if (nestedField.indexValues) {
+								if (nestedField.focusable) {
 									// optId records how the value was chosen: "0" for an index,
 									// "1" for an option value and "2" for a label. It stays null
 									// when nothing is checked or the option has neither value nor
@@ -110,12 +110,12 @@ public class FormPayloadBuilder {
 									values = Integer.valueOf(i + j).toString();
 									optId = "0";
 								} else {
-									FieldOption option = nestedField.options.elementAt(j);
-									if (option.value != null) {
-										values = option.value;
+									DataRecord option = nestedField.entries.elementAt(j);
+									if (option.subtitle != null) {
+										values = option.subtitle;
 										optId = "1";
-									} else if (option.label != null) {
-										values = option.label;
+									} else if (option.title != null) {
+										values = option.title;
 										optId = "2";
 									}
 								}
@@ -123,23 +123,23 @@ public class FormPayloadBuilder {
 							}
 						}
 
-					} else if (nestedField.view instanceof RadioListView) {
-						RadioListView radioGroup = (RadioListView) nestedField.view;
-						for (int j = 0; j < radioGroup.getButtonCount(); j++) {
-							RadioButton radio = (RadioButton) radioGroup.getButton(j);
+					} else if (nestedField.view instanceof RadioChoiceField) {
+						RadioChoiceField radioGroup = (RadioChoiceField) nestedField.view;
+						for (int j = 0; j < radioGroup.getOptionCount(); j++) {
+							RadioButton radio = (RadioButton) radioGroup.getChildView(j);
 							if (radio.isChecked()) {
 								found = true;
-								if (nestedField.indexValues) {
+								if (nestedField.focusable) {
 									values = Integer.valueOf(i + j).toString();
 									optId = "0";
 								} else {
-									FieldOption option = nestedField.options.elementAt(j);
-									if (option.value != null) {
+									DataRecord option = nestedField.entries.elementAt(j);
+									if (option.subtitle != null) {
 										optId = "1";
-										values = option.value;
-									} else if (option.label != null) {
+										values = option.subtitle;
+									} else if (option.title != null) {
 										optId = "2";
-										values = option.label;
+										values = option.title;
 									}
 								}
 								break;
@@ -148,7 +148,7 @@ public class FormPayloadBuilder {
 					}
 				}
 				// skip the entries that belong to this group's options
-				i = i + nestedField.options.size() - 1;
+				i = i + nestedField.entries.size() - 1;
 				if (found)
 					break;
 			}
@@ -185,7 +185,7 @@ public class FormPayloadBuilder {
 		}
 	}
 
-	private void writeHiddenValue(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private void writeHiddenValue(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 
@@ -209,9 +209,9 @@ public class FormPayloadBuilder {
 
 		Vector<FormItem> items = session.formItems;
 
-		FormSession dataRef = null;
-		if (session.page != null) {
-			dataRef = session.page.getFormSession();
+		LayoutNode dataRef = null;
+		if (session.formState != null) {
+			dataRef = session.formState.getPage();
 		}
 
 		if (items != null) {
@@ -265,23 +265,23 @@ public class FormPayloadBuilder {
 						}
 
 						if (name != null) {
-							FormField field = dataRef.findField(name, null);
+							UiNode field = dataRef.findChild(name, null);
 							if (field == null || field.view == null) {
 								flag = false;
 							} else {
 
 								if (field.view instanceof EditElement) {
 									EditElement view = (EditElement) field.view;
-									variableValue = view.getInputText();
+									variableValue = view.getValue();
 									// A mandatory field blocks the submit only when its text is
-									// empty and validate() also fails.
-									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.validate()) {
+									// empty and isInteractive() also fails.
+									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.isInteractive()) {
 										flag = false;
 									}
 								} else if (field.view instanceof DisplayItem) {
 									DisplayItem view = (DisplayItem) field.view;
-									variableValue = view.getInputText();
-									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.validate()) {
+									variableValue = view.getValue();
+									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.isInteractive()) {
 										flag = false;
 									}
 								}
@@ -290,10 +290,10 @@ public class FormPayloadBuilder {
 
 						if (!TextUtils.isEmpty(enc)) {
 							CryptoUtil cryptoUtil = new CryptoUtil();
-							if (len != null && dataRef.params != null) {
+							if (len != null && dataRef.properties != null) {
 								// This stores the byte length of the plaintext under the named
 								// parameter, before the value is encrypted.
-								dataRef.putParam(len, String.valueOf(cryptoUtil.toBytes(variableValue).length));
+								dataRef.properties.put(len, String.valueOf(cryptoUtil.toBytes(variableValue).length));
 							}
 
 							try {
@@ -336,28 +336,28 @@ public class FormPayloadBuilder {
 						child.setText("null");
 					}
 				} else {
-					FormField field = null;
+					UiNode field = null;
 					String value = "";
 
 					if (dataRef != null) {
-						field = dataRef.findField(formItem.key, null);
+						field = dataRef.findChild(formItem.key, null);
 					}
 
 					if (field != null) {
 
 						// Hidden (7) and raw (28) fields are written even without a view; every
 						// other type needs a view, or the submit fails.
-						if (field.type == 7) {
+						if (field.depth == 7) {
 							writeHiddenValue(encoder, itemNode, field);
-						} else if (field.type == 28) {
+						} else if (field.depth == 28) {
 							writeRawBytes(encoder, itemNode, field);
 						} else if (field.view != null) {
 
-							if (field.type == 3) {
+							if (field.depth == 3) {
 								value = writeTextField(encoder, itemNode, field, formItem);
 								if (field.mandatory && TextUtils.isEmpty(value)) {
 									if (field.validateOnSubmit) {
-										field.view.validate();
+										field.view.isInteractive();
 										flag = false;
 										// Breaking out leaves the remaining items unwritten. That
 										// is harmless because buildPayload discards the encoder
@@ -365,30 +365,30 @@ public class FormPayloadBuilder {
 										break;
 									}
 								}
-							} else if (field.type == 6) {
+							} else if (field.depth == 6) {
 								value = writeTextValue(encoder, itemNode, field);
-							} else if (field.type == 4) {
+							} else if (field.depth == 4) {
 								value = writeSelectionValue(encoder, itemNode, field);
 								if (field.mandatory && TextUtils.isEmpty(value)) {
 									if (field.validateOnSubmit) {
-										field.view.validate();
+										field.view.isInteractive();
 										flag = false;
 										break;
 									}
 								}
-							} else if (field.type == 35) {
+							} else if (field.depth == 35) {
 								value = writeChoiceValue(encoder, itemNode, field);
-							} else if (field.type == 10) {
+							} else if (field.depth == 10) {
 								writePhotoBytes(encoder, itemNode, field);
-							} else if (field.type == 11) {
+							} else if (field.depth == 11) {
 								writeThumbnailBytes(encoder, itemNode, field);
-							} else if (field.type == 9) {
+							} else if (field.depth == 9) {
 								writeCapturedBytes(encoder, itemNode, field);
-							} else if (field.type == 13) {
+							} else if (field.depth == 13) {
 								writeMediaBytes(encoder, itemNode, field);
-							} else if (field.type == 36) {
+							} else if (field.depth == 36) {
 								writeNumberValue(encoder, itemNode, field);
-							} else if (field.type == 22 && field.persistent) {
+							} else if (field.depth == 22 && field.persistent) {
 								child = encoder.addText(itemNode, 0);
 								child.setText(field.value);
 							} else {
@@ -403,7 +403,7 @@ public class FormPayloadBuilder {
 								// the map are never added.
 								if (map != null && map.containsKey(field.name)) {
 									// cached multi-selections keep a plain ';' separator
-									if (field.type == 4 && field.selectionType == 2)
+									if (field.depth == 4 && field.columns == 2)
 										value = value.replace("&#x3b;", ";");
 									map.put(field.name, value);
 
@@ -454,9 +454,9 @@ public class FormPayloadBuilder {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
 			bytes = os.toByteArray();
-			if (bytes.length > Constants.MAX_IMAGE_SIZE) {
+			if (bytes.length > AppConfig.maxCacheBytes) {
 				// Each pass divides quality by scale and raises scale by 0.01 until the JPEG fits
-				// MAX_IMAGE_SIZE. For example, quality 80 with scale 1.5 becomes 53, and the next
+				// maxCacheBytes. For example, quality 80 with scale 1.5 becomes 53, and the next
 				// pass uses 1.51. With a null bitmap, imgBytes is returned unchanged, which is
 				// null for every caller here.
 				quality = (int) (quality / scale);
@@ -467,18 +467,18 @@ public class FormPayloadBuilder {
 		return bytes;
 	}
 
-	private String writeTextValue(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private String writeTextValue(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 
 		String value = "";
 		if (field.view instanceof LabelView) {
 			LabelView view = (LabelView) field.view;
-			value = view.getText();
+			value = view.getValue();
 
 		} else if (field.view instanceof SelectElement) {
 			SelectElement view = (SelectElement) field.view;
-			value = view.getText();
+			value = view.getValue();
 		}
 
 		child = encoder.addText(itemNode, 0);
@@ -486,17 +486,17 @@ public class FormPayloadBuilder {
 		return value;
 	}
 
-	private String readCheckboxSelection(FormField field) {
+	private String readCheckboxSelection(UiNode field) {
 		StringBuffer options = new StringBuffer();
 		StringBuffer types = new StringBuffer();
 
-		Vector<FieldOption> choices = session.page.checkGroups.get(field.name);
+		Vector<DataRecord> choices = session.formState.checkboxOptions.get(field.name);
 		if (choices != null) {
 			for (int i = 0; i < choices.size(); i++) {
-				FormField nestedField = choices.elementAt(i).field;
+				UiNode nestedField = choices.elementAt(i).payload;
 				if (nestedField.view != null) {
-					if (nestedField.view instanceof CheckBoxGroup) {
-						CheckBoxGroup selectElement = (CheckBoxGroup) nestedField.view;
+					if (nestedField.view instanceof SelectionField) {
+						SelectionField selectElement = (SelectionField) nestedField.view;
 						ArrayList<CheckBox> checkBoxes = selectElement.getCheckBoxes();
 						for (int j = 0; j < checkBoxes.size(); j++) {
 							CheckBox checkbox = (CheckBox) checkBoxes.get(j);
@@ -515,26 +515,26 @@ public class FormPayloadBuilder {
 									types.append(",");
 								}
 
-								if (nestedField.indexValues) {
+								if (nestedField.focusable) {
 									options.append(i + j);
 									types.append("0");
 								} else {
-									FieldOption option = nestedField.options.elementAt(j);
-									if (option.value != null) {
-										options.append(option.value);
+									DataRecord option = nestedField.entries.elementAt(j);
+									if (option.subtitle != null) {
+										options.append(option.subtitle);
 										types.append("1");
-									} else if (option.label != null) {
-										options.append(option.label);
+									} else if (option.title != null) {
+										options.append(option.title);
 										types.append("2");
 									}
 								}
 
 							}
 						}
-					} else if (nestedField.view instanceof SwitchGroup) {
-						SwitchGroup switchView = (SwitchGroup) nestedField.view;
+					} else if (nestedField.view instanceof OptionGroupView) {
+						OptionGroupView switchView = (OptionGroupView) nestedField.view;
 
-						if (switchView.usesSwitches()) {
+						if (switchView.isSwitchMode()) {
 							ArrayList<android.widget.Switch> switches = switchView.getSwitches();
 							for (int j = 0; j < switches.size(); j++) {
 								Switch checkbox = (Switch) switches.get(j);
@@ -548,16 +548,16 @@ public class FormPayloadBuilder {
 										types.append(",");
 									}
 
-									if (nestedField.indexValues) {
+									if (nestedField.focusable) {
 										options.append(i + j);
 										types.append("0");
 									} else {
-										FieldOption option = nestedField.options.elementAt(j);
-										if (option.value != null) {
-											options.append(option.value);
+										DataRecord option = nestedField.entries.elementAt(j);
+										if (option.subtitle != null) {
+											options.append(option.subtitle);
 											types.append("1");
-										} else if (option.label != null) {
-											options.append(option.label);
+										} else if (option.title != null) {
+											options.append(option.title);
 											types.append("2");
 										}
 									}
@@ -578,16 +578,16 @@ public class FormPayloadBuilder {
 										types.append(",");
 									}
 
-									if (nestedField.indexValues) {
+									if (nestedField.focusable) {
 										options.append(i + j);
 										types.append("0");
 									} else {
-										FieldOption option = nestedField.options.elementAt(j);
-										if (option.value != null) {
-											options.append(option.value);
+										DataRecord option = nestedField.entries.elementAt(j);
+										if (option.subtitle != null) {
+											options.append(option.subtitle);
 											types.append("1");
-										} else if (option.label != null) {
-											options.append(option.label);
+										} else if (option.title != null) {
+											options.append(option.title);
 											types.append("2");
 										}
 									}
@@ -599,7 +599,7 @@ public class FormPayloadBuilder {
 					}
 				}
 				// skip the entries that belong to this group's options
-				i = i + nestedField.options.size() - 1;
+				i = i + nestedField.entries.size() - 1;
 			}
 		}
 
@@ -610,7 +610,7 @@ public class FormPayloadBuilder {
 		return options.toString();
 	}
 
-	private String writeChoiceValue(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private String writeChoiceValue(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 
@@ -625,25 +625,25 @@ public class FormPayloadBuilder {
 		return value;
 	}
 
-	private String readSliderValue(FormField field) {
+	private String readSliderValue(UiNode field) {
 
 		String option = null;
 		int optId = 0;
 
-		SliderView sbView = (SliderView) field.view;
+		SpinnerField sbView = (SpinnerField) field.view;
 
 		// With index values, the selected position itself is sent; otherwise the option's value is
 		// preferred over its label.
-		if (field.indexValues) {
+		if (field.focusable) {
 			option = Integer.valueOf(sbView.getSelectedIndex()).toString();
 			optId = 0;
 		} else {
-			FieldOption selection = field.options.elementAt(sbView.getSelectedIndex());
-			if (selection.value != null) {
-				option = selection.value;
+			DataRecord selection = field.entries.elementAt(sbView.getSelectedIndex());
+			if (selection.subtitle != null) {
+				option = selection.subtitle;
 				optId = 1;
-			} else if (selection.label != null) {
-				option = selection.label;
+			} else if (selection.title != null) {
+				option = selection.title;
 				optId = 2;
 			}
 		}
@@ -655,22 +655,22 @@ public class FormPayloadBuilder {
 		return option;
 	}
 
-	private String readCounterValue(FormField field) {
+	private String readCounterValue(UiNode field) {
 		String option = null;
 		int optId = 0;
 
 		CounterView cView = (CounterView) field.view;
 
-		if (field.indexValues) {
+		if (field.focusable) {
 			option = Integer.valueOf(cView.getSelectedIndex()).toString();
 			optId = 0;
 		} else {
-			FieldOption selection = field.options.elementAt(cView.getSelectedIndex());
-			if (selection.value != null) {
-				option = selection.value;
+			DataRecord selection = field.entries.elementAt(cView.getSelectedIndex());
+			if (selection.subtitle != null) {
+				option = selection.subtitle;
 				optId = 1;
-			} else if (selection.label != null) {
-				option = selection.label;
+			} else if (selection.title != null) {
+				option = selection.title;
 				optId = 2;
 			}
 		}
@@ -682,35 +682,35 @@ public class FormPayloadBuilder {
 		return option;
 	}
 
-	private void writePhotoBytes(PayloadEncoder encoder, PayloadNode itemNode, FormField field) throws PayloadException {
+	private void writePhotoBytes(PayloadEncoder encoder, PayloadNode itemNode, UiNode field) throws PayloadException {
 		PayloadNode child;
 		byte[] buffer = null;
 
-		if (field.view instanceof ImageInputView || field.view instanceof ImageInputButton) {
-			buffer = compressImage(field.bitmap, null, Constants.IMAGE_QUALITY, Constants.IMAGE_SCALE_STEP);
+		if (field.view instanceof ImageElementView || field.view instanceof ImageComponent) {
+			buffer = compressImage(field.bitmap, null, AppConfig.imageQuality, AppConfig.scaleFactor);
 			child = encoder.addText(itemNode, 0);
 			child.setBytes(buffer);
 		}
 	}
 
-	private void writeThumbnailBytes(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private void writeThumbnailBytes(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 		byte[] buffer = null;
 
-		if (field.view instanceof ImageInputView || field.view instanceof ImageInputButton) {
-			buffer = compressImage(field.bitmap, null, Constants.IMAGE_QUALITY, Constants.IMAGE_SCALE_STEP);
+		if (field.view instanceof ImageElementView || field.view instanceof ImageComponent) {
+			buffer = compressImage(field.bitmap, null, AppConfig.imageQuality, AppConfig.scaleFactor);
 			child = encoder.addText(itemNode, 0);
 			child.setBytes(buffer);
 		}
 	}
 
-	private void writeCapturedBytes(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private void writeCapturedBytes(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 		byte[] buffer = null;
 
-		if (field.view instanceof MediaCaptureView || field.view instanceof MediaCaptureButton) {
+		if (field.view instanceof MediaCaptureView || field.view instanceof AudioCaptureView) {
 			if (ClickActionHandler.capturedData != null) {
 				buffer = ClickActionHandler.capturedData;
 			}
@@ -723,20 +723,20 @@ public class FormPayloadBuilder {
 		ClickActionHandler.capturedData = null;
 	}
 
-	private void writeMediaBytes(PayloadEncoder encoder, PayloadNode itemNode, FormField field) throws PayloadException {
+	private void writeMediaBytes(PayloadEncoder encoder, PayloadNode itemNode, UiNode field) throws PayloadException {
 		PayloadNode child;
 		byte[] buffer = null;
 
-		if (field.view instanceof MediaRecordView || field.view instanceof MediaRecordButton) {
+		if (field.view instanceof ImageItemView || field.view instanceof ImageWidget) {
 			// The recorded media is sent only when this field is the one that captured it.
 			// Otherwise a compressed preview or bitmap is sent, or null bytes when neither exists.
 			if (field.mediaData != null && ClickActionHandler.capturedData != null
 					&& ClickActionHandler.capturedField != null && ClickActionHandler.capturedField.equals(field)) {
 				buffer = field.mediaData;
 			} else if (field.previewBitmap != null) {
-				buffer = compressImage(field.previewBitmap, null, Constants.IMAGE_QUALITY, Constants.IMAGE_SCALE_STEP);
+				buffer = compressImage(field.previewBitmap, null, AppConfig.imageQuality, AppConfig.scaleFactor);
 			} else if (field.bitmap != null) {
-				buffer = compressImage(field.bitmap, null, Constants.IMAGE_QUALITY, Constants.IMAGE_SCALE_STEP);
+				buffer = compressImage(field.bitmap, null, AppConfig.imageQuality, AppConfig.scaleFactor);
 			}
 		}
 
@@ -747,11 +747,11 @@ public class FormPayloadBuilder {
 		ClickActionHandler.capturedField = null;
 	}
 
-	private void writeRawBytes(PayloadEncoder encoder, PayloadNode itemNode, FormField field) throws PayloadException {
+	private void writeRawBytes(PayloadEncoder encoder, PayloadNode itemNode, UiNode field) throws PayloadException {
 		PayloadNode child;
 		byte[] rawBytes = null;
 
-		if (field.type == 28) {
+		if (field.depth == 28) {
 			if (field.rawData != null) {
 				rawBytes = field.rawData;
 			}
@@ -763,23 +763,23 @@ public class FormPayloadBuilder {
 		field.rawData = null;
 	}
 
-	private String writeSelectionValue(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private String writeSelectionValue(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 
 		String value = "";
 		// Single-choice types 3 and 4 read radio groups, 2 reads multi-select groups and 1 reads a
 		// slider or counter. A null result is sent as "".
-		if (field.selectionType == 3 || field.selectionType == 4) {
-			if (field.view instanceof RadioGroupView || field.view instanceof RadioListView) {
+		if (field.columns == 3 || field.columns == 4) {
+			if (field.view instanceof RadioGroupView || field.view instanceof RadioChoiceField) {
 				value = readRadioSelection(field);
 			}
-		} else if (field.selectionType == 2) {
-			if (field.view instanceof CheckBoxGroup || field.view instanceof SwitchGroup) {
+		} else if (field.columns == 2) {
+			if (field.view instanceof SelectionField || field.view instanceof OptionGroupView) {
 				value = readCheckboxSelection(field);
 			}
-		} else if (field.selectionType == 1) {
-			if (field.view instanceof SliderView) {
+		} else if (field.columns == 1) {
+			if (field.view instanceof SpinnerField) {
 				value = readSliderValue(field);
 			} else if (field.view instanceof CounterView) {
 				value = readCounterValue(field);
@@ -796,14 +796,14 @@ public class FormPayloadBuilder {
 		return value;
 	}
 
-	private String writeNumberValue(PayloadEncoder encoder, PayloadNode itemNode, FormField field)
+	private String writeNumberValue(PayloadEncoder encoder, PayloadNode itemNode, UiNode field)
 			throws PayloadException {
 		PayloadNode child;
 
 		String value = "";
 		if (field.view instanceof NumberFieldListener) {
 			NumberFieldListener view = (NumberFieldListener) field.view;
-			value = String.valueOf(view.getNumber().getValue());
+			value = String.valueOf(view.getValueHandler().getValue());
 		}
 
 		child = encoder.addText(itemNode, 0);
@@ -824,10 +824,10 @@ public class FormPayloadBuilder {
 			rootNode = encoder.addElement(node, 7, 0);
 
 			if (session.requestToken != null) {
-				encoder.addAttribute(rootNode, 6, 0).setValue(session.requestToken, 0);
+				encoder.setAttributeValue(encoder.addAttribute(rootNode, 6, 0), session.requestToken, 0);
 			}
 			if (session.stateToken != null) {
-				encoder.addAttribute(rootNode, 14, 0).setValue(session.stateToken, 0);
+				encoder.setAttributeValue(encoder.addAttribute(rootNode, 14, 0), session.stateToken, 0);
 			}
 			if (session.pageId != null) {
 				child = encoder.addElement(rootNode, 15, 0);
@@ -945,8 +945,8 @@ public class FormPayloadBuilder {
 
 				// A throwaway field of type 28 lets the inter-app data go through writeRawBytes.
 				// The pending flag and data are cleared so they are sent only once.
-				FormField field = new FormField(1.0F);
-				field.type = 28;
+				UiNode field = new UiNode(1.0F);
+				field.depth = 28;
 				field.name = "interapp";
 				field.rawData = ViewUtils.interAppData.getBytes();
 				writeRawBytes(encoder, child, field);
@@ -958,7 +958,7 @@ public class FormPayloadBuilder {
 			// The app name and version are sent as "name.version", for example "app.2", and only
 			// when neither of these request types applies and the mode is 0.
 			if (session.requestType != 13 && session.requestType != 17
-					&& PreferenceStore.getInstance(context).getMode() == 0
+					&& PreferenceStore.getInstance(context).getSessionState() == 0
 					&& !TextUtils.isEmpty(Session.getAppName()) && !TextUtils.isEmpty(Session.getAppVersion())) {
 				child = encoder.addElement(rootNode, 53, 1);
 				child = encoder.addText(child, 1);

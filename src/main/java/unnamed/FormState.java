@@ -27,7 +27,7 @@ import java.util.Vector;
 
 /**
  * Per-page form state: the current layout, key bindings, the fields still waiting to be persisted,
- * and per-url option records used to read selected values back into CacheStore.
+ * and per-name option records used to read selected values back into CacheStore.
  */
 public class FormState {
    LayoutNode page;
@@ -80,7 +80,7 @@ public class FormState {
    }
 
    /**
-    * Returns the first checked radio button's value across the option groups stored for field.url.
+    * Returns the first checked radio button's value across the option groups stored for field.name.
     * Type codes are "0" for a position, "1" for a subtitle and "2" for a title. With no records or
     * nothing checked, it returns null and stores a null type.
     */
@@ -88,7 +88,7 @@ public class FormState {
       String selectedValue = null;
       String selectedType = null;
       boolean found = false;
-      Vector<DataRecord> groupEntries = this.radioOptions.get(field.url);
+      Vector<DataRecord> groupEntries = this.radioOptions.get(field.name);
 
       if (groupEntries != null) {
 
@@ -173,10 +173,10 @@ public class FormState {
          }
       }
 
-      // The type is written even when nothing matched, so an earlier type for this url is replaced
+      // The type is written even when nothing matched, so an earlier type for this name is replaced
       // by null.
       CacheStore.getInstance(context)
-              .putValueType(field.url, selectedType);
+              .setOptionType(field.name, selectedType);
       return selectedValue;
    }
 
@@ -217,7 +217,7 @@ public class FormState {
     */
    public void setMode(int mode) {
       this.modeSet = true;
-      this.mode = ViewUtils.scale(mode);
+      this.mode = ViewUtils.scaleSize(mode);
    }
 
    /**
@@ -250,9 +250,9 @@ public class FormState {
                // Visible takes precedence, so a field that is both visible and enabled goes only
                // to the visible store.
                if (node.visible) {
-                  store.putVisibleValue(node.url, item.getValue());
+                  store.putVisibleValue(node.name, item.getValue());
                } else if (node.enabled) {
-                  store.putEnabledValue(node.url, item.getValue());
+                  store.putEnabledValue(node.name, item.getValue());
                }
             } else {
                LabelView view;
@@ -260,9 +260,9 @@ public class FormState {
                   view = (LabelView) node.view;
 
                   if (node.visible) {
-                     store.putVisibleValue(node.url, view.getValue());
+                     store.putVisibleValue(node.name, view.getValue());
                   } else if (node.enabled) {
-                     store.putEnabledValue(node.url, view.getValue());
+                     store.putEnabledValue(node.name, view.getValue());
                   }
                }
             }
@@ -341,9 +341,13 @@ public class FormState {
       return this.page;
    }
 
+   public void attach(Context context) {
+      this.appContext = context;
+   }
+
    /**
     * For every name on the page, reads the current value by depth and view type and writes it into
-    * the store's values map under node.url. Nodes that are not found or have no view are skipped.
+    * the store's values map under node.name. Nodes that are not found or have no view are skipped.
     * Unmatched depth and view combinations write "".
     */
    public void saveAllFields(Context context) {
@@ -368,7 +372,7 @@ public class FormState {
                   }
                } else if (node.depth == 4) {
                   // Columns 3 and 4 are radio groups, 2 is checkboxes, and 1 is a slider or
-                  // counter. Each reader also stores the value type for the url.
+                  // counter. Each reader also stores the value type for the name.
                   if (node.columns == 4 || node.columns == 3) {
                      if (node.view instanceof RadioGroupView || node.view instanceof RadioChoiceField) {
                         value = this.readRadioValue(context, node);
@@ -390,7 +394,7 @@ public class FormState {
                final HashMap<String, String> vData = CacheStore.getInstance(context).getValues();
 
                if (vData != null) {
-                  vData.put(node.url, value);
+                  vData.put(node.name, value);
                }
 
             }
@@ -419,7 +423,7 @@ public class FormState {
    public String readCheckboxValues(Context context, UiNode uiView) {
       StringBuffer valueBuffer = new StringBuffer();
       StringBuffer typeBuffer = new StringBuffer();
-      Vector<DataRecord> groupEntries = this.checkboxOptions.get(uiView.url);
+      Vector<DataRecord> groupEntries = this.checkboxOptions.get(uiView.name);
 
       if (groupEntries != null) {
          UiNode groupNode;
@@ -503,7 +507,7 @@ public class FormState {
       }
 
       CacheStore.getInstance(context).
-              putValueType(uiView.url,
+              setOptionType(uiView.name,
                       typeBuffer.toString());
       return valueBuffer.toString();
    }
@@ -534,7 +538,7 @@ public class FormState {
          }
       }
       CacheStore.getInstance(context).
-              putValueType(field.url, entry);
+              setOptionType(field.name, entry);
 
       return text;
    }
@@ -579,7 +583,7 @@ public class FormState {
          }
 
          CacheStore.getInstance(context)
-                 .putValueType(field.url, entry);
+                 .setOptionType(field.name, entry);
       }
       return text;
    }

@@ -25,20 +25,20 @@ class ImageFetcher implements ResponseListener
     {
         // Read once here. A null state skips the page refreshes below but none of the other
         // handling.
-        AppState state=owner.getState();
+        AppState state=owner.getAppState();
         // Null or aborted messages are dropped with no pending-key cleanup and no owner callback.
-        if(msg!=null&&!msg.isAborted())
+        if(msg!=null&&!msg.cancelled)
         {
             // Type 5 clears the owner's request queue before any other handling of the message.
-            if(msg.type==5)
-                owner.requestQueue.clear();
-            if(msg.type!=4&&msg.type!=5&&msg.type!=9)
+            if(msg.requestType==5)
+                owner.requestQueue.clearPending();
+            if(msg.requestType!=4&&msg.requestType!=5&&msg.requestType!=9)
             {
-                if(msg.type!=15&&msg.type!=16)
+                if(msg.requestType!=15&&msg.requestType!=16)
                 {
-                    if(msg.type==17)
+                    if(msg.requestType==17)
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             ContentInfo info=msg.content;
@@ -63,9 +63,9 @@ class ImageFetcher implements ResponseListener
                             }
                         }
                     }
-                    else if(msg.type==1)
+                    else if(msg.requestType==1)
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             try
@@ -73,8 +73,8 @@ class ImageFetcher implements ResponseListener
                                 // On API 11 and later, THREAD_POOL_EXECUTOR lets these tasks run
                                 // in parallel; below that level plain execute is used.
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                    new BinaryResponseTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                                else new BinaryResponseTask(this,msg).execute(data);
+                                    new ScaleBitmapTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                                else new ScaleBitmapTask(this,msg).execute(new byte[][]{data});
                             }catch(IllegalStateException ite)
                             {
                                 // A start failure is only logged; no fallback runs for this
@@ -85,20 +85,20 @@ class ImageFetcher implements ResponseListener
                         else if(msg.formState!=null)
                             msg.formState.removePendingKey(msg);
                     }
-                    else if(msg.type==2)
+                    else if(msg.requestType==2)
                     {
                         // Types 2 and 3 need a form state; without one the message is ignored even
                         // if it carries bytes.
                         if(msg.formState!=null)
                         {
-                            byte[] data=msg.getBytes();
+                            byte[] data=msg.getData();
                             if(data!=null)
                             {
                                 try
                                 {
                                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                        new FormResponseTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                                    else new FormResponseTask(this,msg).execute(data);
+                                        new DataLoadTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                                    else new DataLoadTask(this,msg).execute(new byte[][]{data});
                                 }catch(IllegalStateException ite)
                                 {
                                     ite.printStackTrace();
@@ -108,18 +108,18 @@ class ImageFetcher implements ResponseListener
                                 msg.formState.removePendingKey(msg);
                         }
                     }
-                    else if(msg.type==3)
+                    else if(msg.requestType==3)
                     {
                         if(msg.formState!=null)
                         {
-                            byte[] data=msg.getBytes();
+                            byte[] data=msg.getData();
                             if(data!=null)
                             {
                                 try
                                 {
                                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                        new FieldResponseTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                                    else new FieldResponseTask(this,msg).execute(data);
+                                        new DataStoreTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                                    else new DataStoreTask(this,msg).execute(new byte[][]{data});
                                 }catch(IllegalStateException ite)
                                 {
                                     ite.printStackTrace();
@@ -129,16 +129,16 @@ class ImageFetcher implements ResponseListener
                                 msg.formState.removePendingKey(msg);
                         }
                     }
-                    else if(msg.type==6&&msg.formState!=null)
+                    else if(msg.requestType==6&&msg.formState!=null)
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             try
                             {
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                    new StatusResponseTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                                else new StatusResponseTask(this,msg).execute(data);
+                                    new ThumbnailTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                                else new ThumbnailTask(this,msg).execute(new byte[][]{data});
                             }catch(IllegalStateException ite)
                             {
                                 ite.printStackTrace();
@@ -148,7 +148,7 @@ class ImageFetcher implements ResponseListener
                         {
                             // Status 6 is recorded under the request key before the pending key is
                             // removed.
-                            msg.formState.updateStatus(6,msg.requestKey);
+                            msg.formState.putIntValue(6,msg.requestKey);
                             msg.formState.removePendingKey(msg);
                         }
                     }
@@ -156,25 +156,25 @@ class ImageFetcher implements ResponseListener
                 else
                 {
                     // Only type 15 calls stopLoading; type 16 does not.
-                    if(msg.type==15)
-                        owner.stopLoading();
+                    if(msg.requestType==15)
+                        owner.hideLoading();
                     // Result 5 skips all result handling and goes straight to the page refresh and
                     // finishRequest below.
-                    if(msg.result!=5)
+                    if(msg.status!=5)
                     {
-                        if(msg.result==6)
+                        if(msg.status==6)
                         {
                             // Result 6 follows a non-empty Location header. The refresh and
                             // finishRequest after this block still run.
                             String loc=msg.getHeader("Location");
                             if(!TextUtils.isEmpty(loc))
                             {
-                                owner.navigateTo(loc,(UiNode)null,(AppState)null);
+                                owner.loadUrl(loc,false);
                             }
                         }
                         else
                         {
-                            if(msg.result==7)
+                            if(msg.status==7)
                             {
                                 String loc=msg.getHeader("Location");
                                 if(!TextUtils.isEmpty(loc))
@@ -182,63 +182,63 @@ class ImageFetcher implements ResponseListener
                                     // The platform is appended with "&" exactly as written. For
                                     // example, a Location of "p?a=1" becomes "p?a=1&platform="
                                     // followed by the stored platform value.
-                                    String eurl=loc+"&platform="+PreferenceStore.of(owner.context).getPlatform();
-                                    PreferenceStore.of(owner.context).setStartUrl(eurl,true);
-                                    PreferenceStore.of(owner.context).setStartUrlAlt(eurl, true);
+                                    String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
+                                    PreferenceStore.getInstance(owner.context).setStartUrl(eurl,true);
+                                    PreferenceStore.getInstance(owner.context).setStartUrlAlt(eurl, true);
                                 }
                                 else
                                 {
                                     // Without a Location, the start URLs are cleared only when no
                                     // session exists.
-                                    if(!PreferenceStore.of(owner.context).hasSession())
+                                    if(!PreferenceStore.getInstance(owner.context).hasSession())
                                     {
-                                       PreferenceStore.of(owner.context).setStartUrl(null,false);
-                                       PreferenceStore.of(owner.context).setStartUrlAlt(null,false);
+                                       PreferenceStore.getInstance(owner.context).setStartUrl(null,false);
+                                       PreferenceStore.getInstance(owner.context).setStartUrlAlt(null,false);
                                     }
                                 }
                                 // Result 7 saves or clears the start URLs, resets status to 0 and
                                 // goes to the start page. Returning skips the refresh and
                                 // finishRequest below.
                                 ViewUtils.restartRequired=true;
-                                PreferenceStore.of(owner.context).setStatus(0);
+                                PreferenceStore.getInstance(owner.context).setStatus(0);
                                 owner.showStart(null,true,false);
                                 return;
                             }
                             // Result 8 returns only for type 15; on type 16 it falls through to
                             // the checks below.
-                            if(msg.result==8&&msg.type==15)
+                            if(msg.status==8&&msg.requestType==15)
                             {
                                 // The SSL message is skipped while suspended, or if wasShown
                                 // reports it as already shown.
-                                if(!owner.isSuspended()&&!owner.wasShown("msg.sslerr",false))
+                                if(!owner.isSuspended()&&!owner.hasShownMessage("msg.sslerr",false))
                                 {
-                                    owner.showError(msg.url,PreferenceStore.of(owner.context).getMessage("msg.sslerr"));
+                                    owner.showError(PreferenceStore.getInstance(owner.context).getString("msg.sslerr"),msg.url,true);
                                 }
                                 return;
                             }
                             // Result 9 resets status to 0 and returns before finishRequest.
-                            if(msg.result==9)
+                            if(msg.status==9)
                             {
-                               PreferenceStore.of(owner.context).setStatus(0);
-                               if(!owner.wasShown("msg.ErrTimeOut",false))
+                               PreferenceStore.getInstance(owner.context).setStatus(0);
+                               if(!owner.hasShownMessage("msg.ErrTimeOut",false))
                                    ViewUtils.showTimeout(owner.context,owner);
                                return;
                             }
                             // Result 1 with bytes re-renders from the response. A type 16 response
                             // is dropped while ViewUtils.ignoreRefresh is set.
-                            if(msg.result==1&&msg.getBytes()!=null)
+                            if(msg.status==1&&msg.getData()!=null)
                             {
-                                if(ViewUtils.ignoreRefresh&&msg.type==16)
+                                if(ViewUtils.ignoreRefresh&&msg.requestType==16)
                                     return;
-                                byte[] data=msg.getBytes();
+                                byte[] data=msg.getData();
                                 // The page refresh comes before the form is reattached and the
                                 // bytes are processed.
                                 if(state!=null&&msg.formState!=null)
                                 {
                                     LayoutNode page=msg.formState.getPage();
-                                    if(page!=null&&page.screen!=null&&(page.screen.deferred==-1||page.screen.deferred==0))
+                                    if(page!=null&&page.screen!=null&&(page.screen.state==-1||page.screen.state==0))
                                     {
-                                        page.screen.refresh(false,false,state);
+                                        page.screen.checkAndSchedule(false,false,state);
                                     }
                                 }
                                 // Without a form state the bytes are not processed. In both cases
@@ -247,7 +247,7 @@ class ImageFetcher implements ResponseListener
                                 {
                                     msg.formState.attach(owner.context);
                                     msg.formState.updateTimedViews();
-                                    owner.processBytes(data,null, BufferType.WBXML_BUFFER,msg);
+                                    owner.loadContent(data,null, BufferType.WBXML_BUFFER,msg,false,false,true);
                                 }
                                 return;
                             }
@@ -255,8 +255,8 @@ class ImageFetcher implements ResponseListener
                             // shown, and finishRequest below still runs.
                             if(msg.retryUrl!=null)
                                 owner.openUrl(msg.retryUrl,msg);
-                            else if(msg.type==15&&
-                               (msg.result==2||msg.getBytes()==null))
+                            else if(msg.requestType==15&&
+                               (msg.status==2||msg.getData()==null))
                             {
                                 // Returning here while suspended also skips finishRequest.
                                 if(owner.isSuspended())
@@ -264,7 +264,7 @@ class ImageFetcher implements ResponseListener
                                 String msgKey=null;
                                 // HTTP status codes map to message keys; any unlisted code maps to
                                 // "msg.connProb".
-                                switch(msg.getStatusCode())
+                                switch(msg.getResponseCode())
                                 {
                                 case 204:
                                 msgKey="msg.unablToProc";
@@ -289,12 +289,12 @@ class ImageFetcher implements ResponseListener
                                 if(msg.retryUrl!=null&&!msg.retried)
                                 {
                                     if(!owner.tryCached(msg.retryUrl, state, msg.formState)&&
-                                      !owner.tryCachedFallback(msg.retryUrl,false,null,null,state, msg.formState))
+                                      !owner.handleInternalAction(msg.retryUrl,false,null,null,state, msg.formState))
                                     {
                                         String eurl=msg.url;
                                         msg.url=msg.retryUrl;
                                         msg.retryUrl=eurl;
-                                        owner.requestQueue.requeue(msg);
+                                        owner.requestQueue.submit(msg);
                                     }
                                     msg.retried=true;
                                     return;
@@ -315,15 +315,15 @@ class ImageFetcher implements ResponseListener
                                 // A dialog appears only if one exists and the key was not shown
                                 // before. An empty localized text falls back to the bundled
                                 // default and sets defaultMessageUsed.
-                                if(!owner.wasShown(msgKey,false)&&owner.getDialog()!=null)
+                                if(!owner.hasShownMessage(msgKey,false)&&owner.getActionContext()!=null)
                                 {
-                                    String err=PreferenceStore.of(owner.context).getMessage(msgKey);
+                                    String err=PreferenceStore.getInstance(owner.context).getString(msgKey);
                                     if(TextUtils.isEmpty(err))
                                     {
                                         err=owner.context.getString(R.string.default_connect_err);
                                         ViewUtils.defaultMessageUsed=true;
                                     }
-                                    owner.getDialog().showMessage(err,msg.url,true);
+                                    owner.showError(err,msg.url,true);
                                 }
                             }
                         }
@@ -333,9 +333,9 @@ class ImageFetcher implements ResponseListener
                     if(state!=null&&msg.formState!=null)
                     {
                         LayoutNode page=msg.formState.getPage();
-                        if(page!=null&&page.screen!=null&&(page.screen.deferred==-1||page.screen.deferred==0))
+                        if(page!=null&&page.screen!=null&&(page.screen.state==-1||page.screen.state==0))
                         {
-                            page.screen.refresh(false,false,state);
+                            page.screen.checkAndSchedule(false,false,state);
                         }
                     }
 
@@ -347,7 +347,7 @@ class ImageFetcher implements ResponseListener
             else
             {
                 // Type 4 sets busy; types 5 and 9 clear both busy and refreshing.
-                if(msg.type==4)
+                if(msg.requestType==4)
                     owner.busy=true;
                 else
                 {
@@ -356,12 +356,12 @@ class ImageFetcher implements ResponseListener
                 }
                 // Any result other than 2 clears the static stale and timedOut flags, which every
                 // ItemCallback shares.
-                if(msg.result!=2)
+                if(msg.status!=2)
                 {
                     ItemCallback.stale=false;
                     ItemCallback.timedOut=false;
                 }
-                if(msg.result==1&&msg.getBytes()!=null)
+                if(msg.status==1&&msg.getData()!=null)
                 {
                     String ct=msg.getHeader("Content-Type");
                     msg.getHeader("x-repository");
@@ -371,18 +371,18 @@ class ImageFetcher implements ResponseListener
                     boolean usermgmt=ct!=null&&!ct.equalsIgnoreCase("application/vnd.wap.wbxml")&&!ct.equalsIgnoreCase("image/");
                     if(usermgmt)
                     {
-                        String title=PreferenceStore.of(owner.context).getMessage("ttl.Alert");
+                        String title=PreferenceStore.getInstance(owner.context).getString("ttl.Alert");
                         // Only null falls back to the bundled strings; an empty message is used as
                         // is.
                         if(title==null)
                             title=owner.context.getString(R.string.dialog_title);
-                        String msg2=PreferenceStore.of(owner.context).getMessage("msg.ErrUserAuthReq ");
+                        String msg2=PreferenceStore.getInstance(owner.context).getString("msg.ErrUserAuthReq ");
                         if(msg2==null)
                             msg2=owner.context.getString(R.string.err_user_authreq);
                         ViewUtils.showAlert(owner.context,title,msg2,false,true);
                         return;
                     }
-                    byte[] data=msg.getBytes();
+                    byte[] data=msg.getData();
                     // The form is reattached and its state restored before processBytes runs.
                     if(state!=null&&msg.formState!=null)
                     {
@@ -394,97 +394,97 @@ class ImageFetcher implements ResponseListener
                             owner.restoreState(form);
                         }
                     }
-                    owner.processBytes(data,null,BufferType.WBXML_BUFFER,msg,false,false,true);
+                    owner.loadContent(data,null,BufferType.WBXML_BUFFER,msg,false,false,true);
                 }
                 else
                 {
                     // Here the page is refreshed whatever its deferred value, unlike on the type
                     // 15 and 16 path.
-                    if(msg.result==5)
+                    if(msg.status==5)
                     {
                         // stopLoading is called for types 4 and 5 only, never for type 9.
-                        if(msg.type==5||msg.type==4)
-                            owner.stopLoading();
+                        if(msg.requestType==5||msg.requestType==4)
+                            owner.hideLoading();
                         if(state!=null&&msg.formState!=null)
                         {
                             LayoutNode page=msg.formState.getPage();
                             if(page!=null&&page.screen!=null)
-                                page.screen.refresh(false,false,state);
+                                page.screen.checkAndSchedule(false,false,state);
                         }
                         return;
                     }
-                    if(msg.result==6)
+                    if(msg.status==6)
                     {
                         String loc=msg.getHeader("Location");
-                        if(msg.type==5||msg.type==4)
-                            owner.stopLoading();
+                        if(msg.requestType==5||msg.requestType==4)
+                            owner.hideLoading();
                         if(!TextUtils.isEmpty(loc))
                         {
-                            owner.navigateTo(loc,(UiNode)null,(AppState)null);
+                            owner.loadUrl(loc,false);
                         }
                         if(state!=null&&msg.formState!=null)
                         {
                             LayoutNode page=msg.formState.getPage();
                             if(page!=null&&page.screen!=null)
                             {
-                                page.screen.refresh(false,false,state);
+                                page.screen.checkAndSchedule(false,false,state);
                             }
                         }
                         return;
                     }
-                    if(msg.result==7)
+                    if(msg.status==7)
                     {
                         String loc=msg.getHeader("Location");
                         if(!TextUtils.isEmpty(loc))
                         {
-                            String eurl=loc+"&platform="+PreferenceStore.of(owner.context).getPlatform();
-                            PreferenceStore.of(owner.context).setStartUrl(eurl,true);
-                            PreferenceStore.of(owner.context).setStartUrlAlt(eurl, true);
+                            String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
+                            PreferenceStore.getInstance(owner.context).setStartUrl(eurl,true);
+                            PreferenceStore.getInstance(owner.context).setStartUrlAlt(eurl, true);
                         }
                         else
                         {
-                            if(!PreferenceStore.of(owner.context).hasSession())
+                            if(!PreferenceStore.getInstance(owner.context).hasSession())
                             {
-                               PreferenceStore.of(owner.context).setStartUrl(null,false);
-                               PreferenceStore.of(owner.context).setStartUrlAlt(null,false);
+                               PreferenceStore.getInstance(owner.context).setStartUrl(null,false);
+                               PreferenceStore.getInstance(owner.context).setStartUrlAlt(null,false);
                             }
                         }
                         ViewUtils.restartRequired=true;
-                        PreferenceStore.of(owner.context).setStatus(0);
+                        PreferenceStore.getInstance(owner.context).setStatus(0);
                         owner.showStart(null,true,false);
                         return;
                     }
                     // Unlike the type 15 path, result 8 here also reports the SSL error. Both the
                     // message and the report are skipped while suspended.
-                    if(msg.result==8)
+                    if(msg.status==8)
                     {
-                        if(msg.type==5||msg.type==4)
-                            owner.stopLoading();
+                        if(msg.requestType==5||msg.requestType==4)
+                            owner.hideLoading();
                         if(!owner.isSuspended())
                         {
-                            if(!owner.wasShown("msg.sslerr",false))
+                            if(!owner.hasShownMessage("msg.sslerr",false))
                             {
-                                owner.showError(msg.url,PreferenceStore.of(owner.context).getMessage("msg.sslerr"));
+                                owner.showError(PreferenceStore.getInstance(owner.context).getString("msg.sslerr"),msg.url,true);
                             }
                             ViewUtils.reportSslError(owner.context,true);
                         }
                         return;
                     }
-                    if(msg.result==9)
+                    if(msg.status==9)
                     {
-                       PreferenceStore.of(owner.context).setStatus(0);
-                       if(!owner.wasShown("msg.ErrTimeOut",false))
+                       PreferenceStore.getInstance(owner.context).setStatus(0);
+                       if(!owner.hasShownMessage("msg.ErrTimeOut",false))
                            ViewUtils.showTimeout(owner.context,owner);
                        return;
                     }
                     // Result 2, or any other remaining result without bytes, leads to an error
                     // message.
-                    if(msg.result==2||msg.getBytes()==null)
+                    if(msg.status==2||msg.getData()==null)
                     {
                         if(owner.isSuspended())
                             return;
                         String msgKey=null;
-                        switch(msg.getStatusCode())
+                        switch(msg.getResponseCode())
                         {
                         case 204:
                         msgKey="msg.unablToProc";
@@ -514,12 +514,12 @@ class ImageFetcher implements ResponseListener
                         if(msg.retryUrl!=null&&!msg.retried)
                         {
                             if(!owner.tryCached(msg.retryUrl, state, msg.formState)&&
-                              !owner.tryCachedFallback(msg.retryUrl,false,null,null,state, msg.formState))
+                              !owner.handleInternalAction(msg.retryUrl,false,null,null,state, msg.formState))
                             {
                                 String eurl=msg.url;
                                 msg.url=msg.retryUrl;
                                 msg.retryUrl=eurl;
-                                owner.requestQueue.requeue(msg);
+                                owner.requestQueue.submit(msg);
                             }
                             msg.retried=true;
                             return;
@@ -543,23 +543,23 @@ class ImageFetcher implements ResponseListener
                             LayoutNode page=msg.formState.getPage();
                             if(page!=null&&page.screen!=null)
                             {
-                                page.screen.refresh(false,false,state);
+                                page.screen.checkAndSchedule(false,false,state);
                             }
                         }
                         // Only types 4 and 5 show a dialog; a type 9 failure only refreshes the
                         // page.
-                        if(msg.type==5||msg.type==4)
+                        if(msg.requestType==5||msg.requestType==4)
                         {
-                            owner.stopLoading();
-                            if(!owner.wasShown(msgKey,false)&&owner.getDialog()!=null)
+                            owner.hideLoading();
+                            if(!owner.hasShownMessage(msgKey,false)&&owner.getActionContext()!=null)
                             {
-                                String err=PreferenceStore.of(owner.context).getMessage(msgKey);
+                                String err=PreferenceStore.getInstance(owner.context).getString(msgKey);
                                 if(TextUtils.isEmpty(err))
                                 {
                                     err=owner.context.getString(R.string.default_connect_err);
                                     ViewUtils.defaultMessageUsed=true;
                                 }
-                                owner.getDialog().showMessage(err,msg.url,true);
+                                owner.showError(err,msg.url,true);
                             }
                         }
                     }
@@ -569,16 +569,16 @@ class ImageFetcher implements ResponseListener
             // This chain runs for every message that passed the null and abort check, unless the
             // block above returned. Types handled above (1, 2, 3, 4, 5, 6, 9, 15, 16, 17) match
             // none of its cases.
-            if(msg.type==7)
+            if(msg.requestType==7)
             {
-                byte[] data=msg.getBytes();
+                byte[] data=msg.getData();
                 if(data!=null)
                 {
                 	try
                 	{
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                            new ScaledImageTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                        else new ScaledImageTask(this,msg).execute(data);
+                            new ScaledImageTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                        else new ScaledImageTask(this,msg).execute(new byte[][]{data});
                 	}
                 	catch(IllegalStateException ite)
                     {
@@ -592,22 +592,22 @@ class ImageFetcher implements ResponseListener
                         msg.formState.removePendingKey(msg);
                 }
             }
-            else if(msg.type==0)
+            else if(msg.requestType==0)
             {
                 if(msg.formState!=null)
                 {
                     UiNode node=msg.formState.getField(msg);
                     // Nodes whose resource is already in place are skipped.
-                    if(node!=null&&!(node.type==26&&node.resource!=null&&node.resourceReady))
+                    if(node!=null&&!(node.depth==26&&node.rawBody!=null&&node.loaded))
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             try
                             {
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                new CachedResponseTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                            else new CachedResponseTask(this,msg,node).execute(data);
+                                new CachedResponseTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                            else new CachedResponseTask(this,msg,node).execute(new byte[][]{data});
                             }catch(IllegalStateException ite)
                             {
                                 ite.printStackTrace();
@@ -618,21 +618,21 @@ class ImageFetcher implements ResponseListener
                     }
                 }
             }
-            else if(msg.type==11)
+            else if(msg.requestType==11)
             {
                 if(msg.formState!=null)
                 {
                     UiNode node=msg.formState.getField(msg);
                     if(node!=null)
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             try
                             {
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                new ResourceCacheTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                            else new ResourceCacheTask(this,msg,node).execute(data);
+                                new ResourceCacheTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                            else new ResourceCacheTask(this,msg,node).execute(new byte[][]{data});
                             }catch(IllegalStateException ite)
                             {
                                 ite.printStackTrace();
@@ -644,18 +644,18 @@ class ImageFetcher implements ResponseListener
                 }
             }
             else
-            if(msg.type==8)
+            if(msg.requestType==8)
             {
                 if(msg.formState!=null)
                 {
-                    byte[] data=msg.getBytes();
+                    byte[] data=msg.getData();
                     if(data!=null)
                     {
                         try
                         {
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                            new UrlCacheTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                        else new UrlCacheTask(this,msg).execute(data);
+                            new UrlCacheTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                        else new UrlCacheTask(this,msg).execute(new byte[][]{data});
                         }catch(IllegalStateException ite)
                         {
                             ite.printStackTrace();
@@ -666,21 +666,21 @@ class ImageFetcher implements ResponseListener
                 }
             }
             else
-            if(msg.type==10)
+            if(msg.requestType==10)
             {
                 if(msg.formState!=null)
                 {
                     UiNode node=msg.formState.getField(msg);
                     if(node!=null)
                     {
-                        byte[] data=msg.getBytes();
+                        byte[] data=msg.getData();
                         if(data!=null)
                         {
                             try
                             {
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                                new PublicResourceTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                            else new PublicResourceTask(this,msg,node).execute(data);
+                                new PublicResourceTask(this,msg,node).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                            else new PublicResourceTask(this,msg,node).execute(new byte[][]{data});
                             }catch(IllegalStateException ite)
                             {
                                 ite.printStackTrace();
@@ -691,7 +691,7 @@ class ImageFetcher implements ResponseListener
                     }
                 }
             }
-            else if(msg.type==14)
+            else if(msg.requestType==14)
             {
                 if(msg.formState!=null)
                 {
@@ -701,11 +701,11 @@ class ImageFetcher implements ResponseListener
                 	   // The bytes, null included, replace the node's cache and go to cacheImage
                 	   // under the node's summary. Only non-null bytes are stored under the
                 	   // request key.
-                	   node.cacheBytes=msg.getBytes();
+                	   node.cacheBytes=msg.getData();
                 	   owner.cacheImage(node.summary,node.cacheBytes);
 		           if(node.cacheBytes!=null)
 		           {
-                            owner.storeBytes(node.cacheBytes,msg.requestKey);
+                            owner.storePublic(msg.requestKey,node.cacheBytes);
                             }
                     }
                     // Unbinding happens even when no node was found. Once getEntryCount() drops to
@@ -714,15 +714,15 @@ class ImageFetcher implements ResponseListener
                     FormState form=msg.formState;
                     if(form!=null)
                     {
-                        if(form.getEntryCount()<=0&&owner.findHandler(form)!=null)
-                            owner.findHandler(form).apply(form, owner.context, false);
+                        if(form.getEntryCount()<=0&&owner.findListener(form)!=null)
+                            owner.findListener(form).onStateChanged(form, owner.context, false);
                     }
                 }
             }
             else
-        	if(msg.type==18)
+        	if(msg.requestType==18)
         	{
-        	byte[] cacheBytes=msg.getBytes();
+        	byte[] cacheBytes=msg.getData();
         	ContentInfo info=msg.content;
         	// Only content whose type is "image", in any case, is cached. The form handler check
         	// runs either way.
@@ -731,24 +731,24 @@ class ImageFetcher implements ResponseListener
                 FormState form=msg.formState;
                 if(form!=null)
                 {
-                    if(form.getEntryCount()<=0&&owner.findHandler(form)!=null)
-            owner.findHandler(form).apply(form, owner.context, false);
+                    if(form.getEntryCount()<=0&&owner.findListener(form)!=null)
+            owner.findListener(form).onStateChanged(form, owner.context, false);
                 }
         	}
         	else 
-		if(msg.type==21)
+		if(msg.requestType==21)
                 {
                     // Type 21 starts a task only when both a payload and bytes are present.
                     if(msg.payload!=null)
 		    {
-                    byte[] data=msg.getBytes();
+                    byte[] data=msg.getData();
                     if(data!=null)
                     {
 	                try
 	                {
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-                            new CacheImageTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
-                        else new CacheImageTask(this,msg).execute(data);
+                            new CacheImageTask(this,msg).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new byte[][]{data});
+                        else new CacheImageTask(this,msg).execute(new byte[][]{data});
 			}catch(IllegalStateException ite)
 	                {
 	            	ite.printStackTrace();
@@ -757,33 +757,33 @@ class ImageFetcher implements ResponseListener
 		    }
                 }
                 else 
-                if(msg.type==19)
+                if(msg.requestType==19)
                 {
                     // Type 19 wraps the bytes in a queued page request with no app name.
                     startFetch(msg,null,BufferType.WBXML_BUFFER);
                 }
-                else if(msg.type==20)
+                else if(msg.requestType==20)
                 {
                     // On result 5, a non-empty X-Unique-ID header is stored before the message is
                     // reissued.
-                    if(msg.result==5)
+                    if(msg.status==5)
                     {
                         String uniqueId=msg.getHeader("X-Unique-ID");
                         if(!TextUtils.isEmpty(uniqueId))
-                            PreferenceStore.of(owner.context).setUniqueId(uniqueId);
+                            PreferenceStore.getInstance(owner.context).setUniqueId(uniqueId);
                     }
                     // Token and request key are refreshed, then pendingUrl and pendingType replace
                     // url and type if set. Both are reset to null and -1 before handleMessage, so
                     // the message re-enters with no swap left to apply.
-                    msg.token=PreferenceStore.of(owner.context).getToken();
+                    msg.requestToken=PreferenceStore.getInstance(owner.context).getUniqueId();
                     msg.requestKey=owner.resolveUrl(msg.rawUrl);
                     if(!TextUtils.isEmpty(msg.pendingUrl))
                         msg.url=msg.pendingUrl;
                     if(msg.pendingType!=-1)
-                        msg.type=msg.pendingType;
+                        msg.requestType=msg.pendingType;
                     msg.pendingUrl=null;
                     msg.pendingType=-1;
-                    owner.handleMessage(msg);
+                    owner.requestQueue.submit(msg);
                 }
 	    }	
     }
@@ -795,20 +795,20 @@ public void startFetch(Message2 msg,String appname,BufferType type)
 {
     PageRequest request=new PageRequest(owner);
     request.config=msg;
-    request.data=msg.getBytes();
+    request.data=msg.getData();
     request.target=appname;
     request.format=type;
-    new QueuedRequestTask(this).execute(request);
+    new QueuedRequestTask(this).execute(new PageRequest[]{request});
 }
 
 @Override
 public void onStateReady(FormState form)
 {
     // The handler is applied only when the owner has a state; a null form is ignored.
-    if(owner.getState()!=null&&form!=null)
+    if(owner.getAppState()!=null&&form!=null)
     {
-        if(owner.findHandler(form)!=null)
-            owner.findHandler(form).apply(form,owner.context,false);
+        if(owner.findListener(form)!=null)
+            owner.findListener(form).onStateChanged(form,owner.context,false);
     }
 
 }
@@ -817,7 +817,7 @@ public void onStateReady(FormState form)
 public void onMessageSkipped(Message2 msg)
 {
     // Skipped messages need no handling.
-    if(msg==null||msg.type==5||msg.type==4||msg.type!=0)
+    if(msg==null||msg.requestType==5||msg.requestType==4||msg.requestType!=0)
     {
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.ui.UiItem;
 import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageLoader;
 import com.evdelia.webaxn.utils.ServiceManager;
 
 import java.util.HashMap;
@@ -21,11 +22,13 @@ public class LayoutNode {
 	
 	public Insets parent = null;
 	
-	public TextStyle container;
+	public PageLoader container;
 	
 	public NodeStyle nodeStyle;
 	
 	private boolean processed = false;
+
+	String key;
 	
 	public String maxHeight;
 	
@@ -78,7 +81,7 @@ public class LayoutNode {
 	public boolean enabled = true;
 	public int index = 0;
 	
-	Vector<UiNode> extraChildren;
+	public Vector<UiNode> extraChildren;
 
 	
 	private Context context;
@@ -136,7 +139,7 @@ public class LayoutNode {
 	}
 
 	/**
-	 * Depth-first search for the first node whose trimmed url equals the trimmed url. A null
+	 * Depth-first search for the first node whose trimmed name equals the trimmed url. A null
 	 * parentVector searches children. A null url or an empty vector gives null.
 	 */
 	public UiNode findChild(String url, Vector<UiNode> parentVector) {
@@ -160,12 +163,12 @@ public class LayoutNode {
 		for (int i = 0; size > i; i++) {
 			node =  parentVector.elementAt(i);
 			url = url.trim();
-			if (node.url != null) {
-				// Trims the stored url in place as a side effect.
-				node.url = node.url.trim();
+			if (node.name != null) {
+				// Trims the stored name in place as a side effect.
+				node.name = node.name.trim();
 			}
 			
-			if (node.url != null && url.equals(node.url)) {
+			if (node.name != null && url.equals(node.name)) {
 				break;
 			} else if (node.children != null) {
 				// A miss here sets node to null, and the loop then continues with the next
@@ -178,7 +181,7 @@ public class LayoutNode {
 		
 		// node holds the last element visited even when nothing matched, so this recheck is what
 		// turns a miss into null.
-		if (node == null || node.url == null || (node.url != null && !node.url.equals(url))) {
+		if (node == null || node.name == null || (node.name != null && !node.name.equals(url))) {
 			return null;
 		}
 
@@ -290,6 +293,17 @@ public class LayoutNode {
 
 	public void setProcessed(boolean processed) {
 		this.processed = processed;
+	}
+
+	public boolean isProcessed() {
+		return processed;
+	}
+
+	/**
+	 * The key the page's bytes are processed with.
+	 */
+	public String getKey() {
+		return key;
 	}
 	
 	public byte[] getData(){

@@ -27,6 +27,11 @@ public class LayoutSpec
 	private float offsetY;
 	private float weight;
 	private double aspectRatio;
+	// progress indicator: shape 1 = arc in a square, else a bar; display mode 0 = animate;
+	// arcs in degrees, percents 0-100
+	int shapeType, displayMode, trackColor, progressColor, capStyle, direction;
+	float arcStart, arcEnd, percent, startPercent;
+	double maxValue;
 
 	/**
 	 * Creates a layout specification with initial state.
@@ -79,7 +84,7 @@ public class LayoutSpec
 	}
 
 	/**
-	 * Writes widthPixels directly; resolveWidth reads widthSpec, not this value.
+	 * Writes widthPixels directly; getStrokeWidth reads widthSpec, not this value.
 	 */
 	public void setWidthDp(int dip)
 	{
@@ -153,10 +158,10 @@ public class LayoutSpec
 	}
 
 	/**
-	 * Converts widthSpec to a size. With iSizeRef 300, "50%" gives 150. At density 2, "20px" or
-	 * "20" gives 40. An empty or unparsable spec gives 0.
+	 * Converts widthSpec, the track stroke width, to a size. With iSizeRef 300, "50%" gives 150.
+	 * At density 2, "20px" or "20" gives 40. An empty or unparsable spec gives 0.
 	 */
-	public float resolveWidth(int iSizeRef)
+	public float getStrokeWidth(int iSizeRef)
 	{
 
 		float size = 0.0F;
@@ -211,10 +216,10 @@ public class LayoutSpec
 	}
 
 	/**
-	 * Uses the same rules as resolveWidth, applied to heightSpec; it returns 0 when the spec is
-	 * empty or unparsable.
+	 * Uses the same rules as getStrokeWidth, applied to heightSpec, the progress stroke width; it
+	 * returns 0 when the spec is empty or unparsable.
 	 */
-	public float resolveHeight(int iSizeRef)
+	public float getProgressWidth(int iSizeRef)
 	{
 
 		float size = 0.0F;
@@ -271,5 +276,60 @@ public class LayoutSpec
 	public double getAspectRatio()
 	{
 		return this.aspectRatio;
+	}
+
+	public int getShapeType()
+	{
+		return shapeType;
+	}
+
+	public int getDisplayMode()
+	{
+		return displayMode;
+	}
+
+	public int getTrackColor()
+	{
+		return trackColor;
+	}
+
+	public int getProgressColor()
+	{
+		return progressColor;
+	}
+
+	public int getCapStyle()
+	{
+		return capStyle;
+	}
+
+	public int getDirection()
+	{
+		return direction;
+	}
+
+	public float getArcStart()
+	{
+		return arcStart;
+	}
+
+	public float getArcEnd()
+	{
+		return arcEnd;
+	}
+
+	public float getPercent()
+	{
+		return percent;
+	}
+
+	public float getStartPercent()
+	{
+		return startPercent;
+	}
+
+	public double getMaxValue()
+	{
+		return maxValue;
 	}
 }

@@ -48,9 +48,9 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 											if (pHolder.actionType.equalsIgnoreCase("refresh") && pHolder.mode == 0
 													&& buffer != null) {
 												FormState pState = page;
-												if (pState != null && pState.getLayout() != null) {
+												if (pState != null && pState.getPage() != null) {
 
-													LayoutNode layout = pState.getLayout();
+													LayoutNode layout = pState.getPage();
 													HashMap<String, String> entries = CacheStore.getInstance(
 															host.context).getValues();
 													// When nothing is stored, the page stays as it is.
@@ -82,7 +82,7 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 																						.setValue(value);
 																			} else {
 																				((EditElement) child.view)
-																						.setText(value);
+																						.setValue(value);
 																			}
 
 																		} else {

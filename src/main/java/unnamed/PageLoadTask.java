@@ -37,6 +37,13 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 	}
 
 	/**
+	 * True once the shown page has been handed back.
+	 */
+	boolean isDone() {
+		return getStatus() == Status.FINISHED;
+	}
+
+	/**
 	 * Runs on the background thread. It always returns the request it was given. If parsing fails
 	 * or the loader returns non-zero, response stays null and showPage skips the request.
 	 */
@@ -125,8 +132,8 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 			// A result requested from a form that is no longer active is dropped unless the
 			// request was forced.
-			if (ctrl != null && !ctrl.forced && ctrl.sourceForm != null && activeForm != null) {
-				if (!ctrl.sourceForm.equals(activeForm)) {
+			if (ctrl != null && !ctrl.forced && ctrl.formState != null && activeForm != null) {
+				if (!ctrl.formState.equals(activeForm)) {
 					host.hideLoading();
 					return;
 				}
@@ -140,7 +147,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 			if (request.target == null) {
 				destination = buffer.getPage(0);
 			} else {
-				destination = buffer.getPage(request.target);
+				destination = buffer.findPage(request.target);
 			}
 
 			int statusCode = buffer.info.code;
@@ -190,11 +197,11 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 					// A page without children goes to the error branch below.
 					if (destination != null
-							&& destination.getLayout() != null
-							&& destination.getLayout().children != null
-							&& destination.getLayout().children.size() > 0) {
+							&& destination.getPage() != null
+							&& destination.getPage().children != null
+							&& destination.getPage().children.size() > 0) {
 
-						LayoutNode layout = destination.getLayout();
+						LayoutNode layout = destination.getPage();
 						// Ajax layouts are not rendered here; the host loads them with the current
 						// context.
 						if (layout.layoutType.equalsIgnoreCase("ajax")) {
@@ -235,14 +242,14 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							if (host.pendingKey != null) {
 								PreferenceStore.getInstance(host.context)
 										.clearKey(host.pendingKey);
-								host.cache.getStore().remove(host.pendingKey);
+								CacheStore.getInstance(host.context).getValues().remove(host.pendingKey);
 							}
 							Set<String> keys = host.pendingPrefs.keySet();
 							for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 
 								key = it.next();
 								String val = host.pendingPrefs.get(key);
-								PreferenceStore.getInstance(host.context).put(key, val);
+								PreferenceStore.getInstance(host.context).putString(key, val);
 							}
 							PreferenceStore.getInstance(host.context).commit(1);
 							host.pendingPrefs.clear();
@@ -324,7 +331,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 													// stored text is preferred, with the bundled string
 													// used only when none is stored.
 													String msg = PreferenceStore
-															.getInstance(host.context).getText(
+															.getInstance(host.context).getString(
 																	"msg.AppNotFound");
 													if (msg == null)
 														msg = host.context
@@ -407,10 +414,10 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 							// A non-empty "schema" property navigates again once the page is
 							// shown.
-							if (destination.getLayout() != null
-									&& destination.getLayout().properties != null
-									&& destination.getLayout().properties.size() > 0) {
-								String interval = destination.getLayout().properties
+							if (destination.getPage() != null
+									&& destination.getPage().properties != null
+									&& destination.getPage().properties.size() > 0) {
+								String interval = destination.getPage().properties
 										.get("schema");
 								if (!TextUtils.isEmpty(interval))
 									host.navigate(interval, false, null, null,
@@ -425,10 +432,10 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							if (origin_ != null)
 								buffer = origin_;
 							if (buffer != null) {
-								LayoutNode theView = destination.getLayout();
+								LayoutNode theView = destination.getPage();
 								if ((theView != null)
 										&& (theView.screen != null))
-									theView.screen.update(request.local, false, buffer);
+									theView.screen.checkAndSchedule(request.local, false, buffer);
 							}
 							host.hideLoading();
 						}
@@ -442,28 +449,28 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 						if (!request.quiet) {
 							if (!host.hasShownMessage("msg.unablToProc", true)) {
 								String msg = PreferenceStore.getInstance(host.context)
-										.getText("msg.unablToProc");
+										.getString("msg.unablToProc");
 								if (msg == null)
 									msg = host.context
 											.getString(R.string.default_empty_messagecap_err);
-								ctx.showError(msg, fileName, false);
+								host.showError(msg, fileName, false);
 							}
 
 						} else {
 							String msg = PreferenceStore.getInstance(host.context)
-									.getText("msg.unablToProc");
+									.getString("msg.unablToProc");
 							if (msg == null)
 								msg = host.context
 										.getString(R.string.default_empty_messagecap_err);
-							ctx.showError(msg, fileName, false);
+							host.showError(msg, fileName, false);
 						}
 					}
 				}
 			} else {
 				host.hideLoading();
 
-				String str = PreferenceStore.getInstance(host.context).getText("cmd.Ok");
-				String title = PreferenceStore.getInstance(host.context).getText("ttl.Alert");
+				String str = PreferenceStore.getInstance(host.context).getString("cmd.Ok");
+				String title = PreferenceStore.getInstance(host.context).getString("ttl.Alert");
 
 				String msg = buffer.info.message;
 				// An alert shown on a finishing activity would fail, so it is skipped then.

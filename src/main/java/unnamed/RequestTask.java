@@ -1,122 +1,51 @@
 package unnamed;
 
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
-import java.util.HashMap;
-
-/**
- * Parses a page request in the background. On the UI thread it then flushes pendingValues to
- * PreferenceStore and opens any queued pendingPage.
- */
-class RequestTask extends AsyncTask {
-
-    final ImageFetcher owner;
-
-    RequestTask(ImageFetcher owner) {
-        this.owner = owner;
+class RequestTask extends AsyncTask
+{
+    final ItemCallback owner;
+    RequestTask(ItemCallback owner)
+    {
+        super();
+        this.owner=owner;
     }
-
-    protected PageRequest runJob(PageRequest... data) {
-        PageRequest req = data[0];
-
-        // Created before parsing so the map exists while the Loader runs. onJobFinished nulls it
-        // again after a non-empty flush.
-        if (owner.owner.pendingValues == null) {
-            owner.owner.pendingValues = new HashMap<String, String>();
+    /**
+     * Only the first request is used. A CodedException while parsing leaves response unset, but
+     * the request is still returned, so onRequestDone receives it either way.
+     */
+    protected PageRequest processRequest(PageRequest ... posts)
+    {
+        AppState screenState=null;
+        PageRequest rq=posts[0];
+        Parser parser=null;
+        try
+        {parser=new Parser();
+        parser.parse(rq.data);
+        }catch(CodedException ce)
+        {parser=null;
         }
-
-        Parser psr = null;
-
-        // A CodedException discards the parser, so nothing is loaded. The request is still
-        // returned and onJobFinished still runs.
-        try {
-            psr = new Parser();
-            psr.parse(req.data);
-        } catch (CodedException ex) {
-            psr = null;
+        if(parser!=null)
+        {
+            screenState=new AppState(owner.context);
+            Loader loader=new Loader(owner,owner.context,rq.local);
+            rq.response=screenState;
+            loader.load(parser,screenState);
         }
-
-        if (psr != null) {
-            (new Loader(owner.owner, owner.owner.context, req.local)).load(psr);
-        }
-
-        return req;
+        return rq;
     }
-
-    protected void onJobFinished(PageRequest req) {
-        String key = null;
-        String value = null;
-
-        // flush the values collected while parsing into the preference store
-        if (owner.owner.pendingValues != null) {
-            // An empty map is left in place and setVersion is skipped. Only a non-empty flush sets
-            // version 1 and nulls the map.
-            if (owner.owner.pendingValues.size() > 0) {
-                for (String val : owner.owner.pendingValues.keySet()) {
-                    key = val;
-                    value = owner.owner.pendingValues.get(key);
-                    com.evdelia.webaxn.utils.PreferenceStore.getInstance(owner.owner.context).putString(
-                            key,
-                            value);
-                }
-
-                com.evdelia.webaxn.utils.PreferenceStore.getInstance(owner.owner.context).setVersion(1);
-                owner.owner.pendingValues.clear();
-                owner.owner.pendingValues = null;
-            }
-        }
-
-        com.evdelia.webaxn.utils.ViewUtils.busy = false;
-        com.evdelia.webaxn.utils.ViewUtils.ready = true;
-        // req.config must be non-null here.
-        FormState state = req.config.formState;
-
-        if (!TextUtils.isEmpty(com.evdelia.webaxn.utils.ViewUtils.pendingPage)) {
-            // If openPage returns false, any matching group is added and navigateTo is tried. The
-            // view is refreshed only when it reports more than zero tiles.
-            if (!owner.owner.openPage(
-                    com.evdelia.webaxn.utils.ViewUtils.pendingPage,
-                    false,
-                    null,
-                    null,
-                    owner.owner.getAppState(),
-                    state)) {
-                    OptionGroup otherGrp =
-                            com.evdelia.webaxn.utils.ViewUtils.findGroup(
-                                    com.evdelia.webaxn.utils.ViewUtils.pendingPage,
-                                    owner.owner.getAppState().getGroups());
-                    if (otherGrp != null) {
-                        owner.owner.getAppState().addGroup(otherGrp);
-                    }
-
-                    int nbOfTiles = owner.owner.navigateTo(
-                            com.evdelia.webaxn.utils.ViewUtils.pendingPage,
-                            false,
-                            false,
-                            null,
-                            false,
-                            false,
-                            null,
-                            state);
-
-                    if (nbOfTiles > 0) {
-                        owner.owner.refreshView();
-                    }
-            }
-
-            // pendingPage is cleared whether or not it opened, so it is attempted only once.
-            com.evdelia.webaxn.utils.ViewUtils.pendingPage = null;
-        }
+    protected void deliverResult(PageRequest response)
+    {
+        owner.onRequestDone(response);
     }
-
+	@Override
+	protected Object doInBackground(Object ... posts)
+    {
+        return processRequest((PageRequest[])posts);
+    }
     @Override
-    protected Object doInBackground(Object... params) {
-        return (Object) runJob((PageRequest[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        onJobFinished((PageRequest) result);
+    protected void onPostExecute(Object result)
+    {
+        deliverResult((PageRequest)result);
     }
 }

@@ -42,7 +42,7 @@ class ResourceCacheTask extends AsyncTask {
             }
 
             if (entry.view != null) {
-                entry.view.update(entry);
+                entry.view.bindModel(entry);
             }
 
             FormState state = request.formState;
@@ -69,10 +69,10 @@ class ResourceCacheTask extends AsyncTask {
 
         // Quarter size, for example 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager
-                .getInstance(owner.owner.context).getService().getHeight() / 4;
+                .getInstance(owner.owner.context).getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.
                 getInstance(owner.owner.context).
-                getService().getWidth() / 4;
+                getService().getScreenWidth() / 4;
 
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(
                 owner.owner.context,

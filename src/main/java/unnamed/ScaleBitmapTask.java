@@ -48,9 +48,9 @@ class ScaleBitmapTask extends AsyncTask {
         byte[] buffer = data[0];
 
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                                                .getService().getHeight();
+                                                .getService().getScreenHeight();
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                                                .getService().getWidth();
+                                                .getService().getScreenWidth();
 
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(
                 owner.owner.context,

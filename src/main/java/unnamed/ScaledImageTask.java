@@ -30,8 +30,8 @@ class ScaledImageTask extends AsyncTask {
             // task never sets that flag itself.
             if (request.formState != null &&
                     request.formState.getPage() != null &&
-                    !request.formState.getPage().loaded) {
-                    owner.owner.getStore().process(
+                    !request.formState.getPage().isProcessed()) {
+                    owner.owner.getActionContext().process(
                             request.formState.getPage(),
                             owner.owner.getFallbackKey());
             }
@@ -58,9 +58,9 @@ class ScaledImageTask extends AsyncTask {
 
         // Half size, for example 1080x1920 gives w=540, h=960.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getHeight() / 2;
+                .getService().getScreenHeight() / 2;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getWidth() / 2;
+                .getService().getScreenWidth() / 2;
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 
         return buffer;

@@ -95,7 +95,7 @@ public class Spacing {
      * as given.
      */
     public void setLeftMargin(int leftMargin) {
-        this.leftMargin = ViewUtils.scale(leftMargin);
+        this.leftMargin = ViewUtils.scaleSize(leftMargin);
     }
 
     /**
@@ -144,7 +144,7 @@ public class Spacing {
     }
 
     public void setTopMargin(int topMargin) {
-        this.topMargin = ViewUtils.scale(topMargin);
+        this.topMargin = ViewUtils.scaleSize(topMargin);
     }
 
     public int getRightMargin() {

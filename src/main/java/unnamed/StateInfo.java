@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Index and label for the AppState given at construction. The owner cannot change afterwards.
+ * Response status code and message for the AppState given at construction. The owner cannot
+ * change afterwards.
  */
 public class StateInfo {
-    int index;
-    String label;
+    int code;
+    String message;
     final AppState owner;
 
     public StateInfo(AppState owner) {
@@ -13,11 +14,11 @@ public class StateInfo {
         this.owner = owner;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -21,7 +21,7 @@ class ThumbnailTask extends AsyncTask {
     protected void handleResult(byte[] bytes) {
         // Both removals run before the null check, so they happen even when scaling failed.
         // request.formState must be non-null.
-        request.formState.removeIntValue(6, request.key);
+        request.formState.removeIntValue(6, request.requestKey);
         request.formState.removePendingKey(request);
 
         AppState appState = owner.owner.getAppState();
@@ -50,9 +50,9 @@ class ThumbnailTask extends AsyncTask {
 
         // Half size, for example 1080x1920 gives w=540, h=960.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getHeight() / 2;
+                .getService().getScreenHeight() / 2;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getWidth() / 2;
+                .getService().getScreenWidth() / 2;
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 
         return buffer;

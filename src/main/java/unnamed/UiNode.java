@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.LayoutNode;
+import com.evdelia.webaxn.utils.PageHolder;
 import com.evdelia.webaxn.utils.PageLoader;
 import com.evdelia.webaxn.utils.ViewUtils;
 
@@ -35,11 +36,10 @@ public class UiNode {
     public boolean italic = false;
     public boolean strikethrough = false;
 
-    public String type;
     public String name;
     public String value;
 
-    public Vector<DataRecord2> options = null;
+    public Vector<OptionEntry> options = null;
     public Object data, label;
 
     public boolean multiline = true, editable = true;
@@ -57,7 +57,6 @@ public class UiNode {
 
     public String onLoad, onFocus, onBlur;
     public String action;
-    public LayoutOptions style;
     public BaseWidget view;
     public Vector<UiNode> children;
 
@@ -79,7 +78,6 @@ public class UiNode {
 
     public String src;
 
-    public String cacheKey;
     public byte[] cacheBytes, imageBytes, rawBody;
 
     public boolean loaded = false;
@@ -101,8 +99,27 @@ public class UiNode {
     public String onClick, onChange, errorMessage, placeholder;
     public PageLoader pageLoader;
     public String baseUrl, lang, scheme, host, path, query, encoding, fragment, anchor, charset, mimeType;
-    public TextStyle renderer;
-    public DataRecord2 payload;
+    public OptionEntry payload;
+
+    /** Link the node opens (the field's key is name). */
+    public String url;
+    public String alias;
+    /** Actions by event or gesture name, e.g. "onchange", "rightswipe". */
+    public HashMap<String, PageHolder> gestureActions;
+    public String tapAction;
+    /** The chosen page of a paged widget in [0], kept when it is there. */
+    public int[] selection;
+    public String altAction, postAction, moduleName, actionName, link, leftLink, rightLink;
+    public boolean requestMode;
+    public String requestFlags;
+    public String contentType, contentName, contentExtras;
+    public String sourceId, trackingLabel;
+    public Object imageRequest;
+    public String frameNames;
+    public boolean mandatory, validateOnSubmit, persistent;
+    public String hiddenValue;
+    public byte[] rawData, mediaData;
+    public Bitmap bitmap, previewBitmap;
 
     /**
      * The constructor starts size and zIndex at -1 and sizeSet at false, so isSizeSet can tell an

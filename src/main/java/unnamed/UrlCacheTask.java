@@ -33,30 +33,30 @@ class UrlCacheTask extends AsyncTask {
                     // example, a 10-character base and a 25-character URL give the last 15
                     // characters as the key.
                     owner.owner.storePublic(
-                            request.getUrl().substring(owner.owner.getBasePath().length()),
+                            request.url.substring(owner.owner.getBasePath().length()),
                             bytes);
                 } else {
                     owner.owner.storePrivate(
-                            request.getUrl().substring(owner.owner.getBasePath().length()),
+                            request.url.substring(owner.owner.getBasePath().length()),
                             bytes);
                 }
             } else {
                     owner.owner.storePublic(
-                            request.getUrl().substring(owner.owner.getBasePath().length()),
+                            request.url.substring(owner.owner.getBasePath().length()),
                             bytes);
             }
 
             // The page takes the bytes and is processed with its own key.
             if (request.formState != null) {
                 if (request.formState.getPage() != null) {
-                    request.formState.getPage().setBytes(bytes);
+                    request.formState.getPage().setData(bytes);
                     request.formState.unbind(request);
                     // loaded becomes true only when process() returns true. A false return leaves
                     // the flag as it was.
-                    if (owner.owner.getStore().process(
+                    if (owner.owner.getActionContext().process(
                             request.formState.getPage(),
                             request.formState.getPage().getKey())) {
-                        request.formState.getPage().loaded = true;
+                        request.formState.getPage().setProcessed(true);
                     }
                 }
             }
@@ -83,9 +83,9 @@ class UrlCacheTask extends AsyncTask {
 
         // Quarter size, for example 1080x1920 gives w=270, h=480.
         int h = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getHeight() / 4;
+                .getService().getScreenHeight() / 4;
         int w = com.evdelia.webaxn.utils.ServiceManager.getInstance(owner.owner.context)
-                .getService().getWidth() / 4;
+                .getService().getScreenWidth() / 4;
         buffer = com.evdelia.webaxn.utils.BitmapUtils.scale(owner.owner.context, buffer, w, h);
 
         return buffer;

@@ -53,13 +53,13 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
 
         // A null message or a blank URL is returned as it is. A null result is tolerated by
         // deliverResult.
-        if (sm == null || sm.getUrl() == null || sm.getUrl().trim().length() == 0) {
+        if (sm == null || sm.url == null || sm.url.trim().length() == 0) {
             return sm;
         }
 
         Cipher encryptor = new Cipher(owner.context);
         sendBuffer = sm.getData();
-        switch (sm.getType()) {
+        switch (sm.requestMethod) {
             case 1: // sent with GET, body unchanged
                 break;
 
@@ -69,11 +69,11 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 if (PreferenceStore.getInstance(owner.context).getKeyVersion() != 0) {
                     // Commands 13 and 17 always encrypt with the flag set to true, whatever the
                     // stored cipher mode. The X-Cookie header below follows the same split.
-                    if (sm.command == 13 || sm.command == 17) {
+                    if (sm.requestType == 13 || sm.requestType == 17) {
                         sendBuffer = encryptor.encrypt(sm.getData(), true);
                     } else {
                         sendBuffer = encryptor.encrypt(sm.getData(),
-                                PreferenceStore.getInstance(owner.context).getCipherMode() == 0);
+                                PreferenceStore.getInstance(owner.context).getSessionState() == 0);
                     }
                 } else {
                     sendBuffer = sm.getData();
@@ -81,8 +81,8 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 // Compression runs after encryption, so the receiver must inflate before it
                 // decrypts. The Content-Encoding header below tests the same preference and must
                 // stay in step with this branch.
-                if (PreferenceStore.getInstance(owner.context).isGzipEnabled()) {
-                    sendBuffer = owner.zip(sendBuffer);
+                if (PreferenceStore.getInstance(owner.context).isCompressionEnabled()) {
+                    sendBuffer = owner.compress(sendBuffer);
                 }
                 break;
 
@@ -106,8 +106,8 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             String proxyhost;
             int port;
             // initialise the HTTP Connection.
-            connection = HttpTransport.openConnection(sm.getUrl(),
-                    PreferenceStore.getInstance(owner.context).getConnectionTimeout());
+            connection = HttpTransport.openConnection2(sm.url,
+                    PreferenceStore.getInstance(owner.context).isUsingProxy());
 
             connection.setRequestProperty("Unique-ID",
                     PreferenceStore.getInstance(owner.context).getUniqueId());
@@ -118,18 +118,18 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                     .getUniqueId());
             connection.setRequestProperty("X-Session-ID", PreferenceStore.getInstance(owner.context)
                     .getSessionId());
-            if (sm.getType() == 2
+            if (sm.requestMethod == 2
                     && PreferenceStore.getInstance(owner.context)
-                    .isGzipEnabled()) {
+                    .isCompressionEnabled()) {
                 connection.setRequestProperty("Content-Encoding", "gzip");
             }
 
             connection.setRequestProperty("Accept-Encoding", "gzip");
-            if (PreferenceStore.getInstance(owner.context).getValue(
+            if (PreferenceStore.getInstance(owner.context).getString(
                     "group") != null) {
                 connection.setRequestProperty("x-group",
                         PreferenceStore.getInstance(owner.context)
-                                .getValue("group"));
+                                .getString("group"));
             }
 
             if (owner.context.getPackageName().equals("com.example.partnerapp")) {
@@ -142,10 +142,10 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             float width;
             int height;
 
-            if (sm.getType() == 1) {
+            if (sm.requestMethod == 1) {
                 // the proxy setting is parsed but not applied
                 ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
-                        .getValue("serviceproxyurl");
+                        .getString("serviceproxyurl");
                 if (ServiceProxyURL1 != null) {
                     String[] sp = ServiceProxyURL1.split(":");
                     if (sp.length > 1) {
@@ -157,7 +157,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
 
             } else {
                 ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
-                        .getValue("serviceproxyurl");
+                        .getString("serviceproxyurl");
                 if (ServiceProxyURL1 != null) {
                     String[] sp = ServiceProxyURL1.split(":");
                     if (sp.length > 1) {
@@ -170,17 +170,17 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 connection.setRequestProperty("os_version",
                         String.valueOf(DeviceInfo.getOsVersion()));
                 connection.setRequestProperty("User-Agent",
-                        "1.0.0.9212" + "/" + PreferenceStore.getInstance(owner.context).getUserAgent());
+                        "1.0.0.9212" + "/" + PreferenceStore.getInstance(owner.context).getUserAgentSuffix());
                 connection.setRequestProperty("x-user-agent",
-                        "1.0.0.9212" + "/" + PreferenceStore.getInstance(owner.context).getUserAgent());
+                        "1.0.0.9212" + "/" + PreferenceStore.getInstance(owner.context).getUserAgentSuffix());
                 if (PreferenceStore.getInstance(owner.context).getKeyVersion() != 0) {
-                    if (sm.command == 13 || sm.command == 17) {
+                    if (sm.requestType == 13 || sm.requestType == 17) {
                         connection.setRequestProperty(
                                 "X-Cookie",
                                 encryptor.getCookie() + ".4");
 
                     } else {
-                        if (PreferenceStore.getInstance(owner.context).getCipherMode() == 0) {
+                        if (PreferenceStore.getInstance(owner.context).getSessionState() == 0) {
                             connection.setRequestProperty(
                                     "X-Cookie",
                                     encryptor.getCookie());
@@ -195,7 +195,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                                                     .getKeyVersion()
                                                     + "."
                                                     + encryptor
-                                                    .getCookieToken());
+                                                    .getCookieSuffix());
                         }
                     }
                 }
@@ -248,11 +248,11 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                         if (connection.getHeaderField("Content-Encoding") != null
                                 && connection.getHeaderField("Content-Encoding")
                                 .equalsIgnoreCase("gzip")) {
-                            byte[] decompressed = owner.unzip(buffer);
+                            byte[] decompressed = owner.decompress(buffer);
                             buffer = decompressed;
                         }
 
-                        if (sm.promoType == 2
+                        if (sm.requestMethod == 2
                                 && !TextUtils.isEmpty(Session.getSessionKey())
                                 && !TextUtils.isEmpty(Session.getSessionSecret())) {
                             String xCookie = connection.getHeaderField("X-Cookie");
@@ -263,7 +263,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                                 byte[] decrypted = cipher.decrypt(buffer);
 
                                 // When decryption fails, this message and every pending reply
-                                // whose parentId matches it are failed with status 2. The early
+                                // whose waitingFor matches it are failed with status 2. The early
                                 // return skips setting headers, though the finally block still
                                 // closes the connection.
                                 if (decrypted == null) {
@@ -271,7 +271,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                                     sm.setStatus(2);
                                     sm.setResponseCode(2);
                                     for (Message2 reply : owner.pending) {
-                                        if (reply.parentId == sm.id) {
+                                        if (reply.waitingFor == sm.sequence) {
                                             reply.setStatus(2);
                                             reply.setData(null);
                                             reply.setResponseCode(2);
@@ -305,7 +305,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                     sm.setStatus(5);
                     sm.setHeaders(connection.getHeaderFields());
                     for (Message2 reply : owner.pending) {
-                        if (reply.parentId == sm.id) {
+                        if (reply.waitingFor == sm.sequence) {
                             reply.setStatus(5);
                         }
                     }
@@ -369,9 +369,9 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             // completed.
             if (result.listener != null) {
                 if (result.status == 3) {
-                    result.listener.onRequestCancelled(result);
+                    result.listener.onMessageSkipped(result);
                 } else {
-                    result.listener.onRequestCompleted(result);
+                    result.listener.onMessage(result);
                 }
             }
         }

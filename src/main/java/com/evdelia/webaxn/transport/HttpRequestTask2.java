@@ -28,7 +28,7 @@ import unnamed.ItemCallback;
 
 /**
  * AsyncTask that sends one Message2 and writes the outcome onto it. Pending messages whose
- * parentId equals its id are not sent themselves; they receive the parent's status, data and
+ * waitingFor equals its sequence are not sent themselves; they receive the parent's status, data and
  * headers.
  */
 @SuppressWarnings("rawtypes")
@@ -52,8 +52,8 @@ class HttpRequestTask2 extends AsyncTask {
 		String proxyHost = android.net.Proxy.getDefaultHost();
 		int proxyPort = android.net.Proxy.getDefaultPort();
 		if (request != null)
-			if (request.getUrl() != null) {
-				if (request.getUrl().trim().length() != 0) {
+			if (request.url != null) {
+				if (request.url.trim().length() != 0) {
 
 					HttpURLConnection urlConn = null;
 
@@ -63,8 +63,8 @@ class HttpRequestTask2 extends AsyncTask {
 					byte[] mbody = null;
 					DataInputStream dataInput = null;
 
-					String urlstr = request.getUrl();
-					int reqtype = request.getRequestType();
+					String urlstr = request.url;
+					int reqtype = request.requestMethod;
 
 					switch (reqtype) {
 
@@ -94,11 +94,11 @@ class HttpRequestTask2 extends AsyncTask {
 						if (PreferenceStore.getInstance(owner.context)
 								.getKeyVersion() != 0)
 							mbody = _3des.encrypt(
-									request.getBody(),
+									request.getData(),
 									PreferenceStore.getInstance(owner.context)
 											.getSessionState() == 0);
 						else
-							mbody = request.getBody();
+							mbody = request.getData();
 
 						// Must use the same condition as the Content-Encoding header below, or the
 						// server gets gzip data it was not told about.
@@ -119,7 +119,7 @@ class HttpRequestTask2 extends AsyncTask {
 					currentRequest = request;
 
 					try {
-						urlConn = HttpTransport.openConnection2(urlstr, PreferenceStore.getInstance(owner.context).getConnectionOption());
+						urlConn = HttpTransport.openConnection2(urlstr, PreferenceStore.getInstance(owner.context).isUsingProxy());
 						
 						//Setting unique id in all request headers
 						urlConn.setRequestProperty("Unique-ID", PreferenceStore.getInstance(owner.context).getUniqueId());
@@ -140,9 +140,9 @@ class HttpRequestTask2 extends AsyncTask {
 								"Accept-Encoding", "gzip");
 						
 						if (PreferenceStore.getInstance(owner.context)
-								.getProperty("group") != null) {
+								.getString("group") != null) {
 							urlConn.setRequestProperty(
-									"x-group", PreferenceStore.getInstance(owner.context).getProperty("group"));
+									"x-group", PreferenceStore.getInstance(owner.context).getString("group"));
 						}
 						
 						// These package checks run after the stored group is applied, so for these
@@ -160,7 +160,7 @@ class HttpRequestTask2 extends AsyncTask {
 							 urlConn.setRequestMethod("GET");
 						else {
 							
-							String serviceproxyurl = PreferenceStore.getInstance(owner.context).getProperty("serviceproxyurl");
+							String serviceproxyurl = PreferenceStore.getInstance(owner.context).getString("serviceproxyurl");
 							if (serviceproxyurl != null) {
 								String[] proxyUrlPart = serviceproxyurl.split(":");
 								if (proxyUrlPart.length > 1) {
@@ -309,7 +309,7 @@ class HttpRequestTask2 extends AsyncTask {
 												Message2 msg = (Message2) iterator
 														.next();
 
-												if (msg.parentId == request.id) {
+												if (msg.waitingFor == request.sequence) {
 													msg.setStatus(2);
 													msg.setData((byte[]) null);
 													msg
@@ -332,7 +332,7 @@ class HttpRequestTask2 extends AsyncTask {
 									Message2 msg = (Message2) iterator
 											.next();
 
-									if (msg.parentId == request.id) {
+									if (msg.waitingFor == request.sequence) {
 										msg
 												.setStatus(1);
 										msg.setData(buf);
@@ -377,7 +377,7 @@ class HttpRequestTask2 extends AsyncTask {
 								Message2 msg = (Message2) iterator
 										.next();
 
-								if (msg.parentId == request.id) {
+								if (msg.waitingFor == request.sequence) {
 									msg
 											.setStatus(5);
 								}
@@ -395,7 +395,7 @@ class HttpRequestTask2 extends AsyncTask {
 									.iterator(); iterator.hasNext();) {
 								Message2 msg = (Message2) iterator
 										.next();
-								if (msg.parentId == request.id) {
+								if (msg.waitingFor == request.sequence) {
 
 									msg
 											.setStatus(2);
@@ -414,7 +414,7 @@ class HttpRequestTask2 extends AsyncTask {
 								.iterator(); iterator.hasNext();) {
 							Message2 msg = (Message2) iterator.next();
 
-							if (msg.parentId == request.id) {
+							if (msg.waitingFor == request.sequence) {
 
 								msg.setStatus(2);
 								msg.setData((byte[]) null);
@@ -427,7 +427,7 @@ class HttpRequestTask2 extends AsyncTask {
 						String s = ee.getMessage();
 						// A TLS failure is recorded only for POST requests.
 						if (request != null
-								&& request.getRequestType() == 2) {
+								&& request.requestMethod == 2) {
 							request.setStatus(8);
 							request.setData((byte[]) null);
 
@@ -435,7 +435,7 @@ class HttpRequestTask2 extends AsyncTask {
 									.iterator(); iterator.hasNext();) {
 								Message2 msg = (Message2) iterator
 										.next();
-								if (msg.parentId == request.id) {
+								if (msg.waitingFor == request.sequence) {
 									msg
 											.setStatus(8);
 									msg.setData((byte[]) null);
@@ -454,7 +454,7 @@ class HttpRequestTask2 extends AsyncTask {
 								.iterator(); iterator.hasNext();) {
 							Message2 msg = (Message2) iterator.next();
 
-							if (msg.parentId == request.id) {
+							if (msg.waitingFor == request.sequence) {
 
 								msg.setStatus(2);
 								msg.setData((byte[]) null);
@@ -481,14 +481,14 @@ class HttpRequestTask2 extends AsyncTask {
 		if (request != null) {
 			if (request.listener != null) {
 				if (request.mode == 3) {
-					request.listener.onRequestResumed(request);
+					request.listener.onMessageSkipped(request);
 				} else {
-					request.listener.onRequestComplete(request);
+					request.listener.onMessage(request);
 
 					for (Iterator x = owner.pending.iterator(); x.hasNext();) {
 						Message2 msg = (Message2) x.next();
-						if (msg.parentId == request.id) {
-							msg.listener.onRequestComplete(msg);
+						if (msg.waitingFor == request.sequence) {
+							msg.listener.onMessage(msg);
                             owner.pending.remove(msg);
 						}
 					}
@@ -511,7 +511,7 @@ class HttpRequestTask2 extends AsyncTask {
 					&& request.status != 9
 					&& request.status != 15
 					&& request.status != 16)
-				request.listener.onAllRequestsComplete(request.extra);
+				request.listener.onStateReady(request.formState);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class HttpTransport {
 				Message2 tempMsg = msgIter.next();
 				// Pending is searched before running. Only a message that is not itself waiting
 				// can be linked to, so links stay one level deep, and the first match wins.
-				if(request.key!=null && tempMsg.key.equals(request.key) && tempMsg.waitingFor==0){
+				if(request.requestKey!=null && tempMsg.requestKey.equals(request.requestKey) && tempMsg.waitingFor==0){
 					request.waitingFor=tempMsg.sequence;
 					msgIsReused=true;
 					break;
@@ -119,7 +119,7 @@ public class HttpTransport {
 			Iterator<Message2> msgIter=running.keySet().iterator();
 			while(msgIter.hasNext()){
 				Message2 tempMsg = msgIter.next();
-				if(tempMsg.key.equals(request.key) && tempMsg.waitingFor==0){
+				if(tempMsg.requestKey.equals(request.requestKey) && tempMsg.waitingFor==0){
 					request.waitingFor=tempMsg.sequence;
 					msgIsReused=true;
 					break;
@@ -134,15 +134,15 @@ public class HttpTransport {
 		String proxyHost = android.net.Proxy.getDefaultHost();
 		int proxyPort = android.net.Proxy.getDefaultPort();
 		// A null request comes back as null, and a blank URL returns the request untouched.
-		if (request != null && request.getUrl() != null && !request.getUrl().trim().equals("")) {
+		if (request != null && request.url != null && !request.url.trim().equals("")) {
 			try {
-				connection = openConnection2(request.getUrl(), PreferenceStore.getInstance(context).isUsingProxy());
+				connection = openConnection2(request.url, PreferenceStore.getInstance(context).isUsingProxy());
 				connection.setRequestProperty("Unique_ID", PreferenceStore.getInstance(context).getUniqueId());
 				connection.setRequestProperty("x-device-token", PreferenceStore.getInstance(context).getDeviceToken());
 				connection.setRequestProperty("X-Unique-ID", PreferenceStore.getInstance(context).getUniqueId());
 				connection.setRequestProperty("X-Session-ID", PreferenceStore.getInstance(context).getSessionId());
-				if(PreferenceStore.getInstance(context).getValue("group")!=null)
-					connection.setRequestProperty("x-group", PreferenceStore.getInstance(context).getValue("group"));
+				if(PreferenceStore.getInstance(context).getString("group")!=null)
+					connection.setRequestProperty("x-group", PreferenceStore.getInstance(context).getString("group"));
 				// These package checks run after the stored group, so they override it.
 				if(context.getPackageName().equals("com.evdelia.airtelht"))
 					connection.setRequestProperty("x-group", "airtelht");
@@ -151,8 +151,8 @@ public class HttpTransport {
 
 				// Type 1 is sent as a GET with no body. Any other type is a POST carrying
 				// getData().
-				if(request.getRequestType()==1 ){
-					String proxyUrl = PreferenceStore.getInstance(context).getValue("serviceproxyurl");
+				if(request.requestMethod==1 ){
+					String proxyUrl = PreferenceStore.getInstance(context).getString("serviceproxyurl");
 					if(proxyUrl!=null){
 						String[] tmp = proxyUrl.split(":");
 						if(tmp.length>1){
@@ -162,7 +162,7 @@ public class HttpTransport {
 					}
 					connection.setRequestMethod("GET");
 				}else{
-					String proxyUrl = PreferenceStore.getInstance(context).getValue("serviceproxyurl");
+					String proxyUrl = PreferenceStore.getInstance(context).getString("serviceproxyurl");
 					if(proxyUrl!=null){
 						String[] tmp = proxyUrl.split(":");
 						if(tmp.length>1){
@@ -173,7 +173,7 @@ public class HttpTransport {
 					connection.setRequestProperty("IMEI", DeviceInfo.getImei(context));
 					connection.setRequestProperty("os_version", String.valueOf(DeviceInfo.getOsVersion()));
 					float density = ServiceManager.getInstance(context).getService().getDensity();
-					int zoomLevel = ServiceManager.getInstance(context).getService().getZoomLevel();
+					int zoomLevel = ServiceManager.getInstance(context).getService().getDensityDpi();
 					connection.setRequestProperty("DENSITY", String.valueOf(density) +";"+String.valueOf(zoomLevel));
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
@@ -389,7 +389,7 @@ public class HttpTransport {
 	/**
 	 * Returns null when data is null, is not valid GZIP, or reading fails.
 	 */
-	private byte[] decompress(byte[] data) {
+	byte[] decompress(byte[] data) {
 		byte[] decodedData = null;
 		GZIPInputStream gzipIn = null;
 		ByteArrayInputStream byteIn = null;
@@ -450,7 +450,7 @@ public class HttpTransport {
 	/**
 	 * Returns null when data is null or compression fails.
 	 */
-	private byte[] compress(byte[] data) {
+	byte[] compress(byte[] data) {
 		GZIPOutputStream gzipOut = null;
 		ByteArrayOutputStream byteOut = null;
 		try{
@@ -500,7 +500,7 @@ public class HttpTransport {
 				case QUEUE_MSG_FINISHED:{
 					Message2 response = (Message2) msg.obj;
 					if (response != null && response.listener != null) {
-						response.listener.onResponse(response);
+						response.listener.onMessageSkipped(response);
 					}
 				}break;
 			}
@@ -515,9 +515,9 @@ public class HttpTransport {
 			TokenFetchTask t2 = new TokenFetchTask(this);
 			try{
 				if (Build.VERSION.SDK_INT >= 11) {
-					t2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					t2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				} else {
-					t2.execute();
+					t2.execute(new String[0]);
 				}
 			}catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -559,9 +559,9 @@ public class HttpTransport {
 				// sourceIndex, and -1 means there is none.
 				if(request!=null && request.sourceView!=null && -1 < request.sourceIndex){
 					if(request.sourceView instanceof SpinnerField){
-						((SpinnerField)request.sourceView).restoreSelection(request.sourceIndex);
+						((SpinnerField)request.sourceView).setSelectedIndex(request.sourceIndex);
 					}else if(request.sourceView instanceof CounterView){
-						((CounterView)request.sourceView).restoreValue(request.sourceIndex);
+						((CounterView)request.sourceView).setSelectedIndex(request.sourceIndex);
 					}
 				}
 				return 1;

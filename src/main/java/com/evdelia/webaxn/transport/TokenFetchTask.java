@@ -46,13 +46,13 @@ public class TokenFetchTask extends AsyncTask {
 			owner.retryCount++;
 			owner.refreshSession();
 		} else {
-			String dt = PreferenceStore.getInstance(owner.context).getTokenPrefix() + "|"
+			String dt = PreferenceStore.getInstance(owner.context).getAppPushPort() + "|"
 					+ token;
 			PreferenceStore.getInstance(owner.context).setDeviceToken(dt);
 			 // token obtained and Stored , initiate session
             if (owner.context instanceof WebAxnActivity) {
 
-                    ((WebAxnActivity) owner.context).initSession();
+                    ((WebAxnActivity) owner.context).onSessionReady();
                     owner.retryCount = 0;
 
             }

@@ -140,15 +140,15 @@ public class AbsoluteBackgroundView extends BaseWidget {
 	 */
 	public int applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
 
-		int endBackGradient = (int)item.pageLoader.getSize();
-		int startBackgroundColor = item.pageLoader.getColor();
+		int endBackGradient = (int)item.pageLoader.getTextSize();
+		int startBackgroundColor = item.pageLoader.getTextColor();
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque.
         if (item.gestureHandler != null){
             backgroundColor = startBackgroundColor;
-            backgroundDrawable = ViewUtils.createBackground(item.gestureHandler, backgroundColor);
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.gestureHandler, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
-        }else if (item.pageLoader.hasColor()) {
+        }else if (item.pageLoader.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(startBackgroundColor));
         }
 

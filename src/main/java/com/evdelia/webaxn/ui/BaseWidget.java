@@ -1,17 +1,26 @@
 package com.evdelia.webaxn.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.NinePatch;
+import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import unnamed.UiNode;
@@ -67,7 +76,7 @@ abstract public class BaseWidget {
 		return height;
 	}
 
-	public int getWidth() {
+	public int getWidth2() {
 		return width;
 	}
 	
@@ -111,7 +120,7 @@ abstract public class BaseWidget {
 	// colour restored on the view when the touch ends
 	public int defaultColor;
 	public void setDefaultColor(int color) {
-		defaultColor = ViewUtils.resolveColor(color);
+		defaultColor = opaqueColor(color);
 	}
 
     public abstract void enable();
@@ -119,11 +128,87 @@ abstract public class BaseWidget {
     public void bind(LayoutNode layoutNode, LayoutBounds layoutBounds){}
     public boolean isInteractive(){return true;}
     public int pressedColor;
+    // side of the widget the last touch went down on, gravityLeft or gravityRight; a click then
+    // follows the node's leftLink or rightLink
+    public int gravity;
     public BaseWidget next;
     public int position;
     public float touchY = 0;
     public boolean rtl = ViewUtils.isRtl();
     public boolean selected = false;
+	/**
+	 * Sizes view for an absolute canvas: a positive width or height in lp is kept, any other is
+	 * measured (the height at the final width). The size goes to width and height, and onto the
+	 * view at lp's position.
+	 */
+	protected void placeView(View view, AbsoluteLayout.LayoutParams lp) {
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(lp.width > 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
+				: unspecified, unspecified);
+		width = lp.width > 0 ? lp.width : view.getMeasuredWidth();
+		height = lp.height > 0 ? lp.height : view.getMeasuredHeight();
+		view.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, lp.x, lp.y));
+	}
+
+	/**
+	 * Pads view by margins; a side of 0 keeps the view's own padding.
+	 */
+	protected static void padView(View view, Margins margins) {
+		view.setPadding(margins.left != 0 ? margins.left : view.getPaddingLeft(),
+				margins.top != 0 ? margins.top : view.getPaddingTop(),
+				margins.right != 0 ? margins.right : view.getPaddingRight(),
+				margins.bottom != 0 ? margins.bottom : view.getPaddingBottom());
+	}
+
+	/**
+	 * Adds view to a linear container at full width, with the model's margins (left, top, right,
+	 * bottom are resolveWidth, resolveLeft, resolveHeight, resolveTop of the bounds width).
+	 */
+	protected void addLinear(View view, UiNode model, LayoutBounds bounds) {
+		int w = bounds.rect.width();
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(model.resolveWidth(w), model.resolveLeft(w), model.resolveHeight(w), model.resolveTop(w));
+		container.addView(view, lp);
+	}
+
+	/**
+	 * Paints view's background like the other widgets: a drawable resource named by cssId, else
+	 * the image bytes (cached under data), as a nine-patch when the bitmap has a chunk. Without
+	 * either, the gesture handler's shape or the page background colour, if any.
+	 */
+	protected void paintBackground(View view, UiNode model, byte[] image) {
+		int resId = TextUtils.isEmpty(model.cssId) ? 0
+				: context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
+		if (resId > 0 || image != null) {
+			try {
+				String key = (resId > 0) ? model.cssId : (String) model.data;
+				Bitmap bitmap = ImageCache.getInstance(context).getBitmapFromMemCache(key);
+				if (bitmap == null) {
+					bitmap = (resId > 0) ? BitmapFactory.decodeResource(context.getResources(), resId)
+							: BitmapFactory.decodeByteArray(image, 0, image.length);
+					if (bitmap != null) {
+						ImageCache.getInstance(context).addBitmapToCache(key, bitmap);
+					}
+				}
+				backgroundDrawable = NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())
+						? new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null)
+						: new BitmapDrawable(bitmap);
+				view.setBackgroundDrawable(backgroundDrawable);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (model.gestureHandler != null) {
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler,
+					opaqueColor(model.pageLoader.getBackgroundColor()));
+			view.setBackgroundDrawable(backgroundDrawable);
+		} else if (model.pageLoader.hasBackgroundColor()) {
+			view.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+		}
+	}
+
     /**
      * From API 11 alpha is set directly. Older devices get a zero-length AlphaAnimation with
      * fillAfter so the faded look stays after it "finishes".
@@ -214,17 +299,18 @@ abstract public class BaseWidget {
 			}
 			if (action == MotionEvent.ACTION_DOWN) {
 				touchY = e.getY();
+				gravity = e.getX() < v.getWidth() / 2 ? gravityLeft : gravityRight;
 				// For depth 22, 2 or 27 nodes with touch listeners, the highlight goes on every
 				// registered TextItemView whose model equals this one, not on v. Each n.view must
 				// be a TextItemView or the cast throws.
-				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.touchListeners.size() > 0) {
-					for (int i = 0; i < model.touchListeners.size(); i++) {
-						LayoutNode n = model.touchListeners.elementAt(i);
+				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.layoutNodes.size() > 0) {
+					for (int i = 0; i < model.layoutNodes.size(); i++) {
+						LayoutNode n = model.layoutNodes.elementAt(i);
 						if (n.model.equals(model)) {
 							TextItemView iv =  (TextItemView)n.view;
 							View cv = iv.getView();
 							if (model.gestureHandler != null) {
-								cv.setBackgroundDrawable(ViewUtils.getBackgroundDrawable(model.gestureHandler, pressedColor));
+								cv.setBackgroundDrawable(ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor));
 							} else {
 								cv.setBackgroundColor(pressedColor);
 							}
@@ -233,23 +319,23 @@ abstract public class BaseWidget {
 					return false;
 				} else if(model != null && model.depth == 1 && (model.scheme == null || model.scheme.length() ==0)&&(model.view != null) && (model.view instanceof ButtonView)){
 					if (model.gestureHandler != null) {
-						Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, pressedColor);
+						Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor);
 						((View)v.getParent()).setBackgroundDrawable(drawable);
 					} else {
 						((View)v.getParent()).setBackgroundColor(pressedColor);
 					}
 				} else {
 					if (model != null && model.gestureHandler != null) {
-						Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, pressedColor);
+						Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor);
 						v.setBackgroundDrawable(drawable);
 					} else {
 						v.setBackgroundColor(pressedColor);
 					}
 				}
 			} else if (action == MotionEvent.ACTION_CANCEL) {
-				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.touchListeners.size() > 0) {
-					for (int i = 0; i < model.touchListeners.size(); i++) {
-						LayoutNode n = model.touchListeners.elementAt(i);
+				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.layoutNodes.size() > 0) {
+					for (int i = 0; i < model.layoutNodes.size(); i++) {
+						LayoutNode n = model.layoutNodes.elementAt(i);
 						if (n.model.equals(model)) {
 							TextItemView iv =  (TextItemView)n.view;
 							view = iv.getView();
@@ -259,7 +345,7 @@ abstract public class BaseWidget {
 							if (iv.backgroundDrawable != null) {
 								try {
 									if (model.gestureHandler != null) {
-										Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, originalColor);
+										Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 										iv.backgroundDrawable = drawable;
 										view.setBackgroundDrawable(iv.backgroundDrawable);
 									} else {
@@ -289,7 +375,7 @@ abstract public class BaseWidget {
 					} else {
 						try {
 							if (model.gestureHandler != null) {
-								Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, originalColor);
+								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
 							} else {
@@ -313,16 +399,16 @@ abstract public class BaseWidget {
 				}
 			} else if (action == MotionEvent.ACTION_UP){
 				// This is the same restore as ACTION_CANCEL; change both together.
-				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.touchListeners.size() > 0) {
-					for (int i = 0; i < model.touchListeners.size(); i++) {
-						LayoutNode n = model.touchListeners.elementAt(i);
+				if (model != null && ((model.depth == 22 || model.depth == 2) || model.depth == 27) && model.layoutNodes.size() > 0) {
+					for (int i = 0; i < model.layoutNodes.size(); i++) {
+						LayoutNode n = model.layoutNodes.elementAt(i);
 						if (n.model.equals(model)) {
 							TextItemView iv =  (TextItemView)n.view;
 							view = iv.getView();
 								if (iv.backgroundDrawable != null) {
 									try {
 										if (model.gestureHandler != null) {
-											Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, originalColor);
+											Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 											iv.backgroundDrawable = drawable;
 											view.setBackgroundDrawable(iv.backgroundDrawable);
 										} else {
@@ -348,7 +434,7 @@ abstract public class BaseWidget {
 					} else {
 						try {
 							if (model.gestureHandler != null) {
-								Drawable drawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, originalColor);
+								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
 							} else {

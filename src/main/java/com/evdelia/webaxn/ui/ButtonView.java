@@ -121,7 +121,7 @@ public class ButtonView extends BaseWidget {
 
     public void setTypeface(int fontStyle) {
         button.setTypeface(model.pageLoader.getTypeface(),
-                TextElement.toTypefaceStyle(fontStyle));
+                TextElement.normalizeStyle(fontStyle));
     }
 
     /**

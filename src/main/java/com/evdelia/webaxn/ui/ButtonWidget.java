@@ -81,10 +81,10 @@ public class ButtonWidget extends BaseWidget {
 	public void bind(LayoutNode ln, LayoutBounds lb){
 		int ew = -2;
 		if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
-			ew =  model.resolveMinWidth(parentLayout.bounds.width());
+			ew =  model.resolveMinWidth(parentLayout.rect.width());
 		}
 		if(ew < 0){
-			ew = parentLayout.bounds.width() - (model.resolveWidth(parentLayout.bounds.width()) + model.resolveHeight(parentLayout.bounds.width()));
+			ew = parentLayout.rect.width() - (model.resolveWidth(parentLayout.rect.width()) + model.resolveHeight(parentLayout.rect.width()));
 		}
 
 		if(model.pageLoader != null && (model.data != null || model.pageLoader.hasBackgroundColor()) && model.pageLoader.hasTextColor())
@@ -117,7 +117,7 @@ public class ButtonWidget extends BaseWidget {
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 		// The arguments are in the order left, top, right, bottom.
-		lp.setMargins(model.resolveWidth(lb.bounds.width()), model.resolveLeft(lb.bounds.width()), model.resolveHeight(lb.bounds.width()), model.resolveTop(lb.bounds.width()));
+		lp.setMargins(model.resolveWidth(lb.rect.width()), model.resolveLeft(lb.rect.width()), model.resolveHeight(lb.rect.width()), model.resolveTop(lb.rect.width()));
 
 		applyGravity(lp);
 
@@ -211,7 +211,7 @@ public class ButtonWidget extends BaseWidget {
 			backgroundColor = BaseWidget.opaqueColor(model.pageLoader.getBackgroundColor());
 	        button.setTag(model);
 	        if (model.gestureHandler != null) {
-				backgroundDrawable = ViewUtils.getBackgroundDrawable(model.gestureHandler, backgroundColor);
+				backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 				button.setBackgroundDrawable(backgroundDrawable);
 			} else if (model.pageLoader.hasBackgroundColor()) {
 				pressedColor = PreferenceStore.getInstance(context).getPressedColor();

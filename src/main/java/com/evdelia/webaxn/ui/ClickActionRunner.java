@@ -46,7 +46,7 @@ class ClickActionRunner implements Runnable {
             // Spinner and counter widgets never run click actions, group syncing or navigation
             // from here.
             if (!(this.target instanceof SpinnerField) && !(this.target instanceof CounterView)) {
-                UiNode currentNode = this.target.getNode();
+                UiNode currentNode = this.target.getModel();
                 if (currentNode != null) {
                     int i;
                     UiNode element;
@@ -54,13 +54,13 @@ class ClickActionRunner implements Runnable {
                     // see which element was clicked.
                     this.outer.owner.actions.lastSourceId = currentNode.sourceId;
                     if (!TextUtils.isEmpty(currentNode.trackingLabel)) {
-                        AnalyticsTracker.getInstance(this.outer.owner.context, TrackerType.APP_TRACKER).trackEvent(AnalyticsTracker.defaultCategory, "UserAction", currentNode.trackingLabel, 0L);
+                        AnalyticsTracker.getInstance(this.outer.owner.context, TrackerType.APP_TRACKER).sendEvent(AnalyticsTracker.platform, "UserAction", currentNode.trackingLabel, 0L);
                     }
                     String targetPageName = null;
                     // For element type 36 the onchange event's target becomes the default page;
                     // the action and link handling below can still override it.
-                    if (currentNode.elementType == 36 && (currentNode.events != null && currentNode.events.get("onchange") != null)) {
-                        targetPageName = currentNode.events.get("onchange").target;
+                    if (currentNode.depth == 36 && (currentNode.gestureActions != null && currentNode.gestureActions.get("onchange") != null)) {
+                        targetPageName = currentNode.gestureActions.get("onchange").target;
                     }
                     // The soft keyboard is closed before any action or navigation changes the
                     // screen.
@@ -70,47 +70,47 @@ class ClickActionRunner implements Runnable {
                     // Group handling for element type 4: input type 2 drives check boxes, types 3
                     // and 4 drive radio buttons. It only adjusts widget states and then carries on
                     // to the action logic below.
-                    if (currentNode.groupName != null && currentNode.elementType == 4) {
-                        if (currentNode.inputType == 2) {
+                    if (currentNode.name != null && currentNode.depth == 4) {
+                        if (currentNode.columns == 2) {
                             boolean mstate = false;
                             boolean isSelectionOrGroup = false;
                             if (this.target instanceof SelectionField) {
                                 SelectionField selField = (SelectionField) this.target;
-                                // selectAllClicked marks a click that landed on the select-all
+                                // changed marks a click that landed on the select-all
                                 // box; that box's checked state is then applied to the whole
                                 // group.
-                                if (selField.selectAllClicked) {
-                                    mstate = selField.selectAllState;
+                                if (selField.changed) {
+                                    mstate = selField.checked;
                                     isSelectionOrGroup = true;
                                 }
                             } else if (this.target instanceof OptionGroupView) {
                                 OptionGroupView group = (OptionGroupView) this.target;
-                                if (group.selectAllClicked) {
-                                    mstate = group.selectAllState;
+                                if (group.hasUserChange) {
+                                    mstate = group.lastChecked;
                                     isSelectionOrGroup = true;
                                 }
                             }
                             if (isSelectionOrGroup) {
                                 // The "select all" box was toggled: apply its state to every box of the group
-                                if (fState.checkboxOptions.containsKey(currentNode.groupName)) {
+                                if (fState.checkboxOptions.containsKey(currentNode.name)) {
                                     // Each record's node owns options.size() consecutive records,
                                     // so the loop reads only the first record of each widget.
-                                    Vector<DataRecord> dRecordList = fState.checkboxOptions.get(currentNode.groupName);
+                                    Vector<DataRecord> dRecordList = fState.checkboxOptions.get(currentNode.name);
                                     if (dRecordList != null) {
                                         int i2 = 0;
                                         while (i2 < dRecordList.size()) {
                                             i = i2 + 1;
-                                            element = dRecordList.elementAt(i2).node;
-                                            if (element.widget != null) {
+                                            element = dRecordList.elementAt(i2).payload;
+                                            if (element.view != null) {
                                                 int j;
                                                 ArrayList<CheckBox> checkBoxes;
-                                                if (element.widget instanceof SelectionField) {
-                                                    checkBoxes = ((SelectionField) element.widget).getCheckBoxes();
+                                                if (element.view instanceof SelectionField) {
+                                                    checkBoxes = ((SelectionField) element.view).getCheckBoxes();
                                                     for (j = 0; j < checkBoxes.size(); j++) {
                                                         checkBoxes.get(j).setChecked(mstate);
                                                     }
-                                                } else if (element.widget instanceof OptionGroupView) {
-                                                    checkBoxes = ((OptionGroupView) element.widget).getCheckBoxes();
+                                                } else if (element.view instanceof OptionGroupView) {
+                                                    checkBoxes = ((OptionGroupView) element.view).getCheckBoxes();
                                                     for (j = 0; j < checkBoxes.size(); j++) {
                                                         checkBoxes.get(j).setChecked(mstate);
                                                     }
@@ -119,7 +119,7 @@ class ClickActionRunner implements Runnable {
                                             // Moves to the next widget's first record, i2 +
                                             // options.size(). With a first node of 3 options, the
                                             // next index read is 3.
-                                            i2 = i + (element.options.size() - 1);
+                                            i2 = i + (element.entries.size() - 1);
                                         }
                                     }
                                 }
@@ -131,12 +131,12 @@ class ClickActionRunner implements Runnable {
                                 // untouched.
                                 boolean selectField = false;
                                 UiNode selectKey = null;
-                                if (fState.fieldIndex.containsKey(currentNode.groupName)) {
-                                    selectKey = fState.fieldIndex.get(currentNode.groupName);
-                                    if (selectKey != null && selectKey.widget != null) {
+                                if (fState.fieldIndex.containsKey(currentNode.name)) {
+                                    selectKey = fState.fieldIndex.get(currentNode.name);
+                                    if (selectKey != null && selectKey.view != null) {
                                         selectField = true;
-                                        if (selectKey.widget instanceof SelectionField) {
-                                            ArrayList<CheckBox> checkBoxes = ((SelectionField) selectKey.widget).getCheckBoxes();
+                                        if (selectKey.view instanceof SelectionField) {
+                                            ArrayList<CheckBox> checkBoxes = ((SelectionField) selectKey.view).getCheckBoxes();
                                             // Stops at the box tagged "SELECTALL", leaving its
                                             // index in selectAllPos for the update below.
                                             for (selectAllPos = 0; selectAllPos < checkBoxes.size(); selectAllPos++) {
@@ -145,8 +145,8 @@ class ClickActionRunner implements Runnable {
                                                     break;
                                                 }
                                             }
-                                        } else if (selectKey.widget instanceof OptionGroupView) {
-                                            ArrayList<CheckBox> checkBoxes2 = ((OptionGroupView) selectKey.widget).getCheckBoxes();
+                                        } else if (selectKey.view instanceof OptionGroupView) {
+                                            ArrayList<CheckBox> checkBoxes2 = ((OptionGroupView) selectKey.view).getCheckBoxes();
                                             for (selectAllPos = 0; selectAllPos < checkBoxes2.size(); selectAllPos++) {
                                                 CheckBox cBoxGroup = checkBoxes2.get(selectAllPos);
                                                 if (cBoxGroup.getTag() != null && ((String) cBoxGroup.getTag()).equals("SELECTALL")) {
@@ -156,8 +156,8 @@ class ClickActionRunner implements Runnable {
                                         }
                                     }
                                 }
-                                if (selectField && fState.checkboxOptions.containsKey(currentNode.groupName)) {
-                                    Vector<DataRecord> dRecordList = fState.checkboxOptions.get(currentNode.groupName);
+                                if (selectField && fState.checkboxOptions.containsKey(currentNode.name)) {
+                                    Vector<DataRecord> dRecordList = fState.checkboxOptions.get(currentNode.name);
                                     if (dRecordList != null) {
                                         // m walks the group one widget at a time, as above, and
                                         // passes a widget only when all of its non-select-all
@@ -165,16 +165,16 @@ class ClickActionRunner implements Runnable {
                                         // count.
                                         int m = 0;
                                         while (m < dRecordList.size()) {
-                                            element = dRecordList.elementAt(m).node;
+                                            element = dRecordList.elementAt(m).payload;
                                             // A widget that does not exist yet counts as fully
                                             // checked.
-                                            if (element.widget == null) {
-                                                m += element.options.size();
+                                            if (element.view == null) {
+                                                m += element.entries.size();
                                             } else {
                                                 ArrayList<CheckBox> listOfCheckBox;
                                                 int k;
-                                                if (element.widget instanceof SelectionField) {
-                                                    listOfCheckBox = ((SelectionField) element.widget).getCheckBoxes();
+                                                if (element.view instanceof SelectionField) {
+                                                    listOfCheckBox = ((SelectionField) element.view).getCheckBoxes();
                                                     for (k = 0; k < listOfCheckBox.size(); k++) {
                                                         CheckBox cSBox = listOfCheckBox.get(k);
                                                         // The select-all box itself is left out, so its own
@@ -189,16 +189,16 @@ class ClickActionRunner implements Runnable {
                                                     // k reaching the size means no unchecked box was
                                                     // found in this widget.
                                                     if (k == listOfCheckBox.size()) {
-                                                        m += element.options.size();
+                                                        m += element.entries.size();
                                                     } else {
                                                         break;
                                                     }
-                                                } else if (!(element.widget instanceof OptionGroupView)) {
+                                                } else if (!(element.view instanceof OptionGroupView)) {
                                                     // Widgets of other types do not block the select-all
                                                     // box.
-                                                    m += element.options.size();
+                                                    m += element.entries.size();
                                                 } else {
-                                                    listOfCheckBox = ((OptionGroupView) element.widget).getCheckBoxes();
+                                                    listOfCheckBox = ((OptionGroupView) element.view).getCheckBoxes();
                                                     for (k = 0; k < listOfCheckBox.size(); k++) {
                                                         CheckBox cGBox = listOfCheckBox.get(k);
                                                         if (cGBox.getTag() == null || !((String) cGBox.getTag()).equals("SELECTALL")) {
@@ -210,7 +210,7 @@ class ClickActionRunner implements Runnable {
                                                     if (k != listOfCheckBox.size()) {
                                                         break;
                                                     }
-                                                    m += element.options.size();
+                                                    m += element.entries.size();
                                                 }
                                             }
                                         }
@@ -219,25 +219,25 @@ class ClickActionRunner implements Runnable {
                                         // m from 0 to 2 to 4, matching a size of 4. Then the
                                         // select-all box is checked, and any unchecked box clears
                                         // it.
-                                        if (m == dRecordList.size() && selectKey.widget != null) {
-                                            if (selectKey.widget instanceof SelectionField) {
-                                                SelectionField sField = (SelectionField) selectKey.widget;
+                                        if (m == dRecordList.size() && selectKey.view != null) {
+                                            if (selectKey.view instanceof SelectionField) {
+                                                SelectionField sField = (SelectionField) selectKey.view;
                                                 if (selectAllPos != -1) {
                                                     ((CheckBox) sField.getCheckBoxes().get(selectAllPos)).setChecked(true);
                                                 }
-                                            } else if (selectKey.widget instanceof OptionGroupView) {
-                                                OptionGroupView groupView = (OptionGroupView) selectKey.widget;
+                                            } else if (selectKey.view instanceof OptionGroupView) {
+                                                OptionGroupView groupView = (OptionGroupView) selectKey.view;
                                                 if (selectAllPos != -1) {
                                                     ((CheckBox) groupView.getCheckBoxes().get(selectAllPos)).setChecked(true);
                                                 }
                                             }
-                                        } else if (selectKey.widget instanceof SelectionField) {
-                                            SelectionField sField = (SelectionField) selectKey.widget;
+                                        } else if (selectKey.view instanceof SelectionField) {
+                                            SelectionField sField = (SelectionField) selectKey.view;
                                             if (selectAllPos != -1) {
                                                 ((CheckBox) sField.getCheckBoxes().get(selectAllPos)).setChecked(false);
                                             }
-                                        } else if (selectKey.widget instanceof OptionGroupView) {
-                                            OptionGroupView eGroupView = (OptionGroupView) selectKey.widget;
+                                        } else if (selectKey.view instanceof OptionGroupView) {
+                                            OptionGroupView eGroupView = (OptionGroupView) selectKey.view;
                                             if (selectAllPos != -1) {
                                                 ((CheckBox) eGroupView.getCheckBoxes().get(selectAllPos)).setChecked(false);
                                             }
@@ -245,24 +245,24 @@ class ClickActionRunner implements Runnable {
                                     }
                                 }
                             }
-                        } else if ((currentNode.inputType == 4 || currentNode.inputType == 3) && fState.radioOptions.containsKey(currentNode.groupName)) {
+                        } else if ((currentNode.columns == 4 || currentNode.columns == 3) && fState.radioOptions.containsKey(currentNode.name)) {
                             // Several widgets can share one radio group name. Every widget except
                             // the clicked one's is cleared, so only one choice under that name
                             // stays selected.
-                            Vector<DataRecord> dRecordList = fState.radioOptions.get(currentNode.groupName);
+                            Vector<DataRecord> dRecordList = fState.radioOptions.get(currentNode.name);
                             if (dRecordList != null) {
                                 i = 0;
                                 while (i < dRecordList.size()) {
                                     int i2 = i + 1;
-                                    element = dRecordList.elementAt(i).node;
-                                    if (element.widget != null) {
-                                        if (element.widget instanceof RadioGroupView) {
-                                            RadioGroupView grpObject = (RadioGroupView) element.widget;
+                                    element = dRecordList.elementAt(i).payload;
+                                    if (element.view != null) {
+                                        if (element.view instanceof RadioGroupView) {
+                                            RadioGroupView grpObject = (RadioGroupView) element.view;
                                             if (!element.equals(currentNode)) {
                                                 grpObject.getGroup().clearCheck();
                                             }
-                                        } else if (element.widget instanceof RadioChoiceField) {
-                                            RadioChoiceField rField = (RadioChoiceField) element.widget;
+                                        } else if (element.view instanceof RadioChoiceField) {
+                                            RadioChoiceField rField = (RadioChoiceField) element.view;
                                             if (!element.equals(currentNode)) {
                                                 rField.getRadioGroup().clearCheck();
                                             }
@@ -270,7 +270,7 @@ class ClickActionRunner implements Runnable {
                                     }
                                     // Same stride as the check-box loop: advances by the node's
                                     // options.size().
-                                    i = i2 + (element.options.size() - 1);
+                                    i = i2 + (element.entries.size() - 1);
                                 }
                             }
                         }
@@ -324,15 +324,15 @@ class ClickActionRunner implements Runnable {
                     // Fallback target when nothing ran and no page has been chosen yet. Later
                     // assignments win: link over right link over left link.
                     if (!isActionExecutionSuccess && TextUtils.isEmpty(targetPageName)) {
-                        if (!(currentNode.leftLink == null || currentNode.widget.gravity != BaseWidget.gravityLeft)) {
+                        if (!(currentNode.leftLink == null || currentNode.view.gravity != BaseWidget.gravityLeft)) {
                             targetPageName = currentNode.leftLink;
                             // Gravity is reset so the side chosen by this click is not reused on
                             // the next one.
-                            currentNode.widget.gravity = 0;
+                            currentNode.view.gravity = 0;
                         }
-                        if (!(currentNode.rightLink == null || currentNode.widget.gravity != BaseWidget.gravityRight)) {
+                        if (!(currentNode.rightLink == null || currentNode.view.gravity != BaseWidget.gravityRight)) {
                             targetPageName = currentNode.rightLink;
-                            currentNode.widget.gravity = 0;
+                            currentNode.view.gravity = 0;
                         }
                         if (currentNode.link != null) {
                             targetPageName = currentNode.link;
@@ -342,18 +342,18 @@ class ClickActionRunner implements Runnable {
                         // The app state, the form and every field of the current layout are saved
                         // only when the target is not handled locally, so entered values survive
                         // the page load.
-                        if (!this.outer.owner.actions.handleLocally(targetPageName, false, currentNode, null, actionState, this.outer.owner.formState)) {
+                        if (!this.outer.owner.actions.handleInternalAction(targetPageName, false, currentNode, null, actionState, this.outer.owner.formState)) {
                             this.outer.owner.actions.saveState(actionState, this.outer.owner.formState);
                             this.outer.owner.actions.saveForm(actionState, this.outer.owner.formState);
-                            LayoutNode layout = this.outer.owner.formState.getCurrentLayout();
+                            LayoutNode layout = this.outer.owner.formState.getPage();
                             if (layout != null) {
-                                for (i = 0; i < layout.elements.size(); i++) {
-                                    this.outer.owner.actions.saveField(layout.elements.elementAt(i));
+                                for (i = 0; i < layout.children.size(); i++) {
+                                    this.outer.owner.actions.saveField(layout.children.elementAt(i));
                                 }
                             }
                             // A positive result from loadPage means a request is pending, so the
                             // progress indicator is shown.
-                            if (this.outer.owner.actions.loadPage(targetPageName, currentNode.requestMode, false, null, false, false, currentNode.requestFlags, this.outer.owner.formState) > 0) {
+                            if (this.outer.owner.actions.submitAction(targetPageName, currentNode.requestMode, false, null, false, false, currentNode.requestFlags, this.outer.owner.formState) > 0) {
                                 this.outer.owner.actions.showProgress();
                             }
                         }
@@ -362,7 +362,7 @@ class ClickActionRunner implements Runnable {
                         // and other widgets are handled by action type. Content opens only when a
                         // non-empty content type and a URL are present. Failures are only printed,
                         // and the post action still runs.
-                        if ((currentNode.action != null && currentNode.action.equals("content")) || ((currentNode.altAction != null && currentNode.altAction.equals("content")) || currentNode.elementType == 21)) {
+                        if ((currentNode.action != null && currentNode.action.equals("content")) || ((currentNode.altAction != null && currentNode.altAction.equals("content")) || currentNode.depth == 21)) {
                             if (currentNode.contentType != null && currentNode.url != null && !TextUtils.isEmpty(currentNode.contentType)) {
                                 try {
                                     ClickActionHandler.openContent(this.target, this.outer.owner.context, currentNode.contentType, currentNode.url, currentNode.contentName, currentNode.contentExtras, this.outer.owner.actions);
@@ -376,12 +376,12 @@ class ClickActionRunner implements Runnable {
                                     e4.printStackTrace();
                                 }
                             }
-                        } else if (currentNode.elementType == 32 || ((currentNode.action != null && currentNode.action.equals("close")) || (currentNode.altAction != null && currentNode.altAction.equals("close")))) {
+                        } else if (currentNode.depth == 32 || ((currentNode.action != null && currentNode.action.equals("close")) || (currentNode.altAction != null && currentNode.altAction.equals("close")))) {
                             // Element type 32 or a "close" action closes the page.
                             this.outer.owner.actions.closePage(null, currentNode, null);
-                        } else if (currentNode.elementType != 29 && ((currentNode.action == null || !currentNode.action.equals("exit")) && (currentNode.altAction == null || !currentNode.altAction.equals("exit")))) {
-                            if (((currentNode.elementType == 20 || currentNode.elementType == 18) || ((currentNode.action != null && (currentNode.action.equals("url") || currentNode.action.equals("sms"))) || (currentNode.altAction != null && (currentNode.altAction.equals("url") || currentNode.altAction.equals("sms")))))
-                                    && !this.outer.owner.actions.handleLocally(currentNode.url, false, currentNode, null, actionState, this.outer.owner.formState)) {
+                        } else if (currentNode.depth != 29 && ((currentNode.action == null || !currentNode.action.equals("exit")) && (currentNode.altAction == null || !currentNode.altAction.equals("exit")))) {
+                            if (((currentNode.depth == 20 || currentNode.depth == 18) || ((currentNode.action != null && (currentNode.action.equals("url") || currentNode.action.equals("sms"))) || (currentNode.altAction != null && (currentNode.altAction.equals("url") || currentNode.altAction.equals("sms")))))
+                                    && !this.outer.owner.actions.handleInternalAction(currentNode.url, false, currentNode, null, actionState, this.outer.owner.formState)) {
                                 this.outer.owner.actions.openUrl(currentNode.url, currentNode, actionState);
                             }
                         } else if (ViewUtils.launchMode == null || !(ViewUtils.launchMode.equals("USER_ACTIVATION") || ViewUtils.launchMode.equals("DONGLE_ACTIVATION") || ViewUtils.launchMode.equals("MAKE_PAYMENT"))) {

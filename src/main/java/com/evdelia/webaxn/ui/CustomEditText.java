@@ -12,8 +12,8 @@ import java.util.Vector;
 
 import com.evdelia.webaxn.utils.AppContext;
 
-import unnamed.FormField;
-import unnamed.FormSession;
+import unnamed.LayoutNode;
+import unnamed.UiNode;
 
 /**
  * EditText bound to a form field, so that the Back key can push its typed number into a linked
@@ -22,8 +22,8 @@ import unnamed.FormSession;
 public class CustomEditText extends EditText {
 
     public AppContext appContext;
-    public FormField element;
-    public FormSession registry;
+    public UiNode element;
+    public LayoutNode registry;
 
     public CustomEditText(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class CustomEditText extends EditText {
         super(context, attrs, defStyleAttr);
     }
 
-    public void bind(AppContext appContext, FormField e, FormSession registry) {
+    public void bind(AppContext appContext, UiNode e, LayoutNode registry) {
         element = e;
         this.appContext = appContext;
         this.registry = registry;
@@ -60,7 +60,7 @@ public class CustomEditText extends EditText {
                         && element.scrollPos == 8) {
                     // The string in element.backgroundColor is the key passed to findChild, so
                     // registry must already be set by bind().
-                    FormField numberField = this.registry.findChild(element.backgroundColor, (Vector) null);
+                    UiNode numberField = this.registry.findChild(element.backgroundColor, (Vector) null);
                     if (numberField != null && numberField.view != null && numberField.view instanceof NumberFieldListener) {
                         NumberFieldListener listener = (NumberFieldListener) numberField.view;
                         if (listener.getValueHandler() != null) {

@@ -95,11 +95,11 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
         if (text != null) {
             textView.setText(text);
         }
-        textView.setTypeface(model.pageLoader.getTypeface(),TextElement.toTypefaceStyle(model.pageLoader.getTextStyle()));
+        textView.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader.getFontStyle()));
         textView.setTextColor(BaseWidget.opaqueColor(model.pageLoader.getTextColor()));
         textView.setTextSize(model.pageLoader.getTextSize());
-        textView.setPadding(model.getPaddingLeft(paddingIndex), model.getPaddingTop(paddingIndex),
-                model.getPaddingRight(paddingIndex), model.getPaddingBottom(paddingIndex));
+        textView.setPadding(model.resolveRight(paddingIndex), model.resolvePaddingLeft(paddingIndex),
+                model.resolveBottom(paddingIndex), model.resolvePaddingTop(paddingIndex));
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.setSingleLine(false);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -136,8 +136,8 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
             textView.setText(text);
         }
         textView.setMinHeight(minHeight);
-        textView.setTypeface(FontLoader.loadTypeface("MyriadPro-Regular.otf"),TextElement.toTypefaceStyle(model.pageLoader
-				.getTextStyle()));
+        textView.setTypeface(FontLoader.loadTypeface("MyriadPro-Regular.otf"),TextElement.normalizeStyle(model.pageLoader
+				.getFontStyle()));
         textView.setTextSize(model.pageLoader.getTextSize());
         textView.setPadding(textView.getPaddingLeft(), padding,
                 textView.getPaddingRight(), padding);

@@ -125,10 +125,10 @@ public class ElementContainer extends BaseWidget{
 		
 		imageComponent.setCallback(this.callback);
 		imageComponent.addToContainer();
-		imageComponent.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+		imageComponent.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+				currentNode.resolvePaddingLeft(node.widthMode), 
+				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
-				currentNode.resolvePaddingRight(node.widthMode), 
-				currentNode.resolvePaddingBottom(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
 		// Every builder ends by writing the measured width and height back to the node. Callers
 		// advance the row cursor from these values.
@@ -143,9 +143,9 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = imageWidget;
 		imageWidget.next = this;
 		imageWidget.setModel(currentNode);
-		if (currentNode.style != null) {
-			imageWidget.setLabelTextSize(currentNode.style.getTextSize());
-			imageWidget.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		if (currentNode.pageLoader != null) {
+			imageWidget.setLabelTextSize(currentNode.pageLoader.getTextSize());
+			imageWidget.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
 		}
 		if (node.widthMode <= 0) {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, node.gravity, node.right, node.bottom);
@@ -176,10 +176,10 @@ public class ElementContainer extends BaseWidget{
 		audioView.setCallback(this.callback);
 		audioView.setCallback(ClickActionHandler.listener);
 		audioView.addToContainer();
-		audioView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+		audioView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+				currentNode.resolvePaddingLeft(node.widthMode), 
+				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
-				currentNode.resolvePaddingRight(node.widthMode), 
-				currentNode.resolvePaddingBottom(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
 		node.widthMode = audioView.getWidth2();
 		node.gravity = audioView.getHeight();
@@ -240,21 +240,21 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = textItemView;
 		textItemView.next = this;
 		textItemView.setModel(currentNode);
-		textItemView.setTextSize(currentNode.style.getTextSize());
-		textItemView.setFontStyle(currentNode.style.getFontStyle());
-		textItemView.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		textItemView.setTextSize(currentNode.pageLoader.getTextSize());
+		textItemView.setFontStyle(currentNode.pageLoader.getFontStyle());
+		textItemView.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
 		// Clicks are enabled only while showing and when a url, a label, or a close or exit action
 		// (any case) is present.
 		textItemView.setClickEnabled((currentNode.showing && (currentNode.url != null || currentNode.label != null ||
 				(currentNode.action != null && (currentNode.action.equalsIgnoreCase("close") || currentNode.action.equalsIgnoreCase("exit"))) )));
 		if(currentNode.rawBody != null || currentNode.maxHeight != null){
-			textItemView.setSpannedText(currentNode.rawBody);
+			textItemView.setText(currentNode.rawBody != null ? new String(currentNode.rawBody) : null);
 		}
 		Margins margins = new Margins(
+				currentNode.resolveRight(node.widthMode),
 				currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolveBottom(node.widthMode),
 				currentNode.resolvePaddingTop(node.widthMode),
-				currentNode.resolvePaddingRight(node.widthMode),
-				currentNode.resolvePaddingBottom(node.widthMode),
 				ServiceManager.getInstance(context).getService().getDensity());
 		textItemView.applyStyles(currentNode);
 		if (node.widthMode <= 0) {
@@ -305,9 +305,9 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = buttonView;
 		buttonView.next = this;
 		buttonView.setModel(currentNode);
-		buttonView.setTextSize(currentNode.style.getTextSize());
-		buttonView.setTypeface(currentNode.style.getFontStyle());
-		buttonView.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		buttonView.setTextSize(currentNode.pageLoader.getTextSize());
+		buttonView.setTypeface(currentNode.pageLoader.getFontStyle());
+		buttonView.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
 		Vector<OptionEntry> options = currentNode.options;
 		AbsoluteLayout.LayoutParams layoutParams;
 		if (node.widthMode <= 0) {
@@ -326,10 +326,10 @@ public class ElementContainer extends BaseWidget{
 		buttonView.setCallback(this.callback);
 		buttonView.setBackgroundImage(currentNode.imageData);
 		buttonView.addToContainer();
-		buttonView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+		buttonView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+				currentNode.resolvePaddingLeft(node.widthMode), 
+				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
-				currentNode.resolvePaddingRight(node.widthMode), 
-				currentNode.resolvePaddingBottom(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
 		node.widthMode = buttonView.getWidth2();
 		node.gravity = buttonView.getHeight();
@@ -340,12 +340,12 @@ public class ElementContainer extends BaseWidget{
 		EditElement editElement = new EditElement(context, node,layoutManager);
 		editElement.setCallback(this.callback);
 		int inputType = editElement.configure(currentNode.columns, currentNode.strikethrough, currentNode.lang);
-		if(currentNode.style != null ){
-			if(currentNode.style.hasTextColor())
-				editElement.setTextColor(currentNode.style.getTextColor());
-			editElement.setTextSize(currentNode.style.getTextSize());
-			editElement.setFontStyle(currentNode.style.getFontStyle());
-			editElement.setBackgroundColor(currentNode.style.getDefaultBackgroundColor());
+		if(currentNode.pageLoader != null ){
+			if(currentNode.pageLoader.hasTextColor())
+				editElement.setTextColor(currentNode.pageLoader.getTextColor());
+			editElement.setTextSize(currentNode.pageLoader.getTextSize());
+			editElement.setFontStyle(currentNode.pageLoader.getFontStyle());
+			editElement.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
 		}
 		if (currentNode.scrollPos != 0) {
 			editElement.setTextColor(0);
@@ -365,7 +365,7 @@ public class ElementContainer extends BaseWidget{
 			if (!TextUtils.isEmpty(currentNode.alias))
 				value = CacheStore.getInstance(context).getValue(currentNode.alias);
 			if (TextUtils.isEmpty(value))
-				value = CacheStore.getInstance(context).getDefault(
+				value = CacheStore.getInstance(context).getProperty(
 						currentNode.name);
 
 			editElement.setValue(TextUtils.isEmpty(value) && currentNode.scheme != null ? currentNode.scheme
@@ -377,11 +377,11 @@ public class ElementContainer extends BaseWidget{
 		
 		// Style colours are applied again after the value is set. A style text colour therefore
 		// replaces the colour set when scrollPos is non-zero.
-		if(currentNode.style != null ){
-			if(currentNode.style.hasTextColor())
-				editElement.setTextColor(currentNode.style.getTextColor());
-			if(currentNode.style.hasBackgroundColor())
-				editElement.setBackgroundColor(currentNode.style.getBackgroundColor());
+		if(currentNode.pageLoader != null ){
+			if(currentNode.pageLoader.hasTextColor())
+				editElement.setTextColor(currentNode.pageLoader.getTextColor());
+			if(currentNode.pageLoader.hasBackgroundColor())
+				editElement.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
 		}
 		editElement.setLabel(currentNode.target);
 		editElement.setContainer(this.canvas);
@@ -402,12 +402,12 @@ public class ElementContainer extends BaseWidget{
 					node.right, node.bottom);
 		}
 
-		editElement.applyLayoutParams(layoutParams);
+		editElement.finalizeLayoutParams(layoutParams);
 		editElement.addToContainer();
-		editElement.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+		editElement.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+				currentNode.resolvePaddingLeft(node.widthMode),
+				currentNode.resolveBottom(node.widthMode),
 				currentNode.resolvePaddingTop(node.widthMode),
-				currentNode.resolvePaddingRight(node.widthMode),
-				currentNode.resolvePaddingBottom(node.widthMode),
 				ServiceManager.getInstance(context).getService().getDensity()));
 		if(currentNode.rows > 0)
 			editElement.setRows(currentNode.rows);
@@ -423,23 +423,23 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = selectElement;
 		selectElement.setModel(currentNode);
 		node.view = selectElement;
-		selectElement.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+		selectElement.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+				currentNode.resolvePaddingLeft(node.widthMode), 
+				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
-				currentNode.resolvePaddingRight(node.widthMode), 
-				currentNode.resolvePaddingBottom(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
 		if (node.widthMode <= 0) {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					node.gravity,
 					node.right, node.bottom);
-			selectElement.applyLayoutParams(layoutParams);
+			selectElement.finalizeLayoutParams(layoutParams);
 		} else {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					node.widthMode,
 					node.gravity,
 					node.right, node.bottom);
-			selectElement.applyLayoutParams(layoutParams);
+			selectElement.finalizeLayoutParams(layoutParams);
 		}
 		selectElement.addToContainer();
 		selectElement.setBackgroundImage(currentNode.imageData);
@@ -459,10 +459,10 @@ public class ElementContainer extends BaseWidget{
 			currentNode.view = optionGroupView;
 			optionGroupView.setModel(currentNode);
 			node.view = optionGroupView;
-			optionGroupView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+			optionGroupView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+					currentNode.resolvePaddingLeft(node.widthMode), 
+					currentNode.resolveBottom(node.widthMode), 
 					currentNode.resolvePaddingTop(node.widthMode), 
-					currentNode.resolvePaddingRight(node.widthMode), 
-					currentNode.resolvePaddingBottom(node.widthMode), 
 					ServiceManager.getInstance(context).getService().getDensity()));
 			if (node.widthMode <= 0) {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
@@ -490,16 +490,16 @@ public class ElementContainer extends BaseWidget{
 			currentNode.view = radioField;
 			radioField.setModel(currentNode);
 			node.view = radioField;
-			radioField.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
+			radioField.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+					currentNode.resolvePaddingLeft(node.widthMode), 
+					currentNode.resolveBottom(node.widthMode), 
 					currentNode.resolvePaddingTop(node.widthMode), 
-					currentNode.resolvePaddingRight(node.widthMode), 
-					currentNode.resolvePaddingBottom(node.widthMode), 
 					ServiceManager.getInstance(context).getService().getDensity()));
 			if (node.widthMode <= 0) {
 				// Without a fixed width the radio field spans the bounds width minus its
 				// horizontal padding. 320 with 8 on each side gives 304.
-				int width = bounds.rect.width() - (currentNode.resolvePaddingLeft(node.widthMode) 
-						+currentNode.resolvePaddingRight(node.widthMode));
+				int width = bounds.rect.width() - (currentNode.resolveRight(node.widthMode) 
+						+currentNode.resolveBottom(node.widthMode));
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						width,
 						node.gravity,
@@ -521,28 +521,28 @@ public class ElementContainer extends BaseWidget{
 			counterView.setCallback(this.callback);
 			counterView.setContainer(this.canvas);
 			for (int i = 0; i < currentNode.entries.size(); i++) {
-				counterView.addItem(currentNode.entries.elementAt(i).text);
+				counterView.addItem(currentNode.entries.elementAt(i).title);
 			}
 			currentNode.view = counterView;
 			counterView.setModel(currentNode);
 			node.view = counterView;
-			counterView.setPadding(new Margins(currentNode.resolvePaddingLeft(node.widthMode),
-					currentNode.resolvePaddingTop(node.widthMode), currentNode
-					.resolvePaddingRight(node.widthMode), currentNode
-					.resolvePaddingBottom(node.widthMode), ServiceManager
+			counterView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
+					currentNode.resolvePaddingLeft(node.widthMode), currentNode
+					.resolveBottom(node.widthMode), currentNode
+					.resolvePaddingTop(node.widthMode), ServiceManager
 					.getInstance(context).getService().getDensity()));
 			if (node.widthMode <= 0) {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						node.gravity,
 						node.right, node.bottom);
-				counterView.applyLayoutParams(layoutParams);
+				counterView.finalizeLayoutParams(layoutParams);
 			} else {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						node.widthMode,
 						node.gravity,
 						node.right, node.bottom);
-				counterView.applyLayoutParams(layoutParams);
+				counterView.finalizeLayoutParams(layoutParams);
 			}
 
 			counterView.addToContainer();
@@ -590,15 +590,15 @@ public class ElementContainer extends BaseWidget{
 	}
 
 	public int getPaddingLeft(int spanY) {
-		return model.resolvePaddingLeft(spanY);
+		return model.resolveRight(spanY);
 	}
 
 	public int getPaddingRight(int spanY) {
-		return model.resolvePaddingRight(spanY);
+		return model.resolveBottom(spanY);
 	}
 
 	public int getPaddingTop(int spanY) {
-		return model.resolvePaddingTop(spanY);
+		return model.resolvePaddingLeft(spanY);
 	}
 
 	/**
@@ -658,9 +658,9 @@ public class ElementContainer extends BaseWidget{
 					if (!currentNode.scrollable) {
 						// Hidden children are collapsed to zero size at the cursor. They are
 						// skipped without advancing it, so they take no room in the row.
-						for (int f = 0; f < currentNode.touchListeners.size(); f++) {
+						for (int f = 0; f < currentNode.layoutNodes.size(); f++) {
 							currentNode.view.getView().setVisibility(View.GONE);
-							LayoutNode node2 = currentNode.touchListeners
+							LayoutNode node2 = currentNode.layoutNodes
 									.elementAt(f);
 							node2.gravity = 0;
 							node2.widthMode = 0;
@@ -668,7 +668,7 @@ public class ElementContainer extends BaseWidget{
 							node2.top = bounds.top;
 							node2.right = bounds.left;
 							node2.bottom = bounds.top
-									+ currentNode.resolveMarginTop(rootNode.widthMode);
+									+ currentNode.resolveLeft(rootNode.widthMode);
 							node2.maxRight = bounds.rect.right;
 						}
 						continue;
@@ -681,8 +681,8 @@ public class ElementContainer extends BaseWidget{
 			if ((currentNode.children != null && currentNode.children.size() > 0)
 					|| currentNode.depth == 33) {
 				// bind reuses the LayoutNode made on the first build, the first entry of
-				// touchListeners, instead of creating a new one.
-				LayoutNode node2 = currentNode.touchListeners
+				// layoutNodes, instead of creating a new one.
+				LayoutNode node2 = currentNode.layoutNodes
 						.elementAt(0);
 				bounds.current = node2;
 				if (node2.view instanceof LayoutContainer || node2.view instanceof ElementContainer) {
@@ -698,56 +698,56 @@ public class ElementContainer extends BaseWidget{
 				// 100 and margin 5 moves the cursor to 115.
 				bounds.left = node2.right
 						+ node2.widthMode
-						+ node2.model.resolveMarginRight(node2.bounds.rect.width());
+						+ node2.model.resolveHeight(node2.bounds.rect.width());
 				if (bounds.maxWidth < node2.widthMode
-						+ node2.model.resolveMarginRight(node2.bounds.rect.width())
-						+ node2.model.resolveMarginLeft(node2.bounds.rect.width()))
+						+ node2.model.resolveHeight(node2.bounds.rect.width())
+						+ node2.model.resolveWidth(node2.bounds.rect.width()))
 					bounds.maxWidth = node2.widthMode
-							+ node2.model.resolveMarginRight(node2.bounds.rect.width())
-							+ node2.model.resolveMarginLeft(node2.bounds.rect.width());
+							+ node2.model.resolveHeight(node2.bounds.rect.width())
+							+ node2.model.resolveWidth(node2.bounds.rect.width());
 				if (bounds.maxHeight < node2.gravity
-						+ node2.model.resolveMarginTop(node2.bounds.rect.width())
-						+ node2.model.resolveMarginBottom(node2.bounds.rect.width()))
+						+ node2.model.resolveLeft(node2.bounds.rect.width())
+						+ node2.model.resolveTop(node2.bounds.rect.width()))
 					bounds.maxHeight = node2.gravity
-							+ node2.model.resolveMarginTop(node2.bounds.rect.width())
-							+ node2.model.resolveMarginBottom(node2.bounds.rect.width());
+							+ node2.model.resolveLeft(node2.bounds.rect.width())
+							+ node2.model.resolveTop(node2.bounds.rect.width());
 				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
 						node2.gravity, node2.right, node2.bottom));
 			} else if (currentNode.depth != 23 && currentNode.depth != 24
 					&& currentNode.depth != 7 && currentNode.depth != 28) {
-				LayoutNode node2 = currentNode.touchListeners
+				LayoutNode node2 = currentNode.layoutNodes
 						.elementAt(0);
 				bounds.current = node2;
 				if (currentNode.depth == 22 || currentNode.depth == 2
 						|| currentNode.depth == 27) {
-					node2.view.refresh();
+					node2.view.onShow();
 				} else if (currentNode.depth == 13 || currentNode.depth == 26) {
-					node2.view.refresh();
+					node2.view.onShow();
 				} else if (currentNode.depth == 9) {
-					node2.view.refresh();
+					node2.view.onShow();
 				} else if (currentNode.depth == 1) {
-					node2.view.refresh();
+					node2.view.onShow();
 				}
 				node2.parent = rootNode;
 				node2.model = currentNode;
 				node2.maxRight = rootNode.widthMode - 1;
 				node2.left = bounds.left;
 				node2.top = bounds.top;
-				bounds.left += currentNode.resolveMarginLeft(rootNode.widthMode);
+				bounds.left += currentNode.resolveWidth(rootNode.widthMode);
 				node2.right = bounds.left;
 				node2.bottom = bounds.top
-						+ currentNode.resolveMarginTop(rootNode.widthMode);
+						+ currentNode.resolveLeft(rootNode.widthMode);
 				node2.bounds = bounds;
 				if(node2.parent.model.minWidth != null && node2.parent.model.minWidth.equalsIgnoreCase("equal")){
 					node2.widthMode = equalWidth;
 					node2.visible = true;
 				}else{
-					node2.widthMode = currentNode.resolveWidth(bounds.rect
+					node2.widthMode = currentNode.resolveMinWidth(bounds.rect
 							.width());
 				}
 				// On re-bind the height is resolved against the screen height, while the first
 				// build resolves it against the container height.
-				node2.gravity = currentNode.resolveHeight(ServiceManager
+				node2.gravity = currentNode.resolveMinHeight(ServiceManager
 						.getInstance(context).getService().getScreenHeight());
 
 				// addElement re-measures views that already exist for some types and builds fresh
@@ -756,20 +756,20 @@ public class ElementContainer extends BaseWidget{
 
 				bounds.left = node2.right
 						+ node2.widthMode
-						+ node2.model.resolveMarginRight(bounds.rect
+						+ node2.model.resolveHeight(bounds.rect
 								.width());
 				if (bounds.maxWidth < node2.widthMode
-						+ node2.model.resolveMarginRight(bounds.rect.width())
-						+ node2.model.resolveMarginLeft(bounds.rect.width()))
+						+ node2.model.resolveHeight(bounds.rect.width())
+						+ node2.model.resolveWidth(bounds.rect.width()))
 					bounds.maxWidth = node2.widthMode
-							+ node2.model.resolveMarginRight(bounds.rect.width())
-							+ node2.model.resolveMarginLeft(bounds.rect.width());
+							+ node2.model.resolveHeight(bounds.rect.width())
+							+ node2.model.resolveWidth(bounds.rect.width());
 				if (bounds.maxHeight < node2.gravity
-						+ node2.model.resolveMarginTop(bounds.rect.width()) 
-						+ node2.model.resolveMarginBottom(bounds.rect.width()))
+						+ node2.model.resolveLeft(bounds.rect.width()) 
+						+ node2.model.resolveTop(bounds.rect.width()))
 					bounds.maxHeight = node2.gravity
-							+ node2.model.resolveMarginTop(bounds.rect.width())
-							+ node2.model.resolveMarginBottom(bounds.rect.width());
+							+ node2.model.resolveLeft(bounds.rect.width())
+							+ node2.model.resolveTop(bounds.rect.width());
 				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
 						node2.gravity, node2.right, node2.bottom));
 			}
@@ -787,7 +787,7 @@ public class ElementContainer extends BaseWidget{
 			// The row end is taken from the last child, so every child needs model and bounds set.
 			int xPosition = lastChild.right
 					+ lastChild.widthMode
-					+ lastChild.model.resolveMarginRight(lastChild.bounds.rect
+					+ lastChild.model.resolveHeight(lastChild.bounds.rect
 							.width());
 			for (int c = 0; c < node.children.size(); c++) {
 				LayoutNode child = node.children.elementAt(c);
@@ -875,10 +875,10 @@ public class ElementContainer extends BaseWidget{
 			scrollHost.setBackgroundDrawable(null);
 			backgroundDrawable = null;
 			if(currentNode.gestureHandler != null){
-				backgroundDrawable = ViewUtils.createBackground(currentNode.gestureHandler, backgroundColor);
+				backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.gestureHandler, backgroundColor);
 				scrollHost.setBackgroundDrawable(backgroundDrawable);
-			}else if(currentNode.style.hasBackgroundColor()){
-				scrollHost.setBackgroundColor(opaqueColor(currentNode.style.getBackgroundColor()));
+			}else if(currentNode.pageLoader.hasBackgroundColor()){
+				scrollHost.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));
 			}
 		}
 		// scrollHost's layout params must already exist, so this needs addToContainer to have
@@ -898,7 +898,7 @@ public class ElementContainer extends BaseWidget{
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
@@ -910,14 +910,14 @@ public class ElementContainer extends BaseWidget{
 			int w = (node.widthMode <= 0) ?
 					(rootNode.widthMode  - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode))) : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 4) {
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 9) {
@@ -926,7 +926,7 @@ public class ElementContainer extends BaseWidget{
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.resize(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
 		}
@@ -1003,7 +1003,7 @@ public class ElementContainer extends BaseWidget{
 	// Spreads the spare width evenly over the visible children as extra padding.
 	public void distributeExtraWidth(LayoutNode parentNode, int pw) {
 		int childCount = parentNode.children.size();
-		int pfinalWidth = parentNode.width();
+		int pfinalWidth = parentNode.countVisibleChildren();
 		Margins bound = new Margins(0, 0, 0, 0,ServiceManager
 				.getInstance(context).getService().getDensity());
 		if (childCount > 0) {
@@ -1040,8 +1040,8 @@ public class ElementContainer extends BaseWidget{
 					pw = pw - totalPadding;
 
 					if (!(node.view instanceof LayoutContainer)) {
-						bound.left += node.model.resolvePaddingLeft(parentNode.widthMode);
-						bound.right += node.model.resolvePaddingRight(parentNode.widthMode);
+						bound.left += node.model.resolveRight(parentNode.widthMode);
+						bound.right += node.model.resolveBottom(parentNode.widthMode);
 					}
 					node.view.setPadding(bound);
 
@@ -1058,11 +1058,11 @@ public class ElementContainer extends BaseWidget{
 											node.bottom));
 					currentLeft = node.right
 							+ node.widthMode
-							+ node.model.resolveMarginRight(parentNode.bounds.rect.width());
+							+ node.model.resolveHeight(parentNode.bounds.rect.width());
 
 					// The parent grows to end at the last placed child plus its own right padding.
 					parentNode.widthMode = currentLeft
-							+ parentNode.model.resolvePaddingRight(parentNode.widthMode);
+							+ parentNode.model.resolveBottom(parentNode.widthMode);
 
 				}
 			}
@@ -1073,7 +1073,7 @@ public class ElementContainer extends BaseWidget{
 		int finalHeight = bounds.maxHeight;
 		// The content bottom is the row top plus the tallest child footprint plus bottom padding.
 		node.contentBottom = bounds.top + bounds.maxHeight
-				+ node.model.resolvePaddingBottom(node.widthMode);
+				+ node.model.resolvePaddingTop(node.widthMode);
 		// The content end is the further of minLeft and the row cursor.
 		int left = (bounds.minLeft > bounds.left) ? bounds.minLeft : bounds.left;
 		int pw = 0;
@@ -1144,7 +1144,7 @@ public class ElementContainer extends BaseWidget{
 		}
 
 		// RTL mirroring runs last so that it flips the already aligned positions.
-		if (isRtl) {
+		if (rtl) {
 			alignRightEdge(node);
 		}
 	}
@@ -1155,13 +1155,13 @@ public class ElementContainer extends BaseWidget{
 		// look it up.
 		node.bounds = bounds;
 		node.model = model;
-		model.touchListeners.add(node);
+		model.layoutNodes.add(node);
 		node.widthMode = bounds.rect.width()
-				- (model.resolveMarginLeft(bounds.rect.width()) 
-				+ model.resolveMarginRight(bounds.rect.width()));
-		int w = model.resolveWidth(bounds.rect.width());
-		int h = model.resolveHeight(bounds.rect.height());
-		int mw = model.resolveMaxHeight(bounds.rect.height());
+				- (model.resolveWidth(bounds.rect.width()) 
+				+ model.resolveHeight(bounds.rect.width()));
+		int w = model.resolveMinWidth(bounds.rect.width());
+		int h = model.resolveMinHeight(bounds.rect.height());
+		int mw = model.resolveMaxWidth(bounds.rect.height());
 		// The -3 handling matches addToContainer. A positive max height below caps the height and
 		// makes the constructor add a vertical scroll view.
 		if (h == -3 && w > 0) {
@@ -1179,8 +1179,8 @@ public class ElementContainer extends BaseWidget{
 			node.widthMode = w;
 		else {
 			node.widthMode = bounds.rect.width()
-					- (model.resolveMarginLeft(bounds.rect.width()) 
-					+ model.resolveMarginRight(bounds.rect.width()));
+					- (model.resolveWidth(bounds.rect.width()) 
+					+ model.resolveHeight(bounds.rect.width()));
 		}
 		if (h > 0) {
 			node.gravity = h;
@@ -1196,9 +1196,9 @@ public class ElementContainer extends BaseWidget{
 		node.left = bounds.left;
 		node.top = bounds.top;
 		node.right = bounds.left
-				+ model.resolveMarginLeft(bounds.rect.width());
+				+ model.resolveWidth(bounds.rect.width());
 		node.bottom = bounds.top
-				+ model.resolveMarginTop(bounds.rect.width());
+				+ model.resolveLeft(bounds.rect.width());
 		node.view = this;
 	}
 
@@ -1208,9 +1208,9 @@ public class ElementContainer extends BaseWidget{
 	 */
 	public void resizeToBounds(LayoutNode node, LayoutBounds bounds) {
 		node.bounds = bounds;
-		int w = model.resolveWidth(bounds.rect.width());
-		int h = model.resolveHeight(bounds.rect.height());
-		int mw = model.resolveMaxHeight(bounds.rect.height());
+		int w = model.resolveMinWidth(bounds.rect.width());
+		int h = model.resolveMinHeight(bounds.rect.height());
+		int mw = model.resolveMaxWidth(bounds.rect.height());
 		if (h == -3 && w > 0) {
 			h = w;
 		}
@@ -1229,15 +1229,15 @@ public class ElementContainer extends BaseWidget{
 			node.widthMode = w;
 		else {
 			node.widthMode = bounds.rect.width()
-					- (model.resolveMarginLeft(bounds.rect.width())
-					+ model.resolveMarginRight(bounds.rect.width()));
+					- (model.resolveWidth(bounds.rect.width())
+					+ model.resolveHeight(bounds.rect.width()));
 		}
 		if (h > 0) {
 			node.gravity = h;
 		} else {
 			node.gravity = bounds.rect.height()
-					- (model.resolveMarginTop(bounds.rect.width())
-					+ model.resolveMarginBottom(bounds.rect.width()));
+					- (model.resolveLeft(bounds.rect.width())
+					+ model.resolveTop(bounds.rect.width()));
 			if (model.depth == 39) {
 				node.gravity -= bounds.top;
 			}
@@ -1250,9 +1250,9 @@ public class ElementContainer extends BaseWidget{
 		node.left = bounds.left;
 		node.top = bounds.top;
 		node.right = bounds.left
-				+ model.resolveMarginLeft(bounds.rect.width());
+				+ model.resolveWidth(bounds.rect.width());
 		node.bottom = bounds.top
-				+ model.resolveMarginTop(bounds.rect.width());
+				+ model.resolveLeft(bounds.rect.width());
 	}
 
 	public ArrayList<Integer> collectChildMetrics(LayoutNode parent) {
@@ -1269,14 +1269,14 @@ public class ElementContainer extends BaseWidget{
 			top = (top < child.gravity) ? child.gravity : top;
 			maxH = (maxH < child.baseline) ? child.baseline : maxH;
 			int right = child.right + child.widthMode;
-			int marginRight = child.model.resolveMarginRight(child.bounds.rect.width());
+			int marginRight = child.model.resolveHeight(child.bounds.rect.width());
 			contentRight = right + marginRight;
 		}
 		// The list order is fixed and alignChildren reads by index: content right edge of the last
 		// visible child, tallest visible child height, parent inner width, largest baseline.
 		list.add(contentRight);
 		list.add(top);
-		list.add(parent.widthMode - (parent.model.resolvePaddingRight(parent.widthMode) + parent.model.resolvePaddingLeft(parent.widthMode)));
+		list.add(parent.widthMode - (parent.model.resolveBottom(parent.widthMode) + parent.model.resolveRight(parent.widthMode)));
 		list.add(maxH);
 		return list;
 	}
@@ -1351,8 +1351,8 @@ public class ElementContainer extends BaseWidget{
 	public void addToContainer() {
 		// Full width and wrapped height, with the model's margins resolved against the root width.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-		params.setMargins(model.resolveMarginLeft(rootNode.widthMode), model.resolveMarginTop(rootNode.widthMode), 
-				model.resolveMarginRight(rootNode.widthMode), model.resolveMarginBottom(rootNode.widthMode));
+		params.setMargins(model.resolveWidth(rootNode.widthMode), model.resolveLeft(rootNode.widthMode), 
+				model.resolveHeight(rootNode.widthMode), model.resolveTop(rootNode.widthMode));
 		container.addView(scrollHost, params);
 		// The bounds field is first assigned here; the constructor only uses its argument. The
 		// element builders and bind read this field, so they must run after this line.
@@ -1366,14 +1366,14 @@ public class ElementContainer extends BaseWidget{
 			UiNode currentNode = model.children.elementAt(i);
 			
 			// Container children build their own LayoutNode through processNode and are read back
-			// from touchListeners. Leaf children get a new node appended to rootNode.children.
+			// from layoutNodes. Leaf children get a new node appended to rootNode.children.
 			if ((currentNode.children != null && currentNode.children.size() > 0)
 					|| currentNode.depth == 33) {
 				layoutManager.processNode(currentNode, canvas, rootNode,bounds);
-				LayoutNode node2 = currentNode.touchListeners.get(0);
+				LayoutNode node2 = currentNode.layoutNodes.get(0);
 				node2.totalHeight = node2.gravity
-						+ node2.model.resolveMarginTop(bounds.rect.width())
-						+ node2.model.resolveMarginBottom(bounds.rect.width());
+						+ node2.model.resolveLeft(bounds.rect.width())
+						+ node2.model.resolveTop(bounds.rect.width());
 
 				try {
 					if (!currentNode.scrollable) {
@@ -1388,31 +1388,31 @@ public class ElementContainer extends BaseWidget{
 						currentNode.view.getView().setVisibility(View.VISIBLE);
 						bounds.left = node2.right
 								+ node2.widthMode
-								+ (node2.model.marginStart != null ? node2.model.resolveMarginRight(node2.bounds.rect.width()) : defaultSpacing);
+								+ (node2.model.height != null ? node2.model.resolveHeight(node2.bounds.rect.width()) : marginEnd);
 						if (bounds.maxWidth < node2.widthMode
 								+ node2.model
-										.resolveMarginRight(node2.bounds.rect
+										.resolveHeight(node2.bounds.rect
 												.width())
 								+ node2.model
-										.resolveMarginLeft(node2.bounds.rect
+										.resolveWidth(node2.bounds.rect
 												.width()))
 							bounds.maxWidth = node2.widthMode
 									+ node2.model
-											.resolveMarginRight(node2.bounds.rect
+											.resolveHeight(node2.bounds.rect
 													.width())
 									+ node2.model
-											.resolveMarginLeft(node2.bounds.rect
+											.resolveWidth(node2.bounds.rect
 													.width());
 						if (bounds.maxHeight < node2.gravity
-								+ node2.model.resolveMarginTop(node2.bounds.rect
+								+ node2.model.resolveLeft(node2.bounds.rect
 										.width())
-								+ node2.model.resolveMarginBottom(node2.bounds.rect
+								+ node2.model.resolveTop(node2.bounds.rect
 										.width()))
 							bounds.maxHeight = node2.gravity
 									+ node2.model
-											.resolveMarginTop(node2.bounds.rect
+											.resolveLeft(node2.bounds.rect
 													.width())
-									+ node2.model.resolveMarginBottom(node2.bounds.rect
+									+ node2.model.resolveTop(node2.bounds.rect
 											.width());
 
 					}
@@ -1425,7 +1425,7 @@ public class ElementContainer extends BaseWidget{
 				LayoutNode node = new LayoutNode(context);
 				node.parent = rootNode;
 				node.model = currentNode;
-				currentNode.touchListeners.add(node);
+				currentNode.layoutNodes.add(node);
 				node.maxRight = bounds.rect.right;
 				
 				rootNode.children.add(node);
@@ -1435,14 +1435,14 @@ public class ElementContainer extends BaseWidget{
 				// Left margin is added only for visible leaves, so hidden ones do not move the
 				// cursor.
 				bounds.left += (currentNode.scrollable) ? currentNode
-						.resolveMarginLeft(rootNode.widthMode) : 0;
+						.resolveWidth(rootNode.widthMode) : 0;
 				node.right = bounds.left;
 				node.bottom = bounds.top;
 
 				node.bounds = bounds;
-				node.widthMode = currentNode.resolveWidth(rootNode.widthMode);
-				node.gravity = currentNode.resolveHeight(rootNode.gravity);
-				node.fixedHeight = currentNode.resolveMaxHeight(bounds.rect.height());
+				node.widthMode = currentNode.resolveMinWidth(rootNode.widthMode);
+				node.gravity = currentNode.resolveMinHeight(rootNode.gravity);
+				node.fixedHeight = currentNode.resolveMaxWidth(bounds.rect.height());
 				
 				// A size of -3 copies the other dimension when that one is positive. A width of
 				// 120 with a height of -3 gives a 120 square.
@@ -1459,8 +1459,8 @@ public class ElementContainer extends BaseWidget{
 				// totalHeight is the height plus the vertical margins. alignChild compares it with
 				// the tallest child.
 				node.totalHeight = node.gravity
-						+ node.model.resolveMarginTop(bounds.rect.width())
-						+ node.model.resolveMarginBottom(bounds.rect.width());
+						+ node.model.resolveLeft(bounds.rect.width())
+						+ node.model.resolveTop(bounds.rect.width());
 				try {
 					// Hidden leaves are still built but report zero size, so later layout ignores
 					// them.
@@ -1477,23 +1477,23 @@ public class ElementContainer extends BaseWidget{
 						currentNode.view.getView().setVisibility(View.VISIBLE);
 						bounds.left = node.right
 								+ node.widthMode
-								+ node.model.resolveMarginRight(bounds.rect.width());
+								+ node.model.resolveHeight(bounds.rect.width());
 						if (bounds.maxWidth < node.widthMode
 								+ node.model
-										.resolveMarginRight(bounds.rect.width())
-								+ node.model.resolveMarginLeft(bounds.rect.width()))
+										.resolveHeight(bounds.rect.width())
+								+ node.model.resolveWidth(bounds.rect.width()))
 							bounds.maxWidth = node.widthMode
 									+ node.model
-											.resolveMarginRight(bounds.rect.width())
+											.resolveHeight(bounds.rect.width())
 									+ node.model
-											.resolveMarginLeft(bounds.rect.width());
+											.resolveWidth(bounds.rect.width());
 						if (bounds.maxHeight < node.gravity
-								+ node.model.resolveMarginTop(bounds.rect.width())
-								+ node.model.resolveMarginBottom(bounds.rect.width()))
+								+ node.model.resolveLeft(bounds.rect.width())
+								+ node.model.resolveTop(bounds.rect.width()))
 							bounds.maxHeight = node.gravity
-									+ node.model.resolveMarginTop(bounds.rect
+									+ node.model.resolveLeft(bounds.rect
 											.width())
-									+ node.model.resolveMarginBottom(bounds.rect
+									+ node.model.resolveTop(bounds.rect
 											.width());
 						
 					}

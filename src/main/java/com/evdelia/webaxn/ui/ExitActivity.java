@@ -41,7 +41,7 @@ public class ExitActivity extends Activity {
 
         LinearLayout layout = new LinearLayout(this);
         TextView label = new TextView(this);
-        String thanksMessage = PreferenceStore.getInstance(this).getMessage("msg.thanks");
+        String thanksMessage = PreferenceStore.getInstance(this).getString("msg.thanks");
         // Uses the bundled string when no stored message exists.
         label.setText(!TextUtils.isEmpty(thanksMessage) ? thanksMessage : getString(R.string.exit_app_message));
 
@@ -139,7 +139,7 @@ public class ExitActivity extends Activity {
         if (fontWeight <= 0) {
             fontWeight = 0;
         }
-        label.setTypeface(FontLoader.getTypeface(fontUrl), TextElement.toTypefaceStyle(fontWeight));
+        label.setTypeface(FontLoader.loadTypeface(fontUrl), TextElement.normalizeStyle(fontWeight));
 
 
         LinearLayout.LayoutParams layjoutParams = new LinearLayout.LayoutParams(

@@ -131,7 +131,7 @@ public class ImageComponent extends BaseWidget {
      * height. Width comes from height only when width is negative. With ratio 0.5, width 300 gives
      * height 150; width -1 and height 150 give width 300; width 0 keeps the bitmap width.
      */
-    public int applyLayout(AbsoluteLayout.LayoutParams params, Position pos) {
+    public int applyLayout(AbsoluteLayout.LayoutParams params, LayoutBounds pos) {
         if (params.width > 0) {
             width2 = params.width;
             height2  = (int) (aspectRatio * width2);
@@ -254,7 +254,7 @@ public class ImageComponent extends BaseWidget {
         // The stored background colour comes from the page loader, not from the color argument.
         backgroundColor = opaqueColor(model.pageLoader.getBackgroundColor());
         if (model.gestureHandler != null) {
-            ViewUtils.applyBackgroundColor(model.gestureHandler, backgroundColor);
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
             imageView.setBackgroundDrawable(backgroundDrawable);
         } else if (model.pageLoader.hasBackgroundColor()) {
             imageView.setBackgroundColor(color);

@@ -287,12 +287,12 @@ public class ImageElementView extends BaseWidget {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // depth 10 goes to handleHyperlink and 11 to handleHotSpot. Any other value does
+            // depth 10 goes to handlePrimaryAction and 11 to handleSecondaryAction. Any other value does
             // nothing on click.
             if (model.depth == 10) {
-                ClickActionHandler.handleHyperlink(context, model);
+                ClickActionHandler.handlePrimaryAction(context, model);
             } else if (model.depth == 11) {
-                ClickActionHandler.handleHotSpot(context, model);
+                ClickActionHandler.handleSecondaryAction(context, model);
             }
         }
     };

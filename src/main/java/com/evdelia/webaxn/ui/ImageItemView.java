@@ -38,7 +38,7 @@ public class ImageItemView extends BaseWidget {
 	private LinearLayout container2;
 	private TextView label;
 	private boolean overlayMode;
-	private Position layoutContext;
+	private LayoutBounds layoutContext;
 	private byte[] imageData;
 	private int bitmapWidth;
 	private int bitmapHeight;
@@ -60,7 +60,7 @@ public class ImageItemView extends BaseWidget {
 		}
 	};
 
-	public ImageItemView(Context context, UiNode modelRoot, Position layoutContext) {
+	public ImageItemView(Context context, UiNode modelRoot, LayoutBounds layoutContext) {
 		super(context);
 		this.layoutContext = layoutContext;
 		this.model = modelRoot;
@@ -94,7 +94,7 @@ public class ImageItemView extends BaseWidget {
 		// Takes the bounds width minus the left and right margins that addToContainer applies
 		// (resolveWidth and resolveHeight), e.g. 320 - (10 + 10) = 300, so a requested 400 becomes
 		// 300.
-		int maxWidth = layoutContext.bounds.width() - (model.resolveHeight(layoutContext.bounds.width()) + model.resolveWidth(layoutContext.bounds.width()));
+		int maxWidth = layoutContext.rect.width() - (model.resolveHeight(layoutContext.rect.width()) + model.resolveWidth(layoutContext.rect.width()));
 		if (width >= maxWidth) {
 			width = maxWidth;
 		}
@@ -108,7 +108,7 @@ public class ImageItemView extends BaseWidget {
 	 * Measures the container and applies the resolved size to it.
 	 */
 	@Override
-	public void bind(Screen screen, Position layoutContext) {
+	public void bind(LayoutNode screen, LayoutBounds layoutContext) {
 		// The measured size is only a starting value; it is replaced below by the resolved minimum
 		// or by MATCH_PARENT and the bitmap height.
 		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -117,8 +117,8 @@ public class ImageItemView extends BaseWidget {
 		this.height = container2.getMeasuredHeight();
 		this.width = container2.getMeasuredWidth();
 
-		int rwidth = model.resolveMinWidth(layoutContext.bounds.width());
-		int rheight = model.resolveMinHeight(layoutContext.bounds.height());
+		int rwidth = model.resolveMinWidth(layoutContext.rect.width());
+		int rheight = model.resolveMinHeight(layoutContext.rect.height());
 		if (rwidth > 0) {
 			this.width = rwidth;
 			if (this.label != null) {
@@ -149,8 +149,8 @@ public class ImageItemView extends BaseWidget {
 			loader.load(getModel().display);
 			// rawBody is replaced only when the loader produced data; otherwise the node's
 			// existing bytes are decoded.
-			if (ImageLoader.loadedData != null) {
-				modelRoot.rawBody = ImageLoader.loadedData;
+			if (ImageLoader.responseBody != null) {
+				modelRoot.rawBody = ImageLoader.responseBody;
 				modelRoot.loaded = true;
 			}
 		}
@@ -183,15 +183,15 @@ public class ImageItemView extends BaseWidget {
 	public void loadImage(byte[] imageData) {
 		Bitmap bitmap = null;
 		int defaultResource = 0;
-		int maxWidth = model.resolveMinWidth(layoutContext.bounds.width());
-		int maxHeight = model.resolveMinHeight(layoutContext.bounds.height());
+		int maxWidth = model.resolveMinWidth(layoutContext.rect.width());
+		int maxHeight = model.resolveMinHeight(layoutContext.rect.height());
 
 		// A negative minimum size means none was given, so the full layout bounds limit the
 		// decode.
 		if (maxWidth < 0)
-			maxWidth = layoutContext.bounds.width();
+			maxWidth = layoutContext.rect.width();
 		if (maxHeight < 0)
-			maxHeight = layoutContext.bounds.height();
+			maxHeight = layoutContext.rect.height();
 
 		if (!TextUtils.isEmpty(model.maxHeight))
 			defaultResource = context.getResources().getIdentifier(model.maxHeight, "drawable", context.getPackageName());
@@ -276,11 +276,11 @@ public class ImageItemView extends BaseWidget {
 
 				// Bitmaps are cached by the drawable name, so every widget with the same cssId
 				// shares one bitmap.
-				Bitmap b = ImageCache.getInstance(context).get(model.cssId);
+				Bitmap b = ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
 				if (b == null) {
 					b = BitmapFactory.decodeResource(context.getResources(), defaultResource);
 					if (b != null) {
-						ImageCache.getInstance(context).put(model.cssId, b);
+						ImageCache.getInstance(context).addBitmapToCache(model.cssId, b);
 					}
 				}
 
@@ -302,13 +302,13 @@ public class ImageItemView extends BaseWidget {
 
 				// The cache key is model.data cast to String; a failed cast or a failed decode
 				// ends in the catch blocks and leaves the background unchanged.
-				Bitmap b = ImageCache.getInstance(context).get((String) model.data);
+				Bitmap b = ImageCache.getInstance(context).getBitmapFromMemCache((String) model.data);
 
 				if (b == null) {
 					b = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
 					if (b != null) {
-						ImageCache.getInstance(context).put((String) model.data, b);
+						ImageCache.getInstance(context).addBitmapToCache((String) model.data, b);
 					}
 				}
 
@@ -351,14 +351,14 @@ public class ImageItemView extends BaseWidget {
 
 			if (model.pageLoader != null) {
 
-				if (label != null && model.pageLoader.hasColor()) {
-					label.setTextColor(opaqueColor(model.pageLoader.getColor()));
+				if (label != null && model.pageLoader.hasTextColor()) {
+					label.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
 				}
 
 				// The drawable built from the gesture handler takes precedence over the plain
 				// background colour.
 				if (model.gestureHandler != null) {
-					this.backgroundDrawable = ViewUtils.createDrawable(model.gestureHandler, backgroundColor);
+					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 					this.container2.setBackgroundDrawable(backgroundDrawable);
 				} else if (model.pageLoader.hasBackgroundColor()) {
 					this.container2.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
@@ -371,8 +371,8 @@ public class ImageItemView extends BaseWidget {
 			}
 
 			if (padding != null)
-				container2.setPadding(model.resolveRight(layoutContext.bounds.width()), model.resolvePaddingLeft(layoutContext.bounds.width()), model.resolveBottom(layoutContext.bounds.width()),
-						model.resolvePaddingTop(layoutContext.bounds.width()));
+				container2.setPadding(model.resolveRight(layoutContext.rect.width()), model.resolvePaddingLeft(layoutContext.rect.width()), model.resolveBottom(layoutContext.rect.width()),
+						model.resolvePaddingTop(layoutContext.rect.width()));
 
 			// Same sizing as bind, done here so the view is added with its final size and gravity.
 			int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -381,8 +381,8 @@ public class ImageItemView extends BaseWidget {
 			this.height = container2.getMeasuredHeight();
 			this.width = container2.getMeasuredWidth();
 
-			int rwidth = model.resolveMinWidth(layoutContext.bounds.width());
-			int rheight = model.resolveMinHeight(layoutContext.bounds.height());
+			int rwidth = model.resolveMinWidth(layoutContext.rect.width());
+			int rheight = model.resolveMinHeight(layoutContext.rect.height());
 			if (rwidth > 0) {
 				this.width = rwidth;
 				if (this.label != null) {
@@ -402,8 +402,8 @@ public class ImageItemView extends BaseWidget {
 			params.gravity = getGravity();
 			// The left margin is resolveWidth and the right one resolveHeight, the same pair
 			// clampWidth subtracts.
-			params.setMargins(model.resolveWidth(layoutContext.bounds.width()), model.resolveLeft(layoutContext.bounds.width()), model.resolveHeight(layoutContext.bounds.width()),
-					model.resolveTop(layoutContext.bounds.width()));
+			params.setMargins(model.resolveWidth(layoutContext.rect.width()), model.resolveLeft(layoutContext.rect.width()), model.resolveHeight(layoutContext.rect.width()),
+					model.resolveTop(layoutContext.rect.width()));
 			container.addView(container2, params);
 		}
 	}
@@ -478,6 +478,6 @@ public class ImageItemView extends BaseWidget {
 
 	public float getTextSize() {
 		// pageLoader must not be null; addToContainer calls this only inside its pageLoader check.
-		return model.pageLoader.getFontSize();
+		return model.pageLoader.getTextSize();
 	}
 }

@@ -69,7 +69,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					index =0;
 				}
 				else{
-					if(position == model.selectedIndex){
+					if(position == 0){
 						index =  model.selectedIndex-1;
 					}
 					else{

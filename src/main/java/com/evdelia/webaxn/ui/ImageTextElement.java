@@ -79,19 +79,19 @@ public class ImageTextElement extends TextElement {
 	@Override
 	public void bind(LayoutNode parent, LayoutBounds parentAvailableArea) {
 		int fixedHeight;
-		width = model.resolveMinWidth(parentAvailableArea.bounds.width());
+		width = model.resolveMinWidth(parentAvailableArea.rect.width());
 
 		if (width < 0) {
-			int temp3 = model.resolveWidth(parentAvailableArea.bounds.width());
-			int temp1 = model.resolveHeight(parentAvailableArea.bounds.width());
-			width = parentAvailableArea.bounds.width() - (temp3 + temp1);
+			int temp3 = model.resolveWidth(parentAvailableArea.rect.width());
+			int temp1 = model.resolveHeight(parentAvailableArea.rect.width());
+			width = parentAvailableArea.rect.width() - (temp3 + temp1);
 		}
 
 		// The text width is the width less resolveRight and resolveBottom, less the image width
 		// when there is an image. For example, 300 - (8 + 8) - 48 = 236.
 		int temp2 = model.resolveRight(width);
 		int temp3 = model.resolveBottom(width);
-		fixedHeight = model.resolveMinHeight(parentAvailableArea.bounds.height());
+		fixedHeight = model.resolveMinHeight(parentAvailableArea.rect.height());
 		int textWidth = width - (temp2 + temp3);
 
 		// Like the text params below and rootLayout's params, these layout params exist only after
@@ -156,19 +156,19 @@ public class ImageTextElement extends TextElement {
 				}
 			}
 			setDefaultColor(backgroundColor);
-			width = model.resolveMinWidth(parentAvailableArea.bounds.width());
+			width = model.resolveMinWidth(parentAvailableArea.rect.width());
 			// Only exactly -1 triggers the fallback here, whereas bind treats any negative value
 			// that way.
 			if (-1 == width) {
-				int temp1 = model.resolveWidth(parentAvailableArea.bounds.width());
-				int temp2 = model.resolveHeight(parentAvailableArea.bounds.width());
-				width = parentAvailableArea.bounds.width() - (temp1 + temp2);
+				int temp1 = model.resolveWidth(parentAvailableArea.rect.width());
+				int temp2 = model.resolveHeight(parentAvailableArea.rect.width());
+				width = parentAvailableArea.rect.width() - (temp1 + temp2);
 			}
 
 			int temp2 = model.resolveRight(width);
 			int temp3 = model.resolveBottom(width);
 			int textWidth = width - (temp2 + temp3);
-			int fixedHeight = model.resolveMinHeight(parentAvailableArea.bounds.height());
+			int fixedHeight = model.resolveMinHeight(parentAvailableArea.rect.height());
 			// This branch runs only when loadImage ran before render, since that is where
 			// imageView is created. The image and text share a RelativeLayout inside the
 			// horizontal rootLayout.
@@ -203,7 +203,7 @@ public class ImageTextElement extends TextElement {
 				}
 
 				if (model.gestureHandler != null) {
-					backgroundDrawable = ViewUtils.createBackground(model.gestureHandler, backgroundColor);
+					backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 					rootLayout.setBackgroundDrawable(backgroundDrawable);
 				} else if (hasBackgroundColor) {
 					rootLayout.setBackgroundColor(backgroundColor);
@@ -240,7 +240,7 @@ public class ImageTextElement extends TextElement {
 
 				// The margin order is the same as in TextElement: resolveWidth, resolveLeft,
 				// resolveHeight, resolveTop.
-				containerParams.setMargins(model.resolveWidth(parentAvailableArea.bounds.width()), model.resolveLeft(parentAvailableArea.bounds.width()), model.resolveHeight(parentAvailableArea.bounds.width()), model.resolveTop(parentAvailableArea.bounds.width()));
+				containerParams.setMargins(model.resolveWidth(parentAvailableArea.rect.width()), model.resolveLeft(parentAvailableArea.rect.width()), model.resolveHeight(parentAvailableArea.rect.width()), model.resolveTop(parentAvailableArea.rect.width()));
 				containerParams.gravity = getGravity();
 
 				container.addView(rootLayout, containerParams);
@@ -262,7 +262,7 @@ public class ImageTextElement extends TextElement {
 						rootLayout.setTag(model);
 
 						if (model.gestureHandler != null) {
-							backgroundDrawable = ViewUtils.createBackground(model.gestureHandler, backgroundColor);
+							backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 							rootLayout.setBackgroundDrawable(backgroundDrawable);
 						} else if (hasBackgroundColor) {
 							rootLayout.setBackgroundColor(backgroundColor);
@@ -288,7 +288,7 @@ public class ImageTextElement extends TextElement {
 					LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(width, height);
 					containerParams.gravity = getGravity();
 
-					containerParams.setMargins(model.resolveWidth(parentAvailableArea.bounds.width()), model.resolveLeft(parentAvailableArea.bounds.width()), model.resolveHeight(parentAvailableArea.bounds.width()), model.resolveTop(parentAvailableArea.bounds.width()));
+					containerParams.setMargins(model.resolveWidth(parentAvailableArea.rect.width()), model.resolveLeft(parentAvailableArea.rect.width()), model.resolveHeight(parentAvailableArea.rect.width()), model.resolveTop(parentAvailableArea.rect.width()));
 
 					container.addView(rootLayout, containerParams);
 				}
@@ -393,7 +393,7 @@ public class ImageTextElement extends TextElement {
 
 	/**
 	 * The image source is a drawable named by model.maxHeight, else the bytes cached under
-	 * model.imageKey, else the bundled alttext placeholder. The bitmap's size is kept to size
+	 * model.data, else the bundled alttext placeholder. The bitmap's size is kept to size
 	 * imageView and to shrink the text width.
 	 */
 	public void loadImage(byte[] backgroundImage) {
@@ -439,11 +439,11 @@ public class ImageTextElement extends TextElement {
 			if (backgroundImage != null) {
 				bgImage = null;
 				try {
-					bgImage = ImageCache.getInstance(context2).getBitmapFromMemCache((String) model.imageKey);
+					bgImage = ImageCache.getInstance(context2).getBitmapFromMemCache((String) model.data);
 					if (bgImage == null) {
 						bgImage = BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length);
 						if (bgImage != null) {
-							ImageCache.getInstance(context2).addBitmapToCache((String) model.imageKey, bgImage);
+							ImageCache.getInstance(context2).addBitmapToCache((String) model.data, bgImage);
 						}
 					}
 				} catch (OutOfMemoryError e) {

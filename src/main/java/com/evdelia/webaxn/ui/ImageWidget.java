@@ -120,7 +120,7 @@ public class ImageWidget extends BaseWidget {
 
 		if (resId > 0) {
 			try {
-				bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht, true,
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht, true,
 						resId, null);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -129,7 +129,7 @@ public class ImageWidget extends BaseWidget {
 			}
 		} else if (this.model.rawBody != null) {
 			try {
-				bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht, false,
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht, false,
 						-1, this.model.rawBody);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -143,10 +143,10 @@ public class ImageWidget extends BaseWidget {
 		if (bitmap == null)
 			try {
 				if (TextUtils.isEmpty(this.model.verticalAlign))
-					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+					bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht,
 							true, R.drawable.alttext, null);
 				else
-					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+					bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht,
 							true, R.drawable.splashloader1, null);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -250,7 +250,7 @@ public class ImageWidget extends BaseWidget {
 			((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = imageHeight;
 		}
 		if (label != null) {
-			if (ViewUtils.getLabelStyle(model) == null) {
+			if (model.pageLoader == null) {
 				((LinearLayout.LayoutParams) label.getLayoutParams()).width = imageWidth
 						+ padding2;
 			}
@@ -267,7 +267,7 @@ public class ImageWidget extends BaseWidget {
 		if (layoutParams.width > 0 && width > layoutParams.width) {
 			width = layoutParams.width;
 			if (label != null) {
-				if (ViewUtils.getLabelStyle(model) == null) {
+				if (model.pageLoader == null) {
 					((LinearLayout.LayoutParams) label.getLayoutParams()).width = width;
 				}
 			}
@@ -337,7 +337,7 @@ public class ImageWidget extends BaseWidget {
 				label = new TextView(context);
 				label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				LinearLayout.LayoutParams lyp3 = null;
-				if (ViewUtils.getLabelStyle(model) == null) {
+				if (model.pageLoader == null) {
 					label.setLines(2);
 					label.setEllipsize(TextUtils.TruncateAt.END);
 					lyp3 = new LinearLayout.LayoutParams(imageWidth
@@ -455,7 +455,7 @@ public class ImageWidget extends BaseWidget {
 			if (resId > 0) {
 				try {
 					bitmap = BitmapUtils
-							.decodeBitmap(context.getResources(), wid, ht, true,
+							.decodeScaledBitmap(context.getResources(), wid, ht, true,
 									resId, null);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -464,7 +464,7 @@ public class ImageWidget extends BaseWidget {
 				}
 			} else if (imgData != null) {
 				try {
-					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+					bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht,
 							false, -1, model.rawBody);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -474,7 +474,7 @@ public class ImageWidget extends BaseWidget {
 			}
 			if (bitmap == null)
 				try {
-					bitmap = BitmapUtils.decodeBitmap(context.getResources(), wid, ht,
+					bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht,
 							true, R.drawable.alttext, null);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -491,7 +491,7 @@ public class ImageWidget extends BaseWidget {
 					this.imageHeight = bitmap.getHeight();
 					if (label != null) {
 
-						if (ViewUtils.getLabelStyle(model) == null) {
+						if (model.pageLoader == null) {
 							((LinearLayout.LayoutParams) label
 									.getLayoutParams()).width = imageWidth
 									+ padding2;

@@ -35,8 +35,8 @@ public class LinearBackgroundView extends BaseWidget {
 		super(context);
 		this.item = item;
 		this.style = style1;
-		int endBackGradient = (int)item.pageLoader.getSize();
-		int startBackgroundColor = item.pageLoader.getColor();
+		int endBackGradient = (int)item.pageLoader.getTextSize();
+		int startBackgroundColor = item.pageLoader.getTextColor();
 		layout = new LinearLayout(this.context);
 		int minHeight;
 
@@ -44,9 +44,9 @@ public class LinearBackgroundView extends BaseWidget {
         // first.
         if (item.gestureHandler != null){
             backgroundColor = startBackgroundColor;
-            backgroundDrawable = ViewUtils.createBackground(item.gestureHandler, backgroundColor);
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.gestureHandler, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
-        }else if (item.pageLoader.hasColor()) {
+        }else if (item.pageLoader.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(startBackgroundColor));
         }
 
@@ -146,7 +146,7 @@ public class LinearBackgroundView extends BaseWidget {
 		// Without a container the view is never added.
 		if (container != null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(item.resolveWidth(style.bounds.width()), item.resolveLeft(style.bounds.width()), item.resolveHeight(style.bounds.width()), item.resolveTop(style.bounds.width()));
+			params.setMargins(item.resolveWidth(style.rect.width()), item.resolveLeft(style.rect.width()), item.resolveHeight(style.rect.width()), item.resolveTop(style.rect.width()));
 			container.addView(layout, params);
 		}
 	}

@@ -39,7 +39,7 @@ class ListLoadTask extends AsyncTask {
       String dataStr = null;
       HttpURLConnection c = HttpTransport.openConnection2(fetchURL,
           PreferenceStore.getInstance(owner.context)
-              .getNetworkConfig());
+              .isUsingProxy());
       c.setRequestMethod("GET");
       c.addRequestProperty(
           "User-Agent",
@@ -91,7 +91,7 @@ class ListLoadTask extends AsyncTask {
     if (owner.progressView != null) {
       owner.progressView.setVisibility(View.GONE);
     }
-    owner.adapter.updateItems(result);
+    owner.adapter.setItems(result);
   }
 
   @Override

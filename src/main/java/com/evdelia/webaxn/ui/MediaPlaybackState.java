@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evdelia.webaxn.utils.AppContext;
 import com.evdelia.webaxn.utils.Message2;
 import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.TimerAction;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import java.util.Timer;
@@ -93,6 +94,7 @@ public class MediaPlaybackState {
 		};
 
 		state = SCHEDULED;
+		TimerAction.getInstance().current = this;
 		handler.postDelayed(task, delayMs2);
 	}
 

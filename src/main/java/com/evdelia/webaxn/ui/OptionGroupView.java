@@ -108,9 +108,9 @@ public class OptionGroupView extends BaseWidget {
                 } else {
                     checkBox.setTextColor(Color.BLACK);
                 }
-                if (model.pageLoader.hasTextStyle())
+                if (model.pageLoader.hasFontStyle())
 					checkBox.setTypeface(getTypefaceStyle(model.pageLoader
-							.getTextStyle()));
+							.getFontStyle()));
 
 			}
 
@@ -161,8 +161,8 @@ public class OptionGroupView extends BaseWidget {
                             checkBox.getPaddingBottom());
                     checkBox.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
                     checkBox.setTextSize(model.pageLoader.getTextSize());
-                    checkBox.setTypeface(model.pageLoader.getTypeface(),TextElement.toTypefaceStyle(model.pageLoader
-                            .getTextStyle()));
+                    checkBox.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader
+                            .getFontStyle()));
                     // setLetterSpacing exists only from API 21.
                     if (Build.VERSION.SDK_INT >= 21) {
                         checkBox.setLetterSpacing(model.pageLoader.getLetterSpacing());
@@ -568,7 +568,7 @@ public class OptionGroupView extends BaseWidget {
     }
 
     @Override
-    public int getwidth2() {
+    public int getWidth2() {
         return width;
     }
 

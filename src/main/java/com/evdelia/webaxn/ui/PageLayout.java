@@ -52,8 +52,8 @@ public class PageLayout extends FrameLayout {
 	}
 
 	public void showView(View inner, UiNode formerMenu) {
-		if ((formerMenu != null) && (formerMenu.widget != null) && (formerMenu.widget.getView() != null)) {
-			formerMenu.widget.getView().setVisibility(View.VISIBLE);
+		if ((formerMenu != null) && (formerMenu.view != null) && (formerMenu.view.getView() != null)) {
+			formerMenu.view.getView().setVisibility(View.VISIBLE);
 		} else {
 			if (inner != null) {
 				inner.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class PageLayout extends FrameLayout {
 		if(currentHeight > realHeight){
 			if(lastOrientation == pageOrientation){
 				if((currentHeight-realHeight) >= swipeThreshold && renderer != null){
-					renderer.getMenuHandler().onKeyboardVisibilityChanged(menu, true);
+					renderer.onKeyboardVisibilityChanged(menu, true);
 				}
 			}else {
 				lastOrientation = pageOrientation;
@@ -80,7 +80,7 @@ public class PageLayout extends FrameLayout {
 		else if(currentHeight < realHeight) {
 			if(lastOrientation == pageOrientation ){
 				if((realHeight - currentHeight) >= swipeThreshold && renderer != null){
-					renderer.getMenuHandler().onKeyboardVisibilityChanged(menu, false);
+					renderer.onKeyboardVisibilityChanged(menu, false);
 				}
 			}else {
 				lastOrientation = pageOrientation;

@@ -36,7 +36,7 @@ class PageLoader implements Runnable {
             ((BaseScreen) WebAxnActivity.getInstance()).hideSoftKeyboard();
         }
         // Ignore the action if another page is showing by now
-        if (this.page != null && this.outer.owner.formState != null && this.outer.owner.formState.getCurrentLayout() != null && !this.outer.owner.formState.getCurrentLayout().equals(this.page)) {
+        if (this.page != null && this.outer.owner.formState != null && this.outer.owner.formState.getPage() != null && !this.outer.owner.formState.getPage().equals(this.page)) {
             return;
         }
         // Background actions do not save the app state.
@@ -74,8 +74,8 @@ class PageLoader implements Runnable {
         } else if (this.action.actionName != null) {
             res = this.outer.owner.actions.runAction(this.action.actionName, this.state, this.outer.owner.formState);
             if (!res) {
-                if (this.action.link != null) {
-                    onClickAction = (String) this.action.link;
+                if (this.action.target != null) {
+                    onClickAction = this.action.target;
                     // An empty link or a "Menulist:" link is not used as the target.
                     if (TextUtils.isEmpty(onClickAction) || onClickAction.equals("Menulist:")) {
                         onClickAction = null;
@@ -90,18 +90,18 @@ class PageLoader implements Runnable {
         }
         // Reached when no action ran and no target was picked, for example after a failed module.
         // The current page's fields are saved before the link is taken.
-        if (!res && TextUtils.isEmpty(onClickAction) && this.action.link != null && this.outer.owner.formState != null) {
-            LayoutNode currentPage = this.outer.owner.formState.getCurrentLayout();
-            if (!(currentPage == null || currentPage.elements == null)) {
-                for (int i = 0; i < currentPage.elements.size(); i++) {
-                    this.outer.owner.actions.saveField(currentPage.elements.elementAt(i));
+        if (!res && TextUtils.isEmpty(onClickAction) && this.action.target != null && this.outer.owner.formState != null) {
+            LayoutNode currentPage = this.outer.owner.formState.getPage();
+            if (!(currentPage == null || currentPage.children == null)) {
+                for (int i = 0; i < currentPage.children.size(); i++) {
+                    this.outer.owner.actions.saveField(currentPage.children.elementAt(i));
                 }
             }
-            onClickAction = (String) this.action.link;
+            onClickAction = this.action.target;
         }
         // Local handling is tried first. Progress is shown only for a foreground load that returns
         // a positive result.
-        if (!TextUtils.isEmpty(onClickAction) && !this.outer.owner.actions.handleLocally(onClickAction, this.action.background, null, this.action, this.state, this.outer.owner.formState) && this.outer.owner.actions.loadPage(onClickAction, this.action.requestMode, this.action.background, this.state, false, false, this.action.requestFlags, this.outer.owner.formState) > 0 && !this.action.background) {
+        if (!TextUtils.isEmpty(onClickAction) && !this.outer.owner.actions.handleInternalAction(onClickAction, this.action.background, null, this.action, this.state, this.outer.owner.formState) && this.outer.owner.actions.submitAction(onClickAction, this.action.requestMode, this.action.background, this.state, false, false, this.action.requestFlags, this.outer.owner.formState) > 0 && !this.action.background) {
             this.outer.owner.actions.showProgress();
         }
         // Runs after navigation and also when nothing was loaded.

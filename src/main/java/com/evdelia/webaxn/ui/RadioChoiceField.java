@@ -37,7 +37,7 @@ public class RadioChoiceField extends BaseWidget {
   private LinearLayout container6;
 
   public RadioChoiceField(Context context,
-                          String choices, UiNode model, Screen s) {
+                          String choices, UiNode model, LayoutNode s) {
     super(context);
     this.model = model;
     radioGroup = new RadioGroup(this.context);
@@ -89,10 +89,10 @@ public class RadioChoiceField extends BaseWidget {
         radioButton.setButtonDrawable(R.drawable.checkbox_w);
       }
       if (model.pageLoader != null) {
-        radioButton.setTextColor(opaqueColor(model.pageLoader.getColor()));
-        radioButton.setTextSize(model.pageLoader.getSize());
+        radioButton.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+        radioButton.setTextSize(model.pageLoader.getTextSize());
         radioButton.setTypeface(this.model.pageLoader.getTypeface(),
-            TextElement.toTypefaceStyle(this.model.pageLoader.getStyle()));
+            TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
         // setLetterSpacing exists only from API 21; older devices keep the default spacing.
         if (Build.VERSION.SDK_INT >= 21) {
           radioButton.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
@@ -129,7 +129,6 @@ public class RadioChoiceField extends BaseWidget {
     }
   }
 
-  @Override
   public int getChildCount() {
     return height;
   }
@@ -262,11 +261,11 @@ public class RadioChoiceField extends BaseWidget {
    * @param sItem position, subtitle or title of the item
    */
   public boolean selectOption(String sItem) {
-    // With no type stored for model.url, the lookup tries position, then subtitle, then title. For
+    // With no type stored for model.name, the lookup tries position, then subtitle, then title. For
     // example, "2" selects index 2 even if some title is "2". A value of "-1" is indistinguishable
     // from not found. Returns true whenever an index was resolved.
     int select = -1;
-    String typeName = CacheStore.getInstance(context).getValue(model.url);
+    String typeName = CacheStore.getInstance(context).getOptionType(model.name);
     if (typeName == null) {
       try {
         select = Integer.parseInt(sItem);
@@ -352,7 +351,7 @@ public class RadioChoiceField extends BaseWidget {
   public int indexOfValue(String value) {
     // Unlike selectOption, a missing stored type means position only, with no subtitle or title
     // fallback. Unmatched or unparsable values give 0, so "abc" with no stored type yields 0.
-    String type = CacheStore.getInstance(context).getValue(model.url);
+    String type = CacheStore.getInstance(context).getOptionType(model.name);
     int selectedIndex = 0;
     if (!TextUtils.isEmpty(value)) {
       int typeID = -1;
@@ -507,8 +506,8 @@ public class RadioChoiceField extends BaseWidget {
   public void addToContainer() {
     if (container != null) {
       if (model.pageLoader != null) {
-        if (model.pageLoader.hasColor()) {
-          setTextColor(opaqueColor(model.pageLoader.getColor()));
+        if (model.pageLoader.hasTextColor()) {
+          setTextColor(opaqueColor(model.pageLoader.getTextColor()));
         }
       }
       container.addView(container6);

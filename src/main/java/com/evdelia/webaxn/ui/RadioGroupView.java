@@ -33,9 +33,9 @@ public class RadioGroupView extends BaseWidget {
 UiNode model;
 private RadioGroup group;
 private Context context4;
-private Position host;
+private LayoutBounds host;
 
-public RadioGroupView(Context context, UiNode model, Position host) {
+public RadioGroupView(Context context, UiNode model, LayoutBounds host) {
 	super(context);
 	this.model = model;
 	this.context4 = context;
@@ -61,15 +61,15 @@ public void checkChild(int i) {
 }
 
 @Override
-public void bind(Screen pageLoader, Position host) {
+public void bind(LayoutNode pageLoader, LayoutBounds host) {
 	// -1 equals LayoutParams.MATCH_PARENT, so a null or "equal" minWidth fills the parent.
 	int r_Width = -1;
 	if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
-		r_Width = model.resolveMinWidth(host.bounds.width());
+		r_Width = model.resolveMinWidth(host.rect.width());
 		if(r_Width < 0){
 			// This is the host width minus the left and right margins set in addToContainer. For
 			// example, a 720 host with margins of 20 and 30 gives 670.
-			r_Width = host.bounds.width() - (model.resolveWidth(host.bounds.width()) +  model.resolveHeight(host.bounds.width()));
+			r_Width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
 		}
 	}
 	// This assumes layout params already exist, which means addToContainer has run.
@@ -154,7 +154,7 @@ public void loadBackground(byte[] cssData) {
 public boolean selectByValue(String value) {
 	int selectedIndex = -1;
 	int mode = -1;
-	String type = CacheStore.getInstance(context4).get(model.url);
+	String type = CacheStore.getInstance(context4).getOptionType(model.name);
 
 	// A stored mode for the url fixes how the value is read. An unparseable mode leaves -1,
 	// nothing matches, and the method returns false.
@@ -175,7 +175,7 @@ public boolean selectByValue(String value) {
 		}
 		if(selectedIndex == -1){
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).value.equals(value)){
+				if(model.entries.elementAt(j).subtitle.equals(value)){
 					selectedIndex = j;
 					break;
 				}
@@ -184,7 +184,7 @@ public boolean selectByValue(String value) {
 
 		if(selectedIndex == -1){
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).label.equals(value)){
+				if(model.entries.elementAt(j).title.equals(value)){
 					selectedIndex = j;
 					break;
 				}
@@ -203,7 +203,7 @@ public boolean selectByValue(String value) {
 		break;
 	case 1:
 		for(int j=0; j<model.entries.size(); j++){
-			if(model.entries.elementAt(j).value.equals(value)){
+			if(model.entries.elementAt(j).subtitle.equals(value)){
 				selectedIndex = j;
 				break;
 			}
@@ -211,7 +211,7 @@ public boolean selectByValue(String value) {
 		break;
 	case 2:
 		for(int j=0; j<model.entries.size(); j++){
-			if(model.entries.elementAt(j).label.equals(value)){
+			if(model.entries.elementAt(j).title.equals(value)){
 				selectedIndex = j;
 				break;
 			}
@@ -234,7 +234,7 @@ public int findIndex(String value) {
 	// Defaults to the first entry when the value is empty or nothing matches.
 	int selectedIndex = 0;
 	int mode = -1;
-	String type = CacheStore.getInstance(context4).get(model.url);
+	String type = CacheStore.getInstance(context4).getOptionType(model.name);
 	if(!TextUtils.isEmpty(value)){
 		try{
 			// With no stored mode, the value is treated as an index.
@@ -254,7 +254,7 @@ public int findIndex(String value) {
 			break;
 		case 1:
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).value.equals(value)){
+				if(model.entries.elementAt(j).subtitle.equals(value)){
 					selectedIndex = j;
 					break;
 				}
@@ -263,7 +263,7 @@ public int findIndex(String value) {
 			break;
 		case 2:
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).label.equals(value)){
+				if(model.entries.elementAt(j).title.equals(value)){
 					selectedIndex = j;
 					break;
 				}
@@ -281,7 +281,7 @@ public void addButtons(UiNode model) {
 
 		String ptext = null;
 		if(model.entries != null){
-			ptext = model.entries.elementAt(index).label;
+			ptext = model.entries.elementAt(index).title;
 		}
 		RadioButton button = new RadioButton(context4);
 		// scrollPos picks the indicator: 2 is checkbox, 4 is radio_btn_w, 5 is checkbox_w, and
@@ -298,9 +298,9 @@ public void addButtons(UiNode model) {
 			button.append(ptext);
 		}
 		if(model.pageLoader != null){
-			button.setTextColor(opaqueColor(model.pageLoader.getColor()));
+			button.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
 			button.setTextSize(model.pageLoader.getTextSize());
-			button.setTypeface(this.model.pageLoader.getTypeface(), TextElement.normalizeStyle(this.model.pageLoader.getStyle()));
+			button.setTypeface(this.model.pageLoader.getTypeface(), TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
 			// setLetterSpacing exists only from API 21.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				button.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
@@ -362,9 +362,9 @@ public void addToContainer() {
 	if(container != null){
 		int r_Width = -1;
 		if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
-			r_Width = model.resolveMinWidth(host.bounds.width());
+			r_Width = model.resolveMinWidth(host.rect.width());
 			if(r_Width < 0){
-				r_Width = host.bounds.width() - (model.resolveWidth(host.bounds.width()) +  model.resolveHeight(host.bounds.width()));
+				r_Width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
 			}
 		}
 		group.setFocusable(true);
@@ -372,8 +372,8 @@ public void addToContainer() {
 		(android.widget.LinearLayout.LayoutParams.FILL_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		// setMargins takes left, top, right, bottom, so resolveWidth is the left margin and
 		// resolveHeight the right.
-		lp.setMargins(model.resolveWidth(host.bounds.width()), model.resolveLeft(host.bounds.width()),
-				model.resolveHeight(host.bounds.width()), model.resolveTop(host.bounds.width()));
+		lp.setMargins(model.resolveWidth(host.rect.width()), model.resolveLeft(host.rect.width()),
+				model.resolveHeight(host.rect.width()), model.resolveTop(host.rect.width()));
 		lp.width = r_Width;
 		lp.gravity = getGravity();
 		container.addView(group, lp);

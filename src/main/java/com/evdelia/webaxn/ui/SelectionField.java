@@ -190,7 +190,7 @@ public class SelectionField extends BaseWidget {
                     } else {
                         fakeCheckBox.setTextColor(Color.BLACK);
                     }
-                    if (model.pageLoader.hasTypefaceStyle()) {
+                    if (model.pageLoader.hasFontStyle()) {
                         fakeCheckBox.setTypeface(getTypefaceStyle(model.pageLoader.getFontStyle()));
                     }
                 }
@@ -240,10 +240,10 @@ public class SelectionField extends BaseWidget {
                     } else {
                         cb.setTextColor(Color.BLACK);
                     }
-                    if (model.pageLoader.hasFont()) {
-                        cb.setTextSize(model.pageLoader.getFontSize());
+                    if (model.pageLoader.hasTextSize()) {
+                        cb.setTextSize(model.pageLoader.getTextSize());
                         cb.setTypeface(this.model.pageLoader.getTypeface(),
-                                TextElement.resolveStyle(this.model.pageLoader.getFontStyle()));
+                                TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
                     }
                     // letter spacing needs Lollipop or later
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -33,7 +33,7 @@ import unnamed.UiNode;
  * twice.
  */
 public class SpinnerField extends BaseWidget {
-    private Position parent;
+    private LayoutBounds parent;
     public int defaultPadding;
     public int rowHeight;
     Spinner spinner;
@@ -42,7 +42,7 @@ public class SpinnerField extends BaseWidget {
     UiNode model;
     ArrayList<String> items;
 
-    public SpinnerField(Context context, UiNode model, Position position) {
+    public SpinnerField(Context context, UiNode model, LayoutBounds position) {
         super(context);
         this.context = context;
         this.model = model;
@@ -75,12 +75,12 @@ public class SpinnerField extends BaseWidget {
      * so this only works after addToContainer has added the view.
      */
     @Override
-    public void bind(Screen screen, Position position) {
+    public void bind(LayoutNode screen, LayoutBounds position) {
         int width;
         if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
             width = -1;
         } else {
-            width = this.model.resolveMinWidth(position.bounds.width());
+            width = this.model.resolveMinWidth(position.rect.width());
         }
         int height;
         if (this.model.minHeight != null) {
@@ -176,10 +176,10 @@ public class SpinnerField extends BaseWidget {
         } else {
             // With no image, the opaque page color is used. A gesture handler gets a state
             // background. A pressable page only stores the pressed color and sets the plain color.
-            this.backgroundColor = opaqueColor(this.model.pageLoader.getColor());
+            this.backgroundColor = opaqueColor(this.model.pageLoader.getTextColor());
             this.spinner.setTag(this.model);
             if (this.model.gestureHandler != null) {
-                this.backgroundDrawable = ViewUtils.createBackground(this.model.gestureHandler, this.backgroundColor);
+                this.backgroundDrawable = ViewUtils.createBackgroundDrawable(this.model.gestureHandler, this.backgroundColor);
                 this.spinner.setBackgroundDrawable(this.backgroundDrawable);
             } else if (this.model.pageLoader.isPressable()) {
                 this.pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();
@@ -199,13 +199,13 @@ public class SpinnerField extends BaseWidget {
     }
 
     /**
-     * The match mode is read from CacheStore under the model url. A missing value means mode 0,
+     * The match mode is read from CacheStore under the model name. A missing value means mode 0,
      * and an unparseable one falls to default. Any failed parse or missing match selects index 0.
      */
     public void selectItemByValue(String str) {
         int i = 0;
         int parseInt = -1;
-        String value = CacheStore.getInstance(this.context).getValue(this.model.url);
+        String value = CacheStore.getInstance(this.context).getOptionType(this.model.name);
         if (value == null) {
             parseInt = 0;
         } else {
@@ -273,7 +273,7 @@ public class SpinnerField extends BaseWidget {
     public void addToContainer() {
         int width;
         int height;
-        int screenWidth = this.parent.bounds.width();
+        int screenWidth = this.parent.rect.width();
         if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
             width = -1;
         } else {
@@ -282,7 +282,7 @@ public class SpinnerField extends BaseWidget {
             // the left and right margins set below. For example, a parent 480 wide with margins 10
             // and 20 gives 450.
             if (width < 0) {
-                width = this.parent.bounds.width() - (this.model.resolveWidth(screenWidth) + this.model.resolveHeight(screenWidth));
+                width = this.parent.rect.width() - (this.model.resolveWidth(screenWidth) + this.model.resolveHeight(screenWidth));
             }
         }
         if (this.model.minHeight != null) {
@@ -291,7 +291,7 @@ public class SpinnerField extends BaseWidget {
             // Same rule vertically: parent height minus the top and bottom margins, resolveLeft
             // and resolveTop.
             if (height < 0) {
-                height = this.parent.bounds.height() - (this.model.resolveLeft(screenWidth) + this.model.resolveTop(screenWidth));
+                height = this.parent.rect.height() - (this.model.resolveLeft(screenWidth) + this.model.resolveTop(screenWidth));
             }
         } else {
             height = -2;
@@ -306,7 +306,7 @@ public class SpinnerField extends BaseWidget {
             this.spinner.setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(this.model.resolveWidth(this.parent.bounds.width()), this.model.resolveLeft(this.parent.bounds.width()), this.model.resolveHeight(this.parent.bounds.width()), this.model.resolveTop(this.parent.bounds.width()));
+        layoutParams.setMargins(this.model.resolveWidth(this.parent.rect.width()), this.model.resolveLeft(this.parent.rect.width()), this.model.resolveHeight(this.parent.rect.width()), this.model.resolveTop(this.parent.rect.width()));
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.gravity = getGravity();

@@ -67,7 +67,7 @@ public class TableMenuPanel extends BaseWidget {
 		if (menuNode.width == null && menuNode.left == null && menuNode.height == null && menuNode.top == null) {
 			tableLayoutParams.setMargins(2, 0, 2, 0);
 		} else {
-			tableLayoutParams.setMargins(menuNode.resolveWidth(host.bounds.width()), menuNode.resolveLeft(host.bounds.width()), menuNode.resolveHeight(host.bounds.width()), menuNode.resolveTop(host.bounds.width())); // left, top, right, bottom
+			tableLayoutParams.setMargins(menuNode.resolveWidth(host.rect.width()), menuNode.resolveLeft(host.rect.width()), menuNode.resolveHeight(host.rect.width()), menuNode.resolveTop(host.rect.width())); // left, top, right, bottom
 		}
 		table.setLayoutParams(tableLayoutParams);
 
@@ -88,7 +88,7 @@ public class TableMenuPanel extends BaseWidget {
 				if (menuNode.width == null && menuNode.left == null && menuNode.height == null && menuNode.top == null) {
 					tableCellParams.setMargins(1, 0, 1, 0);
 				} else {
-					tableCellParams.setMargins(menuNode.resolveWidth(host.bounds.width()), menuNode.resolveLeft(host.bounds.width()), menuNode.resolveHeight(host.bounds.width()), menuNode.resolveTop(host.bounds.width())); // left, top, right, bottom
+					tableCellParams.setMargins(menuNode.resolveWidth(host.rect.width()), menuNode.resolveLeft(host.rect.width()), menuNode.resolveHeight(host.rect.width()), menuNode.resolveTop(host.rect.width())); // left, top, right, bottom
 				}
 
 				final ItemList item = menuNode.events.elementAt(row_index);

@@ -88,15 +88,15 @@ public class TextElement extends BaseWidget {
 		// A negative minimum width makes the width the parent width less resolveWidth and
 		// resolveHeight. For example, with a parent of 320, resolveWidth 10 and resolveHeight 10,
 		// the width is 300.
-		width = model.resolveMinWidth(parentAvailableArea.bounds.width());
+		width = model.resolveMinWidth(parentAvailableArea.rect.width());
 
 		if (width < 0) {
-			int left = model.resolveWidth(parentAvailableArea.bounds.width());
-			int right = model.resolveHeight(parentAvailableArea.bounds.width());
-			width = parentAvailableArea.bounds.width() - (left + right);
+			int left = model.resolveWidth(parentAvailableArea.rect.width());
+			int right = model.resolveHeight(parentAvailableArea.rect.width());
+			width = parentAvailableArea.rect.width() - (left + right);
 		}
 
-		height = model.resolveMinHeight(parentAvailableArea.bounds.height());
+		height = model.resolveMinHeight(parentAvailableArea.rect.height());
 		// The layout params are edited in place, so bind relies on render having run first, since
 		// render is where textView receives its LinearLayout.LayoutParams.
 		int newwrapWidth = width;
@@ -154,15 +154,15 @@ public class TextElement extends BaseWidget {
 	
 				applyGravity();
 				// Same width rule as bind.
-				newwrapWidth = model.resolveMinWidth(parentAvailableArea.bounds.width());
+				newwrapWidth = model.resolveMinWidth(parentAvailableArea.rect.width());
 				int height;
 				if (newwrapWidth < 0) {
-					height = model.resolveWidth(parentAvailableArea.bounds.width());
-					int left = model.resolveHeight(parentAvailableArea.bounds.width());
-					newwrapWidth = parentAvailableArea.bounds.width() - (height + left);
+					height = model.resolveWidth(parentAvailableArea.rect.width());
+					int left = model.resolveHeight(parentAvailableArea.rect.width());
+					newwrapWidth = parentAvailableArea.rect.width() - (height + left);
 				}
 	
-				height = model.resolveMinHeight(parentAvailableArea.bounds.height());
+				height = model.resolveMinHeight(parentAvailableArea.rect.height());
 				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(newwrapWidth, height);
 				container4.addView(textView, params4);
 				int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -173,10 +173,10 @@ public class TextElement extends BaseWidget {
 				// The wrapper spans the parent width, and its height is the measured height of
 				// container4.
 				LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.height);
-				int left = model.resolveWidth(parentAvailableArea.bounds.width());
-				int top = model.resolveLeft(parentAvailableArea.bounds.width());
-				int bottom = model.resolveHeight(parentAvailableArea.bounds.width());
-				int right = model.resolveTop(parentAvailableArea.bounds.width());
+				int left = model.resolveWidth(parentAvailableArea.rect.width());
+				int top = model.resolveLeft(parentAvailableArea.rect.width());
+				int bottom = model.resolveHeight(parentAvailableArea.rect.width());
+				int right = model.resolveTop(parentAvailableArea.rect.width());
 				// Margins fill the left, top, right and bottom slots from resolveWidth,
 				// resolveLeft, resolveHeight and resolveTop; the local names do not match the
 				// slots they fill.
@@ -241,9 +241,9 @@ public class TextElement extends BaseWidget {
 		// A gestureHandler drawable takes precedence over a plain color. The plain color is drawn
 		// only when the page loader reports one set; otherwise the color is stored but not shown.
 		if (model.gestureHandler != null) {
-			backgroundDrawable = ViewUtils.createBackground(model.gestureHandler, backgroundColor);
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 			container4.setBackgroundDrawable(backgroundDrawable);
-		} else if (model.pageLoader.isBackgroundColorSet()) {
+		} else if (model.pageLoader.hasBackgroundColor()) {
 			container4.setBackgroundColor(color);
 		}
 	}

@@ -44,7 +44,7 @@ public class TextItemView extends BaseWidget {
 	private static float density3;
 	private LinearLayout container5;
 	private int minWidth=30;
-	private Screen screen;
+	private LayoutNode screen;
 	
 	/**
 	 * Used when the widget is clickable. It reports this widget itself, while actionListener
@@ -72,7 +72,7 @@ public class TextItemView extends BaseWidget {
 	};
 	UiNode model;
 
-	public TextItemView(Context context, UiNode model, String value1,Screen screen) {
+	public TextItemView(Context context, UiNode model, String value1,LayoutNode screen) {
 		super(context);
 		this.context = context;
 		this.screen=screen;
@@ -193,7 +193,7 @@ public class TextItemView extends BaseWidget {
 	@Override
 	public void bindModel(UiNode uiNode) {
 
-		setText(uiNode.rawBody);
+		setText(uiNode.rawBody != null ? new String(uiNode.rawBody) : null);
 		setBackgroundImage(uiNode.imageData);
 
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -212,7 +212,7 @@ public class TextItemView extends BaseWidget {
 
 	/**
 	 * The bitmap comes from the first source that applies. First is the drawable resource named by
-	 * model.maxHeight, cached under cssId. Next is imageData, cached under cacheKey. Last is the
+	 * model.maxHeight, cached under cssId. Next is imageData, cached under data. Last is the
 	 * built-in alttext resource. Decode errors, including OutOfMemoryError, are only printed.
 	 */
 	public void setImage(byte [] imageData){
@@ -247,11 +247,11 @@ public class TextItemView extends BaseWidget {
 			}
 		} else if(imageData!=null){
 			try {
-				bitmap = ImageCache.getInstance(context).getBitmapFromMemCache((String)model.cacheKey);
+				bitmap = ImageCache.getInstance(context).getBitmapFromMemCache((String)model.data);
 				if(bitmap == null) {
 					bitmap = BitmapFactory.decodeByteArray(imageData, 0,imageData.length);
 					if(bitmap != null) {
-						ImageCache.getInstance(context).addBitmapToCache((String)model.cacheKey, bitmap);
+						ImageCache.getInstance(context).addBitmapToCache((String)model.data, bitmap);
 					}
 				}
 			} catch(OutOfMemoryError e) {
@@ -342,12 +342,12 @@ public class TextItemView extends BaseWidget {
 			if(widgetModel.pageLoader.hasBackgroundColor()) {
 				setBackgroundColor3(opaqueColor(widgetModel.pageLoader.getBackgroundColor()));
 			}
-			if(widgetModel.pageLoader.getFontSize()!=-1)  setTextSize(widgetModel.pageLoader.getFontSize());
+			if(widgetModel.pageLoader.getTextSize()!=-1)  setTextSize(widgetModel.pageLoader.getTextSize());
 			else {
-				if(PreferenceStore.getInstance(context).getFontSize()!=-1)  
-					setTextSize(PreferenceStore.getInstance(context).getFontSize());
+				if(PreferenceStore.getInstance(context).getTextSize()!=-1)  
+					setTextSize(PreferenceStore.getInstance(context).getTextSize());
 				else 
-					setTextSize(PreferenceStore.getInstance(context).getDefaultFontSize());
+					setTextSize(PreferenceStore.getInstance(context).getDefaultTextSize());
 			}
 			if(widgetModel.pageLoader.getFontStyle()!=-1)  setFontStyle(widgetModel.pageLoader.getFontStyle());
 			else  {
@@ -371,10 +371,10 @@ public class TextItemView extends BaseWidget {
 			if(PreferenceStore.getInstance(context).getFontStyle()!=-1)  setFontStyle(PreferenceStore.getInstance(context).getFontStyle());
 			else  setFontStyle(PreferenceStore.getInstance(context).getDefaultFontStyle());
 
-			if(PreferenceStore.getInstance(context).getFontSize()!=-1)  
-				setTextSize(PreferenceStore.getInstance(context).getFontSize());
+			if(PreferenceStore.getInstance(context).getTextSize()!=-1)  
+				setTextSize(PreferenceStore.getInstance(context).getTextSize());
 			else 
-				setTextSize(PreferenceStore.getInstance(context).getDefaultFontSize());
+				setTextSize(PreferenceStore.getInstance(context).getDefaultTextSize());
 
 			if(PreferenceStore.getInstance(context).getLetterSpacing()!=-1)  
 				setLetterSpacing(PreferenceStore.getInstance(context).getLetterSpacing());
@@ -496,7 +496,7 @@ public class TextItemView extends BaseWidget {
 
 		// Background priority: gesture drawable first, then the custom color, then transparent.
 		if(model.gestureHandler!=null){
-			backgroundDrawable = ViewUtils.createDrawable(model.gestureHandler, backgroundColor);
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
 			container5.setBackgroundDrawable(backgroundDrawable);
 		}else if(hasCustomColor)
 		{
@@ -621,7 +621,7 @@ public class TextItemView extends BaseWidget {
 	}
 
 	public void setFontStyle(int  fontstyle) {
-		textView.setTypeface(model.pageLoader.getTypeface(), TextElement.toTypefaceStyle(fontstyle));
+		textView.setTypeface(model.pageLoader.getTypeface(), TextElement.normalizeStyle(fontstyle));
 	}
 	@Override
 	public UiNode getModel(){
@@ -655,7 +655,7 @@ public class TextItemView extends BaseWidget {
 	}
 
 	/**
-	 * Restores click handling only for clickable items. A disabled item gets defaultAlpha back and
+	 * Restores click handling only for clickable items. A disabled item gets fullAlpha back and
 	 * is no longer marked disabled.
 	 */
 	@Override
@@ -673,7 +673,7 @@ public class TextItemView extends BaseWidget {
 		
 		if(model.disabled) {
 			
-			setViewAlpha(container5, defaultAlpha);
+			setViewAlpha(container5, fullAlpha);
 			model.disabled=false;
 		}
 	}

@@ -94,7 +94,7 @@ public class WebAxnWebViewClient extends WebViewClient{
 			activity.startActivity(intent);
 			return true;
 		} catch (Exception e) {
-			String message = PreferenceStore.getInstance(activity.getApplicationContext()).getMessage(
+			String message = PreferenceStore.getInstance(activity.getApplicationContext()).getString(
 					"msg.AppNotFound");
 			if (message == null) {
 				message = activity.getApplicationContext().getString(R.string.app_not_found_error);

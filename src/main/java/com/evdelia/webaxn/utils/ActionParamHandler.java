@@ -125,13 +125,13 @@ public class ActionParamHandler {
             // queued.
             if (!TextUtils.isEmpty(params.get("action"))) {
                 if (!this.actionRunner.handleInternalAction(params.get("action"), false, this.currentItem, this.page, this.session, this.resolver)) {
-                    OptionGroup group = ViewUtils.findGroup(params.get("action"), this.session.getGroups());
+                    OptionGroup group = ViewUtils.parseOptionGroup(params.get("action"), this.session.getGroups());
                     if (group != null) {
                         this.session.addGroup(group);
                     }
-                    int count = this.actionRunner.queueAction(params.get("action"), false, false, this.session, false, false, this.ownerName, this.resolver);
+                    int count = this.actionRunner.submitAction(params.get("action"), false, false, this.session, false, false, this.ownerName, this.resolver);
                     if (count > 0) {
-                        this.actionRunner.runQueuedActions();
+                        this.actionRunner.showProgress();
                     }
                 }
             }

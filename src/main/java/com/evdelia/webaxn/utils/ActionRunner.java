@@ -66,7 +66,7 @@ public class ActionRunner {
                 String evalstr = arg.substring(1, arg.length() - 1);
                 UiNode qE = null;
                 if ((session.getPage() != null)) {
-                    qE = session.getPage().findNode(evalstr, (Vector) null);
+                    qE = session.getPage().findChild(evalstr, (Vector) null);
                     if (qE != null && qE.view != null) {
                         if (qE.view instanceof EditElement) {
                             value = computeNextValue((((EditElement) qE.view).getValue()));
@@ -79,8 +79,8 @@ public class ActionRunner {
                         } else if (qE.view instanceof TextItemView || qE.view instanceof ImageTextElement || qE.view instanceof TextElement) {
                             value = qE.scheme;
                         }
-                    } else if (session.getPage().variables != null) {
-                        value = session.getPage().variables.get(evalstr);
+                    } else if (session.getPage().properties != null) {
+                        value = session.getPage().properties.get(evalstr);
                     }
                 }
             } else
@@ -116,11 +116,11 @@ public class ActionRunner {
         String act = params.get("action");
         if (!TextUtils.isEmpty(act)) {
             // Nothing runs while the page variable RELAYOUT_FLAG is "1".
-            if ((session.getPage().variables == null || session.getPage().variables.get("RELAYOUT_FLAG") == null || !session.getPage().variables.get("RELAYOUT_FLAG").equals("1"))) {
+            if ((session.getPage().properties == null || session.getPage().properties.get("RELAYOUT_FLAG") == null || !session.getPage().properties.get("RELAYOUT_FLAG").equals("1"))) {
                 // If the callback does not consume the action, it is submitted with the page
                 // caption as label, or else the screen caption. Pending work is processed only
                 // when the submit returns a positive count.
-                if (!actionHandler.handleAction(act, false, this.page, this.screen, this.pageManager, this.session)) {
+                if (!actionHandler.handleInternalAction(act, false, this.page, this.screen, this.pageManager, this.session)) {
                     if (page != null)
                         slabel = page.caption;
                     else if (this.screen != null) {
@@ -131,7 +131,7 @@ public class ActionRunner {
                     if (option != null)
                         this.pageManager.addGroup(option);
                     if (actionHandler.submitAction(act, false, false, this.pageManager, false, false, slabel, this.session) > 0) {
-                        actionHandler.processPending();
+                        actionHandler.showProgress();
                     }
 
                 }

@@ -236,13 +236,13 @@ public class LocationHelper {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String title = PreferenceStore.getInstance(activity).getText("msg.titleInf");
+        String title = PreferenceStore.getInstance(activity).getString("msg.titleInf");
         builder.setTitle(title != null ? title : activity.getString(R.string.location_title));
-        String message = PreferenceStore.getInstance(activity).getText("msg.locErrorMsg");
+        String message = PreferenceStore.getInstance(activity).getString("msg.locErrorMsg");
         builder.setMessage(message != null ? message : activity.getString(R.string.error_message_location));
-        String setting = PreferenceStore.getInstance(activity).getText("msg.setting");
+        String setting = PreferenceStore.getInstance(activity).getString("msg.setting");
         setting = setting != null ? setting : activity.getString(R.string.settings);
-        String exit = PreferenceStore.getInstance(activity).getText("cmd.Exit");
+        String exit = PreferenceStore.getInstance(activity).getString("cmd.Exit");
         exit = exit != null ? exit : activity.getString(R.string.dialog_button_exit);
         // Set up the buttons
         builder.setPositiveButton(setting, new DialogInterface.OnClickListener() {
@@ -327,9 +327,9 @@ public class LocationHelper {
     }
 
     public String getLongitude2() {
-        // AppConfig.version is used as the provider string. The result is null when no matching
-        // provider is enabled, and "NAN" when no fix exists.
-        if (isProviderEnabled(AppConfig.version)) {
+        // Either provider will do. The result is null when neither
+        // is enabled, and "NAN" when no fix exists.
+        if (isProviderEnabled(BOTH_PROVIDERS)) {
             return (getBestLocation() != null) ? String
                     .valueOf(getBestLocation().getLongitude()) : "NAN";
         } else {
@@ -339,7 +339,7 @@ public class LocationHelper {
     }
 
     public String getLatitude2() {
-        if (isProviderEnabled(AppConfig.version)) {
+        if (isProviderEnabled(BOTH_PROVIDERS)) {
             return (getBestLocation() != null) ? String
                     .valueOf(getBestLocation().getLatitude()) : "NAN";
         } else {

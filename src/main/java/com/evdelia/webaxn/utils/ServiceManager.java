@@ -2,6 +2,8 @@ package com.evdelia.webaxn.utils;
 
 import android.content.Context;
 
+import unnamed.LabeledFlag;
+
 public class ServiceManager {
 	
 	private static ServiceManager instance = null;
@@ -12,7 +14,7 @@ public class ServiceManager {
 		if(null == service){
 			service = new ServiceClient(context);
 		} else {
-			service.reset();
+			service.refresh();
 		}
 		initialized = 1;
 	}
@@ -31,12 +33,19 @@ public class ServiceManager {
 	public ServiceClient getService(){
 		return service;
 	}
+
+	/**
+	 * The display capability sent with each request: whether the screen is a large one.
+	 */
+	public LabeledFlag getConfig(){
+		return new LabeledFlag("largescreen", service.isLargeScreen());
+	}
 	
 	/**
-	 * Resets the client held by the shared instance.
+	 * Re-reads the display metrics of the client held by the shared instance.
 	 */
 	public void reset(){
-		instance.getService().reset();
+		instance.getService().refresh();
 	}
 	
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Unset fields stay null or 0, including url.
+ * One entry of a node's options list. Unset fields stay null or 0, including url.
  */
-public class DataRecord2 {
+public class OptionEntry {
     public int flags = 0;
     public int priority = 0;
     public int offset = 0;

@@ -11,7 +11,7 @@ import unnamed.UiNode;
 /**
  * Layout node whose width starts as WRAP_CONTENT and height as MATCH_PARENT.
  */
-public class Screen {
+public class LayoutNode {
 
 	public LayoutBounds bounds;
 	public int top;
@@ -27,11 +27,12 @@ public class Screen {
 	public UiNode model;
 	public BaseWidget view;
 	public int row, column, count;
-	public Screen parent;
-	public Vector<Screen>  children;
+	public int maxRight, fixedHeight, baseline, contentBottom, totalHeight;
+	public LayoutNode parent;
+	public Vector<LayoutNode>  children;
 	
 	public boolean selected;
-	public Screen(Context context) {
+	public LayoutNode(Context context) {
 
 		this.context = context;
 		
@@ -39,7 +40,7 @@ public class Screen {
 		height = ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		selected = false;
-		children = new Vector<Screen>();
+		children = new Vector<LayoutNode>();
 		bounds = new LayoutBounds();
 		bounds.rect = new Rect();
 	}
@@ -54,7 +55,7 @@ public class Screen {
 		{
 			for(int i=0;i<children.size();i++)
 			{
-				Screen s = (Screen)children.elementAt(i);
+				LayoutNode s = (LayoutNode)children.elementAt(i);
 				if(s!=null&&s.model!=null&&s.model.scrollable) count++;			
 			}
 		}

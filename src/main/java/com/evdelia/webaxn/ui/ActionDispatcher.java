@@ -1,0 +1,191 @@
+package com.evdelia.webaxn.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.evdelia.webaxn.utils.AppContext;
+import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.PageHolder;
+
+import java.io.IOException;
+
+import unnamed.AppState;
+import unnamed.LayoutNode;
+import unnamed.UiNode;
+
+/**
+ * Receives what the widgets report and runs it on the UI thread after the event that caused it:
+ * clicks and selections go to the click runner, timed and gesture actions to the page loader.
+ */
+public class ActionDispatcher implements AppContext {
+    final ActionContext owner;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ClickActionRunner clickRunner = new ClickActionRunner(this);
+    private final PageLoader pageLoader = new PageLoader(this);
+
+    ActionDispatcher(ActionContext owner) {
+        this.owner = owner;
+    }
+
+    private void click(BaseWidget widget) {
+        if (widget != null) {
+            handler.post(clickRunner.withTarget(widget));
+        }
+    }
+
+    @Override
+    public void handleClick(ElementContainer container) {
+        click(container);
+    }
+
+    @Override
+    public void onWidgetClicked(BaseWidget widget) {
+        click(widget);
+    }
+
+    @Override
+    public void onWidgetClick(BaseWidget widget) {
+        click(widget);
+    }
+
+    @Override
+    public void onElementClick(TextElement element) {
+        click(element);
+    }
+
+    @Override
+    public void onItemClick(BaseWidget widget) {
+        click(widget);
+    }
+
+    @Override
+    public void onNodeClick(UiNode model) {
+        click(model.view);
+    }
+
+    /**
+     * A widget without an action of its own stands for the node its backgroundColor names.
+     */
+    @Override
+    public void onDetailClick(UiNode model) {
+        if (owner.formState != null && owner.formState.getPage() != null) {
+            UiNode linked = owner.formState.getPage().findChild(model.backgroundColor, null);
+            if (linked != null) {
+                click(linked.view);
+            }
+        }
+    }
+
+    @Override
+    public void onAction(UiNode model) {
+        click(model.view);
+    }
+
+    @Override
+    public void onCheckedStateChanged(OptionGroupView group) {
+        click(group);
+    }
+
+    @Override
+    public void onOptionSelected(OptionGroupView group, String value, UiNode model) {
+        click(group);
+    }
+
+    @Override
+    public void onStateChanged(SelectionField field) {
+        click(field);
+    }
+
+    /**
+     * Spinners and counters take no click actions; their change runs the node's onchange action.
+     */
+    @Override
+    public void onItemSelected(BaseWidget widget, String value, UiNode model) {
+        if (widget instanceof SpinnerField || widget instanceof CounterView) {
+            if (model.gestureActions != null && model.gestureActions.get("onchange") != null) {
+                processAction(model.gestureActions.get("onchange"), owner.getAppState(),
+                        owner.formState != null ? owner.formState.getPage() : null);
+            }
+        } else {
+            click(widget);
+        }
+    }
+
+    /**
+     * The keyboard makes room for the drop-down.
+     */
+    @Override
+    public void onTouched(SpinnerField field) {
+        if (WebAxnActivity.getInstance() != null) {
+            WebAxnActivity.getInstance().hideSoftKeyboard();
+        }
+    }
+
+    @Override
+    public void onOptionClick(RadioGroupView group, String value, UiNode model) {
+        click(group);
+    }
+
+    @Override
+    public void onSelectionChanged(RadioGroupView group) {
+        click(group);
+    }
+
+    @Override
+    public void onValueChanged(RadioChoiceField field) {
+        click(field);
+    }
+
+    @Override
+    public void onValueSelected(RadioChoiceField field, String value, UiNode model) {
+        click(field);
+    }
+
+    @Override
+    public void onSwipe(UiNode model, String action, String target) {
+        PageHolder holder = new PageHolder();
+        holder.action = action;
+        holder.target = target;
+        processAction(holder, owner.getAppState(), owner.formState != null ? owner.formState.getPage() : null);
+    }
+
+    @Override
+    public void onTap(String action) {
+        if (!TextUtils.isEmpty(action)) {
+            PageHolder holder = new PageHolder();
+            holder.target = action;
+            processAction(holder, owner.getAppState(), owner.formState != null ? owner.formState.getPage() : null);
+        }
+    }
+
+    /**
+     * Media of a carousel opens in the app that shows its kind.
+     */
+    @Override
+    public void openMedia(String url, String title, UiNode model) {
+        try {
+            ClickActionHandler.openContent(model != null ? model.view : null, owner.context,
+                    model != null ? model.contentType : null, url, title, null, owner.actions);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void processAction(PageHolder action, AppState state, LayoutNode page) {
+        handler.post(pageLoader.withArgs(action, state, page));
+    }
+
+    /**
+     * Input moves to the field named target.
+     */
+    @Override
+    public void bind(UiNode field, String target, LayoutNode page) {
+        LayoutNode form = (page != null) ? page : (owner.formState != null ? owner.formState.getPage() : null);
+        UiNode next = (form != null && target != null) ? form.findChild(target, null) : null;
+        if (next != null && next.view != null && next.view.getView() != null) {
+            next.view.getView().requestFocus();
+        }
+    }
+}

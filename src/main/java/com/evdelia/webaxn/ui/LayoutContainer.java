@@ -1,0 +1,286 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import com.evdelia.webaxn.utils.ViewUtils;
+
+import unnamed.UiNode;
+
+/**
+ * Lays out the model's children in one vertical column on an AbsoluteLayout canvas, the
+ * counterpart of ElementContainer's horizontal row. Each child is built into the canvas by
+ * ActionContext.processNode and read back from its first layoutNodes entry; only bounds.top moves as
+ * children are placed. As in ElementContainer, a LayoutNode's widthMode holds its width, gravity
+ * its height, right its x and bottom its y.
+ */
+public class LayoutContainer extends BaseWidget {
+
+	private UiNode model;
+
+	private LayoutNode rootNode;
+
+	private AbsoluteLayout canvas;
+
+	private ActionContext layoutManager;
+
+	public LayoutBounds bounds;
+
+	public LayoutContainer(Context context, UiNode model, ActionContext layoutManager,
+			LayoutNode parentNode, LayoutBounds bounds) {
+		super(context);
+		this.model = model;
+		this.layoutManager = layoutManager;
+		canvas = new AbsoluteLayout(context);
+
+		rootNode = new LayoutNode(context);
+		rootNode.parent = parentNode;
+		if (parentNode != null) {
+			parentNode.children.add(rootNode);
+			bounds.current = rootNode;
+		}
+		attachToParent(rootNode, bounds);
+	}
+
+	/**
+	 * Registers this container's node as the model's first touchListener, where parent layouts
+	 * look it up, then sizes and places it.
+	 */
+	public void attachToParent(LayoutNode node, LayoutBounds bounds) {
+		node.model = model;
+		model.layoutNodes.add(node);
+		node.view = this;
+		resizeToBounds(node, bounds);
+	}
+
+	/**
+	 * Without a fixed width the node takes the bounds width minus its horizontal margins, and
+	 * without a fixed height the bounds height minus its vertical margins. A node marked visible
+	 * by the parent's equal-width pass keeps the width it was given.
+	 */
+	public void resizeToBounds(LayoutNode node, LayoutBounds bounds) {
+		node.bounds = bounds;
+		int w = model.resolveMinWidth(bounds.rect.width());
+		int h = model.resolveMinHeight(bounds.rect.height());
+		if (node.visible) {
+			w = node.widthMode;
+		}
+		if (w > 0)
+			node.widthMode = w;
+		else
+			node.widthMode = bounds.rect.width()
+					- (model.resolveWidth(bounds.rect.width()) + model.resolveHeight(bounds.rect.width()));
+		if (h > 0)
+			node.gravity = h;
+		else
+			node.gravity = bounds.rect.height()
+					- (model.resolveLeft(bounds.rect.width()) + model.resolveTop(bounds.rect.width()));
+		node.maxRight = bounds.rect.right;
+		node.left = bounds.left;
+		node.top = bounds.top;
+		node.right = bounds.left + model.resolveWidth(bounds.rect.width());
+		node.bottom = bounds.top + model.resolveLeft(bounds.rect.width());
+	}
+
+	private void resetBounds() {
+		bounds.rect = new Rect(model.resolveRight(rootNode.widthMode),
+				model.resolvePaddingLeft(rootNode.widthMode),
+				rootNode.widthMode - model.resolveBottom(rootNode.widthMode), rootNode.gravity);
+		bounds.left = bounds.rect.left;
+		bounds.top = bounds.rect.top;
+		bounds.current = null;
+		bounds.maxWidth = 0;
+		bounds.maxHeight = 0;
+	}
+
+	@Override
+	public void addToContainer() {
+		container.addView(canvas, new AbsoluteLayout.LayoutParams(rootNode.widthMode, rootNode.gravity,
+				rootNode.right, rootNode.bottom));
+		bounds = new LayoutBounds();
+		resetBounds();
+		layoutChildren(true);
+		if (!model.showing) {
+			disable();
+		}
+	}
+
+	@Override
+	public void bind(LayoutNode node, LayoutBounds parentBounds) {
+		resizeToBounds(rootNode, parentBounds);
+		resetBounds();
+		layoutChildren(false);
+	}
+
+	/**
+	 * Stacks the children from the top. On the first pass every child is built; on a re-bind
+	 * containers lay themselves out again and leaves keep their size and only move.
+	 */
+	private void layoutChildren(boolean build) {
+		for (int i = 0; model.children != null && i < model.children.size(); i++) {
+			UiNode currentNode = model.children.elementAt(i);
+			// These types have no view.
+			if (currentNode.depth == 7 || currentNode.depth == 23 || currentNode.depth == 24
+					|| currentNode.depth == 28)
+				continue;
+			int span = bounds.rect.width();
+			LayoutNode node2;
+			if (build) {
+				layoutManager.processNode(currentNode, canvas, rootNode, bounds);
+				node2 = currentNode.layoutNodes.get(0);
+			} else {
+				node2 = currentNode.layoutNodes.get(0);
+				bounds.current = node2;
+				if (node2.view instanceof LayoutContainer || node2.view instanceof ElementContainer) {
+					node2.view.bind(rootNode, bounds);
+				} else {
+					node2.right = bounds.left + currentNode.resolveWidth(span);
+					node2.bottom = bounds.top + currentNode.resolveLeft(span);
+				}
+			}
+			// Hidden children are collapsed and take no room in the column.
+			try {
+				if (!currentNode.scrollable) {
+					currentNode.view.getView().setVisibility(View.GONE);
+					node2.gravity = 0;
+					node2.widthMode = 0;
+					node2.totalHeight = 0;
+					continue;
+				}
+				currentNode.view.getView().setVisibility(View.VISIBLE);
+			} catch (Exception ex) {
+			}
+			node2.totalHeight = node2.gravity + currentNode.resolveLeft(span)
+					+ currentNode.resolveTop(span);
+			// The cursor moves below the child and its bottom margin. A child at y 10, height 100
+			// and margin 5 moves it to 115.
+			bounds.top = node2.bottom + node2.gravity + currentNode.resolveTop(span);
+			int footprint = node2.widthMode + currentNode.resolveWidth(span)
+					+ currentNode.resolveHeight(span);
+			if (bounds.maxWidth < footprint)
+				bounds.maxWidth = footprint;
+		}
+		placeColumn();
+	}
+
+	/**
+	 * Sizes the column to its content, unless minWidth or minHeight keep it larger, then aligns
+	 * each child by its hAlign inside the inner width.
+	 */
+	private void placeColumn() {
+		rootNode.contentBottom = bounds.top + model.resolvePaddingTop(rootNode.widthMode);
+		if ((model.minWidth == null || model.minWidth.equals("equal")) && !rootNode.visible) {
+			rootNode.widthMode = bounds.maxWidth + model.resolveRight(rootNode.widthMode)
+					+ model.resolveBottom(rootNode.widthMode);
+		}
+		if (model.minHeight == null || rootNode.gravity < rootNode.contentBottom) {
+			rootNode.gravity = rootNode.contentBottom;
+		}
+		int innerWidth = rootNode.widthMode
+				- (model.resolveRight(rootNode.widthMode) + model.resolveBottom(rootNode.widthMode));
+		for (int c = 0; c < rootNode.children.size(); c++) {
+			LayoutNode child = rootNode.children.elementAt(c);
+			if (child.model == null || !child.model.scrollable)
+				continue;
+			int span = bounds.rect.width();
+			int free = innerWidth - (child.widthMode + child.model.resolveWidth(span)
+					+ child.model.resolveHeight(span));
+			if (free > 0) {
+				if (child.model.hAlign.equalsIgnoreCase("C") || child.model.hAlign.equalsIgnoreCase("Center")) {
+					child.right += free / 2;
+				} else if (child.model.hAlign.equalsIgnoreCase("R") || child.model.hAlign.equalsIgnoreCase("Right")) {
+					child.right += free;
+				}
+			}
+			if (child.view != null)
+				child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode, child.gravity,
+						child.right, child.bottom));
+		}
+		updateLayoutParams(new AbsoluteLayout.LayoutParams(rootNode.widthMode, rootNode.gravity,
+				rootNode.right, rootNode.bottom));
+		bindModel(model);
+	}
+
+	/**
+	 * Position is always copied, size only when positive.
+	 */
+	@Override
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
+		if (canvas.getLayoutParams() instanceof AbsoluteLayout.LayoutParams) {
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) canvas.getLayoutParams();
+			params.x = layoutParams.x;
+			params.y = layoutParams.y;
+			if (layoutParams.width > 0)
+				params.width = layoutParams.width;
+			if (layoutParams.height > 0)
+				params.height = layoutParams.height;
+			canvas.setLayoutParams(params);
+		}
+	}
+
+	/**
+	 * The model's own padding is already in the bounds the children are placed in; padding set
+	 * here (the parent's share of spare width) moves them further in.
+	 */
+	@Override
+	public void setPadding(Margins padding) {
+		super.setPadding(padding);
+		canvas.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+	}
+
+	/**
+	 * A gestureHandler background wins over the style's background colour.
+	 */
+	@Override
+	public void bindModel(UiNode currentNode) {
+		if (currentNode.gestureHandler != null) {
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.gestureHandler, backgroundColor);
+			canvas.setBackgroundDrawable(backgroundDrawable);
+		} else if (currentNode.pageLoader.hasBackgroundColor()) {
+			canvas.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));
+		}
+	}
+
+	private void setChildrenEnabled(boolean enable) {
+		for (int i = 0; model.children != null && i < model.children.size(); i++) {
+			UiNode child = model.children.elementAt(i);
+			if (child.view != null) {
+				if (enable) {
+					child.view.enable();
+				} else {
+					child.view.disable();
+				}
+			}
+		}
+	}
+
+	@Override
+	public View getView() {
+		return canvas;
+	}
+
+	@Override
+	public UiNode getModel() {
+		return model;
+	}
+
+	@Override
+	public void enable() {
+		model.showing = true;
+		setChildrenEnabled(true);
+		if (model.disabled) {
+			setViewAlpha(canvas, fullAlpha);
+			model.disabled = false;
+		}
+	}
+
+	@Override
+	public void disable() {
+		model.showing = false;
+		setChildrenEnabled(false);
+		setViewAlpha(canvas, model.opacity);
+		model.disabled = true;
+	}
+}

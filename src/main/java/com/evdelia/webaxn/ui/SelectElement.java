@@ -1,0 +1,42 @@
+package com.evdelia.webaxn.ui;
+
+import android.content.Context;
+import android.widget.AbsoluteLayout;
+
+import unnamed.UiNode;
+
+/**
+ * A select field (depth 6) on a row's absolute canvas, built by
+ * ElementContainer.addSelectElement. Its value and popup are LabelView's.
+ */
+public class SelectElement extends LabelView {
+
+	public SelectElement(Context context, String key, UiNode model, LayoutNode node, ActionContext layoutManager) {
+		super(context, model);
+	}
+
+	/**
+	 * Measures the label: a positive width or height is kept, any other is the text's own.
+	 */
+	@Override
+	public void finalizeLayoutParams(AbsoluteLayout.LayoutParams lp) {
+		placeView(textView, lp);
+	}
+
+	@Override
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams lp) {
+		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).x = lp.x;
+		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).y = lp.y;
+	}
+
+	@Override
+	public void setPadding(Margins margins) {
+		padView(textView, margins);
+	}
+
+	@Override
+	public void addToContainer() {
+		container.addView(textView);
+		container.invalidate();
+	}
+}

@@ -1,0 +1,139 @@
+package com.evdelia.webaxn.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.evdelia.webaxn.ui.BaseWidget;
+import com.mtnstoresa.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.ItemCallback;
+import unnamed.UiNode;
+
+/**
+ * What a click does outside the page: content opened or played, a picture taken or picked for an
+ * image field, the location settings. It also holds the media a capture widget recorded until the
+ * next submit sends it.
+ */
+public final class ClickActionHandler {
+
+    /** Request code of a picture asked from the camera or the gallery. */
+    public static final int IMAGE_REQUEST = 7001;
+
+    /** The pending picture action ("camera" or "gallery") and the field waiting for it. */
+    public static String currentAction;
+    public static UiNode currentSource;
+    /** Callback of the capture widgets. */
+    public static AppContext listener;
+    /** Media recorded by a capture widget, and the field that recorded it. */
+    public static byte[] capturedData;
+    public static UiNode capturedField;
+
+    private static MediaPlayer player;
+
+    private ClickActionHandler() {
+    }
+
+    /**
+     * Audio is played here; other content opens in the app that shows its type ("video" means
+     * any video, "video/mp4" that one).
+     */
+    public static void openContent(BaseWidget source, Context context, String type, String url, String name,
+            String extras, ItemCallback actions) throws IOException {
+        if (type != null && type.startsWith("audio")) {
+            if (player != null) {
+                player.release();
+            }
+            player = new MediaPlayer();
+            player.setDataSource(context, Uri.parse(url));
+            player.prepare();
+            player.start();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (type != null) {
+            intent.setDataAndType(Uri.parse(url), type.contains("/") ? type : type + "/*");
+        } else {
+            intent.setData(Uri.parse(url));
+        }
+        if (name != null) {
+            intent.putExtra(Intent.EXTRA_TITLE, name);
+        }
+        if (extras != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, extras);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            String msg = PreferenceStore.getInstance(context).getString("msg.AppNotFound");
+            if (msg == null)
+                msg = context.getString(R.string.app_not_found_error);
+            actions.showError(msg, url, true);
+        }
+    }
+
+    /**
+     * A photo image field (depth 10): the camera takes its picture.
+     */
+    public static void handlePrimaryAction(Context context, UiNode node) {
+        requestImage(context, node, "camera", new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    /**
+     * A thumbnail image field (depth 11): its picture is picked from the gallery.
+     */
+    public static void handleSecondaryAction(Context context, UiNode node) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        pick.setType("image/*");
+        requestImage(context, node, "gallery", pick);
+    }
+
+    private static void requestImage(Context context, UiNode node, String action, Intent intent) {
+        currentAction = action;
+        currentSource = node;
+        ((Activity) context).startActivityForResult(intent, IMAGE_REQUEST);
+    }
+
+    /**
+     * The picture that came back goes into the waiting field and its view.
+     */
+    public static void receiveImage(Context context, Intent data) {
+        if (currentSource == null || data == null) {
+            return;
+        }
+        Bitmap bitmap = null;
+        if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+            bitmap = (Bitmap) data.getExtras().get("data");
+        } else if (data.getData() != null) {
+            try {
+                InputStream in = context.getContentResolver().openInputStream(data.getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (bitmap != null) {
+            currentSource.bitmap = bitmap;
+            if (currentSource.view != null && currentSource.view.getImageView() != null) {
+                currentSource.view.getImageView().setImageBitmap(bitmap);
+            }
+        }
+        currentAction = null;
+        currentSource = null;
+    }
+
+    public static void openSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The definition of a form a FormPayloadBuilder is built for.
+ */
+public class FormDefinition {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An action a swipe hands to its owner to complete.
+ */
+public class ItemAction {
+}

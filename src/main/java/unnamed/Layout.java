@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The scroller of a node (UiNode.scroller).
+ */
+public class Layout {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The style of a page node (LayoutNode.nodeStyle).
+ */
+public class NodeStyle {
+}

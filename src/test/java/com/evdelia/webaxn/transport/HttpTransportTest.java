@@ -1,0 +1,179 @@
+package com.evdelia.webaxn.transport;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evdelia.webaxn.utils.DeviceInfo;
+import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.PreferenceStore;
+import com.evdelia.webaxn.utils.ResponseListener;
+import com.evdelia.webaxn.utils.ServiceManager;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import unnamed.FormState;
+
+/**
+ * HttpTransport.submit against a local server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpTransportTest {
+	private static final byte[] PAGE = "page bytes".getBytes();
+
+	private HttpServer server;
+	private String base;
+	private Context context;
+	private HttpTransport transport;
+	private final List<Message2> delivered = new ArrayList<Message2>();
+	private String method;
+	private Headers headers;
+	private byte[] body;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			method = exchange.getRequestMethod();
+			headers = exchange.getRequestHeaders();
+			body = exchange.getRequestBody().readAllBytes();
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+					out.write(PAGE);
+				}
+				exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+				exchange.sendResponseHeaders(200, zipped.size());
+				exchange.getResponseBody().write(zipped.toByteArray());
+			} else if (path.startsWith("/status/")) {
+				int code = Integer.parseInt(path.substring("/status/".length()));
+				exchange.getResponseHeaders().add("Location", "http://127.0.0.1/moved");
+				if (code == 200) {
+					exchange.sendResponseHeaders(200, PAGE.length);
+					exchange.getResponseBody().write(PAGE);
+				} else {
+					exchange.sendResponseHeaders(code, -1);
+				}
+			} else {
+				exchange.sendResponseHeaders(200, PAGE.length);
+				exchange.getResponseBody().write(PAGE);
+			}
+			exchange.close();
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+		context = RuntimeEnvironment.getApplication();
+		PreferenceStore prefs = PreferenceStore.getInstance(context);
+		prefs.putString("uniqueid", "unique-1");
+		prefs.putString("devicetoken", "device-1");
+		prefs.putString("sessionid", "session-1");
+		prefs.putString("useragent", "agent");
+		prefs.commit(1);
+		transport = new HttpTransport(context);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private Message2 send(int requestMethod, String path, byte[] data) throws InterruptedException {
+		Message2 msg = new Message2();
+		msg.requestMethod = requestMethod;
+		msg.url = base + path;
+		msg.setData(data);
+		msg.listener = new ResponseListener() {
+			public void onMessage(Message2 m) {
+				delivered.add(m);
+			}
+
+			public void onMessageSkipped(Message2 m) {
+			}
+
+			public void onStateReady(FormState form) {
+			}
+		};
+		transport.submit(msg);
+		for (int i = 0; i < 1000 && !delivered.contains(msg); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("no response for " + path, delivered.contains(msg));
+		return msg;
+	}
+
+	@Test
+	public void getSendsNoBodyAndPostSendsItsBodyWithTheHeaders() throws Exception {
+		send(1, "/page", null);
+		assertEquals("GET", method);
+		assertEquals(0, body.length);
+		assertEquals("unique-1", headers.getFirst("Unique-ID"));
+		assertEquals("device-1", headers.getFirst("x-device-token"));
+		assertEquals("unique-1", headers.getFirst("X-Unique-ID"));
+		assertEquals("session-1", headers.getFirst("X-Session-ID"));
+		assertEquals("gzip", headers.getFirst("Accept-Encoding"));
+		assertNull(headers.getFirst("os_version"));
+
+		// with compression on, the body goes gzipped and says so
+		PreferenceStore.getInstance(context).putString("compression", "true");
+		PreferenceStore.getInstance(context).commit(1);
+		byte[] form = { 3, 1, 0x6A, 0, 0x48, 1 };
+		send(2, "/page", form);
+		assertEquals("POST", method);
+		assertArrayEquals(form, new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes());
+		assertEquals("gzip", headers.getFirst("Content-Encoding"));
+		assertEquals("unique-1", headers.getFirst("Unique-ID"));
+		assertEquals("device-1", headers.getFirst("x-device-token"));
+		assertEquals("session-1", headers.getFirst("X-Session-ID"));
+		assertEquals(String.valueOf(DeviceInfo.getOsVersion()), headers.getFirst("os_version"));
+		assertEquals("1.0.0.9212/agent", headers.getFirst("User-Agent"));
+		assertEquals("1.0.0.9212/agent", headers.getFirst("x-user-agent"));
+		assertEquals(ServiceManager.getInstance(context).getService().getDensity() + ";"
+				+ ServiceManager.getInstance(context).getService().getDensityDpi(), headers.getFirst("DENSITY"));
+	}
+
+	@Test
+	public void aGzipReplyIsUnzipped() throws Exception {
+		Message2 msg = send(1, "/gzip", null);
+		assertEquals(1, msg.status);
+		assertArrayEquals(PAGE, msg.getData());
+	}
+
+	@Test
+	public void httpStatusesMapToMessageStatuses() throws Exception {
+		// HTTP status, message status, response code kept
+		int[][] cases = { { 200, 1, 200 }, { 204, 5, 0 }, { 240, 5, 0 }, { 302, 6, 302 }, { 301, 7, 301 },
+				{ 308, 7, 308 }, { 401, 9, 401 }, { 404, 2, 404 }, { 500, 2, 500 } };
+		for (int[] c : cases) {
+			Message2 msg = send(1, "/status/" + c[0], null);
+			assertEquals("status for " + c[0], c[1], msg.status);
+			assertEquals("code for " + c[0], c[2], msg.getResponseCode());
+		}
+		assertArrayEquals(PAGE, send(1, "/status/200", null).getData());
+		assertNull(send(1, "/status/404", null).getData());
+		assertEquals("http://127.0.0.1/moved", send(1, "/status/302", null).getHeader("location"));
+	}
+}

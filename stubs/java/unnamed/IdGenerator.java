@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * STAND-IN for the push registration service, which can't be had here. register computes the
+ * registration token from the app's package name and the sender id (a name-based UUID), so the
+ * same app and sender always get the same token. It never fails.
+ */
+public class IdGenerator {
+	private static IdGenerator instance;
+	private final Context context;
+
+	private IdGenerator(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized IdGenerator getInstance(Context context) {
+		if (instance == null)
+			instance = new IdGenerator(context.getApplicationContext());
+		return instance;
+	}
+
+	public String register(String senderId) throws IOException {
+		return UUID.nameUUIDFromBytes((context.getPackageName() + ":" + senderId).getBytes("UTF-8")).toString();
+	}
+}
