@@ -118,7 +118,8 @@ public class CounterView extends BaseWidget {
 		if (model.pageLoader != null) {
 			if (model.pageLoader.hasTextColor())
 				textView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-			textView.setTextSize(model.pageLoader.getTextSize());
+			if (model.pageLoader.hasTextSize())
+				textView.setTextSize(model.pageLoader.getTextSize());
 			textView.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
 		}
 	}
@@ -135,11 +136,19 @@ public class CounterView extends BaseWidget {
 	}
 
 	/**
-	 * Measures the counter: a positive width or height is kept, any other is the text's own.
+	 * Measures the counter: a positive width or height is kept; otherwise it is as wide as its
+	 * widest item and as high as its text.
 	 */
 	@Override
 	public void finalizeLayoutParams(AbsoluteLayout.LayoutParams lp) {
-		placeView(textView, lp);
+		int w = lp.width;
+		if (w <= 0) {
+			for (String item : items) {
+				w = Math.max(w, (int) Math.ceil(textView.getPaint().measureText(item)));
+			}
+			w += textView.getPaddingLeft() + textView.getPaddingRight();
+		}
+		placeView(textView, new AbsoluteLayout.LayoutParams(w, lp.height, lp.x, lp.y));
 	}
 
 	@Override

@@ -115,8 +115,12 @@ public class DisplayItem extends BaseWidget {
 		editText.setTextColor(opaqueColor(color));
 	}
 
+	/**
+	 * A size of 0 or less (the style's "not set") keeps the field's own.
+	 */
 	public void setTextSize(float size) {
-		editText.setTextSize(size);
+		if (size > 0)
+			editText.setTextSize(size);
 	}
 
 	public void setFontStyle(int style) {

@@ -51,7 +51,8 @@ public class LabelView extends BaseWidget {
 		if (model.pageLoader != null) {
 			if (model.pageLoader.hasTextColor())
 				textView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-			textView.setTextSize(model.pageLoader.getTextSize());
+			if (model.pageLoader.hasTextSize())
+				textView.setTextSize(model.pageLoader.getTextSize());
 			textView.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
 		}
 		if (model.showing) {
