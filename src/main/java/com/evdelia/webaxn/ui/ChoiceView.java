@@ -58,7 +58,7 @@ public class ChoiceView extends BaseWidget {
 	@Override
 	public void bindModel(UiNode model) {
 		progressView.setVisibility(View.VISIBLE);
-		new ListLoadTask(this).execute(new String[] { model.url });
+		new ListLoadTask(this).execute((Object[]) new String[] { model.url });
 	}
 
 	@Override

@@ -93,7 +93,7 @@ class ClickActionRunner implements Runnable {
                             if (isSelectionOrGroup) {
                                 // The "select all" box was toggled: apply its state to every box of the group
                                 if (fState.checkboxOptions.containsKey(currentNode.name)) {
-                                    // Each record's node owns options.size() consecutive records,
+                                    // Each record's node owns entries.size() consecutive records,
                                     // so the loop reads only the first record of each widget.
                                     Vector<DataRecord> dRecordList = fState.checkboxOptions.get(currentNode.name);
                                     if (dRecordList != null) {
@@ -117,7 +117,7 @@ class ClickActionRunner implements Runnable {
                                                 }
                                             }
                                             // Moves to the next widget's first record, i2 +
-                                            // options.size(). With a first node of 3 options, the
+                                            // entries.size(). With a first node of 3 options, the
                                             // next index read is 3.
                                             i2 = i + (element.entries.size() - 1);
                                         }
@@ -269,7 +269,7 @@ class ClickActionRunner implements Runnable {
                                         }
                                     }
                                     // Same stride as the check-box loop: advances by the node's
-                                    // options.size().
+                                    // entries.size().
                                     i = i2 + (element.entries.size() - 1);
                                 }
                             }

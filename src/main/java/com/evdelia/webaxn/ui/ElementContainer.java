@@ -929,6 +929,12 @@ public class ElementContainer extends BaseWidget{
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
+		} else if (currentNode.depth == 36 || currentNode.depth == 30) {
+			// These keep the size they were built with.
+			if (node.widthMode <= 0)
+				node.widthMode = node.view.getWidth();
+			if (node.gravity <= 0)
+				node.gravity = node.view.getHeight();
 		}
 	}
 
@@ -953,7 +959,34 @@ public class ElementContainer extends BaseWidget{
 			addButtonElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 6) {
 			addSelectElement(currentNode, this.canvas, node);
+		} else if (currentNode.depth == 36) {
+			addSizedElement(new NumberFieldListener(context, currentNode, node), currentNode, node);
+		} else if (currentNode.depth == 30) {
+			addSizedElement(new TimedPanel(context, currentNode, node), currentNode, node);
 		}
+	}
+
+	/**
+	 * Builds a widget that takes its size from the node: an unset width fills the row's inner
+	 * width, and an unset height becomes the height the view measures at that width.
+	 */
+	private void addSizedElement(BaseWidget widget, UiNode currentNode, LayoutNode node) {
+		if (node.widthMode <= 0) {
+			node.widthMode = rootNode.widthMode - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode));
+		}
+		widget.setContainer(this.canvas);
+		currentNode.view = widget;
+		widget.next = this;
+		widget.setCallback(this.callback);
+		widget.addToContainer();
+		if (node.gravity <= 0) {
+			widget.getView().measure(View.MeasureSpec.makeMeasureSpec(node.widthMode, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			node.gravity = widget.getView().getMeasuredHeight();
+			widget.getView().getLayoutParams().height = node.gravity;
+			widget.height = node.gravity;
+		}
+		node.view = widget;
 	}
 
 	public void setChildrenEnabled(UiNode model, boolean enable) {

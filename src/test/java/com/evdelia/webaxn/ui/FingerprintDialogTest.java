@@ -21,20 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintDialogTest {
 	private WebAxnActivity activity;
-	private FingerprintManager fingerprints;
+	private ShadowFingerprintManager fingerprints;
 	private boolean authenticated;
 	private boolean fellBack;
 
 	@Before
 	public void openTheDialog() {
 		activity = Robolectric.buildActivity(WebAxnActivity.class).setup().get();
-		fingerprints = activity.getSystemService(FingerprintManager.class);
-		shadowOf(fingerprints).setIsHardwareDetected(true);
-		shadowOf(fingerprints).setDefaultFingerprints(1);
+		fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
 		FingerprintAuthenticator.getInstance(activity).authenticate(new FingerprintListener() {
 			@Override
 			public void onFingerprintAuthenticated() {
@@ -55,7 +57,7 @@ public class FingerprintDialogTest {
 
 	@Test
 	public void aRecognisedFingerClosesTheDialogAndAuthenticates() {
-		shadowOf(fingerprints).authenticationSucceeds();
+		fingerprints.authenticationSucceeds();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 
 		assertTrue(authenticated);
@@ -64,7 +66,7 @@ public class FingerprintDialogTest {
 
 	@Test
 	public void anUnrecognisedFingerOnlySaysSoAndUsePasswordFallsBack() {
-		shadowOf(fingerprints).authenticationFails();
+		fingerprints.authenticationFails();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		TextView status = dialog().getDialog().findViewById(R.id.fingerprint_status);
