@@ -155,7 +155,7 @@ class ImageFetcher implements ResponseListener
                 }
                 else
                 {
-                    // Only type 15 calls stopLoading; type 16 does not.
+                    // Only type 15 calls hideLoading; type 16 does not.
                     if(msg.requestType==15)
                         owner.hideLoading();
                     // Result 5 skips all result handling and goes straight to the page refresh and
@@ -208,7 +208,7 @@ class ImageFetcher implements ResponseListener
                             // the checks below.
                             if(msg.status==8&&msg.requestType==15)
                             {
-                                // The SSL message is skipped while suspended, or if wasShown
+                                // The SSL message is skipped while suspended, or if hasShownMessage
                                 // reports it as already shown.
                                 if(!owner.isSuspended()&&!owner.hasShownMessage("msg.sslerr",false))
                                 {
@@ -383,7 +383,7 @@ class ImageFetcher implements ResponseListener
                         return;
                     }
                     byte[] data=msg.getData();
-                    // The form is reattached and its state restored before processBytes runs.
+                    // The form is reattached and its state restored before loadContent runs.
                     if(state!=null&&msg.formState!=null)
                     {
                         FormState form=msg.formState;
@@ -402,7 +402,7 @@ class ImageFetcher implements ResponseListener
                     // 15 and 16 path.
                     if(msg.status==5)
                     {
-                        // stopLoading is called for types 4 and 5 only, never for type 9.
+                        // hideLoading is called for types 4 and 5 only, never for type 9.
                         if(msg.requestType==5||msg.requestType==4)
                             owner.hideLoading();
                         if(state!=null&&msg.formState!=null)

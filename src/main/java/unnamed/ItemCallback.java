@@ -487,9 +487,13 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * The soft-key bar shows only on pages that have soft-key actions.
+	 * The soft-key bar shows only on pages that have soft-key actions; a page shown over another
+	 * leaves it as it is.
 	 */
 	void applyFooter(FormState page) {
+		if (!isFullPage(page)) {
+			return;
+		}
 		boolean keys = page.getExtras() != null && page.getExtras().size() > 0;
 		actionContext.getFooterView().setVisibility(keys ? View.VISIBLE : View.GONE);
 	}
@@ -507,6 +511,9 @@ public class ItemCallback implements TimeoutListener {
 	 * The left soft key runs the page's first extra action, the right one its second.
 	 */
 	void setupSoftKeys(final FormState page) {
+		if (!isFullPage(page)) {
+			return;
+		}
 		final AppState state = getAppState();
 		LinearLayout footer = actionContext.getFooterView();
 		Vector<PageHolder> extras = page.getExtras();
@@ -536,6 +543,9 @@ public class ItemCallback implements TimeoutListener {
 	 * items, or always when asked to.
 	 */
 	void addMenuButton(final AppState state, final FormState page, boolean always) {
+		if (!isFullPage(page)) {
+			return;
+		}
 		final Vector<PageHolder> items = state.getItems();
 		boolean hasItems = items != null && items.size() > 0;
 		actionContext.menuButton.setVisibility(hasItems || always ? View.VISIBLE : View.GONE);
@@ -604,6 +614,15 @@ public class ItemCallback implements TimeoutListener {
 		}
 		dialog.setOnKeyListener(new BackKeyListener(this, actionContext, page, state, under));
 		dialog.show();
+	}
+
+	/**
+	 * Pages of these layouts are shown over the page on screen.
+	 */
+	private static boolean isFullPage(FormState page) {
+		String type = page.getPage().layoutType;
+		return !type.equalsIgnoreCase("popup") && !type.equalsIgnoreCase("confirm") && !type.equalsIgnoreCase("error")
+				&& !type.equalsIgnoreCase("info") && !type.equalsIgnoreCase("toast");
 	}
 
 	void finishLoad() {

@@ -136,6 +136,7 @@ abstract public class BaseWidget {
     public float touchY = 0;
     public boolean rtl = ViewUtils.isRtl();
     public boolean selected = false;
+
 	/**
 	 * Sizes view for an absolute canvas: a positive width or height in lp is kept, any other is
 	 * measured (the height at the final width). The size goes to width and height, and onto the

@@ -932,7 +932,7 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 36 || currentNode.depth == 30) {
 			// These keep the size they were built with.
 			if (node.widthMode <= 0)
-				node.widthMode = node.view.getWidth();
+				node.widthMode = node.view.getWidth2();
 			if (node.gravity <= 0)
 				node.gravity = node.view.getHeight();
 		}

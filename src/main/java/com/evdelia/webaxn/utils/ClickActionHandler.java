@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.evdelia.webaxn.ui.BaseWidget;
+import com.evdelia.webaxn.ui.WebViewActivity;
 import com.mtnstoresa.R;
 
 import java.io.IOException;
@@ -45,8 +46,8 @@ public final class ClickActionHandler {
     }
 
     /**
-     * Audio is played here; other content opens in the app that shows its type ("video" means
-     * any video, "video/mp4" that one).
+     * Audio is played here, web content opens in the app's browser, and other content in the app
+     * that shows its type ("video" means any video, "video/mp4" that one).
      */
     public static void openContent(BaseWidget source, Context context, String type, String url, String name,
             String extras, ItemCallback actions) throws IOException {
@@ -61,7 +62,10 @@ public final class ClickActionHandler {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (type != null) {
+        if ("web".equalsIgnoreCase(type)) {
+            intent.setClass(context, WebViewActivity.class);
+            intent.setData(Uri.parse(url));
+        } else if (type != null) {
             intent.setDataAndType(Uri.parse(url), type.contains("/") ? type : type + "/*");
         } else {
             intent.setData(Uri.parse(url));
