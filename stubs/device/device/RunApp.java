@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -161,8 +160,8 @@ public class RunApp {
 					? "[screen " + current().getClass().getSimpleName() + "]" : "[dialog]");
 			dump(root, "  ");
 		}
-		List<Toast> toasts = ShadowToast.shownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++) {
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -289,7 +288,7 @@ public class RunApp {
 	 * Lets time pass on both clocks (the app's background work runs on real threads, its posted work on the main
 	 * looper), then brings up the activities the app started and drops the ones that finished.
 	 */
-	private void settle(long millis) throws InterruptedException {
+	private void settle(long millis) throws Exception {
 		for (long spent = 0; spent < millis; spent += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);

@@ -148,7 +148,7 @@ public class ItemCallback implements TimeoutListener {
 		msg.requestMethod = 1;
 		// The start page clears whatever is still queued.
 		msg.requestType = (url == null) ? 5 : 4;
-		msg.url = (url == null) ? AppConfig.primaryUrl : url;
+		msg.url = (url == null) ? domainUrl() : url;
 		msg.rawUrl = msg.url;
 		msg.requestKey = resolveUrl(msg.url);
 		msg.errorTarget = url;
@@ -173,14 +173,16 @@ public class ItemCallback implements TimeoutListener {
 		msg.secure = PreferenceStore.getInstance(context).getString("secureserverurl") != null;
 		msg.url = PreferenceStore.getInstance(context).getString(msg.secure ? "secureserverurl" : "serverurl");
 		if (msg.url == null) {
-			msg.url = AppConfig.primaryUrl;
+			msg.url = domainUrl();
 		}
 		msg.rawUrl = msg.url;
 		msg.pageId = target;
 		msg.requestKey = target;
 		msg.errorTarget = target;
 		msg.refresh = refresh;
-		msg.forced = forced;
+		// A request from a page shown over the page on screen (a dialog's) is answered whatever is
+		// on screen by then.
+		msg.forced = forced || form != actionContext.formState;
 		msg.noAnimation = noAnimation;
 		msg.formState = form;
 		msg.listener = imageFetcher;
@@ -220,6 +222,14 @@ public class ItemCallback implements TimeoutListener {
 			return 1;
 		}
 		return requestQueue.submit(msg);
+	}
+
+	/**
+	 * The portal's address from the settings, else the one configured.
+	 */
+	private String domainUrl() {
+		String url = PreferenceStore.getInstance(context).getString("domainurl");
+		return (url != null) ? url : AppConfig.primaryUrl;
 	}
 
 	private void startLoading(Message2 msg) {
@@ -460,7 +470,7 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	String getBasePath() {
-		return (basePath != null) ? basePath : AppConfig.primaryUrl;
+		return (basePath != null) ? basePath : domainUrl();
 	}
 
 	/**

@@ -120,10 +120,10 @@ public class WebAxnActivity extends BaseScreen {
 
 	/**
 	 * Called once a push token has been stored, or when fetching one gave up: the start page is
-	 * requested.
+	 * shown, the one the server sent ahead when there is one, otherwise requested.
 	 */
 	public void onSessionReady() {
-		controller.showStart(null, true, false);
+		controller.showStart(null, true, true);
 	}
 
 	@Override
