@@ -88,8 +88,29 @@ public class ItemCallback implements TimeoutListener {
 	public String lastSourceId;
 	private HashSet<String> shownMessages = new HashSet<String>();
 	/** The pages the user came from, the latest on top. */
-	private Stack<AppState> historyStates = new Stack<AppState>();
-	private Stack<FormState> historyForms = new Stack<FormState>();
+	private Stack<Visit> history = new Stack<Visit>();
+
+	/**
+	 * A page the user left. The page loader empties a state once another is shown, so its pages
+	 * and groups are kept here to be put back.
+	 */
+	private static class Visit {
+		final AppState state;
+		final FormState page;
+		final Vector<FormState> pages = new Vector<FormState>();
+		final Vector<OptionGroup> groups = new Vector<OptionGroup>();
+
+		Visit(AppState state, FormState page) {
+			this.state = state;
+			this.page = page;
+			for (int i = 0; i < state.getPageCount(); i++) {
+				pages.add(state.getPage(i));
+			}
+			if (state.getGroups() != null) {
+				groups.addAll(state.getGroups());
+			}
+		}
+	}
 
 	public ItemCallback(WebAxnActivity activity, PageLayout pageLayout) {
 		this.context = activity;
@@ -344,6 +365,10 @@ public class ItemCallback implements TimeoutListener {
 		request.data = module;
 		request.format = BufferType.WBXML_BUFFER;
 		request.local = true;
+		// Values the page stores are written with the next page shown.
+		if (pendingPrefs == null) {
+			pendingPrefs = new HashMap<String, String>();
+		}
 		new RequestTask(this).execute((Object[]) new PageRequest[] { request });
 		return true;
 	}
@@ -360,10 +385,10 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * A page that was loaded before, from the content cache.
+	 * A page that was loaded before from the URL, as cacheBuffer kept it.
 	 */
 	public boolean tryCached(String url, AppState state, FormState form) {
-		byte[] page = ContentCache.of(context).get(resolveUrl(url));
+		byte[] page = CacheStore.getInstance(context).readBytes(resolveUrl(url), "private");
 		if (page == null) {
 			return false;
 		}
@@ -372,12 +397,13 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * Keeps a page that came from the network, under the page it was requested as.
+	 * Keeps a page that came from the network for the user alone: one asked by URL under the URL,
+	 * a submit's answer under the page it asked for.
 	 */
 	void cacheBuffer(AppState buffer, byte[] data, Message2 msg, boolean animate) {
-		String key = (msg.pageId != null) ? msg.pageId : resolveUrl(msg.url);
+		String key = (msg.requestMethod == 1) ? resolveUrl(msg.url) : msg.pageId;
 		if (key != null && data != null) {
-			ContentCache.of(context).put(key, data);
+			storePrivate(key, data);
 		}
 	}
 
@@ -673,9 +699,8 @@ public class ItemCallback implements TimeoutListener {
 	 * Keeps the page on screen for going back.
 	 */
 	public void saveState(AppState state, FormState page) {
-		if (state != null && page != null && (historyForms.isEmpty() || historyForms.peek() != page)) {
-			historyStates.push(state);
-			historyForms.push(page);
+		if (state != null && page != null && (history.isEmpty() || history.peek().page != page)) {
+			history.push(new Visit(state, page));
 		}
 	}
 
@@ -717,18 +742,23 @@ public class ItemCallback implements TimeoutListener {
 	 * Goes back to the page before the one on screen; with none left the app exits.
 	 */
 	public void closePage(AppState state, UiNode node, FormState page) {
-		while (!historyForms.isEmpty() && historyForms.peek() == actionContext.formState) {
-			historyForms.pop();
-			historyStates.pop();
+		while (!history.isEmpty() && history.peek().page == actionContext.formState) {
+			history.pop();
 		}
-		if (historyForms.isEmpty()) {
+		if (history.isEmpty()) {
 			Intent intent = new Intent(context, ExitActivity.class);
 			context.startActivity(intent);
 			((WebAxnActivity) context).finish();
 			return;
 		}
-		FormState previous = historyForms.pop();
-		showPage(historyStates.pop(), previous);
+		Visit previous = history.pop();
+		if (previous.state.getPageCount() == 0) {
+			for (FormState kept : previous.pages) {
+				previous.state.addPage(kept);
+			}
+			previous.state.addGroups(previous.groups);
+		}
+		showPage(previous.state, previous.page);
 	}
 
 	/**

@@ -356,8 +356,8 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							}
 
 							// Only full pages reset the content; dialog-like layouts keep the page
-							// underneath.
-							if (layout != null
+							// underneath, and its state.
+							boolean fullPage = layout != null
 									&& !layout.layoutType
 											.equalsIgnoreCase("popup")
 									&& !layout.layoutType
@@ -369,7 +369,8 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 									&& !layout.layoutType
 											.equalsIgnoreCase("toast")
 									&& !layout.layoutType
-											.equalsIgnoreCase("info"))
+											.equalsIgnoreCase("info");
+							if (fullPage)
 								host.resetContent();
 
 							ActionContext view = host.getActionContext();
@@ -387,7 +388,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 									host.pageLayout.removeViewAt(--n);
 							}
 
-							if (origin_ != null) 
+							if (origin_ != null && fullPage)
 								origin_.reset();
 							
 							

@@ -171,6 +171,8 @@ public class ActionContext {
 		}
 		formState = page;
 		int scrollY = replace ? scroller.getScrollY() : 0;
+		viewMenus.clear();
+		pageLayout.setMenu(null);
 		body.removeAllViews();
 		body.setBackgroundDrawable(null);
 		pageView.setBackgroundDrawable(null);
@@ -338,7 +340,6 @@ public class ActionContext {
 	 * Builds the page's nodes, then its timed nodes, into parent.
 	 */
 	private void build(FormState page, LinearLayout parent) {
-		viewMenus.clear();
 		LayoutBounds area = new LayoutBounds();
 		area.rect = new Rect(0, 0, ServiceManager.getInstance(context).getService().getScreenWidth(),
 				ServiceManager.getInstance(context).getService().getScreenHeight());

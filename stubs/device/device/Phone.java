@@ -1,0 +1,269 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.evdelia.webaxn.ui.WebAxnActivity;
+
+import portal.PortalServer;
+
+/**
+ * The phone's part, for the start command and the tests: starts the portal stand-in, points the app's settings
+ * at it, launches WebAxnActivity under Robolectric, and does what a finger and a screen do (tap, type, pick,
+ * back, read the screen). No app logic: everything else is the app's own.
+ */
+public class Phone {
+	public final PortalServer portal;
+	/** The intents the app started for other apps (a browser, the SMS app ...), in order. */
+	public final List<Intent> outside = new ArrayList<>();
+	private final List<Activity> activities = new ArrayList<>();
+	private int toastsSeen;
+
+	public Phone() throws Exception {
+		portal = PortalServer.start(0);
+		portal.pointAppAt(RuntimeEnvironment.getApplication());
+		activities.add(Robolectric.buildActivity(WebAxnActivity.class).setup().get());
+		settle(1500);
+	}
+
+	public void stop() {
+		portal.stop();
+	}
+
+	/** Runs one of the start command's commands (all but quit). */
+	public void command(String verb, String rest) throws Exception {
+		switch (verb) {
+			case "dump":
+				System.out.print(screen());
+				break;
+			case "tap":
+				tap(find(TextView.class, rest));
+				break;
+			case "type": {
+				String[] parts = rest.split("\\s+", 2);
+				EditText field = (EditText) find(EditText.class, parts[0]);
+				field.requestFocus();
+				field.setText(parts.length > 1 ? parts[1] : "");
+				break;
+			}
+			case "pick": {
+				String[] parts = rest.split("\\s+", 2);
+				pick((AdapterView<?>) find(AdapterView.class, parts[0]), parts.length > 1 ? parts[1] : "");
+				break;
+			}
+			case "back":
+				back();
+				break;
+			case "wait":
+				settle(Long.parseLong(rest));
+				break;
+			case "shot":
+				shot(rest);
+				break;
+			default:
+				System.out.println("! unknown command " + verb);
+		}
+	}
+
+	/** The windows on screen, topmost first: shown dialogs, then the current activity. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		roots.add(current().getWindow().getDecorView());
+		return roots;
+	}
+
+	public Activity current() {
+		return activities.get(activities.size() - 1);
+	}
+
+	/** What the screen shows: each visible widget's kind and text, the topmost window first, then a new toast. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		for (View root : windows()) {
+			out.append(root == current().getWindow().getDecorView()
+					? "[screen " + current().getClass().getSimpleName() + "]" : "[dialog]").append('\n');
+			dump(root, "  ", out);
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private void dump(View view, String indent, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String kind = view.getClass().getSimpleName();
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getSelectedView() instanceof TextView) {
+			out.append(indent + kind + ": " + ((TextView) ((AdapterView<?>) view).getSelectedView()).getText()).append('\n');
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+			CharSequence hint = text.getText().length() == 0 ? text.getHint() : null;
+			out.append(indent + kind + state + ": " + text.getText() + (hint != null ? " (" + hint + ")" : "")).append('\n');
+		} else if (view instanceof ImageView || view instanceof ProgressBar || !(view instanceof ViewGroup)) {
+			String extra = view instanceof ProgressBar ? " " + ((ProgressBar) view).getProgress() + "%" : "";
+			out.append(indent + kind + extra).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				dump(group.getChildAt(i), indent, out);
+			}
+		}
+	}
+
+	/** The first visible view of the kind whose text, hint or position ("#2") matches, topmost window first. */
+	public View find(Class<?> kind, String key) {
+		List<View> matches = new ArrayList<>();
+		for (View root : windows()) {
+			collect(root, kind, matches);
+		}
+		if (key.matches("#\\d+") && Integer.parseInt(key.substring(1)) <= matches.size()) {
+			return matches.get(Integer.parseInt(key.substring(1)) - 1);
+		}
+		for (boolean exact : new boolean[] {true, false}) {
+			for (View view : matches) {
+				String text = label(view);
+				if (exact ? text.equals(key) : text.contains(key)) {
+					return view;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no " + kind.getSimpleName() + " showing \"" + key + "\"");
+	}
+
+	private void collect(View view, Class<?> kind, List<View> into) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (kind.isInstance(view)) {
+			into.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), kind, into);
+			}
+		}
+	}
+
+	private static String label(View view) {
+		if (view instanceof AdapterView) {
+			View selected = ((AdapterView<?>) view).getSelectedView();
+			return selected instanceof TextView ? ((TextView) selected).getText().toString() : "";
+		}
+		TextView text = (TextView) view;
+		return text.getText().length() > 0 || text.getHint() == null ? text.getText().toString() : text.getHint().toString();
+	}
+
+	/** A finger's tap: down and up at the middle of the view, sent through its window; a click if it has no size. */
+	public void tap(View view) {
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+			return;
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public void pick(AdapterView<?> list, String option) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			String text = row instanceof TextView ? ((TextView) row).getText().toString() : String.valueOf(adapter.getItem(i));
+			if (text.equals(option)) {
+				list.setSelection(i);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no option \"" + option + "\"");
+	}
+
+	public void back() {
+		View top = windows().get(0);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	public void shot(String file) throws Exception {
+		View root = windows().get(0).getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file);
+	}
+
+	/**
+	 * Lets time pass on both clocks (the app's background work runs on real threads, its posted work on the main
+	 * looper), then brings up the activities the app started and drops the ones that finished.
+	 */
+	public void settle(long millis) throws Exception {
+		for (long spent = 0; spent < millis; spent += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(current().getPackageName())) {
+					activities.add((Activity) Robolectric.buildActivity(
+							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+				} else {
+					outside.add(next);
+					System.out.println("[started] " + next);
+				}
+			}
+			while (activities.size() > 1 && current().isFinishing()) {
+				activities.remove(activities.size() - 1);
+			}
+		}
+	}
+}
