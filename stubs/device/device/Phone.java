@@ -22,9 +22,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,10 +54,33 @@ public class Phone {
 	private int toastsSeen;
 
 	public Phone() throws Exception {
+		freshProcess();
 		portal = PortalServer.start(0);
 		portal.pointAppAt(RuntimeEnvironment.getApplication());
 		activities.add(Robolectric.buildActivity(WebAxnActivity.class).setup().get());
 		settle(1500);
+	}
+
+	/**
+	 * A new phone runs the app in a new process: the app's singletons (a static field of a class's own type)
+	 * start empty, as they would, instead of keeping an earlier test's Application.
+	 */
+	private static void freshProcess() throws Exception {
+		Path classes = Paths.get("target/classes");
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = classes.relativize(file).toString();
+				if (name.endsWith(".class") && (name.startsWith("unnamed") || name.startsWith("com/evdelia"))) {
+					Class<?> type = Class.forName(name.replaceAll("\\.class$", "").replace('/', '.'), false, Phone.class.getClassLoader());
+					for (Field field : type.getDeclaredFields()) {
+						if (field.getType() == type && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				}
+			}
+		}
 	}
 
 	public void stop() {
