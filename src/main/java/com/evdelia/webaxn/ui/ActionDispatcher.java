@@ -35,27 +35,7 @@ public class ActionDispatcher implements AppContext {
     }
 
     @Override
-    public void handleClick(ElementContainer container) {
-        click(container);
-    }
-
-    @Override
     public void onWidgetClicked(BaseWidget widget) {
-        click(widget);
-    }
-
-    @Override
-    public void onWidgetClick(BaseWidget widget) {
-        click(widget);
-    }
-
-    @Override
-    public void onElementClick(TextElement element) {
-        click(element);
-    }
-
-    @Override
-    public void onItemClick(BaseWidget widget) {
         click(widget);
     }
 
@@ -75,26 +55,6 @@ public class ActionDispatcher implements AppContext {
                 click(linked.view);
             }
         }
-    }
-
-    @Override
-    public void onAction(UiNode model) {
-        click(model.view);
-    }
-
-    @Override
-    public void onCheckedStateChanged(OptionGroupView group) {
-        click(group);
-    }
-
-    @Override
-    public void onOptionSelected(OptionGroupView group, String value, UiNode model) {
-        click(group);
-    }
-
-    @Override
-    public void onStateChanged(SelectionField field) {
-        click(field);
     }
 
     /**
@@ -120,26 +80,6 @@ public class ActionDispatcher implements AppContext {
         if (WebAxnActivity.getInstance() != null) {
             WebAxnActivity.getInstance().hideSoftKeyboard();
         }
-    }
-
-    @Override
-    public void onOptionClick(RadioGroupView group, String value, UiNode model) {
-        click(group);
-    }
-
-    @Override
-    public void onSelectionChanged(RadioGroupView group) {
-        click(group);
-    }
-
-    @Override
-    public void onValueChanged(RadioChoiceField field) {
-        click(field);
-    }
-
-    @Override
-    public void onValueSelected(RadioChoiceField field, String value, UiNode model) {
-        click(field);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ElementContainer extends BaseWidget{
 		@Override
 		public void onClick(View v) {
 			// Clicks on the row are reported with this container as the source.
-			callback.handleClick(ElementContainer.this);
+			callback.onWidgetClicked(ElementContainer.this);
 		}
 	};
 

@@ -48,7 +48,7 @@ public class ImageItemView extends BaseWidget {
 
 		@Override
 		public void onClick(View v) {
-			callback.onWidgetClick(ImageItemView.this);
+			callback.onWidgetClicked(ImageItemView.this);
 		}
 	};
 

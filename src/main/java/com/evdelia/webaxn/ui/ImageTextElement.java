@@ -318,7 +318,7 @@ public class ImageTextElement extends TextElement {
 
 		@Override
 		public void onClick(View v) {
-			callback.onElementClick(ImageTextElement.this);
+			callback.onWidgetClicked(ImageTextElement.this);
 		}
 	};
 

@@ -42,7 +42,7 @@ public class ImageWidget extends BaseWidget {
 
 		@Override
 		public void onClick(View v) {
-			callback.onWidgetClick(ImageWidget.this);
+			callback.onWidgetClicked(ImageWidget.this);
 		}
 
 	};

@@ -86,7 +86,7 @@ public class NumberFieldListener extends BaseWidget {
 		// Forwards a click to the callback, naming the owning NumberFieldListener as the item.
 		numberView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				NumberFieldListener.this.callback.onItemClick(NumberFieldListener.this);
+				NumberFieldListener.this.callback.onWidgetClicked(NumberFieldListener.this);
 			}
 		});
 		layout = new LinearLayout(context);

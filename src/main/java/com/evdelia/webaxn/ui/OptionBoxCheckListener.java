@@ -19,7 +19,7 @@ class  OptionBoxCheckListener implements CompoundButton.OnCheckedChangeListener 
             if (checked) {
                 box.setError(null);
             }
-            group.callback.onCheckedStateChanged(group);
+            group.callback.onWidgetClicked(group);
         }
 
     }

@@ -24,7 +24,7 @@ class OptionBoxClickListener implements View.OnClickListener{
 				break;
 			}
 		}
-		group.callback.onOptionSelected(group, group.getSelectedValue(), group.model);
+		group.callback.onItemSelected(group, group.getSelectedValue(), group.model);
 	}
 
 }

@@ -60,7 +60,7 @@ public class RadioChoiceField extends BaseWidget {
           RadioButton rb = (RadioButton) group.findViewById(checkedId);
           if (null != rb && rb.isChecked()) {
             rb.setError(null);
-            callback.onValueChanged(RadioChoiceField.this);
+            callback.onWidgetClicked(RadioChoiceField.this);
           }
         }
       });
@@ -111,7 +111,7 @@ public class RadioChoiceField extends BaseWidget {
             try {
               if (((RadioButton) v).isChecked()) {
                 String data = getSelectedValue();
-                callback.onValueSelected(RadioChoiceField.this, data, RadioChoiceField.this.model);
+                callback.onItemSelected(RadioChoiceField.this, data, RadioChoiceField.this.model);
               }
 
             } catch (Exception e1) {

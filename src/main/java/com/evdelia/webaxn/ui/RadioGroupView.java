@@ -318,7 +318,7 @@ public void addButtons(UiNode model) {
 						// the current choice still reports here, while onCheckedChanged does not
 						// fire.
 						if (((RadioButton)view).isChecked()) {
-							callback.onOptionClick(RadioGroupView.this, getSelectedValue(), RadioGroupView.this.model);
+							callback.onItemSelected(RadioGroupView.this, getSelectedValue(), RadioGroupView.this.model);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -344,7 +344,7 @@ private RadioGroup.OnCheckedChangeListener changeListener = new RadioGroup.OnChe
 		// callback.
 		if(view != null && view.isChecked()){
 			view.setError(null);
-			callback.onSelectionChanged(RadioGroupView.this);
+			callback.onWidgetClicked(RadioGroupView.this);
 		}
 	}
 };

@@ -25,7 +25,7 @@ class SelectAllCheckListener implements CompoundButton.OnCheckedChangeListener {
         }
         group.hasUserChange = true;
         group.lastChecked = checked;
-        group.callback.onCheckedStateChanged(group);
+        group.callback.onWidgetClicked(group);
     }
 
 }

@@ -59,7 +59,7 @@ public class SelectionField extends BaseWidget {
                     // Checking an item clears the error marker placed by markFirstError.
                     cBox.setError(null);
                 }
-                callback.onStateChanged(SelectionField.this);
+                callback.onWidgetClicked(SelectionField.this);
 
             }
         }
@@ -73,7 +73,7 @@ public class SelectionField extends BaseWidget {
             }
             changed = true;
             checked = isChecked;
-            callback.onStateChanged(SelectionField.this);
+            callback.onWidgetClicked(SelectionField.this);
         }
     };
 

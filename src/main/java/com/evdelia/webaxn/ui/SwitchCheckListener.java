@@ -29,7 +29,7 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
                         group.switchStates[i] = 0;
                         return;
                     }
-                    group.callback.onOptionSelected(group, group.getSelectedValue(), group.model);
+                    group.callback.onItemSelected(group, group.getSelectedValue(), group.model);
                 }
             }
         }

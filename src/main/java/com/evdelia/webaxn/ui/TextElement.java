@@ -203,7 +203,7 @@ public class TextElement extends BaseWidget {
 		@Override
 		public void onClick(View v) {
 
-			callback.onElementClick(TextElement.this);
+			callback.onWidgetClicked(TextElement.this);
 		}
 	};
 

@@ -53,7 +53,7 @@ public class TextItemView extends BaseWidget {
 	private View.OnClickListener clickListener= new View.OnClickListener(){
 		public void onClick(View v){
 			
-				callback.onItemClick(TextItemView.this);
+				callback.onWidgetClicked(TextItemView.this);
 				
 		}
 	};
@@ -67,7 +67,7 @@ public class TextItemView extends BaseWidget {
 
 		public void onClick(View v)
 		{
-			callback.onAction(model);
+			callback.onNodeClick(model);
 		}
 	};
 	UiNode model;

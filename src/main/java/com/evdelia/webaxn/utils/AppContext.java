@@ -1,13 +1,7 @@
 package com.evdelia.webaxn.utils;
 
 import com.evdelia.webaxn.ui.BaseWidget;
-import com.evdelia.webaxn.ui.ElementContainer;
-import com.evdelia.webaxn.ui.OptionGroupView;
-import com.evdelia.webaxn.ui.RadioChoiceField;
-import com.evdelia.webaxn.ui.RadioGroupView;
-import com.evdelia.webaxn.ui.SelectionField;
 import com.evdelia.webaxn.ui.SpinnerField;
-import com.evdelia.webaxn.ui.TextElement;
 
 import unnamed.AppState;
 import unnamed.LayoutNode;
@@ -19,39 +13,15 @@ import unnamed.UiNode;
  */
 public interface AppContext {
 
-	void handleClick(ElementContainer container);
-
 	void onWidgetClicked(BaseWidget widget);
-
-	void onWidgetClick(BaseWidget widget);
-
-	void onElementClick(TextElement element);
-
-	void onItemClick(BaseWidget widget);
 
 	void onNodeClick(UiNode model);
 
 	void onDetailClick(UiNode model);
 
-	void onAction(UiNode model);
-
-	void onCheckedStateChanged(OptionGroupView group);
-
-	void onOptionSelected(OptionGroupView group, String value, UiNode model);
-
-	void onStateChanged(SelectionField field);
-
 	void onItemSelected(BaseWidget widget, String value, UiNode model);
 
 	void onTouched(SpinnerField field);
-
-	void onOptionClick(RadioGroupView group, String value, UiNode model);
-
-	void onSelectionChanged(RadioGroupView group);
-
-	void onValueChanged(RadioChoiceField field);
-
-	void onValueSelected(RadioChoiceField field, String value, UiNode model);
 
 	/** A swipe on the model with the action and target its gesture names. */
 	void onSwipe(UiNode model, String action, String target);

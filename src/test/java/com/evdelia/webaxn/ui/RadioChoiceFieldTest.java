@@ -41,7 +41,7 @@ public class RadioChoiceFieldTest {
 		RadioChoiceField field = new RadioChoiceField(context, null, model, new LayoutNode(context));
 		field.setCallback((AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(),
 				new Class<?>[] {AppContext.class}, (proxy, method, args) -> {
-					if (method.getName().equals("onValueSelected")) {
+					if (method.getName().equals("onItemSelected")) {
 						selected.add(args[1]);
 					}
 					return null;
