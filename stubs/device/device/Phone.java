@@ -54,10 +54,15 @@ public class Phone {
 	private int toastsSeen;
 
 	public Phone() throws Exception {
+		this(null);
+	}
+
+	/** The app started by another app with this intent (its extras), as WebAxnActivity is. */
+	public Phone(Intent launch) throws Exception {
 		freshProcess();
 		portal = PortalServer.start(0);
 		portal.pointAppAt(RuntimeEnvironment.getApplication());
-		activities.add(Robolectric.buildActivity(WebAxnActivity.class).setup().get());
+		activities.add(Robolectric.buildActivity(WebAxnActivity.class, launch).setup().get());
 		settle(1500);
 	}
 
@@ -144,7 +149,7 @@ public class Phone {
 		StringBuilder out = new StringBuilder();
 		for (View root : windows()) {
 			out.append(root == current().getWindow().getDecorView()
-					? "[screen " + current().getClass().getSimpleName() + "]" : "[dialog]").append('\n');
+					? "[screen " + current().getClass().getSimpleName() + (current().isFinishing() ? ", closed" : "") + "]" : "[dialog]").append('\n');
 			dump(root, "  ", out);
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
@@ -257,9 +262,9 @@ public class Phone {
 	}
 
 	public void back() {
-		View top = windows().get(0);
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// each event goes to the window on top when it is sent: a dialog the press closed gets no release
+		windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public void shot(String file) throws Exception {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -8,7 +9,7 @@ import java.util.UUID;
 /**
  * STAND-IN for the push registration service, which can't be had here. register computes the
  * registration token from the app's package name and the sender id (a name-based UUID), so the
- * same app and sender always get the same token. It never fails.
+ * same app and sender always get the same token. Like the service, it fails while the phone is in airplane mode.
  */
 public class IdGenerator {
 	private static IdGenerator instance;
@@ -25,6 +26,8 @@ public class IdGenerator {
 	}
 
 	public String register(String senderId) throws IOException {
+		if (Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0)
+			throw new IOException("SERVICE_NOT_AVAILABLE");
 		return UUID.nameUUIDFromBytes((context.getPackageName() + ":" + senderId).getBytes("UTF-8")).toString();
 	}
 }

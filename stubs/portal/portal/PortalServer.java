@@ -15,7 +15,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,15 +39,21 @@ import unnamed.PayloadTable;
  * PayloadTable), encoded at serve time with the app's own PayloadEncoder. A posted request is read with the
  * app's own Parser: its pageId names the page to answer with (else the last part of the path, "start" for
  * the portal itself), and its form items fill the page's ${key} placeholders (${portal} is this server's
- * address). A node whose text is "@FILE" carries that file's bytes. Other files in the folder (images, the
- * JSON list) are served as they are. Each request is printed.
+ * address). A node whose text is "@FILE" carries that file's bytes. A page may start with
+ * <?portal status="503" location="URL" wait="MS"?>: the answer then has that status and Location, after that
+ * wait. Other files in the folder (images, the JSON list) are served as they are. Each request is printed, with its device token and unique id headers.
  */
 public class PortalServer {
 	public static final String PATH = "/portal";
 	private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
+	/** A page's <?portal status="503" location="..." wait="MS"?>: how to answer with it instead of 200 at once. */
+	private static final Pattern REPLY = Pattern.compile("<\\?portal(.*?)\\?>");
+	private static final Pattern SETTING = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
 	private final HttpServer server;
 	private final File pages;
+	/** Each request as printed, in order. */
+	public final List<String> received = new CopyOnWriteArrayList<>();
 
 	private PortalServer(HttpServer server, File pages) {
 		this.server = server;
@@ -89,8 +97,12 @@ public class PortalServer {
 				}
 			}
 			String page = readRequest(exchange.getRequestBody().readAllBytes(), items);
-			System.out.println("portal: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
-					+ (page != null ? " page=" + page : "") + " items=" + items);
+			String line = "portal: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+					+ (page != null ? " page=" + page : "") + " items=" + items
+					+ " x-device-token=" + exchange.getRequestHeaders().getFirst("x-device-token")
+					+ " X-Unique-ID=" + exchange.getRequestHeaders().getFirst("X-Unique-ID");
+			received.add(line);
+			System.out.println(line);
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			File file = new File(pages, name);
 			if (name.contains(".") && file.isFile()) {
@@ -108,7 +120,16 @@ public class PortalServer {
 			}
 			items.put("portal", url());
 			String xml = fill(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), items);
-			reply(exchange, 200, "application/vnd.wap.wbxml", encode(xml));
+			Map<String, String> how = new LinkedHashMap<>();
+			Matcher pi = REPLY.matcher(xml);
+			for (Matcher setting = SETTING.matcher(pi.find() ? pi.group(1) : ""); setting.find(); ) {
+				how.put(setting.group(1), setting.group(2));
+			}
+			Thread.sleep(Long.parseLong(how.getOrDefault("wait", "0")));
+			if (how.containsKey("location")) {
+				exchange.getResponseHeaders().add("Location", how.get("location"));
+			}
+			reply(exchange, Integer.parseInt(how.getOrDefault("status", "200")), "application/vnd.wap.wbxml", encode(xml));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));

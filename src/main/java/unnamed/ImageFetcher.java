@@ -183,8 +183,8 @@ class ImageFetcher implements ResponseListener
                                     // example, a Location of "p?a=1" becomes "p?a=1&platform="
                                     // followed by the stored platform value.
                                     String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
-                                    PreferenceStore.getInstance(owner.context).setStartUrl(eurl,true);
-                                    PreferenceStore.getInstance(owner.context).setStartUrlAlt(eurl, true);
+                                    PreferenceStore.getInstance(owner.context).setDomainUrl(eurl,true);
+                                    PreferenceStore.getInstance(owner.context).setIpUrl(eurl, true);
                                 }
                                 else
                                 {
@@ -192,8 +192,8 @@ class ImageFetcher implements ResponseListener
                                     // session exists.
                                     if(!PreferenceStore.getInstance(owner.context).hasSession())
                                     {
-                                       PreferenceStore.getInstance(owner.context).setStartUrl(null,false);
-                                       PreferenceStore.getInstance(owner.context).setStartUrlAlt(null,false);
+                                       PreferenceStore.getInstance(owner.context).setDomainUrl(null,false);
+                                       PreferenceStore.getInstance(owner.context).setIpUrl(null,false);
                                     }
                                 }
                                 // Result 7 saves or clears the start URLs, resets status to 0 and
@@ -438,15 +438,15 @@ class ImageFetcher implements ResponseListener
                         if(!TextUtils.isEmpty(loc))
                         {
                             String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
-                            PreferenceStore.getInstance(owner.context).setStartUrl(eurl,true);
-                            PreferenceStore.getInstance(owner.context).setStartUrlAlt(eurl, true);
+                            PreferenceStore.getInstance(owner.context).setDomainUrl(eurl,true);
+                            PreferenceStore.getInstance(owner.context).setIpUrl(eurl, true);
                         }
                         else
                         {
                             if(!PreferenceStore.getInstance(owner.context).hasSession())
                             {
-                               PreferenceStore.getInstance(owner.context).setStartUrl(null,false);
-                               PreferenceStore.getInstance(owner.context).setStartUrlAlt(null,false);
+                               PreferenceStore.getInstance(owner.context).setDomainUrl(null,false);
+                               PreferenceStore.getInstance(owner.context).setIpUrl(null,false);
                             }
                         }
                         ViewUtils.restartRequired=true;

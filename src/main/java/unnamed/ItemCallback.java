@@ -208,6 +208,9 @@ public class ItemCallback implements TimeoutListener {
 		msg.formState = form;
 		msg.listener = imageFetcher;
 		msg.deviceInfo = new DeviceInfo(context);
+		// a click passes no state: its form's items are those of the state on screen
+		if (state == null)
+			state = getAppState();
 		if (state != null) {
 			OptionGroup group = ViewUtils.parseOptionGroup(target, state.getGroups());
 			if (group != null) {
@@ -699,7 +702,7 @@ public class ItemCallback implements TimeoutListener {
 	 * Keeps the page on screen for going back.
 	 */
 	public void saveState(AppState state, FormState page) {
-		if (state != null && page != null && (history.isEmpty() || history.peek().page != page)) {
+		if (state != null && page != null && isFullPage(page) && (history.isEmpty() || history.peek().page != page)) {
 			history.push(new Visit(state, page));
 		}
 	}

@@ -88,6 +88,7 @@ class ClickActionRunner implements Runnable {
                                 if (group.hasUserChange) {
                                     mstate = group.lastChecked;
                                     isSelectionOrGroup = true;
+                                    group.hasUserChange = false;
                                 }
                             }
                             if (isSelectionOrGroup) {
@@ -240,6 +241,8 @@ class ClickActionRunner implements Runnable {
                                             OptionGroupView eGroupView = (OptionGroupView) selectKey.view;
                                             if (selectAllPos != -1) {
                                                 ((CheckBox) eGroupView.getCheckBoxes().get(selectAllPos)).setChecked(false);
+                                                // unticked here, not by the user: the other boxes stay as they are
+                                                eGroupView.hasUserChange = false;
                                             }
                                         }
                                     }

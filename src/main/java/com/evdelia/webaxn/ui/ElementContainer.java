@@ -963,6 +963,8 @@ public class ElementContainer extends BaseWidget{
 			addSizedElement(new NumberFieldListener(context, currentNode, node), currentNode, node);
 		} else if (currentNode.depth == 30) {
 			addSizedElement(new TimedPanel(context, currentNode, node), currentNode, node);
+		} else if (currentNode.depth == 37) {
+			addSizedElement(new WebViewWidget(context, currentNode, node), currentNode, node);
 		}
 	}
 

@@ -213,6 +213,7 @@ public class ImageElementView extends BaseWidget {
      */
     public void setModel(UiNode uiNode) {
         this.model = uiNode;
+        linearLayout.setTag(uiNode);
         if (model.showing) {
             linearLayout.setOnClickListener(clickListener);
             linearLayout.setOnTouchListener(touchListener);

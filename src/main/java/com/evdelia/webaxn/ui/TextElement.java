@@ -139,6 +139,7 @@ public class TextElement extends BaseWidget {
 				if (clickable) {
 					textView.setOnClickListener(clickListener);
 					textView.setOnTouchListener(touchListener);
+					textView.setTag(model);
 					textView.setMinimumHeight(minTouchSize);
 				} else {
 					setViewAlpha(container4, model.opacity);

@@ -182,14 +182,6 @@ public class PreferenceStore {
 		set("ipurl", url, now);
 	}
 
-	public void setStartUrl(String url, boolean now) {
-		set("starturl", url, now);
-	}
-
-	public void setStartUrlAlt(String url, boolean now) {
-		set("starturlalt", url, now);
-	}
-
 	public boolean hasPushSetting() {
 		return prefs.contains("pushenabled");
 	}
