@@ -9,7 +9,8 @@ import java.util.UUID;
 /**
  * STAND-IN for the push registration service, which can't be had here. register computes the
  * registration token from the app's package name and the sender id (a name-based UUID), so the
- * same app and sender always get the same token. Like the service, it fails while the phone is in airplane mode.
+ * same app and sender always get the same token. Like the service, it fails (SERVICE_NOT_AVAILABLE)
+ * while the phone is in airplane mode.
  */
 public class IdGenerator {
 	private static IdGenerator instance;

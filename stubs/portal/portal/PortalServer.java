@@ -41,7 +41,8 @@ import unnamed.PayloadTable;
  * the portal itself), and its form items fill the page's ${key} placeholders (${portal} is this server's
  * address). A node whose text is "@FILE" carries that file's bytes. A page may start with
  * <?portal status="503" location="URL" wait="MS"?>: the answer then has that status and Location, after that
- * wait. Other files in the folder (images, the JSON list) are served as they are. Each request is printed, with its device token and unique id headers.
+ * wait. Other files in the folder (images, the JSON list) are served as they are. Each request is printed,
+ * with its device token and unique id headers, and kept in received.
  */
 public class PortalServer {
 	public static final String PATH = "/portal";

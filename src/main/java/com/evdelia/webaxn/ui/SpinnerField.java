@@ -226,7 +226,7 @@ public class SpinnerField extends BaseWidget {
                 break;
             case 1:
                 for (int i2 = 0; i2 < this.model.entries.size(); i2++) {
-                    if (this.model.entries.elementAt(i2).subtitle.equals(str)) {
+                    if (str.equals(this.model.entries.elementAt(i2).subtitle)) {
                         i = i2;
                         break;
                     }

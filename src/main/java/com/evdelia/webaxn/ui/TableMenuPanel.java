@@ -178,6 +178,11 @@ public class TableMenuPanel extends BaseWidget {
 		return menu;
 	}
 
+	@Override
+	public View getView() {
+		return table;
+	}
+
 	private void setGravityFromCode(TextView viewToBeSet, String gravity) {
 		if (gravity.equals("R")) {
 			viewToBeSet.setGravity(Gravity.RIGHT);
