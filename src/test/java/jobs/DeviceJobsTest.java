@@ -1,0 +1,271 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.evdelia.webaxn.ui.GcmBroadcastReceiver;
+import com.evdelia.webaxn.ui.PageLayout;
+import com.evdelia.webaxn.ui.WebAxnActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import device.Phone;
+import unnamed.AnalyticsManager;
+import unnamed.AnalyticsReceiver;
+import unnamed.AnalyticsService;
+
+/** Jobs 40-47 (the "device" group), run as a user runs them: from the start page, through the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceJobsTest {
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = new Phone();
+		see("Device");
+		phone.settle(1500);
+		phone.command("tap", "Device");
+		see("Remember");
+	}
+
+	@After
+	public void stop() {
+		phone.stop();
+	}
+
+	/** Lets time pass until the screen shows text (a slow machine takes a while), and returns the screen. */
+	private String see(String text) throws Exception {
+		String screen = phone.screen();
+		for (int i = 0; i < 100 && !screen.contains(text); i++) {
+			phone.settle(200);
+			// a toast is reported once: keep it
+			screen = phone.screen() + (screen.contains("[toast]") ? screen.substring(screen.indexOf("[toast]")) : "");
+		}
+		assertTrue(screen, screen.contains(text));
+		return screen;
+	}
+
+	@Test
+	public void gaugeAnimatesAndItsLabelCountsUpToTheMaximum() throws Exception {
+		phone.command("tap", "Gauge");
+		see("Half way");
+		phone.settle(500);
+		// the label is written as the gauge draws: look at the screen
+		phone.shot(File.createTempFile("gauge", ".png").getPath());
+		assertTrue(phone.screen(), phone.screen().contains("TextView: 100"));
+	}
+
+	@Test
+	public void tableShowsItsRowsAndCellsWithTheirStyles() throws Exception {
+		phone.command("tap", "Table");
+		String screen = see("Expires");
+		assertTrue(screen, screen.contains("TextView: Bundle\n  TextView: Left\n  TextView: Expires\n  TextView: Data"));
+		TextView date = (TextView) phone.find(TextView.class, "31 Dec");
+		assertEquals(Gravity.RIGHT, date.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		assertEquals(0xFF0000AA, ((TextView) phone.find(TextView.class, "Data")).getCurrentTextColor());
+	}
+
+	/** A finger's drag on the view: down at x0, moves to x1, then up there. */
+	private void drag(View view, float x0, float x1, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 4, y, 0));
+			phone.settle(50);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
+	@Test
+	public void aSwipeOnAWidgetRunsItsSwipeAction() throws Exception {
+		phone.command("tap", "Gestures");
+		see("Swipe the picture");
+		View pager = phone.find(ViewPager.class, "#1");
+		drag(pager, 200, 60, 50);
+		see("Swiped left");
+	}
+
+	@Test
+	public void theSlideInPanelIsDismissedByDraggingIt() throws Exception {
+		phone.command("tap", "Gestures");
+		see("Slide-in panel");
+		phone.command("tap", "Slide-in panel");
+		see("Drag me away");
+		View panel = phone.find(TextView.class, "Drag me away");
+		while (!(panel instanceof ScrollView)) {
+			panel = (View) panel.getParent();
+		}
+		drag(panel, 300, 0, 20);
+		phone.settle(300);
+		assertFalse(phone.screen(), phone.screen().contains("Drag me away"));
+		assertTrue(phone.screen().contains("Slide-in panel"));
+	}
+
+	@Test
+	public void theKeyboardHidesTheTableMenuWhileItIsUp() throws Exception {
+		phone.command("tap", "Table");
+		see("Expires");
+		View page = phone.find(PageLayout.class, "#1");
+		int width = page.getWidth();
+		int height = page.getHeight();
+		// the keyboard takes the lower 300 px of the window, then goes
+		resize(page, width, height - 300);
+		assertFalse(phone.screen(), phone.screen().contains("Expires"));
+		resize(page, width, height);
+		assertTrue(phone.screen(), phone.screen().contains("Expires"));
+	}
+
+	private static void resize(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	@Test
+	public void theWebWidgetAsksBeforeSharingLocationAndShowsScriptAlerts() throws Exception {
+		phone.command("tap", "Web");
+		see("Open browser");
+		WebView web = (WebView) phone.find(WebView.class, "#1");
+		assertEquals(phone.portal.url() + "/device-map", shadowOf(web).getLastLoadedUrl());
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		boolean[] allowed = new boolean[1];
+		chrome.onGeolocationPermissionsShowPrompt("http://maps", (origin, allow, retain) -> allowed[0] = allow);
+		see("http://maps wants to use your device's location.");
+		phone.command("tap", "Allow");
+		phone.settle(200);
+		assertTrue(allowed[0]);
+		chrome.onJsAlert(web, "http://maps", "Hello from the page", new JsResult(result -> { }));
+		see("[toast] Hello from the page");
+	}
+
+	@Test
+	public void theBrowserShowsProgressAsksForCredentialsAndOpensOtherLinksInOtherApps() throws Exception {
+		phone.command("tap", "Web");
+		see("Open browser");
+		phone.command("tap", "Open browser");
+		see("WebViewActivity");
+		WebView web = (WebView) phone.find(WebView.class, "#1");
+		assertEquals(phone.portal.url() + "/device-help", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://x", null);
+		assertTrue(phone.screen().contains("ProgressBar"));
+		client.onPageFinished(web, "http://x");
+		assertFalse(phone.screen().contains("ProgressBar"));
+		String[] answer = new String[1];
+		client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+			@Override
+			public void proceed(String user, String password) {
+				answer[0] = user + ":" + password;
+			}
+		}, "x", "shop");
+		see("HTTP Authentication Request");
+		phone.command("type", "User ann");
+		phone.command("type", "Password pw");
+		phone.command("tap", "Ok");
+		phone.settle(200);
+		assertEquals("ann:pw", answer[0]);
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
+		phone.settle(200);
+		assertEquals("tel:123", phone.outside.get(phone.outside.size() - 1).getDataString());
+	}
+
+	@Test
+	public void aPushMessageIsShownAsANotificationThatOpensTheApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric registers no receiver from the manifest: the push is delivered as the system would
+		new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your bundle is ready"));
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Your bundle is ready", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(WebAxnActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPushWithNeitherMessageNorTypeIsDropped() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "T"));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+	}
+
+	@Test
+	public void aTrackedTapIsRecordedAndTheServiceDispatchesItAfterItsInterval() throws Exception {
+		phone.command("tap", "Analytics");
+		see("Buy");
+		phone.command("tap", "Buy");
+		see("Thank you");
+		AnalyticsManager analytics = AnalyticsManager.getInstance(RuntimeEnvironment.getApplication());
+		Map<String, String> hit = analytics.getStore().hits.get(0);
+		assertEquals("UserAction buy", hit.get("action") + " " + hit.get("label"));
+		// the alarm wakes the receiver every half hour, which starts the service; the service's clock is
+		// the real one, so its interval is made a second here instead of waiting half an hour
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
+		Field interval = AnalyticsService.class.getDeclaredField("intervalSeconds");
+		interval.setAccessible(true);
+		interval.setInt(null, 1);
+		Thread.sleep(1000);
+		new AnalyticsReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AnalyticsService.class, service).create().startCommand(0, 1);
+		for (int i = 0; i < 50 && analytics.getStore().getLastDispatch().second == 0; i++) {
+			phone.settle(100);
+		}
+		interval.setInt(null, 1800);
+		assertEquals(1L, (long) analytics.getStore().getLastDispatch().second);
+	}
+
+	@Test
+	public void aTimerActionIsRecordedToo() throws Exception {
+		phone.command("tap", "Analytics");
+		see("Time is up");
+		assertEquals("timeout", AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().hits.get(0).get("label"));
+	}
+
+	@Test
+	public void valuesEnteredOnAPageAreThereWhenTheUserComesBack() throws Exception {
+		phone.command("tap", "Remember");
+		see("Page A");
+		phone.command("type", "Number 42");
+		phone.command("tap", "Next");
+		see("Page B");
+		phone.command("tap", "Back to A");
+		see("Page A");
+		assertEquals("42", ((TextView) phone.find(EditText.class, "#1")).getText().toString());
+	}
+}

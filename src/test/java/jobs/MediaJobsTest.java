@@ -1,0 +1,186 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evdelia.webaxn.ui.CropDialog;
+import com.mtnstoresa.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import device.Phone;
+import unnamed.AppConfig;
+
+/** Jobs 33-39 (the "media" group), run as a user runs them: from the start page, through the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = new Phone();
+		see("Media");
+		tap("Media", "Photo");
+	}
+
+	@After
+	public void stop() {
+		phone.stop();
+	}
+
+	/** Lets time pass until the screen shows text, and returns the screen. */
+	private String see(String text) throws Exception {
+		String screen = phone.screen();
+		for (int i = 0; i < 100 && !screen.contains(text); i++) {
+			phone.settle(200);
+			screen = phone.screen();
+		}
+		assertTrue(screen, screen.contains(text));
+		return screen;
+	}
+
+	private String tap(String button, String then) throws Exception {
+		phone.command("tap", button);
+		return see(then);
+	}
+
+	/** The last request's value of a form item, as the portal printed it. */
+	private String received(String key) {
+		String line = phone.portal.received.get(phone.portal.received.size() - 1);
+		return line.replaceAll(".*[{ ]" + key + "=([^,}]*).*", "$1");
+	}
+
+	/** Job 33: the camera's picture shows in the image input and is sent as a JPEG under the size limit. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromTheCameraIsShownAndSentCompressed() throws Exception {
+		tap("Photo", "Tap the camera");
+		ImageView camera = (ImageView) phone.find(ImageView.class, "#1");
+		phone.tap(camera);
+		phone.settle(100);
+		Intent asked = phone.outside.get(phone.outside.size() - 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		// noise: far over the size limit as a JPEG of full quality
+		int[] pixels = new Random(1).ints(800 * 800).toArray();
+		Bitmap picture = Bitmap.createBitmap(pixels, 800, 800, Bitmap.Config.ARGB_8888);
+		shadowOf(phone.current()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		phone.settle(100);
+		assertEquals(800, ((BitmapDrawable) camera.getDrawable()).getBitmap().getWidth());
+
+		// the picture pushes Send below the screen: the user scrolls to it
+		phone.find(TextView.class, "Send").performClick();
+		see("photo=");
+		String photo = received("photo");
+		assertTrue(photo, photo.startsWith("ffd8"));
+		assertTrue(photo.length() / 2 + " bytes", photo.length() / 2 <= AppConfig.maxCacheBytes);
+	}
+
+	/** Job 33, the gallery: the picked file's picture is read through its content address and sent. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureFromTheGalleryIsReadFromItsAddress() throws Exception {
+		tap("Photo", "Tap the camera");
+		phone.tap(phone.find(ImageView.class, "#2"));
+		phone.settle(100);
+		Intent asked = phone.outside.get(phone.outside.size() - 1);
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		File picked = new File(phone.current().getCacheDir(), "picked.png");
+		Files.copy(Paths.get("stubs/portal/pages/media-blue.png"), picked.toPath());
+		shadowOf(phone.current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		tap("Send", "photo=");
+		assertTrue(received("picked"), received("picked").startsWith("ffd8"));
+	}
+
+	/** Job 35: the recording is sent once, by the capture button that made it. */
+	@Test
+	public void aRecordingIsSentOnceByItsButton() throws Exception {
+		tap("Capture", "Record");
+		phone.command("tap", "Record");
+		// the microphone: what it recorded is in the recorder's file when the second tap stops it
+		try (FileOutputStream out = new FileOutputStream(phone.current().getCacheDir() + "/capture.3gp")) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		tap("Record", "voice=");
+		assertEquals("010203", received("voice"));
+		phone.command("back", "");
+		tap("Record", "Record");
+		phone.command("tap", "Record");
+		tap("Record", "voice=");
+		assertEquals("", received("voice"));
+	}
+
+	/** Job 37: images show from the server's bytes, a bundled drawable or the placeholder; a linked image is tapped. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imagesShowTheirSourceAndALinkedOneIsTapped() throws Exception {
+		tap("Images", "Images:");
+		assertEquals(Color.rgb(200, 30, 30), pixel(1));
+		assertEquals(BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.ic_fp_40px).getPixel(20, 20), pixel(2, 20));
+		int placeholder = BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.alttext).getPixel(0, 0);
+		assertEquals(placeholder, pixel(3));
+		phone.tap(phone.find(ImageView.class, "#4"));
+		see("photo=");
+	}
+
+	private int pixel(int image) {
+		return pixel(image, 0);
+	}
+
+	private int pixel(int image, int at) {
+		return ((BitmapDrawable) ((ImageView) phone.find(ImageView.class, "#" + image)).getDrawable()).getBitmap().getPixel(at, at);
+	}
+
+	/** Job 38: the carousel wraps from its first picture to its last, and a tap opens the picture's media. */
+	@Test
+	public void theCarouselWrapsAndOpensTheTappedPicture() throws Exception {
+		tap("Carousel", "Swipe");
+		ViewPager pager = (ViewPager) phone.find(ViewPager.class, "#1");
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(0, false);
+		phone.settle(100);
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(2, false);
+		phone.settle(100);
+		phone.tap(pager);
+		phone.settle(100);
+		Intent opened = phone.outside.get(phone.outside.size() - 1);
+		assertEquals(phone.portal.url() + "/media-blue.png", opened.getDataString());
+		assertEquals("Blue", opened.getStringExtra(Intent.EXTRA_TITLE));
+	}
+
+	/** Jobs 34 and 36: a picker left open on a page is cancelled when the next page arrives. */
+	@Test
+	public void aNewPageCancelsThePendingPicker() throws Exception {
+		tap("Images", "Images:");
+		CropDialog picker = new CropDialog(phone.current(), (TextView) phone.find(TextView.class, "Images:"));
+		picker.show();
+		phone.tap(phone.find(ImageView.class, "#4"));
+		see("photo=");
+		assertFalse(picker.isShowing());
+	}
+}
