@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +127,26 @@ public class Phone {
 			default:
 				System.out.println("! unknown command " + verb);
 		}
+	}
+
+	/**
+	 * Lets time pass until the screen shows text (a loaded machine takes a while) and returns the screen then,
+	 * with a toast seen on the way; fails when it doesn't show within 20 s.
+	 */
+	public String see(String text) throws Exception {
+		String screen = screen();
+		for (int i = 0; i < 100 && !screen.contains(text); i++) {
+			settle(200);
+			screen = screen() + (screen.contains("[toast]") ? screen.substring(screen.indexOf("[toast]")) : "");
+		}
+		Assert.assertTrue(screen, screen.contains(text));
+		return screen;
+	}
+
+	/** Taps the text, then sees what it brings. */
+	public String tap(String text, String then) throws Exception {
+		command("tap", text);
+		return see(then);
 	}
 
 	/** The windows on screen, topmost first: shown dialogs, then the current activity. */

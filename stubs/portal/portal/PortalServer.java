@@ -66,6 +66,12 @@ public class PortalServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		PortalServer portal = new PortalServer(server, new File(System.getProperty("portal.pages", "stubs/portal/pages")));
 		server.createContext("/", portal::handle);
+		// requests are answered side by side, as by a real server (a slow page keeps no other waiting)
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.start();
 		return portal;
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evdelia.webaxn.transport.HttpTransport;
 import com.evdelia.webaxn.ui.ActionContext;
+import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.ExitActivity;
 import com.evdelia.webaxn.ui.PageLayout;
 import com.evdelia.webaxn.ui.WebAxnActivity;
@@ -86,6 +87,9 @@ public class ItemCallback implements TimeoutListener {
 	String pendingKey;
 	/** Id of the element last clicked. */
 	public String lastSourceId;
+	/** The spinner or counter whose change is sent next, and the item it showed before (-1 = none). */
+	public BaseWidget sourceView;
+	public int sourceIndex = -1;
 	private HashSet<String> shownMessages = new HashSet<String>();
 	/** The pages the user came from, the latest on top. */
 	private Stack<Visit> history = new Stack<Visit>();
@@ -206,6 +210,11 @@ public class ItemCallback implements TimeoutListener {
 		msg.forced = forced || form != actionContext.formState;
 		msg.noAnimation = noAnimation;
 		msg.formState = form;
+		msg.reuseMode = 1;
+		msg.sourceView = sourceView;
+		msg.sourceIndex = sourceIndex;
+		sourceView = null;
+		sourceIndex = -1;
 		msg.listener = imageFetcher;
 		msg.deviceInfo = new DeviceInfo(context);
 		// a click passes no state: its form's items are those of the state on screen
@@ -780,16 +789,22 @@ public class ItemCallback implements TimeoutListener {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * Also what the user's cancel of the dialog runs: the request still in flight is cancelled.
+	 */
 	void dismissDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		if (activeRequest != null) {
+			requestQueue.cancel(activeRequest);
+		}
 	}
 
 	public void hideLoading() {
+		activeRequest = null;
 		dismissDialog();
 		progressBar.setVisibility(View.GONE);
-		activeRequest = null;
 		loadingLabel = null;
 		if (watchdog != null) {
 			watchdog.cancel();

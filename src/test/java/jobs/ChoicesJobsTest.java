@@ -1,6 +1,5 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -18,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +37,8 @@ public class ChoicesJobsTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
-		see("Choices");
-		tap("Choices", "Radio groups");
+		phone.see("Choices");
+		phone.tap("Choices", "Radio groups");
 	}
 
 	@After
@@ -49,61 +46,38 @@ public class ChoicesJobsTest {
 		phone.stop();
 	}
 
-	/** Lets time pass until the screen shows text (a slow machine takes a while), and returns the screen. */
-	private String see(String text) throws Exception {
-		String screen = phone.screen();
-		for (int i = 0; i < 100 && !screen.contains(text); i++) {
-			phone.settle(200);
-			screen = phone.screen();
-		}
-		assertTrue(screen, screen.contains(text));
-		return screen;
-	}
-
 	/** Scrolls the button into view, as a user would, and taps it. */
-	private void tap(String button) throws Exception {
-		phone.settle(300);
-		View view = phone.find(TextView.class, button);
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		phone.settle(100);
-		phone.command("tap", button);
-	}
-
-	private String tap(String button, String then) throws Exception {
-		tap(button);
-		return see(then);
-	}
 
 	@Test
 	public void aRadioGroupKeepsOneChoiceAcrossItsWidgetsAndAnEmptyMandatoryOneIsMarked() throws Exception {
-		tap("Radio groups", "Huge");
-		String screen = tap("Send", "[toast] Please choose one.");
+		phone.tap("Radio groups", "Huge");
+		String screen = phone.tap("Send", "[toast] Please choose one.");
 		assertFalse(screen, screen.contains("Received"));
 		assertNotNull(((RadioButton) phone.find(RadioButton.class, "Small")).getCompoundDrawables()[2]);
-		tap("Large");
-		screen = tap("Huge", "RadioButton [x]: Huge");
+		phone.command("tap", "Large");
+		screen = phone.tap("Huge", "RadioButton [x]: Huge");
 		assertTrue(screen, screen.contains("RadioButton [ ]: Large"));
-		tap("Send", "size=h\n");
+		phone.tap("Send", "size=h\n");
 	}
 
 	@Test
 	public void selectAllTicksTheWholeGroupStaysInSyncAndTheValuesAreJoined() throws Exception {
-		tap("Check boxes", "Cherry");
-		String screen = tap("All fruit", "CheckBox [x]: Cherry");
+		phone.tap("Check boxes", "Cherry");
+		String screen = phone.tap("All fruit", "CheckBox [x]: Cherry");
 		assertTrue(screen, screen.contains("CheckBox [x]: Apple"));
-		screen = tap("Apple", "CheckBox [ ]: Apple");
+		screen = phone.tap("Apple", "CheckBox [ ]: Apple");
 		assertTrue(screen, screen.contains("CheckBox [ ]: All fruit"));
-		tap("SMS");
-		tap("Send", "fruit=b&#x3b;c alerts=s");
+		phone.command("tap", "SMS");
+		phone.tap("Send", "fruit=b&#x3b;c alerts=s");
 	}
 
 	@Test
 	public void theNumberPagerSubmitsItsPageAndRunsItsSwipeAction() throws Exception {
-		tap("Number pager", "Swipe to a number");
+		phone.tap("Number pager", "Swipe to a number");
 		((ViewPager) phone.find(ViewPager.class, "#1")).setCurrentItem(3, false);
-		tap("3", "num=3\n");
+		phone.tap("3", "num=3\n");
 		phone.back();
-		see("Swipe to a number");
+		phone.see("Swipe to a number");
 		View pager = phone.find(ViewPager.class, "#1");
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
@@ -112,24 +86,24 @@ public class ChoicesJobsTest {
 			phone.settle(50);
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 50, 0));
-		see("Received");
+		phone.see("Received");
 	}
 
 	@Test
 	public void aStepperAddsItsStepUpToTheLimitThenSubmits() throws Exception {
-		tap("Stepper", "Add 3");
-		tap("Add 3", "qty=10\n");
+		phone.tap("Stepper", "Add 3");
+		phone.tap("Add 3", "qty=10\n");
 	}
 
 	@Test
 	public void theCalculatorKeysBuildAndEvaluateTheExpression() throws Exception {
-		tap("Calculator", "Sum");
+		phone.tap("Calculator", "Sum");
 		for (String key : new String[] { "5", "+", "3", "=" })
-			tap(key);
-		see("CustomEditText: 8");
+			phone.command("tap", key);
+		phone.see("CustomEditText: 8");
 		for (String key : new String[] { "/", "0", "=" })
-			tap(key);
-		see("CustomEditText: Division by zero.");
+			phone.command("tap", key);
+		phone.see("CustomEditText: Division by zero.");
 	}
 
 	@Test
@@ -137,21 +111,21 @@ public class ChoicesJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+27831234567");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
-		tap("Fill in", "Fill mine");
-		tap("Fill mine", "phone=+27831234567 mail=me@example.com");
+		phone.tap("Fill in", "Fill mine");
+		phone.tap("Fill mine", "phone=+27831234567 mail=me@example.com");
 	}
 
 	@Test
 	public void aSubmitSendsEveryItemTheHiddenValueOnceAndStopsOnAnEmptyMandatoryField() throws Exception {
-		tap("Submit form", "Send again");
+		phone.tap("Submit form", "Send again");
 		phone.command("type", "Name Ann");
-		tap("Send");
+		phone.command("tap", "Send");
 		phone.settle(1000);
 		assertFalse(phone.screen().contains("Received"));
 		phone.command("type", "E-mail a@b.c");
-		tap("Send", "name=Ann email=a@b.c token=once");
+		phone.tap("Send", "name=Ann email=a@b.c token=once");
 		phone.back();
-		tap("Send again", "name=Ann email=a@b.c token=\n");
+		phone.tap("Send again", "name=Ann email=a@b.c token=\n");
 	}
 
 	@Test
@@ -159,8 +133,8 @@ public class ChoicesJobsTest {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		tap("Location", "Send my position");
-		String screen = tap("Send", "Turn on location to send your position.");
+		phone.tap("Location", "Send my position");
+		String screen = phone.tap("Send", "Turn on location to send your position.");
 		assertFalse(screen, screen.contains("Received"));
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -169,7 +143,7 @@ public class ChoicesJobsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
 		phone.back();
-		tap("Send", "lat=1.5 lon=2.5");
+		phone.tap("Send", "lat=1.5 lon=2.5");
 	}
 
 	/**
@@ -179,12 +153,12 @@ public class ChoicesJobsTest {
 	@Test
 	public void aProviderSwitchedOffWhileUpdatingShowsTheSettingsOrExitDialog() throws Exception {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		tap("Location", "Send my position");
+		phone.tap("Location", "Send my position");
 		AppConfig.offlineMode = true;
 		try {
 			LocationHelper.getInstance(phone.current()).requestUpdates(LocationHelper.BOTH_PROVIDERS);
 			shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-			String screen = see("Location services are off. Enable them in Settings.");
+			String screen = phone.see("Location services are off. Enable them in Settings.");
 			assertTrue(screen, screen.contains("Button: Settings") && screen.contains("Button: Exit"));
 		} finally {
 			AppConfig.offlineMode = false;

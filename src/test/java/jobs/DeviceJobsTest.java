@@ -58,10 +58,10 @@ public class DeviceJobsTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
-		see("Device");
+		phone.see("Device");
 		phone.settle(1500);
 		phone.command("tap", "Device");
-		see("Remember");
+		phone.see("Remember");
 	}
 
 	@After
@@ -69,22 +69,10 @@ public class DeviceJobsTest {
 		phone.stop();
 	}
 
-	/** Lets time pass until the screen shows text (a slow machine takes a while), and returns the screen. */
-	private String see(String text) throws Exception {
-		String screen = phone.screen();
-		for (int i = 0; i < 100 && !screen.contains(text); i++) {
-			phone.settle(200);
-			// a toast is reported once: keep it
-			screen = phone.screen() + (screen.contains("[toast]") ? screen.substring(screen.indexOf("[toast]")) : "");
-		}
-		assertTrue(screen, screen.contains(text));
-		return screen;
-	}
-
 	@Test
 	public void gaugeAnimatesAndItsLabelCountsUpToTheMaximum() throws Exception {
 		phone.command("tap", "Gauge");
-		see("Half way");
+		phone.see("Half way");
 		phone.settle(500);
 		// the label is written as the gauge draws: look at the screen
 		phone.shot(File.createTempFile("gauge", ".png").getPath());
@@ -94,7 +82,7 @@ public class DeviceJobsTest {
 	@Test
 	public void tableShowsItsRowsAndCellsWithTheirStyles() throws Exception {
 		phone.command("tap", "Table");
-		String screen = see("Expires");
+		String screen = phone.see("Expires");
 		assertTrue(screen, screen.contains("TextView: Bundle\n  TextView: Left\n  TextView: Expires\n  TextView: Data"));
 		TextView date = (TextView) phone.find(TextView.class, "31 Dec");
 		assertEquals(Gravity.RIGHT, date.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
@@ -115,18 +103,18 @@ public class DeviceJobsTest {
 	@Test
 	public void aSwipeOnAWidgetRunsItsSwipeAction() throws Exception {
 		phone.command("tap", "Gestures");
-		see("Swipe the picture");
+		phone.see("Swipe the picture");
 		View pager = phone.find(ViewPager.class, "#1");
 		drag(pager, 200, 60, 50);
-		see("Swiped left");
+		phone.see("Swiped left");
 	}
 
 	@Test
 	public void theSlideInPanelIsDismissedByDraggingIt() throws Exception {
 		phone.command("tap", "Gestures");
-		see("Slide-in panel");
+		phone.see("Slide-in panel");
 		phone.command("tap", "Slide-in panel");
-		see("Drag me away");
+		phone.see("Drag me away");
 		View panel = phone.find(TextView.class, "Drag me away");
 		while (!(panel instanceof ScrollView)) {
 			panel = (View) panel.getParent();
@@ -140,7 +128,7 @@ public class DeviceJobsTest {
 	@Test
 	public void theKeyboardHidesTheTableMenuWhileItIsUp() throws Exception {
 		phone.command("tap", "Table");
-		see("Expires");
+		phone.see("Expires");
 		View page = phone.find(PageLayout.class, "#1");
 		int width = page.getWidth();
 		int height = page.getHeight();
@@ -159,26 +147,26 @@ public class DeviceJobsTest {
 	@Test
 	public void theWebWidgetAsksBeforeSharingLocationAndShowsScriptAlerts() throws Exception {
 		phone.command("tap", "Web");
-		see("Open browser");
+		phone.see("Open browser");
 		WebView web = (WebView) phone.find(WebView.class, "#1");
 		assertEquals(phone.portal.url() + "/device-map", shadowOf(web).getLastLoadedUrl());
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		boolean[] allowed = new boolean[1];
 		chrome.onGeolocationPermissionsShowPrompt("http://maps", (origin, allow, retain) -> allowed[0] = allow);
-		see("http://maps wants to use your device's location.");
+		phone.see("http://maps wants to use your device's location.");
 		phone.command("tap", "Allow");
 		phone.settle(200);
 		assertTrue(allowed[0]);
 		chrome.onJsAlert(web, "http://maps", "Hello from the page", new JsResult(result -> { }));
-		see("[toast] Hello from the page");
+		phone.see("[toast] Hello from the page");
 	}
 
 	@Test
 	public void theBrowserShowsProgressAsksForCredentialsAndOpensOtherLinksInOtherApps() throws Exception {
 		phone.command("tap", "Web");
-		see("Open browser");
+		phone.see("Open browser");
 		phone.command("tap", "Open browser");
-		see("WebViewActivity");
+		phone.see("WebViewActivity");
 		WebView web = (WebView) phone.find(WebView.class, "#1");
 		assertEquals(phone.portal.url() + "/device-help", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -193,7 +181,7 @@ public class DeviceJobsTest {
 				answer[0] = user + ":" + password;
 			}
 		}, "x", "shop");
-		see("HTTP Authentication Request");
+		phone.see("HTTP Authentication Request");
 		phone.command("type", "User ann");
 		phone.command("type", "Password pw");
 		phone.command("tap", "Ok");
@@ -225,9 +213,9 @@ public class DeviceJobsTest {
 	@Test
 	public void aTrackedTapIsRecordedAndTheServiceDispatchesItAfterItsInterval() throws Exception {
 		phone.command("tap", "Analytics");
-		see("Buy");
+		phone.see("Buy");
 		phone.command("tap", "Buy");
-		see("Thank you");
+		phone.see("Thank you");
 		AnalyticsManager analytics = AnalyticsManager.getInstance(RuntimeEnvironment.getApplication());
 		Map<String, String> hit = analytics.getStore().hits.get(0);
 		assertEquals("UserAction buy", hit.get("action") + " " + hit.get("label"));
@@ -253,19 +241,19 @@ public class DeviceJobsTest {
 	@Test
 	public void aTimerActionIsRecordedToo() throws Exception {
 		phone.command("tap", "Analytics");
-		see("Time is up");
+		phone.see("Time is up");
 		assertEquals("timeout", AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().hits.get(0).get("label"));
 	}
 
 	@Test
 	public void valuesEnteredOnAPageAreThereWhenTheUserComesBack() throws Exception {
 		phone.command("tap", "Remember");
-		see("Page A");
+		phone.see("Page A");
 		phone.command("type", "Number 42");
 		phone.command("tap", "Next");
-		see("Page B");
+		phone.see("Page B");
 		phone.command("tap", "Back to A");
-		see("Page A");
+		phone.see("Page A");
 		assertEquals("42", ((TextView) phone.find(EditText.class, "#1")).getText().toString());
 	}
 }

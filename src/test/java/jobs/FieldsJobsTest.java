@@ -28,9 +28,9 @@ public class FieldsJobsTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
-		see("Fields");
+		phone.see("Fields");
 		phone.command("tap", "Fields");
-		see("JSON list");
+		phone.see("JSON list");
 	}
 
 	@After
@@ -38,60 +38,44 @@ public class FieldsJobsTest {
 		phone.stop();
 	}
 
-	/** Lets time pass until the screen shows text (a slow machine takes a while), and returns the screen. */
-	private String see(String text) throws Exception {
-		String screen = phone.screen();
-		for (int i = 0; i < 100 && !screen.contains(text); i++) {
-			phone.settle(200);
-			screen = phone.screen();
-		}
-		assertTrue(screen, screen.contains(text));
-		return screen;
-	}
-
-	private String tap(String button, String then) throws Exception {
-		phone.command("tap", button);
-		return see(then);
-	}
-
 	@Test
 	public void labelsAndConvertedTextShowAsThePageSays() throws Exception {
-		String screen = tap("Text", "Plain label");
+		String screen = phone.tap("Text", "Plain label");
 		assertTrue(screen, screen.contains("TextView: Price 5$\n"));
 		assertTrue(screen, screen.contains("TextView: abc\n"));
 		assertTrue(screen, screen.contains("TextView: abc\n" + phone.portal.url() + "/fields-converted.txt\n"));
 		assertTrue(screen, screen.contains("TextView: abc [" + phone.portal.url() + "/fields-converted.txt]"));
 		assertEquals(3, ((TextView) phone.find(TextView.class, "One")).getMaxLines());
-		tap("Tap for colours", "[dialog]");
-		tap("Blue", "TextView: Blue");
+		phone.tap("Tap for colours", "[dialog]");
+		phone.tap("Blue", "TextView: Blue");
 	}
 
 	@Test
 	public void anEditFieldShowsTheServerTextSendsWhatIsTypedAndKeepsIt() throws Exception {
-		tap("Edit", "server text");
+		phone.tap("Edit", "server text");
 		phone.command("type", "#1 Ann");
-		tap("Send", "user=Ann ");
+		phone.tap("Send", "user=Ann ");
 		phone.back();
-		see("CustomEditText: Ann\n  CustomEditText: Ann\n");
+		phone.see("CustomEditText: Ann\n  CustomEditText: Ann\n");
 	}
 
 	@Test
 	public void aSecureFieldIsEncryptedUnlessASecureServerIsSet() throws Exception {
-		tap("Secure", "Send PIN");
+		phone.tap("Secure", "Send PIN");
 		phone.command("type", "PIN 1234");
-		String screen = tap("Send PIN", "pin=");
+		String screen = phone.tap("Send PIN", "pin=");
 		assertFalse(screen, screen.contains("pin=1234"));
 		assertFalse(screen, screen.contains("pin= "));
 		phone.back();
-		see("CustomEditText:  (PIN)");
-		tap("Use secure server", "Secure server set");
+		phone.see("CustomEditText:  (PIN)");
+		phone.tap("Use secure server", "Secure server set");
 		phone.command("type", "PIN 1234");
-		tap("Send PIN", "pin=1234 ");
+		phone.tap("Send PIN", "pin=1234 ");
 	}
 
 	@Test
 	public void backspaceAtTheStartOfABoxMovesToThePreviousBox() throws Exception {
-		tap("Secure", "Send PIN");
+		phone.tap("Secure", "Send PIN");
 		EditText second = (EditText) phone.find(EditText.class, "Box 2");
 		second.requestFocus();
 		second.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -100,24 +84,24 @@ public class FieldsJobsTest {
 
 	@Test
 	public void aDropDownSendsTheChosenValueReportsAChoiceAndShowsItAgain() throws Exception {
-		tap("Drop-down", "Apple");
+		phone.tap("Drop-down", "Apple");
 		phone.command("pick", "#1 Banana");
 		phone.settle(200);
-		tap("Send fruit", "fruit=vb");
+		phone.tap("Send fruit", "fruit=vb");
 		phone.back();
-		see("Banana");
+		phone.see("Banana");
 		assertEquals(1, ((Spinner) phone.find(Spinner.class, "#1")).getSelectedItemPosition());
 		// the drink is reported at once; its value is found again though its first option has none
 		phone.command("pick", "#2 Coffee");
-		see("drink=coffee");
+		phone.see("drink=coffee");
 		phone.back();
-		see("Coffee");
+		phone.see("Coffee");
 		assertEquals(2, ((Spinner) phone.find(Spinner.class, "#2")).getSelectedItemPosition());
 	}
 
 	@Test
 	public void typedTextFiltersTheDropDownOptions() throws Exception {
-		tap("Drop-down", "Apple");
+		phone.tap("Drop-down", "Apple");
 		Spinner spinner = (Spinner) phone.find(Spinner.class, "#1");
 		((Filterable) spinner.getAdapter()).getFilter().filter("AN");
 		phone.settle(300);
@@ -127,17 +111,17 @@ public class FieldsJobsTest {
 
 	@Test
 	public void aCounterAndASliderSendTheirChoice() throws Exception {
-		tap("Counter and slider", "Small");
+		phone.tap("Counter and slider", "Small");
 		phone.command("tap", "1");
-		see("TextView: 2");
+		phone.see("TextView: 2");
 		phone.command("pick", "#1 Large");
 		phone.settle(200);
-		tap("Send choice", "count=1 size=2 ");
+		phone.tap("Send choice", "count=1 size=2 ");
 	}
 
 	@Test
 	public void aListLoadedFromJsonFiltersByTypedTextAndSendsTheChosenId() throws Exception {
-		tap("JSON list", "Send product");
+		phone.tap("JSON list", "Send product");
 		phone.settle(500);
 		AutoCompleteTextView input = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#1");
 		input.requestFocus();
@@ -148,6 +132,6 @@ public class FieldsJobsTest {
 		assertEquals("Banana", input.getText().toString());
 		AutoCompleteTextView missing = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#2");
 		assertEquals(0, missing.getAdapter().getCount());
-		tap("Send product", "product=7");
+		phone.tap("Send product", "product=7");
 	}
 }

@@ -44,29 +44,13 @@ public class MediaJobsTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
-		see("Media");
-		tap("Media", "Photo");
+		phone.see("Media");
+		phone.tap("Media", "Photo");
 	}
 
 	@After
 	public void stop() {
 		phone.stop();
-	}
-
-	/** Lets time pass until the screen shows text, and returns the screen. */
-	private String see(String text) throws Exception {
-		String screen = phone.screen();
-		for (int i = 0; i < 100 && !screen.contains(text); i++) {
-			phone.settle(200);
-			screen = phone.screen();
-		}
-		assertTrue(screen, screen.contains(text));
-		return screen;
-	}
-
-	private String tap(String button, String then) throws Exception {
-		phone.command("tap", button);
-		return see(then);
 	}
 
 	/** The last request's value of a form item, as the portal printed it. */
@@ -79,7 +63,7 @@ public class MediaJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoFromTheCameraIsShownAndSentCompressed() throws Exception {
-		tap("Photo", "Tap the camera");
+		phone.tap("Photo", "Tap the camera");
 		ImageView camera = (ImageView) phone.find(ImageView.class, "#1");
 		phone.tap(camera);
 		phone.settle(100);
@@ -94,7 +78,7 @@ public class MediaJobsTest {
 
 		// the picture pushes Send below the screen: the user scrolls to it
 		phone.find(TextView.class, "Send").performClick();
-		see("photo=");
+		phone.see("photo=");
 		String photo = received("photo");
 		assertTrue(photo, photo.startsWith("ffd8"));
 		assertTrue(photo.length() / 2 + " bytes", photo.length() / 2 <= AppConfig.maxCacheBytes);
@@ -104,7 +88,7 @@ public class MediaJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPictureFromTheGalleryIsReadFromItsAddress() throws Exception {
-		tap("Photo", "Tap the camera");
+		phone.tap("Photo", "Tap the camera");
 		phone.tap(phone.find(ImageView.class, "#2"));
 		phone.settle(100);
 		Intent asked = phone.outside.get(phone.outside.size() - 1);
@@ -112,25 +96,25 @@ public class MediaJobsTest {
 		File picked = new File(phone.current().getCacheDir(), "picked.png");
 		Files.copy(Paths.get("stubs/portal/pages/media-blue.png"), picked.toPath());
 		shadowOf(phone.current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		tap("Send", "photo=");
+		phone.tap("Send", "photo=");
 		assertTrue(received("picked"), received("picked").startsWith("ffd8"));
 	}
 
 	/** Job 35: the recording is sent once, by the capture button that made it. */
 	@Test
 	public void aRecordingIsSentOnceByItsButton() throws Exception {
-		tap("Capture", "Record");
+		phone.tap("Capture", "Record");
 		phone.command("tap", "Record");
 		// the microphone: what it recorded is in the recorder's file when the second tap stops it
 		try (FileOutputStream out = new FileOutputStream(phone.current().getCacheDir() + "/capture.3gp")) {
 			out.write(new byte[] { 1, 2, 3 });
 		}
-		tap("Record", "voice=");
+		phone.tap("Record", "voice=");
 		assertEquals("010203", received("voice"));
 		phone.command("back", "");
-		tap("Record", "Record");
+		phone.tap("Record", "Record");
 		phone.command("tap", "Record");
-		tap("Record", "voice=");
+		phone.tap("Record", "voice=");
 		assertEquals("", received("voice"));
 	}
 
@@ -138,13 +122,13 @@ public class MediaJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imagesShowTheirSourceAndALinkedOneIsTapped() throws Exception {
-		tap("Images", "Images:");
+		phone.tap("Images", "Images:");
 		assertEquals(Color.rgb(200, 30, 30), pixel(1));
 		assertEquals(BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.ic_fp_40px).getPixel(20, 20), pixel(2, 20));
 		int placeholder = BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.alttext).getPixel(0, 0);
 		assertEquals(placeholder, pixel(3));
 		phone.tap(phone.find(ImageView.class, "#4"));
-		see("photo=");
+		phone.see("photo=");
 	}
 
 	private int pixel(int image) {
@@ -158,7 +142,7 @@ public class MediaJobsTest {
 	/** Job 38: the carousel wraps from its first picture to its last, and a tap opens the picture's media. */
 	@Test
 	public void theCarouselWrapsAndOpensTheTappedPicture() throws Exception {
-		tap("Carousel", "Swipe");
+		phone.tap("Carousel", "Swipe");
 		ViewPager pager = (ViewPager) phone.find(ViewPager.class, "#1");
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(0, false);
@@ -176,11 +160,11 @@ public class MediaJobsTest {
 	/** Jobs 34 and 36: a picker left open on a page is cancelled when the next page arrives. */
 	@Test
 	public void aNewPageCancelsThePendingPicker() throws Exception {
-		tap("Images", "Images:");
+		phone.tap("Images", "Images:");
 		CropDialog picker = new CropDialog(phone.current(), (TextView) phone.find(TextView.class, "Images:"));
 		picker.show();
 		phone.tap(phone.find(ImageView.class, "#4"));
-		see("photo=");
+		phone.see("photo=");
 		assertFalse(picker.isShowing());
 	}
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
+import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.PreferenceStore;
 
 import device.Phone;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConfig;
+import unnamed.ItemCallback;
 
 /** Jobs 14-18, from the start page's "Outside": outside links, timers, progress and cancel, server errors, cached pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +83,31 @@ public class OutsideJobsTest {
 		assertTrue(phone.screen().contains("Outside the app"));
 	}
 
-	/** Job 16. */
+	/** Job 16: cancelling also drops the request (its page never shows) and puts the spinner's old choice back. */
 	@Test
 	public void loadingShowsProgressAndCancellingDismissesIt() throws Exception {
-		tap("Slow", 500);
+		tap("Choose", 800);
+		phone.command("pick", "#1 Slow");
+		phone.settle(500);
 		assertTrue(phone.screen(), phone.screen().startsWith("[dialog]"));
 		phone.back();
-		phone.settle(100);
+		phone.settle(2500);
 		assertFalse(phone.screen().startsWith("[dialog]"));
+		assertFalse(phone.screen(), phone.screen().contains("This page took two seconds"));
+		assertEquals(0, ((Spinner) phone.find(Spinner.class, "#1")).getSelectedItemPosition());
+	}
+
+	/** Job 16: of six submits of one page five are in flight; the sixth waits and shares the first one's answer. */
+	@Test
+	public void aQueuedDuplicateRequestSharesTheAnswerOfTheFirst() throws Exception {
+		Field field = WebAxnActivity.class.getDeclaredField("controller");
+		field.setAccessible(true);
+		ItemCallback controller = (ItemCallback) field.get(phone.current());
+		for (int i = 0; i < 6; i++) {
+			controller.submitAction("outside-slow", false, true, null, false, false, null, controller.getActionContext().formState);
+		}
+		phone.settle(3500);
+		assertEquals(5, phone.portal.received.stream().filter(line -> line.contains("page=outside-slow")).count());
 	}
 
 	/** Job 17. */

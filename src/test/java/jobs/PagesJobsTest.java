@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,34 +34,13 @@ public class PagesJobsTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone();
-		see("Pages");
-		tap("Pages", "Pages and links");
+		phone.see("Pages");
+		phone.tap("Pages", "Pages and links");
 	}
 
 	@After
 	public void stop() {
 		phone.stop();
-	}
-
-	/** Lets time pass until the screen shows text, and returns the screen. */
-	private String see(String text) throws Exception {
-		String screen = phone.screen();
-		for (int i = 0; i < 50 && !screen.contains(text); i++) {
-			phone.settle(200);
-			screen = phone.screen();
-		}
-		assertTrue(screen, screen.contains(text));
-		return screen;
-	}
-
-	/** Scrolls the button into view, as a user would, taps it, and waits to see then. */
-	private String tap(String button, String then) throws Exception {
-		phone.settle(300);
-		View view = phone.find(TextView.class, button);
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		phone.settle(100);
-		phone.command("tap", button);
-		return see(then);
 	}
 
 	private boolean asked(String page) {
@@ -82,7 +60,7 @@ public class PagesJobsTest {
 
 	@Test
 	public void job7_aPageShowsItsRowsWithEqualCellsAlignmentAndColours() throws Exception {
-		tap("Rows", "Far right");
+		phone.tap("Rows", "Far right");
 		View left = phone.find(TextView.class, "Left"), middle = phone.find(TextView.class, "Middle");
 		View right = phone.find(TextView.class, "Right"), far = phone.find(TextView.class, "Far right");
 		assertEquals(middle.getWidth(), left.getWidth());
@@ -95,93 +73,93 @@ public class PagesJobsTest {
 
 	@Test
 	public void job7_anEmptyPageShowsUnableToProcess() throws Exception {
-		tap("Empty", "[dialog]");
-		see("Unable to process the request.");
+		phone.tap("Empty", "[dialog]");
+		phone.see("Unable to process the request.");
 	}
 
 	@Test
 	public void job8_aLabelAButtonAndAListItemOpenTheirTarget() throws Exception {
-		tap("Links", "List item");
+		phone.tap("Links", "List item");
 		for (String link : new String[] { "Label link", "Button link", "List item" }) {
 			phone.portal.received.clear();
-			tap(link, "Page B");
+			phone.tap(link, "Page B");
 			assertTrue(asked("pages-b"));
 			phone.back();
-			see(link);
+			phone.see(link);
 		}
 	}
 
 	@Test
 	public void job8_aDeferredActionOfAPageNoLongerShownIsDropped() throws Exception {
-		tap("Links", "List item");
+		phone.tap("Links", "List item");
 		ActionContext screen = screenContext();
 		LayoutNode links = screen.formState.getPage();
-		tap("Button link", "Page B");
+		phone.tap("Button link", "Page B");
 		PageHolder action = new PageHolder();
 		action.target = "pages-yes";
 		screen.dispatcher.processAction(action, screen.getAppState(), links);
 		phone.settle(1000);
 		assertFalse(asked("pages-yes"));
 		screen.dispatcher.processAction(action, screen.getAppState(), screen.formState.getPage());
-		see("You said yes");
+		phone.see("You said yes");
 	}
 
 	@Test
 	public void job9_aConfirmPageShowsOverThePageAndItsButtonsAndBackRunTheirActions() throws Exception {
-		tap("Dialogs", "Toast");
-		tap("Confirm", "Are you sure?");
+		phone.tap("Dialogs", "Toast");
+		phone.tap("Confirm", "Are you sure?");
 		assertTrue(phone.screen().contains("Dialog pages"));
-		tap("No", "You said no");
+		phone.tap("No", "You said no");
 		phone.back();
-		tap("Confirm", "Are you sure?");
+		phone.tap("Confirm", "Are you sure?");
 		phone.portal.received.clear();
 		phone.back();
-		see("You said no");
+		phone.see("You said no");
 		assertEquals(1, phone.portal.received.size());
 		phone.back();
-		tap("Error", "A error page");
-		tap("OK", "You said yes");
+		phone.tap("Error", "A error page");
+		phone.tap("OK", "You said yes");
 	}
 
 	@Test
 	public void job9_popupToastAndInfoPagesShowOverThePage() throws Exception {
-		tap("Dialogs", "Toast");
-		String screen = tap("Toast", "[toast] A toast page");
+		phone.tap("Dialogs", "Toast");
+		String screen = phone.tap("Toast", "[toast] A toast page");
 		assertTrue(screen.contains("Dialog pages"));
-		screen = tap("Info", "A info page");
+		screen = phone.tap("Info", "A info page");
 		assertTrue(screen.startsWith("[dialog]") && screen.contains("Dialog pages"));
 		phone.back();
-		screen = tap("Popup", "A popup page");
+		screen = phone.tap("Popup", "A popup page");
 		assertTrue(screen.contains("Confirm"));
 	}
 
 	@Test
 	public void job9_refreshInMode0PutsStoredValuesBackIntoTheFields() throws Exception {
-		tap("Dialogs", "Toast");
+		phone.tap("Dialogs", "Toast");
 		phone.command("type", "#1 Bob");
-		tap("Toast", "[toast]");
+		phone.tap("Toast", "[toast]");
 		phone.command("type", "#1 Al");
-		tap("Refresh", "Refresh");
+		phone.tap("Refresh", "Refresh");
 		phone.settle(300);
 		assertEquals("Bob", ((EditText) phone.find(EditText.class, "#1")).getText().toString());
 	}
 
 	@Test
 	public void job10_anAjaxPageUpdatesTheScreenInPlaceAndAPendingQueryGoesOnce() throws Exception {
-		tap("Ajax", "Old time");
+		phone.tap("Ajax", "Old time");
 		View screen = phone.find(TextView.class, "Update").getRootView();
 		ViewUtils.pendingQuery = "x=1";
-		tap("Update", "New time");
+		phone.tap("Update", "New time");
 		assertEquals(screen, phone.find(TextView.class, "Update").getRootView());
 		assertTrue(phone.portal.received.get(phone.portal.received.size() - 1).contains("?x=1"));
-		tap("Update", "New time");
+		phone.tap("Update", "New time");
 		phone.settle(1000);
 		assertFalse(phone.portal.received.get(phone.portal.received.size() - 1).contains("x=1"));
 	}
 
 	@Test
 	public void job11_aHiddenPageStartsTheOtherAppWithTheEncodedRest() throws Exception {
-		tap("Other app", "Pages and links");
+		phone.tap("Other app", "Pages and links");
 		for (int i = 0; i < 50 && phone.outside.isEmpty(); i++) {
 			phone.settle(200);
 		}
@@ -191,14 +169,14 @@ public class PagesJobsTest {
 	@Test
 	public void job11_noAppForTheSchemeShowsAppNotFound() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		tap("No such app", "[toast] No application found to open this link.");
+		phone.tap("No such app", "[toast] No application found to open this link.");
 		assertTrue(phone.outside.isEmpty());
 	}
 
 	@Test
 	public void job12_aModuleItemLoadsItsBundledPageWithNoRequestThenRunsThePostAction() throws Exception {
 		phone.portal.received.clear();
-		tap("Module", "Shown from the assets");
+		phone.tap("Module", "Shown from the assets");
 		assertFalse(asked("pages-module"));
 		for (int i = 0; i < 50 && !asked("pages-after"); i++) {
 			phone.settle(200);
@@ -208,9 +186,9 @@ public class PagesJobsTest {
 
 	@Test
 	public void job13_aCloseActionShowsThePageUnderIt() throws Exception {
-		tap("Links", "List item");
-		tap("Label link", "Page B");
-		tap("Close", "Links page");
+		phone.tap("Links", "List item");
+		phone.tap("Label link", "Page B");
+		phone.tap("Close", "Links page");
 		assertFalse(phone.screen().contains("Page B"));
 	}
 }

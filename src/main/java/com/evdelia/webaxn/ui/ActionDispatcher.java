@@ -58,12 +58,16 @@ public class ActionDispatcher implements AppContext {
     }
 
     /**
-     * Spinners and counters take no click actions; their change runs the node's onchange action.
+     * Spinners and counters take no click actions; their change runs the node's onchange action,
+     * whose request puts back the item they showed before when it is cancelled.
      */
     @Override
     public void onItemSelected(BaseWidget widget, String value, UiNode model) {
         if (widget instanceof SpinnerField || widget instanceof CounterView) {
             if (model.gestureActions != null && model.gestureActions.get("onchange") != null) {
+                owner.actions.sourceView = widget;
+                owner.actions.sourceIndex = (widget instanceof SpinnerField) ? ((SpinnerField) widget).getSelectedIndex()
+                        : ((CounterView) widget).getSelectedIndex();
                 processAction(model.gestureActions.get("onchange"), owner.getAppState(),
                         owner.formState != null ? owner.formState.getPage() : null);
             }

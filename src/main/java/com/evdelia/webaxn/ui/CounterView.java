@@ -103,13 +103,15 @@ public class CounterView extends BaseWidget {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			setSelectedIndex((selectedIndex + 1) % items.size());
-			if (callback != null && selectedIndex < model.entries.size()) {
-				DataRecord entry = model.entries.elementAt(selectedIndex);
+			// Reported before selectedIndex moves on, as SpinnerField does.
+			int next = (selectedIndex + 1) % items.size();
+			if (callback != null && next < model.entries.size()) {
+				DataRecord entry = model.entries.elementAt(next);
 				if (!TextUtils.isEmpty(entry.subtitle)) {
 					callback.onItemSelected(CounterView.this, TextUtils.isEmpty(entry.url) ? model.src : entry.url, model);
 				}
 			}
+			setSelectedIndex(next);
 		}
 	};
 

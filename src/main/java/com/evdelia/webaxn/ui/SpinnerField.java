@@ -384,10 +384,12 @@ public class SpinnerField extends BaseWidget {
                     // Spinner reports position 0 on first layout. Because selectedIndex starts at
                     // 0, that initial event is ignored.
                     if (selectedIndex != i) {
-                        selectedIndex = i;
+                        // Reported before selectedIndex moves on, so the old index can be put back
+                        // when the request it starts is cancelled.
                         if (callback != null && getItemLabel(i) != null) {
                             callback.onItemSelected(SpinnerField.this, getItemValue(i), model);
                         }
+                        selectedIndex = i;
                     }
                 }
             });
