@@ -14,11 +14,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -112,7 +115,19 @@ public class Phone {
 			}
 			case "pick": {
 				String[] parts = rest.split("\\s+", 2);
-				pick((AdapterView<?>) find(AdapterView.class, parts[0]), parts.length > 1 ? parts[1] : "");
+				String option = parts.length > 1 ? parts[1] : "";
+				View list;
+				try {
+					list = find(AdapterView.class, parts[0]);
+				} catch (IllegalArgumentException none) {
+					// no list matches: the suggestions under a text box
+					list = find(AutoCompleteTextView.class, parts[0]);
+				}
+				if (list instanceof AutoCompleteTextView) {
+					pick((AutoCompleteTextView) list, option);
+				} else {
+					pick((AdapterView<?>) list, option);
+				}
 				break;
 			}
 			case "back":
@@ -274,16 +289,50 @@ public class Phone {
 	}
 
 	public void pick(AdapterView<?> list, String option) {
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			String text = row instanceof TextView ? ((TextView) row).getText().toString() : String.valueOf(adapter.getItem(i));
-			if (text.equals(option)) {
-				list.setSelection(i);
+		list.setSelection(row(list.getAdapter(), list, option));
+	}
+
+	/** A finger's tap on one of the suggestions a text box shows under what was typed into it. */
+	public void pick(AutoCompleteTextView box, String option) {
+		box.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> lists = new ArrayList<>();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			collect(window, ListView.class, lists);
+		}
+		for (View list : lists) {
+			if (((ListView) list).getAdapter() == box.getAdapter()) {
+				int i = row(box.getAdapter(), (ListView) list, option);
+				((ListView) list).performItemClick(box.getAdapter().getView(i, null, (ListView) list), i, box.getAdapter().getItemId(i));
 				return;
 			}
 		}
+		throw new IllegalArgumentException("no suggestions under the box");
+	}
+
+	/** The position of the row that shows the option. */
+	private static int row(Adapter adapter, ViewGroup list, String option) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			String text = text(adapter.getView(i, null, list));
+			if ((text != null ? text : String.valueOf(adapter.getItem(i))).equals(option)) {
+				return i;
+			}
+		}
 		throw new IllegalArgumentException("no option \"" + option + "\"");
+	}
+
+	/** The first text a row shows. */
+	private static String text(View row) {
+		if (row instanceof TextView) {
+			return ((TextView) row).getText().toString();
+		}
+		for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+			String text = text(((ViewGroup) row).getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
 	}
 
 	public void back() {

@@ -123,12 +123,11 @@ public class FieldsJobsTest {
 	public void aListLoadedFromJsonFiltersByTypedTextAndSendsTheChosenId() throws Exception {
 		phone.tap("JSON list", "Send product");
 		phone.settle(500);
-		AutoCompleteTextView input = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#1");
-		input.requestFocus();
-		input.setText("an");
+		phone.command("type", "#1 an");
 		phone.settle(300);
+		AutoCompleteTextView input = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#1");
 		assertEquals(2, input.getAdapter().getCount());
-		input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		phone.command("pick", "#1 Banana");
 		assertEquals("Banana", input.getText().toString());
 		AutoCompleteTextView missing = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#2");
 		assertEquals(0, missing.getAdapter().getCount());
