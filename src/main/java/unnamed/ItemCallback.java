@@ -119,7 +119,6 @@ public class ItemCallback implements TimeoutListener {
 	public ItemCallback(WebAxnActivity activity, PageLayout pageLayout) {
 		this.context = activity;
 		this.pageLayout = pageLayout;
-		enabled = true;
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
 		progressBar.setVisibility(View.GONE);
@@ -485,9 +484,8 @@ public class ItemCallback implements TimeoutListener {
 	 * A full page replaces the one on screen: its timer stops.
 	 */
 	void resetContent() {
-		FormState shown = actionContext.formState;
-		if (shown != null && shown.getPage() != null && shown.getPage().screen != null) {
-			shown.getPage().screen.cancelTimer();
+		if (actionContext.formState != null) {
+			restoreState(actionContext.formState);
 		}
 	}
 
@@ -626,15 +624,8 @@ public class ItemCallback implements TimeoutListener {
 			return;
 		}
 		String title = PreferenceStore.getInstance(context).getString("ttl.Alert");
-		String ok = PreferenceStore.getInstance(context).getString("cmd.Ok");
-		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-		dialog.setIcon(android.R.drawable.ic_dialog_alert);
-		dialog.setTitle(title != null ? title : context.getString(R.string.dialog_title));
-		dialog.setMessage(msg);
-		dialog.setCancelable(cancelable);
-		dialog.setPositiveButton(ok != null ? ok : context.getString(android.R.string.ok),
-				new ExitClickListener(this, target, activity));
-		dialog.show();
+		ViewUtils.showAlert(activity, title != null ? title : context.getString(R.string.dialog_title), msg, cancelable,
+				true, new ExitClickListener(this, target, activity));
 	}
 
 	/**
@@ -665,17 +656,16 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * Pages of these layouts are shown over the page on screen.
+	 * Pages of these layouts are shown over the page on screen (a hidden page has no screen).
 	 */
-	private static boolean isFullPage(FormState page) {
+	static boolean isFullPage(FormState page) {
 		String type = page.getPage().layoutType;
 		return !type.equalsIgnoreCase("popup") && !type.equalsIgnoreCase("confirm") && !type.equalsIgnoreCase("error")
-				&& !type.equalsIgnoreCase("info") && !type.equalsIgnoreCase("toast");
+				&& !type.equalsIgnoreCase("hidden") && !type.equalsIgnoreCase("toast") && !type.equalsIgnoreCase("info");
 	}
 
 	void finishLoad() {
 		currentLoader = null;
-		refreshing = false;
 	}
 
 	/**
@@ -813,12 +803,10 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * Runs on the watchdog's thread: the screen is stale and the loading is taken away.
+	 * Runs on the watchdog's thread: the loading is taken away.
 	 */
 	@Override
 	public void onTimeout() {
-		timedOut = true;
-		stale = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -850,7 +838,6 @@ public class ItemCallback implements TimeoutListener {
 	 * A background request has finished: the page it belongs to is told.
 	 */
 	void finishRequest(AppState state, FormState form, boolean animate) {
-		refreshing = false;
 		if (form != null && findListener(form) != null) {
 			findListener(form).onStateChanged(form, context, animate);
 		}

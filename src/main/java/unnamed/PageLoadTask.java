@@ -357,19 +357,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 							// Only full pages reset the content; dialog-like layouts keep the page
 							// underneath, and its state.
-							boolean fullPage = layout != null
-									&& !layout.layoutType
-											.equalsIgnoreCase("popup")
-									&& !layout.layoutType
-											.equalsIgnoreCase("confirm")
-									&& !layout.layoutType
-											.equalsIgnoreCase("error")
-									&& !layout.layoutType
-											.equalsIgnoreCase("hidden")
-									&& !layout.layoutType
-											.equalsIgnoreCase("toast")
-									&& !layout.layoutType
-											.equalsIgnoreCase("info");
+							boolean fullPage = ItemCallback.isFullPage(destination);
 							if (fullPage)
 								host.resetContent();
 

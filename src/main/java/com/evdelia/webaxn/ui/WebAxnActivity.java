@@ -52,8 +52,6 @@ public class WebAxnActivity extends BaseScreen {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		instance = this;
-		ViewUtils.appStarted = true;
-		ViewUtils.appExited = false;
 		readLaunchIntent(getIntent());
 
 		PageLayout root = new PageLayout(this);

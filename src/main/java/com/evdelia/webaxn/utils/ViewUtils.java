@@ -129,6 +129,15 @@ public final class ViewUtils {
      * okButton adds an OK button (server text "cmd.Ok") that closes the alert.
      */
     public static void showAlert(Context context, String title, String message, boolean cancelable, boolean okButton) {
+        showAlert(context, title, message, cancelable, okButton, null);
+    }
+
+    /**
+     * okButton adds an OK button (server text "cmd.Ok") that closes the alert and runs onOk, when
+     * given.
+     */
+    public static void showAlert(Context context, String title, String message, boolean cancelable, boolean okButton,
+            DialogInterface.OnClickListener onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(title);
@@ -136,7 +145,7 @@ public final class ViewUtils {
         builder.setCancelable(cancelable);
         if (okButton) {
             String ok = PreferenceStore.getInstance(context).getString("cmd.Ok");
-            builder.setPositiveButton(ok != null ? ok : context.getString(android.R.string.ok), null);
+            builder.setPositiveButton(ok != null ? ok : context.getString(android.R.string.ok), onOk);
         }
         builder.show();
     }
@@ -148,19 +157,14 @@ public final class ViewUtils {
     public static void showTimeout(Context context, final ItemCallback owner) {
         String title = PreferenceStore.getInstance(context).getString("ttl.Alert");
         String message = PreferenceStore.getInstance(context).getString("msg.ErrTimeOut");
-        String ok = PreferenceStore.getInstance(context).getString("cmd.Ok");
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(title != null ? title : context.getString(R.string.dialog_title));
-        builder.setMessage(message != null ? message : context.getString(R.string.err_user_authreq));
-        builder.setCancelable(false);
-        builder.setPositiveButton(ok != null ? ok : context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                owner.showStart(null, true, false);
-            }
-        });
-        builder.show();
+        showAlert(context, title != null ? title : context.getString(R.string.dialog_title),
+                message != null ? message : context.getString(R.string.err_user_authreq), false, true,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        owner.showStart(null, true, false);
+                    }
+                });
     }
 
     public static void reportSslError(Context context, boolean error) {
@@ -266,13 +270,18 @@ public final class ViewUtils {
     }
 
     public static String readStream(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    /** All the stream's bytes; the stream stays open. */
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     public static String formatTime(long millis) {
