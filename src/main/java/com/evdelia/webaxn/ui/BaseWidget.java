@@ -19,6 +19,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -171,6 +172,19 @@ abstract public class BaseWidget {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(model.resolveWidth(w), model.resolveLeft(w), model.resolveHeight(w), model.resolveTop(w));
 		container.addView(view, lp);
+	}
+
+	/**
+	 * Gives view the page's text style, if any: colour and size when set, then typeface and style.
+	 */
+	protected void styleText(TextView view, UiNode model) {
+		if (model.pageLoader != null) {
+			if (model.pageLoader.hasTextColor())
+				view.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+			if (model.pageLoader.hasTextSize())
+				view.setTextSize(model.pageLoader.getTextSize());
+			view.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
+		}
 	}
 
 	/**

@@ -117,13 +117,7 @@ public class CounterView extends BaseWidget {
 
 	public void setModel(UiNode model) {
 		this.model = model;
-		if (model.pageLoader != null) {
-			if (model.pageLoader.hasTextColor())
-				textView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-			if (model.pageLoader.hasTextSize())
-				textView.setTextSize(model.pageLoader.getTextSize());
-			textView.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
-		}
+		styleText(textView, model);
 	}
 
 	/**

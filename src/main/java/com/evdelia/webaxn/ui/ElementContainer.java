@@ -991,7 +991,7 @@ public class ElementContainer extends BaseWidget{
 		node.view = widget;
 	}
 
-	public void setChildrenEnabled(UiNode model, boolean enable) {
+	public static void setChildrenEnabled(UiNode model, boolean enable) {
 		// A null child list is allowed, and children without a view are skipped.
 		for (int i = 0; model.children != null && i < model.children.size(); i++) {
 			UiNode child = model.children.elementAt(i);

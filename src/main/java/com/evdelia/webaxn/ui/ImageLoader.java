@@ -3,8 +3,8 @@ package com.evdelia.webaxn.ui;
 import android.content.Context;
 
 import com.evdelia.webaxn.transport.HttpTransport;
+import com.evdelia.webaxn.utils.ViewUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -46,14 +46,8 @@ class ImageLoader {
 					connection = HttpTransport.openConnection2(display, false);
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
-						ByteArrayOutputStream body = new ByteArrayOutputStream();
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							body.write(buffer, 0, n);
-						}
+						responseBody = ViewUtils.readBytes(in);
 						in.close();
-						responseBody = body.toByteArray();
 						result = new String(responseBody, "UTF-8");
 					}
 				} catch (Exception e) {

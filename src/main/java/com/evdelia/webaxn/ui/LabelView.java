@@ -28,15 +28,16 @@ public class LabelView extends BaseWidget {
 		}
 	};
 
-	protected LabelView(Context context, UiNode model) {
+	/** The model comes with setModel. */
+	protected LabelView(Context context) {
 		super(context);
 		textView = new TextView(context);
-		setModel(model);
 	}
 
 	public LabelView(Context context, UiNode model, LayoutBounds bounds) {
-		this(context, model);
+		this(context);
 		this.bounds = bounds;
+		setModel(model);
 	}
 
 	/**
@@ -48,13 +49,7 @@ public class LabelView extends BaseWidget {
 		value = (model.value != null) ? model.value : "";
 		textView.setText(model.scheme);
 		textView.setTag(model);
-		if (model.pageLoader != null) {
-			if (model.pageLoader.hasTextColor())
-				textView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-			if (model.pageLoader.hasTextSize())
-				textView.setTextSize(model.pageLoader.getTextSize());
-			textView.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
-		}
+		styleText(textView, model);
 		if (model.showing) {
 			textView.setOnClickListener(clickListener);
 			textView.setOnTouchListener(touchListener);

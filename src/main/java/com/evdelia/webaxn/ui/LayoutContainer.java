@@ -243,19 +243,6 @@ public class LayoutContainer extends BaseWidget {
 		}
 	}
 
-	private void setChildrenEnabled(boolean enable) {
-		for (int i = 0; model.children != null && i < model.children.size(); i++) {
-			UiNode child = model.children.elementAt(i);
-			if (child.view != null) {
-				if (enable) {
-					child.view.enable();
-				} else {
-					child.view.disable();
-				}
-			}
-		}
-	}
-
 	@Override
 	public View getView() {
 		return canvas;
@@ -269,7 +256,7 @@ public class LayoutContainer extends BaseWidget {
 	@Override
 	public void enable() {
 		model.showing = true;
-		setChildrenEnabled(true);
+		ElementContainer.setChildrenEnabled(model, true);
 		if (model.disabled) {
 			setViewAlpha(canvas, fullAlpha);
 			model.disabled = false;
@@ -279,7 +266,7 @@ public class LayoutContainer extends BaseWidget {
 	@Override
 	public void disable() {
 		model.showing = false;
-		setChildrenEnabled(false);
+		ElementContainer.setChildrenEnabled(model, false);
 		setViewAlpha(canvas, model.opacity);
 		model.disabled = true;
 	}

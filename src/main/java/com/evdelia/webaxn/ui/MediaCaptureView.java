@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.ViewUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -82,13 +82,8 @@ public class MediaCaptureView extends BaseWidget {
 		try {
 			recorder.stop();
 			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			ClickActionHandler.capturedData = ViewUtils.readBytes(in);
 			in.close();
-			ClickActionHandler.capturedData = out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

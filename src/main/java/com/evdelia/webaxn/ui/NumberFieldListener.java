@@ -97,45 +97,26 @@ public class NumberFieldListener extends BaseWidget {
 
 		adapter = new ImagePagerAdapter(context, model, callback, images);
 		pager.setAdapter(adapter);
-		if (looping) {
-			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				@Override
-				public void onPageScrollStateChanged(int state) {}
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageScrollStateChanged(int state) {}
 
-				@Override
-				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-				/**
-				 * Stores the new page in model.selection[0] when that array exists, then has the owner select
-				 * the page.
-				 */
-				@Override
-				public void onPageSelected(int position) {
-					
-					if (NumberFieldListener.this.model.selection != null)
-						NumberFieldListener.this.model.selection[0] = position;
-					NumberFieldListener.this.selectPage(position);
-					
-				}
-			});
-		} else {
-			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				@Override
-				public void onPageScrollStateChanged(int state) {}
-				@Override
-				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
-				/**
-				 * Same handling as NumberFieldListener$2: store the page when model.selection exists, then
-				 * select it.
-				 */
-				@Override
-				public void onPageSelected(int position) {
-					 if (NumberFieldListener.this.model.selection != null)
-					      NumberFieldListener.this.model.selection[0] = position;
-					    NumberFieldListener.this.selectPage(position);
-				}
-			});
-		}
+			/**
+			 * Stores the new page in model.selection[0] when that array exists, then has the owner select
+			 * the page.
+			 */
+			@Override
+			public void onPageSelected(int position) {
+				
+				if (NumberFieldListener.this.model.selection != null)
+					NumberFieldListener.this.model.selection[0] = position;
+				NumberFieldListener.this.selectPage(position);
+				
+			}
+		});
 
 		/*
 		 * Maps swipes to the model's "rightswipe" and "leftswipe" gestureActions. Up, down, double

@@ -12,7 +12,7 @@ import unnamed.UiNode;
 public class SelectElement extends LabelView {
 
 	public SelectElement(Context context, String key, UiNode model, LayoutNode node, ActionContext layoutManager) {
-		super(context, model);
+		super(context);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.content.Context;
  */
 public class BaseStyle {
     protected Context context;
-    protected float density;
     private int textColor;
     private float textSize;
     private int backgroundColor;
@@ -19,7 +18,6 @@ public class BaseStyle {
 
     public BaseStyle(Context context, float density) {
         this.context = context;
-        this.density = density;
         // A textSize of -1 and false flags mean "not set".
         this.textSize = -1;
     }

@@ -3,6 +3,7 @@ package com.evdelia.webaxn.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,8 +27,12 @@ public class CameraImageSaver {
     }
 
     public void save(Bitmap bitmap) {
+        savePng(activity, activity.getIntent().getData(), bitmap);
+    }
+
+    static void savePng(Activity activity, Uri target, Bitmap bitmap) {
         try {
-            OutputStream out = activity.getContentResolver().openOutputStream(activity.getIntent().getData());
+            OutputStream out = activity.getContentResolver().openOutputStream(target);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {

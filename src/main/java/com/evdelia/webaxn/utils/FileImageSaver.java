@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.IOException;
-import java.io.OutputStream;
-
 /**
  * Saves a cropped picked picture. The picked file is not the app's to overwrite, so the crop goes
  * where the crop screen's intent extra MediaStore.EXTRA_OUTPUT says. PNG keeps the circle's
@@ -29,13 +26,6 @@ public class FileImageSaver {
     }
 
     public void save(Bitmap bitmap) {
-        try {
-            OutputStream out = activity.getContentResolver().openOutputStream(
-                    (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        CameraImageSaver.savePng(activity, (Uri) activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT), bitmap);
     }
 }

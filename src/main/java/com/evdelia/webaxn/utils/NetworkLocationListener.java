@@ -1,8 +1,6 @@
 package com.evdelia.webaxn.utils;
 
 import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
 
 import unnamed.AppConfig;
 
@@ -10,12 +8,10 @@ import unnamed.AppConfig;
  * Receives network fixes and keeps a fix only when isBetterLocation prefers it to the current
  * network fix. The network twin of LocationUpdateListener.
  */
-public class NetworkLocationListener implements LocationListener {
-
-    final LocationHelper owner;
+public class NetworkLocationListener extends LocationUpdateListener {
 
     public NetworkLocationListener(LocationHelper owner) {
-        this.owner = owner;
+        super(owner);
     }
 
     @Override
@@ -32,16 +28,5 @@ public class NetworkLocationListener implements LocationListener {
         if (AppConfig.sslEnabled && (owner.alertDialog == null || !owner.alertDialog.isShowing())) {
             owner.showLocationErrorDialog();
         }
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-        if (owner.alertDialog != null && owner.alertDialog.isShowing()) {
-            owner.alertDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }
