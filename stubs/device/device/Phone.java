@@ -116,18 +116,15 @@ public class Phone {
 			case "pick": {
 				String[] parts = rest.split("\\s+", 2);
 				String option = parts.length > 1 ? parts[1] : "";
-				View list;
+				AdapterView<?> list;
 				try {
-					list = find(AdapterView.class, parts[0]);
+					list = (AdapterView<?>) find(AdapterView.class, parts[0]);
 				} catch (IllegalArgumentException none) {
 					// no list matches: the suggestions under a text box
-					list = find(AutoCompleteTextView.class, parts[0]);
+					pick((AutoCompleteTextView) find(AutoCompleteTextView.class, parts[0]), option);
+					break;
 				}
-				if (list instanceof AutoCompleteTextView) {
-					pick((AutoCompleteTextView) list, option);
-				} else {
-					pick((AdapterView<?>) list, option);
-				}
+				pick(list, option);
 				break;
 			}
 			case "back":
@@ -202,7 +199,7 @@ public class Phone {
 		}
 		String kind = view.getClass().getSimpleName();
 		if (view instanceof AdapterView && ((AdapterView<?>) view).getSelectedView() instanceof TextView) {
-			out.append(indent + kind + ": " + ((TextView) ((AdapterView<?>) view).getSelectedView()).getText()).append('\n');
+			out.append(indent + kind + ": " + label(view)).append('\n');
 			return;
 		}
 		if (view instanceof TextView) {
@@ -288,8 +285,19 @@ public class Phone {
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A finger's drag on the view: down at x0, moves to x1, then up there. */
+	public void drag(View view, float x0, float x1, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 4, y, 0));
+			settle(50);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
 	public void pick(AdapterView<?> list, String option) {
-		list.setSelection(row(list.getAdapter(), list, option));
+		list.setSelection(row(list, option));
 	}
 
 	/** A finger's tap on one of the suggestions a text box shows under what was typed into it. */
@@ -302,7 +310,7 @@ public class Phone {
 		}
 		for (View list : lists) {
 			if (((ListView) list).getAdapter() == box.getAdapter()) {
-				int i = row(box.getAdapter(), (ListView) list, option);
+				int i = row((ListView) list, option);
 				((ListView) list).performItemClick(box.getAdapter().getView(i, null, (ListView) list), i, box.getAdapter().getItemId(i));
 				return;
 			}
@@ -311,7 +319,8 @@ public class Phone {
 	}
 
 	/** The position of the row that shows the option. */
-	private static int row(Adapter adapter, ViewGroup list, String option) {
+	private static int row(AdapterView<?> list, String option) {
+		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			String text = text(adapter.getView(i, null, list));
 			if ((text != null ? text : String.valueOf(adapter.getItem(i))).equals(option)) {

@@ -88,6 +88,11 @@ public class PortalServer {
 		settings.commit(1);
 	}
 
+	/** How many of the requests received so far hold the text in their line. */
+	public long count(String text) {
+		return received.stream().filter(line -> line.contains(text)).count();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

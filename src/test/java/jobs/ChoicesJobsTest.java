@@ -10,10 +10,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -46,8 +44,6 @@ public class ChoicesJobsTest {
 		phone.stop();
 	}
 
-	/** Scrolls the button into view, as a user would, and taps it. */
-
 	@Test
 	public void aRadioGroupKeepsOneChoiceAcrossItsWidgetsAndAnEmptyMandatoryOneIsMarked() throws Exception {
 		phone.tap("Radio groups", "Huge");
@@ -79,13 +75,7 @@ public class ChoicesJobsTest {
 		phone.back();
 		phone.see("Swipe to a number");
 		View pager = phone.find(ViewPager.class, "#1");
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
-		for (int step = 1; step <= 4; step++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 - 35 * step, 50, 0));
-			phone.settle(50);
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 50, 0));
+		phone.drag(pager, 200, 60, 50);
 		phone.see("Received");
 	}
 

@@ -11,10 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
@@ -60,8 +58,7 @@ public class DeviceJobsTest {
 		phone = new Phone();
 		phone.see("Device");
 		phone.settle(1500);
-		phone.command("tap", "Device");
-		phone.see("Remember");
+		phone.tap("Device", "Remember");
 	}
 
 	@After
@@ -71,8 +68,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void gaugeAnimatesAndItsLabelCountsUpToTheMaximum() throws Exception {
-		phone.command("tap", "Gauge");
-		phone.see("Half way");
+		phone.tap("Gauge", "Half way");
 		phone.settle(500);
 		// the label is written as the gauge draws: look at the screen
 		phone.shot(File.createTempFile("gauge", ".png").getPath());
@@ -81,45 +77,30 @@ public class DeviceJobsTest {
 
 	@Test
 	public void tableShowsItsRowsAndCellsWithTheirStyles() throws Exception {
-		phone.command("tap", "Table");
-		String screen = phone.see("Expires");
+		String screen = phone.tap("Table", "Expires");
 		assertTrue(screen, screen.contains("TextView: Bundle\n  TextView: Left\n  TextView: Expires\n  TextView: Data"));
 		TextView date = (TextView) phone.find(TextView.class, "31 Dec");
 		assertEquals(Gravity.RIGHT, date.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(0xFF0000AA, ((TextView) phone.find(TextView.class, "Data")).getCurrentTextColor());
 	}
 
-	/** A finger's drag on the view: down at x0, moves to x1, then up there. */
-	private void drag(View view, float x0, float x1, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		for (int step = 1; step <= 4; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 4, y, 0));
-			phone.settle(50);
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
-	}
-
 	@Test
 	public void aSwipeOnAWidgetRunsItsSwipeAction() throws Exception {
-		phone.command("tap", "Gestures");
-		phone.see("Swipe the picture");
+		phone.tap("Gestures", "Swipe the picture");
 		View pager = phone.find(ViewPager.class, "#1");
-		drag(pager, 200, 60, 50);
+		phone.drag(pager, 200, 60, 50);
 		phone.see("Swiped left");
 	}
 
 	@Test
 	public void theSlideInPanelIsDismissedByDraggingIt() throws Exception {
-		phone.command("tap", "Gestures");
-		phone.see("Slide-in panel");
-		phone.command("tap", "Slide-in panel");
-		phone.see("Drag me away");
+		phone.tap("Gestures", "Slide-in panel");
+		phone.tap("Slide-in panel", "Drag me away");
 		View panel = phone.find(TextView.class, "Drag me away");
 		while (!(panel instanceof ScrollView)) {
 			panel = (View) panel.getParent();
 		}
-		drag(panel, 300, 0, 20);
+		phone.drag(panel, 300, 0, 20);
 		phone.settle(300);
 		assertFalse(phone.screen(), phone.screen().contains("Drag me away"));
 		assertTrue(phone.screen().contains("Slide-in panel"));
@@ -127,8 +108,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void theKeyboardHidesTheTableMenuWhileItIsUp() throws Exception {
-		phone.command("tap", "Table");
-		phone.see("Expires");
+		phone.tap("Table", "Expires");
 		View page = phone.find(PageLayout.class, "#1");
 		int width = page.getWidth();
 		int height = page.getHeight();
@@ -146,8 +126,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void theWebWidgetAsksBeforeSharingLocationAndShowsScriptAlerts() throws Exception {
-		phone.command("tap", "Web");
-		phone.see("Open browser");
+		phone.tap("Web", "Open browser");
 		WebView web = (WebView) phone.find(WebView.class, "#1");
 		assertEquals(phone.portal.url() + "/device-map", shadowOf(web).getLastLoadedUrl());
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -163,10 +142,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void theBrowserShowsProgressAsksForCredentialsAndOpensOtherLinksInOtherApps() throws Exception {
-		phone.command("tap", "Web");
-		phone.see("Open browser");
-		phone.command("tap", "Open browser");
-		phone.see("WebViewActivity");
+		phone.tap("Web", "Open browser");
+		phone.tap("Open browser", "WebViewActivity");
 		WebView web = (WebView) phone.find(WebView.class, "#1");
 		assertEquals(phone.portal.url() + "/device-help", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -212,10 +189,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void aTrackedTapIsRecordedAndTheServiceDispatchesItAfterItsInterval() throws Exception {
-		phone.command("tap", "Analytics");
-		phone.see("Buy");
-		phone.command("tap", "Buy");
-		phone.see("Thank you");
+		phone.tap("Analytics", "Buy");
+		phone.tap("Buy", "Thank you");
 		AnalyticsManager analytics = AnalyticsManager.getInstance(RuntimeEnvironment.getApplication());
 		Map<String, String> hit = analytics.getStore().hits.get(0);
 		assertEquals("UserAction buy", hit.get("action") + " " + hit.get("label"));
@@ -240,20 +215,16 @@ public class DeviceJobsTest {
 
 	@Test
 	public void aTimerActionIsRecordedToo() throws Exception {
-		phone.command("tap", "Analytics");
-		phone.see("Time is up");
+		phone.tap("Analytics", "Time is up");
 		assertEquals("timeout", AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().hits.get(0).get("label"));
 	}
 
 	@Test
 	public void valuesEnteredOnAPageAreThereWhenTheUserComesBack() throws Exception {
-		phone.command("tap", "Remember");
-		phone.see("Page A");
+		phone.tap("Remember", "Page A");
 		phone.command("type", "Number 42");
-		phone.command("tap", "Next");
-		phone.see("Page B");
-		phone.command("tap", "Back to A");
-		phone.see("Page A");
+		phone.tap("Next", "Page B");
+		phone.tap("Back to A", "Page A");
 		assertEquals("42", ((TextView) phone.find(EditText.class, "#1")).getText().toString());
 	}
 }

@@ -29,8 +29,7 @@ public class FieldsJobsTest {
 	public void start() throws Exception {
 		phone = new Phone();
 		phone.see("Fields");
-		phone.command("tap", "Fields");
-		phone.see("JSON list");
+		phone.tap("Fields", "JSON list");
 	}
 
 	@After
@@ -112,8 +111,7 @@ public class FieldsJobsTest {
 	@Test
 	public void aCounterAndASliderSendTheirChoice() throws Exception {
 		phone.tap("Counter and slider", "Small");
-		phone.command("tap", "1");
-		phone.see("TextView: 2");
+		phone.tap("1", "TextView: 2");
 		phone.command("pick", "#1 Large");
 		phone.settle(200);
 		phone.tap("Send choice", "count=1 size=2 ");

@@ -76,9 +76,8 @@ public class MediaJobsTest {
 		phone.settle(100);
 		assertEquals(800, ((BitmapDrawable) camera.getDrawable()).getBitmap().getWidth());
 
-		// the picture pushes Send below the screen: the user scrolls to it
-		phone.find(TextView.class, "Send").performClick();
-		phone.see("photo=");
+		// the picture pushes Send below the screen: the tap scrolls to it
+		phone.tap("Send", "photo=");
 		String photo = received("photo");
 		assertTrue(photo, photo.startsWith("ffd8"));
 		assertTrue(photo.length() / 2 + " bytes", photo.length() / 2 <= AppConfig.maxCacheBytes);

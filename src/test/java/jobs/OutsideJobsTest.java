@@ -46,10 +46,6 @@ public class OutsideJobsTest {
 		phone.settle(wait);
 	}
 
-	private boolean asked(String page) {
-		return phone.portal.received.stream().anyMatch(line -> line.contains(page));
-	}
-
 	/** Job 14. */
 	@Test
 	public void urlSmsAndContentStartTheAppsThatShowThem() throws Exception {
@@ -69,7 +65,7 @@ public class OutsideJobsTest {
 	@Test
 	public void aPageTimerAsksForItsTargetAfterItsDelay() throws Exception {
 		tap("Timer", 800);
-		assertFalse(asked("page=outside-timed"));
+		assertEquals(0, phone.portal.count("page=outside-timed"));
 		phone.settle(3000);
 		assertTrue(phone.screen(), phone.screen().contains("The timer brought you here"));
 	}
@@ -79,7 +75,7 @@ public class OutsideJobsTest {
 	public void aTimerDoesNotFireAfterTheUserLeftItsPage() throws Exception {
 		tap("Timer", 800);
 		tap("Leave", 4000);
-		assertFalse(asked("page=outside-timed"));
+		assertEquals(0, phone.portal.count("page=outside-timed"));
 		assertTrue(phone.screen().contains("Outside the app"));
 	}
 
@@ -107,7 +103,7 @@ public class OutsideJobsTest {
 			controller.submitAction("outside-slow", false, true, null, false, false, null, controller.getActionContext().formState);
 		}
 		phone.settle(3500);
-		assertEquals(5, phone.portal.received.stream().filter(line -> line.contains("page=outside-slow")).count());
+		assertEquals(5, phone.portal.count("page=outside-slow"));
 	}
 
 	/** Job 17. */
@@ -126,7 +122,7 @@ public class OutsideJobsTest {
 	public void aMovedPageOpensAtItsNewLocation() throws Exception {
 		tap("Errors", 800);
 		tap("Moved", 1000);
-		assertTrue(asked("GET /portal/outside-moved"));
+		assertTrue(phone.portal.count("GET /portal/outside-moved") > 0);
 		assertTrue(phone.screen(), phone.screen().contains("The page has moved here"));
 	}
 
@@ -159,8 +155,8 @@ public class OutsideJobsTest {
 		tap("Server gone", 1500);
 		assertTrue(phone.screen(), phone.screen().contains("Served from the alternate address"));
 		tap("Try again", 1500);
-		assertEquals(2, phone.portal.received.stream().filter(line -> line.contains("GET /portal/outside-gone")).count());
-		assertEquals(1, phone.portal.received.stream().filter(line -> line.contains("GET /portal/outside-alt")).count());
+		assertEquals(2, phone.portal.count("GET /portal/outside-gone"));
+		assertEquals(1, phone.portal.count("GET /portal/outside-alt"));
 		assertTrue(phone.screen(), phone.screen().contains("Served from the alternate address"));
 		assertFalse(phone.screen().startsWith("[dialog]"));
 	}

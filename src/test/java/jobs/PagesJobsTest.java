@@ -43,15 +43,6 @@ public class PagesJobsTest {
 		phone.stop();
 	}
 
-	private boolean asked(String page) {
-		for (String line : phone.portal.received) {
-			if (line.contains("page=" + page + " ")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private ActionContext screenContext() throws Exception {
 		Field controller = phone.current().getClass().getDeclaredField("controller");
 		controller.setAccessible(true);
@@ -83,7 +74,7 @@ public class PagesJobsTest {
 		for (String link : new String[] { "Label link", "Button link", "List item" }) {
 			phone.portal.received.clear();
 			phone.tap(link, "Page B");
-			assertTrue(asked("pages-b"));
+			assertTrue(phone.portal.count("page=pages-b ") > 0);
 			phone.back();
 			phone.see(link);
 		}
@@ -99,7 +90,7 @@ public class PagesJobsTest {
 		action.target = "pages-yes";
 		screen.dispatcher.processAction(action, screen.getAppState(), links);
 		phone.settle(1000);
-		assertFalse(asked("pages-yes"));
+		assertEquals(0, phone.portal.count("page=pages-yes "));
 		screen.dispatcher.processAction(action, screen.getAppState(), screen.formState.getPage());
 		phone.see("You said yes");
 	}
@@ -177,11 +168,11 @@ public class PagesJobsTest {
 	public void job12_aModuleItemLoadsItsBundledPageWithNoRequestThenRunsThePostAction() throws Exception {
 		phone.portal.received.clear();
 		phone.tap("Module", "Shown from the assets");
-		assertFalse(asked("pages-module"));
-		for (int i = 0; i < 50 && !asked("pages-after"); i++) {
+		assertEquals(0, phone.portal.count("page=pages-module "));
+		for (int i = 0; i < 50 && phone.portal.count("page=pages-after ") == 0; i++) {
 			phone.settle(200);
 		}
-		assertTrue(asked("pages-after"));
+		assertTrue(phone.portal.count("page=pages-after ") > 0);
 	}
 
 	@Test
