@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +33,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -65,6 +75,7 @@ public class Phone {
 	/** The app started by another app with this intent (its extras), as WebAxnActivity is. */
 	public Phone(Intent launch) throws Exception {
 		freshProcess();
+		installOtherApps();
 		portal = PortalServer.start(0);
 		portal.pointAppAt(RuntimeEnvironment.getApplication());
 		activities.add(Robolectric.buildActivity(WebAxnActivity.class, launch).setup().get());
@@ -93,6 +104,40 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * The other apps on this phone: a browser, dialler, SMS app, media player, camera, gallery, the settings and
+	 * the app a hidden page pays with (myapp://). A link no app takes (noapp://) finds none, as on a phone.
+	 */
+	private static void installOtherApps() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName apps = new ComponentName("other.apps", "other.apps.Handler");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(apps);
+		IntentFilter links = filter(Intent.ACTION_VIEW, Intent.ACTION_SENDTO), media = filter(Intent.ACTION_VIEW);
+		IntentFilter gallery = filter(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK);
+		for (String scheme : new String[] {"http", "https", "tel", "sms", "myapp", "file", "content"}) {
+			links.addDataScheme(scheme);
+			media.addDataScheme(scheme);
+		}
+		try {
+			media.addDataType("*/*");
+			gallery.addDataType("image/*");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		for (IntentFilter filter : new IntentFilter[] {links, media, gallery, filter(MediaStore.ACTION_IMAGE_CAPTURE, Settings.ACTION_LOCATION_SOURCE_SETTINGS)}) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(apps, filter);
+		}
+	}
+
+	private static IntentFilter filter(String... actions) {
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) {
+			filter.addAction(action);
+		}
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		return filter;
+	}
+
 	public void stop() {
 		portal.stop();
 	}
@@ -104,7 +149,27 @@ public class Phone {
 				System.out.print(screen());
 				break;
 			case "tap":
-				tap(find(TextView.class, rest));
+				tap(widget(rest));
+				break;
+			case "swipe": {
+				String[] parts = rest.split("\\s+(?=\\S+$)");
+				swipe(widget(parts[0]), parts.length > 1 ? parts[1] : "");
+				break;
+			}
+			case "doubletap":
+				doubleTap(widget(rest));
+				break;
+			case "longpress":
+				longPress(widget(rest));
+				break;
+			case "pinch":
+				pinch(find(ImageView.class, "#1"), rest.equals("out"));
+				break;
+			case "answer":
+				answer(rest);
+				break;
+			case "push":
+				push(rest);
 				break;
 			case "type": {
 				String[] parts = rest.split("\\s+", 2);
@@ -219,6 +284,11 @@ public class Phone {
 		}
 	}
 
+	/** A widget as the commands name it: "#N" the Nth picture, else the text or hint it shows. */
+	public View widget(String key) {
+		return find(key.matches("#\\d+") ? ImageView.class : TextView.class, key);
+	}
+
 	/** The first visible view of the kind whose text, hint or position ("#2") matches, topmost window first. */
 	public View find(Class<?> kind, String key) {
 		List<View> matches = new ArrayList<>();
@@ -287,13 +357,133 @@ public class Phone {
 
 	/** A finger's drag on the view: down at x0, moves to x1, then up there. */
 	public void drag(View view, float x0, float x1, float y) throws Exception {
+		stroke(view, x0, y, x1, y);
+	}
+
+	/** A finger's stroke on the view: down at (x0, y0), four moves to (x1, y1) over 200 ms, then up there. */
+	private void stroke(View view, float x0, float y0, float x1, float y1) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int step = 1; step <= 4; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 4, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * step / 4, y0 + (y1 - y0) * step / 4, 0));
 			settle(50);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A swipe across the middle of the view, over half its size, towards left, right, up or down. */
+	public void swipe(View view, String direction) throws Exception {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Math.max(x / 2, 60), dy = Math.max(y / 2, 60);
+		switch (direction) {
+			case "left": stroke(view, x + dx, y, x - dx, y); break;
+			case "right": stroke(view, x - dx, y, x + dx, y); break;
+			case "up": stroke(view, x, y + dy, x, y - dy); break;
+			case "down": stroke(view, x, y - dy, x, y + dy); break;
+			default: throw new IllegalArgumentException("swipe left, right, up or down");
+		}
+	}
+
+	/** Two quick taps at the middle of the view. */
+	public void doubleTap(View view) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			settle(50);
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			settle(50);
+		}
+	}
+
+	/** A finger held on the middle of the view for a second. */
+	public void longPress(View view) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		settle(1000);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+	}
+
+	/** Two fingers on the view, moving apart (out) or together (in) across its middle. */
+	public void pinch(View view, boolean out) throws Exception {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, near = 20, far = Math.max(x - 10, 150);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[1].id = 1;
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, fingers, 1, x, y, out ? near : far));
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 2, x, y, out ? near : far));
+		for (int step = 1; step <= 4; step++) {
+			settle(50);
+			float apart = out ? near + (far - near) * step / 4 : far - (far - near) * step / 4;
+			view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, fingers, 2, x, y, apart));
+		}
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 2, x, y, out ? far : near));
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, fingers, 1, x, y, out ? far : near));
+	}
+
+	/** An event of the first `count` fingers, placed `apart` on each side of (x, y). */
+	private static MotionEvent fingers(long down, int action, MotionEvent.PointerProperties[] fingers, int count, float x, float y, float apart) {
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? x - apart : x + apart;
+			at[i].y = y;
+			at[i].pressure = 1;
+			at[i].size = 1;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/**
+	 * The camera's or the gallery's answer to the last picture the app asked for: the camera writes the picture
+	 * where the app asked (else hands back a small copy), the gallery hands back its Uri; "cancel" comes back empty.
+	 */
+	public void answer(String file) throws Exception {
+		Intent asked = null;
+		for (Intent intent : outside) {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())
+					|| Intent.ACTION_PICK.equals(intent.getAction())) {
+				asked = intent;
+			}
+		}
+		if (asked == null) {
+			throw new IllegalArgumentException("the app asked for no picture");
+		}
+		if (file.equals("cancel")) {
+			shadowOf(current()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		File picture = new File(file).getAbsoluteFile();
+		Intent result = new Intent();
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			result.setData(Uri.fromFile(picture));
+		} else if (output != null) {
+			try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
+				out.write(Files.readAllBytes(picture.toPath()));
+			}
+		} else {
+			byte[] bytes = Files.readAllBytes(picture.toPath());
+			result.putExtra("data", BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+		}
+		shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, result);
+	}
+
+	/**
+	 * A push message as the push service delivers it to the app: "key=value ..." as the intent's extras, handed to
+	 * each receiver the package manager names (Robolectric registers none from the manifest for a broadcast).
+	 */
+	public void push(String pairs) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(current().getPackageName())
+				.setPackage(current().getPackageName());
+		for (String pair : pairs.split("\\s+(?=\\w+=)")) {
+			String[] kv = pair.split("=", 2);
+			intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		for (ResolveInfo receiver : current().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+					.onReceive(RuntimeEnvironment.getApplication(), intent);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void pick(AdapterView<?> list, String option) {

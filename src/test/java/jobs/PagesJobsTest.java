@@ -3,7 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -159,7 +157,6 @@ public class PagesJobsTest {
 
 	@Test
 	public void job11_noAppForTheSchemeShowsAppNotFound() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		phone.tap("No such app", "[toast] No application found to open this link.");
 		assertTrue(phone.outside.isEmpty());
 	}
