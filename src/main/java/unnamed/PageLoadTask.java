@@ -279,7 +279,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 						if (!addView) {
 							// A hidden layout has no screen. It can only launch another app, and
-							// the method returns whatever the outcome.
+							// whatever the outcome the loading closes and the method returns.
 							if (layout != null
 									&& layout.layoutType
 											.equalsIgnoreCase("hidden")) {
@@ -352,6 +352,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 										}
 									}
 								}
+								host.hideLoading();
 								return;
 							}
 

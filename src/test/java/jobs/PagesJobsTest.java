@@ -153,6 +153,7 @@ public class PagesJobsTest {
 			phone.settle(200);
 		}
 		assertEquals("myapp://pay%3Famt%3D5", phone.outside.get(0).getDataString());
+		assertFalse(phone.screen(), phone.screen().contains("ProgressBar"));
 	}
 
 	@Test
