@@ -357,10 +357,13 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * A post action runs in the background once the click has been handled.
+	 * A post action runs in the background once the click has been handled. It is sent from the
+	 * page clicked, but its answer comes after the page the click brought (a module's) and is shown
+	 * over it: the request is forced.
 	 */
 	public void runPostAction(String postAction, AppState state, FormState form) {
-		navigate(postAction, true, null, null, state, form);
+		if (!handleInternalAction(postAction, true, null, null, state, form))
+			submitAction(postAction, false, true, state, true, false, null, form);
 	}
 
 	/**

@@ -163,14 +163,11 @@ public class PagesJobsTest {
 	}
 
 	@Test
-	public void job12_aModuleItemLoadsItsBundledPageWithNoRequestThenRunsThePostAction() throws Exception {
+	public void job12_aModuleItemLoadsItsBundledPageWithNoRequestThenShowsThePostActionsAnswer() throws Exception {
 		phone.portal.received.clear();
-		phone.tap("Module", "Shown from the assets");
+		phone.tap("Module", "Bundled module");
+		phone.see("Post action ran");
 		assertEquals(0, phone.portal.count("page=pages-module "));
-		for (int i = 0; i < 50 && phone.portal.count("page=pages-after ") == 0; i++) {
-			phone.settle(200);
-		}
-		assertTrue(phone.portal.count("page=pages-after ") > 0);
 	}
 
 	@Test
