@@ -557,10 +557,11 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * The left soft key runs the page's first extra action, the right one its second.
+	 * The left soft key runs the page's first extra action, the right one its second; a popup's
+	 * keys are on its card.
 	 */
 	void setupSoftKeys(final FormState page) {
-		if (!isFullPage(page)) {
+		if (!isFullPage(page) && !page.getPage().layoutType.equalsIgnoreCase("popup")) {
 			return;
 		}
 		final AppState state = getAppState();

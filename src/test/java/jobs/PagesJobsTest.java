@@ -120,6 +120,7 @@ public class PagesJobsTest {
 		phone.back();
 		screen = phone.tap("Popup", "A popup page");
 		assertTrue(screen.contains("Confirm"));
+		phone.tap("OK", "You said yes");
 	}
 
 	@Test

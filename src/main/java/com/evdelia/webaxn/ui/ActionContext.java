@@ -59,6 +59,8 @@ public class ActionContext {
 	private final ScrollView scroller;
 	private final LinearLayout body;
 	private final LinearLayout footerView;
+	/** The soft keys of the popup card while one is up. */
+	private LinearLayout cardKeys;
 	private AppState appState, previousState;
 	private AppState underState;
 	private FormState underForm;
@@ -93,9 +95,7 @@ public class ActionContext {
 		scroller.addView(body, new FrameLayout.LayoutParams(-1, -2));
 		pageView.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1f));
 
-		footerView = new LinearLayout(context);
-		footerView.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
-		footerView.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
+		footerView = keyRow();
 		footerView.setVisibility(View.GONE);
 		pageView.addView(footerView, new LinearLayout.LayoutParams(-1, -2));
 
@@ -132,8 +132,21 @@ public class ActionContext {
 		return contentView;
 	}
 
+	/**
+	 * The soft keys: the popup card's while one is up.
+	 */
 	public LinearLayout getFooterView() {
-		return footerView;
+		return (card != null) ? cardKeys : footerView;
+	}
+
+	/**
+	 * A row of two soft keys.
+	 */
+	private LinearLayout keyRow() {
+		LinearLayout row = new LinearLayout(context);
+		row.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
+		row.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
+		return row;
 	}
 
 	/**
@@ -182,7 +195,7 @@ public class ActionContext {
 
 	/**
 	 * A popup page is a card over the dimmed page: it is swiped or tapped away, and a tap on the
-	 * dim runs the page's items.
+	 * dim runs the page's items. Its soft keys, under its widgets, run its extras.
 	 */
 	private void showCard(AppState state, FormState page) {
 		underState = previousState;
@@ -192,6 +205,9 @@ public class ActionContext {
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.setBackgroundColor(Color.WHITE);
 		build(page, box);
+		cardKeys = keyRow();
+		if (page.getExtras() != null && page.getExtras().size() > 0)
+			box.addView(cardKeys);
 		ScrollView frame = new ScrollView(context);
 		frame.addView(box);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
