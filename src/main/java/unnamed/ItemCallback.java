@@ -620,13 +620,15 @@ public class ItemCallback implements TimeoutListener {
 
 	/**
 	 * An error alert. Its button leaves the app when the error is the start page's (target null
-	 * or the start page).
+	 * or the start page). A message not stored (the SSL one) is the bundled connection problem.
 	 */
 	public void showError(String msg, String target, boolean cancelable) {
 		WebAxnActivity activity = (WebAxnActivity) context;
 		if (activity.isFinishing()) {
 			return;
 		}
+		if (TextUtils.isEmpty(msg))
+			msg = context.getString(R.string.default_connect_err);
 		String title = PreferenceStore.getInstance(context).getString("ttl.Alert");
 		ViewUtils.showAlert(activity, title != null ? title : context.getString(R.string.dialog_title), msg, cancelable,
 				true, new ExitClickListener(this, target, activity));

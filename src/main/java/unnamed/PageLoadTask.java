@@ -467,9 +467,9 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 				if (!((WebAxnActivity) host.context).isFinishing()) {
 					AlertDialog.Builder dlg = new AlertDialog.Builder((WebAxnActivity) host.context);
 					dlg.setIcon(android.R.drawable.ic_dialog_alert);
-					dlg.setTitle(title);
+					dlg.setTitle(title != null ? title : host.context.getString(R.string.dialog_title));
 					dlg.setMessage(msg);
-					dlg.setPositiveButton(str, null);
+					dlg.setPositiveButton(str != null ? str : host.context.getString(android.R.string.ok), null);
 					dlg.show();
 				}
 			}

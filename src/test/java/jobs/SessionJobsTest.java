@@ -17,6 +17,10 @@ import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.mtnstoresa.R;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -69,6 +73,27 @@ public class SessionJobsTest {
 		phone = new Phone();
 		assertTrue(phone.screen(), phone.screen().startsWith("[dialog]") && phone.screen().contains("Your account is barred"));
 		assertFalse(phone.screen().contains("Not for you"));
+		assertTrue(phone.screen(), phone.screen().contains(phone.current().getString(R.string.dialog_title)));
+		tap(phone.current().getString(android.R.string.ok));
+		assertFalse(phone.screen(), phone.screen().contains("Your account is barred"));
+	}
+
+	@Test
+	public void aFailedSecureConnectionWithNoStoredMessageShowsTheBundledOne() throws Exception {
+		phone = new Phone();
+		try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// a server that answers the secure request in plain text
+			new Thread(() -> {
+				try (Socket client = plain.accept()) {
+					client.getOutputStream().write("HTTP/1.0 400 Bad Request\r\n\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			PreferenceStore settings = PreferenceStore.getInstance(phone.current());
+			settings.putString("serverurl", "https://127.0.0.1:" + plain.getLocalPort() + "/portal");
+			settings.commit(1);
+			phone.tap("Session", phone.current().getString(R.string.default_connect_err));
+		}
 	}
 
 	/** The app as built with an app_push_port that differs from the port configured for its package. */
