@@ -41,7 +41,8 @@ import unnamed.PayloadTable;
  * the portal itself), and its form items fill the page's ${key} placeholders (${portal} is this server's
  * address). A node whose text is "@FILE" carries that file's bytes. A page may start with
  * <?portal status="503" location="URL" wait="MS"?>: the answer then has that status and Location, after that
- * wait. Other files in the folder (images, the JSON list) are served as they are. Each request is printed,
+ * wait. Other files in the folder (images, the JSON list) are served as they are, a "-private." or "-public."
+ * one with that Cache-Control. Each request is printed,
  * with its device token and unique id headers, and kept in received.
  */
 public class PortalServer {
@@ -118,6 +119,9 @@ public class PortalServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			File file = new File(pages, name);
 			if (name.contains(".") && file.isFile()) {
+				if (name.matches(".*-(private|public)\\..*")) {
+					exchange.getResponseHeaders().add("Cache-Control", name.replaceAll(".*-(private|public)\\..*", "$1"));
+				}
 				reply(exchange, 200, name.endsWith(".json") ? "application/json" : "image/" + name.substring(name.lastIndexOf('.') + 1),
 						Files.readAllBytes(file.toPath()));
 				return;

@@ -453,6 +453,7 @@ public class ItemCallback implements TimeoutListener {
 			replaceNode(shown.getPage().children, node);
 		}
 		request.view.render(request.view.getAppState(), shown, true, request.local, false, false);
+		fetchImages(shown, answer.getPage().children);
 	}
 
 	private boolean replaceNode(Vector<UiNode> nodes, UiNode node) {
@@ -675,12 +676,39 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * A shown page lets messages show again and arms its timer.
+	 * A shown page lets messages show again, arms its timer and asks for its pictures.
 	 */
 	void onPageReady(AppState buffer, FormState page) {
 		shownMessages.clear();
 		if (page.getPage() != null && page.getPage().screen != null) {
 			page.getPage().screen.checkAndSchedule(false, false, buffer);
+		}
+		if (page.getPage() != null) {
+			fetchImages(page, page.getPage().children);
+		}
+	}
+
+	/**
+	 * Each node that names its picture or background in data and carries no bytes asks for it,
+	 * bound to the page's form: ImageFetcher (type 11) stores it as its Cache-Control says, under
+	 * data, and redraws the widget.
+	 */
+	private void fetchImages(FormState form, Vector<UiNode> nodes) {
+		for (int i = 0; nodes != null && i < nodes.size(); i++) {
+			UiNode node = nodes.elementAt(i);
+			if (node.data != null && node.imageData == null) {
+				Message2 msg = new Message2();
+				msg.requestMethod = 1;
+				msg.requestType = 11;
+				msg.url = (String) node.data;
+				msg.rawUrl = msg.url;
+				msg.requestKey = resolveUrl(msg.url);
+				msg.formState = form;
+				msg.listener = imageFetcher;
+				form.bind(msg, node);
+				requestQueue.submit(msg);
+			}
+			fetchImages(form, node.children);
 		}
 	}
 

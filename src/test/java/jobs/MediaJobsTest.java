@@ -2,6 +2,8 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import device.Phone;
 import unnamed.AppConfig;
+import unnamed.CacheStore;
 
 /** Jobs 33-39 (the "media" group), run as a user runs them: from the start page, through the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,28 @@ public class MediaJobsTest {
 		Intent opened = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(phone.portal.url() + "/media-blue.png", opened.getDataString());
 		assertEquals("Blue", opened.getStringExtra(Intent.EXTRA_TITLE));
+	}
+
+	/** Job 39: pictures named by address arrive after the page, are stored as their Cache-Control says, and show. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesByAddressAreFetchedStoredAndShown() throws Exception {
+		phone.tap("Fetched", "Pictures by address");
+		phone.settle(1000);
+		CacheStore store = CacheStore.getInstance(phone.current());
+		String at = phone.portal.url();
+		assertNotNull(store.readBytes(at + "/media-private.png", "private"));
+		assertNull(store.readBytes(at + "/media-private.png", "public"));
+		assertNotNull(store.readBytes(at + "/media-public.png", "public"));
+		// once, with the session's headers
+		assertEquals(1, phone.portal.count("GET /portal/media-private.png items={} x-device-token=5143|"));
+		assertEquals(Color.rgb(30, 160, 60), background("Private picture"));
+		assertEquals(Color.rgb(230, 200, 20), background("Public picture"));
+	}
+
+	private int background(String label) {
+		View widget = (View) phone.find(TextView.class, label).getParent();
+		return ((BitmapDrawable) widget.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
 	/** Jobs 34 and 36: a picker left open on a page is cancelled when the next page arrives. */
