@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -142,22 +143,39 @@ public class MediaJobsTest {
 		return ((BitmapDrawable) ((ImageView) phone.find(ImageView.class, "#" + image)).getDrawable()).getBitmap().getPixel(at, at);
 	}
 
-	/** Job 38: the carousel wraps from its first picture to its last, and a tap opens the picture's media. */
+	/** Job 38: a tapped carousel picture opens full screen and zooms between its limits until Back; the carousel wraps from its first picture to its last. */
 	@Test
-	public void theCarouselWrapsAndOpensTheTappedPicture() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCarouselZoomsTheTappedPictureAndWraps() throws Exception {
 		phone.tap("Carousel", "Swipe");
+		phone.command("tap", "#1");
+		phone.settle(100);
+		ImageView picture = (ImageView) phone.find(ImageView.class, "#1");
+		assertEquals("TouchImageView", picture.getClass().getSimpleName());
+		assertEquals(Color.rgb(200, 30, 30), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+		float fitted = scale(picture);
+		// more pinches than it takes to reach each limit: the picture stays at three times its fitted size, then at it
+		for (int i = 0; i < 4; i++)
+			phone.command("pinch", "out");
+		assertEquals(3 * fitted, scale(picture), 0.01f);
+		for (int i = 0; i < 4; i++)
+			phone.command("pinch", "in");
+		assertEquals(fitted, scale(picture), 0.01f);
+		phone.command("back", "");
+		assertFalse(phone.screen().startsWith("[dialog]"));
+		assertTrue(phone.outside.isEmpty());
+
 		ViewPager pager = (ViewPager) phone.find(ViewPager.class, "#1");
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(0, false);
 		phone.settle(100);
 		assertEquals(3, pager.getCurrentItem());
-		pager.setCurrentItem(2, false);
-		phone.settle(100);
-		phone.tap(pager);
-		phone.settle(100);
-		Intent opened = phone.outside.get(phone.outside.size() - 1);
-		assertEquals(phone.portal.url() + "/media-blue.png", opened.getDataString());
-		assertEquals("Blue", opened.getStringExtra(Intent.EXTRA_TITLE));
+	}
+
+	private static float scale(ImageView picture) {
+		float[] values = new float[9];
+		picture.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
 	}
 
 	/** Job 39: pictures named by address arrive after the page, are stored as their Cache-Control says, and show. */

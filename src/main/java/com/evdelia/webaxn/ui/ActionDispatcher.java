@@ -1,11 +1,13 @@
 package com.evdelia.webaxn.ui;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evdelia.webaxn.utils.AppContext;
 import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.PageHolder;
 
 import java.io.IOException;
@@ -104,10 +106,19 @@ public class ActionDispatcher implements AppContext {
     }
 
     /**
-     * Media of a carousel opens in the app that shows its kind.
+     * A carousel picture opens full screen, where it zooms, until Back; other media open in the app
+     * that shows their kind.
      */
     @Override
     public void openMedia(String url, String title, UiNode model) {
+        if (model != null && model.contentType != null && model.contentType.startsWith("image")) {
+            TouchImageView picture = new TouchImageView(owner.context);
+            picture.setImageBitmap(ImageCache.getInstance(owner.context).getBitmapFromMemCache(url));
+            Dialog screen = new Dialog(owner.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            screen.setContentView(picture);
+            screen.show();
+            return;
+        }
         try {
             ClickActionHandler.openContent(model != null ? model.view : null, owner.context,
                     model != null ? model.contentType : null, url, title, null, owner.actions);
