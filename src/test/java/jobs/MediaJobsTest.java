@@ -18,10 +18,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdelia.webaxn.ui.CropDialog;
 import com.mtnstoresa.R;
 
 import java.io.File;
@@ -200,14 +200,26 @@ public class MediaJobsTest {
 		return ((BitmapDrawable) widget.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
-	/** Jobs 34 and 36: a picker left open on a page is cancelled when the next page arrives. */
+	/**
+	 * Job 36: a date field opens the date dialog at its date, OK writes the rolled date, which is sent and shown again,
+	 * Back leaves it; a picker left open is cancelled when the next page arrives (job 34 too).
+	 */
 	@Test
-	public void aNewPageCancelsThePendingPicker() throws Exception {
-		phone.tap("Images", "Images:");
-		CropDialog picker = new CropDialog(phone.current(), (TextView) phone.find(TextView.class, "Images:"));
-		picker.show();
-		phone.tap(phone.find(ImageView.class, "#4"));
-		phone.see("photo=");
-		assertFalse(picker.isShowing());
+	public void aDateIsPickedInItsDialogAndANewPageCancelsThePendingPicker() throws Exception {
+		phone.back();
+		phone.tap("Fields", "JSON list");
+		phone.tap("Date", "Send date");
+		phone.tap("31/01/2020", "EditText: 31\n");
+		phone.tap(phone.find(Button.class, "#3"));
+		phone.tap("OK", "CustomEditText: 29/02/2020");
+		phone.tap("29/02/2020", "[dialog]");
+		phone.tap(phone.find(Button.class, "#1"));
+		phone.back();
+		assertFalse(phone.screen(), phone.screen().contains("[dialog]"));
+		phone.tap("29/02/2020", "[dialog]");
+		phone.tap("Send date", "date=29/02/2020");
+		assertFalse(phone.screen(), phone.screen().contains("[dialog]"));
+		phone.back();
+		phone.see("CustomEditText: 29/02/2020");
 	}
 }

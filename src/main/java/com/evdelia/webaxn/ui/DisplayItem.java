@@ -20,8 +20,8 @@ import unnamed.UiNode;
 /**
  * A text input field (depth 3) in a linear layout: a CustomEditText whose text is the field's
  * value. EditElement is the same field on a row's absolute canvas. The input type code (the node's
- * columns) is 1 text, 2 number, 3 password, 4 phone, 5 e-mail, 6 numeric PIN; 3 and 6 are secret
- * and never prefilled.
+ * columns) is 1 text, 2 number, 3 password, 4 phone, 5 e-mail, 6 numeric PIN, 7 date; 3 and 6 are
+ * secret and never prefilled.
  */
 public class DisplayItem extends BaseWidget {
 
@@ -94,6 +94,16 @@ public class DisplayItem extends BaseWidget {
 			break;
 		case 6:
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+			break;
+		case 7:
+			// A date is not typed: a tap opens the date dialog at the field's date.
+			setEditable(false);
+			editText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					new CropDialog(context, editText).show();
+				}
+			});
 			break;
 		default:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
