@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import device.Phone;
 import unnamed.AnalyticsManager;
@@ -226,5 +229,23 @@ public class DeviceJobsTest {
 		phone.tap("Next", "Page B");
 		phone.tap("Back to A", "Page A");
 		assertEquals("42", ((TextView) phone.find(EditText.class, "#1")).getText().toString());
+	}
+
+	/** Job 44: without a finger the password page; Cancel stays; a recognised finger goes on to the item's link. */
+	@Test
+	public void aRecognisedFingerSignsInAndAPhoneWithoutOneAsksForThePassword() throws Exception {
+		phone.tap("Sign in", "Sign in with fingerprint");
+		phone.tap("Sign in with fingerprint", "(Password)");
+		phone.back();
+		ShadowFingerprintManager finger = Shadow.extract(phone.current().getSystemService(FingerprintManager.class));
+		finger.setIsHardwareDetected(true);
+		finger.setDefaultFingerprints(1);
+		phone.tap("Sign in with fingerprint", "Use password");
+		phone.command("tap", "Cancel");
+		phone.settle(200);
+		assertFalse(phone.screen(), phone.screen().contains("[dialog]"));
+		phone.tap("Sign in with fingerprint", "Use password");
+		finger.authenticationSucceeds();
+		phone.see("Signed in");
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.FingerprintAuthenticator;
 import com.evdelia.webaxn.utils.ViewUtils;
 import unnamed.AppState;
 import unnamed.BufferType;
@@ -308,6 +309,21 @@ class ClickActionRunner implements Runnable {
                             }
                             return;
                         }
+                    } else if ("fingerprint".equals(currentNode.actionName)) {
+                        // The sign-in waits for the finger: a recognised one goes on to the link,
+                        // the password (or an error) to the post action; Cancel leaves the page.
+                        FingerprintAuthenticator.getInstance((Activity) this.outer.owner.context).authenticate(new FingerprintListener() {
+                            @Override
+                            public void onFingerprintAuthenticated() {
+                                outer.owner.actions.navigate(currentNode.link, false, currentNode, null, actionState, outer.owner.formState);
+                            }
+
+                            @Override
+                            public void onFingerprintFailed() {
+                                outer.owner.actions.navigate(currentNode.postAction, false, currentNode, null, actionState, outer.owner.formState);
+                            }
+                        });
+                        return;
                     } else if (!TextUtils.isEmpty(currentNode.actionName)) {
                         isActionExecutionSuccess = this.outer.owner.actions.runAction(currentNode.actionName, actionState, this.outer.owner.formState);
                         if (isActionExecutionSuccess) {

@@ -1,6 +1,7 @@
 package com.evdelia.webaxn.utils;
 
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 
 import com.evdelia.webaxn.ui.FingerprintDialog;
 import com.evdelia.webaxn.ui.FingerprintListener;
@@ -27,9 +28,18 @@ public class FingerprintAuthenticator {
         return instance;
     }
 
+    /**
+     * Without the hardware or an enrolled finger there is nothing to ask: the listener falls back
+     * to the password at once.
+     */
     public void authenticate(FingerprintListener listener) {
         this.listener = listener;
-        new FingerprintDialog().show(activity.getFragmentManager(), "fingerprint");
+        FingerprintManager manager = activity.getSystemService(FingerprintManager.class);
+        if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
+            new FingerprintDialog().show(activity.getFragmentManager(), "fingerprint");
+        } else {
+            onFallback();
+        }
     }
 
     public void onAuthenticated() {
