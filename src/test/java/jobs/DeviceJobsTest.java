@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -87,12 +86,17 @@ public class DeviceJobsTest {
 		assertEquals(0xFF0000AA, ((TextView) phone.find(TextView.class, "Data")).getCurrentTextColor());
 	}
 
+	/** Job 42: a swipe, a long press and a tap on a picture with gesture handlers run its handlers and tap action. */
 	@Test
-	public void aSwipeOnAWidgetRunsItsSwipeAction() throws Exception {
-		phone.tap("Gestures", "Swipe the picture");
-		View pager = phone.find(ViewPager.class, "#1");
-		phone.drag(pager, 200, 60, 50);
+	public void gesturesOnAWidgetRunItsGestureActions() throws Exception {
+		phone.tap("Gestures", "Swipe, double tap");
+		phone.tap("#1", "Tapped");
+		phone.back();
+		phone.command("swipe", "#1 left");
 		phone.see("Swiped left");
+		phone.back();
+		phone.command("longpress", "#1");
+		phone.see("Held");
 	}
 
 	@Test

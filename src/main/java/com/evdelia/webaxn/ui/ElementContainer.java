@@ -966,6 +966,12 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 37) {
 			addSizedElement(new WebViewWidget(context, currentNode, node), currentNode, node);
 		}
+		// Gesture handlers are answered on the node's view by a GestureWidget; the number widget
+		// has its own, and a counter's or drop-down's "onchange" is no gesture.
+		if (currentNode.gestureActions != null && currentNode.depth != 36 && currentNode.view != null
+				&& !currentNode.gestureActions.containsKey("onchange")) {
+			new GestureWidget(context, currentNode, currentNode.view.getView()).setCallback(this.callback);
+		}
 	}
 
 	/**

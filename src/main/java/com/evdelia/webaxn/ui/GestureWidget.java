@@ -8,12 +8,13 @@ import android.view.View;
 import unnamed.UiNode;
 
 /**
- * Base for widgets that answer gestures on their view. GestureListener reports each gesture with
+ * Answers the gestures on the view of a node that has gesture handlers (ElementContainer makes
+ * one for it; the node's own widget shows it). GestureListener reports each gesture with
  * the model; a swipe, double tap or long press runs the model's gesture action of that name
  * ("rightswipe", "leftswipe", "upswipe", "downswipe", "doubletap", "longpress") through the
  * callback, and a single tap sends the model's tapAction.
  */
-public abstract class GestureWidget extends BaseWidget {
+public class GestureWidget extends BaseWidget {
 
 	UiNode model;
 	View view;
@@ -68,6 +69,18 @@ public abstract class GestureWidget extends BaseWidget {
 		if (node.gestureActions != null && node.gestureActions.get(gesture) != null) {
 			callback.onSwipe(node, node.gestureActions.get(gesture).action, node.gestureActions.get(gesture).target);
 		}
+	}
+
+	@Override
+	public void bindModel(UiNode model) {
+	}
+
+	@Override
+	public void enable() {
+	}
+
+	@Override
+	public void disable() {
 	}
 
 	@Override
