@@ -77,6 +77,12 @@ public class ChoicesJobsTest {
 		View pager = phone.find(ViewPager.class, "#1");
 		phone.drag(pager, 200, 60, 50);
 		phone.see("Received");
+		phone.back();
+		phone.see("Swipe to a number");
+		phone.settle(300);
+		// a tap on the picture runs the tap action
+		phone.tap(phone.find(ViewPager.class, "#1"));
+		phone.see("Received");
 	}
 
 	@Test

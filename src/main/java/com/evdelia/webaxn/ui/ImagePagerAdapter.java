@@ -83,7 +83,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 				if(titles != null)
 					mediaTitle = Uri.decode(titles[index]);
 
-				listener.openMedia(mediaUrl, mediaTitle, model);
+				// A pager without src (the number widget) has no media to open.
+				if (urls != null)
+					listener.openMedia(mediaUrl, mediaTitle, model);
 			}
 		});
 
