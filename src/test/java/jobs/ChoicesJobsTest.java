@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import org.junit.After;
@@ -50,6 +53,8 @@ public class ChoicesJobsTest {
 		String screen = phone.tap("Send", "[toast] Please choose one.");
 		assertFalse(screen, screen.contains("Received"));
 		assertNotNull(((RadioButton) phone.find(RadioButton.class, "Small")).getCompoundDrawables()[2]);
+		assertEquals(Color.BLACK, ((RadioButton) phone.find(RadioButton.class, "Small")).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((RadioButton) phone.find(RadioButton.class, "Huge")).getCurrentTextColor());
 		phone.command("tap", "Large");
 		screen = phone.tap("Huge", "RadioButton [x]: Huge");
 		assertTrue(screen, screen.contains("RadioButton [ ]: Large"));
@@ -59,6 +64,7 @@ public class ChoicesJobsTest {
 	@Test
 	public void selectAllTicksTheWholeGroupStaysInSyncAndTheValuesAreJoined() throws Exception {
 		phone.tap("Check boxes", "Cherry");
+		assertEquals(Color.BLACK, ((CheckBox) phone.find(CheckBox.class, "Apple")).getCurrentTextColor());
 		String screen = phone.tap("All fruit", "CheckBox [x]: Cherry");
 		assertTrue(screen, screen.contains("CheckBox [x]: Apple"));
 		screen = phone.tap("Apple", "CheckBox [ ]: Apple");
@@ -100,6 +106,9 @@ public class ChoicesJobsTest {
 		for (String key : new String[] { "/", "0", "=" })
 			phone.command("tap", key);
 		phone.see("CustomEditText: Division by zero.");
+		phone.command("type", "#1 7x3");
+		phone.command("tap", "=");
+		phone.see("CustomEditText: Wrong Format");
 	}
 
 	@Test

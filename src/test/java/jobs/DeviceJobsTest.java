@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
@@ -84,6 +86,10 @@ public class DeviceJobsTest {
 		TextView date = (TextView) phone.find(TextView.class, "31 Dec");
 		assertEquals(Gravity.RIGHT, date.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(0xFF0000AA, ((TextView) phone.find(TextView.class, "Data")).getCurrentTextColor());
+		// a finger on a row shows the highlight, green when none is set
+		View row = (View) phone.find(TextView.class, "Data").getParent();
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(0xFF00FF00, ((ColorDrawable) row.getBackground()).getColor());
 	}
 
 	/** Job 42: a swipe, a long press and a tap on a picture with gesture handlers run its handlers and tap action. */

@@ -130,5 +130,11 @@ public class FieldsJobsTest {
 		AutoCompleteTextView missing = (AutoCompleteTextView) phone.find(AutoCompleteTextView.class, "#2");
 		assertEquals(0, missing.getAdapter().getCount());
 		phone.tap("Send product", "product=7");
+		// text retyped after the pick matches no entry: no id goes
+		phone.back();
+		phone.settle(500);
+		phone.command("pick", "#1 Banana");
+		phone.command("type", "#1 zz");
+		phone.tap("Send product", "product=\n");
 	}
 }

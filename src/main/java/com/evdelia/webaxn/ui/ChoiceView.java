@@ -14,7 +14,7 @@ import unnamed.UiNode;
 /**
  * A choice from a list loaded from the node's url (depth 35): a text box that offers the entries
  * whose name contains the typed text, with a progress spinner while the list loads. The value is
- * the id of the entry picked last, "" before one is picked.
+ * the id of the entry picked last while the box shows its name, else "".
  */
 public class ChoiceView extends BaseWidget {
 
@@ -49,7 +49,7 @@ public class ChoiceView extends BaseWidget {
 	}
 
 	public String getValue() {
-		return (picked != null) ? picked.key : "";
+		return (picked != null && picked.label.equals(input.getText().toString())) ? picked.key : "";
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class OptionGroupView extends BaseWidget {
                             checkBox.getPaddingTop(),
                             checkBox.getPaddingRight(),
                             checkBox.getPaddingBottom());
-                    checkBox.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+                    checkBox.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
                     checkBox.setTextSize(model.pageLoader.getTextSize());
                     checkBox.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader
                             .getFontStyle()));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,7 +90,7 @@ public class RadioChoiceField extends BaseWidget {
         radioButton.setButtonDrawable(R.drawable.checkbox_w);
       }
       if (model.pageLoader != null) {
-        radioButton.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+        radioButton.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
         radioButton.setTextSize(model.pageLoader.getTextSize());
         radioButton.setTypeface(this.model.pageLoader.getTypeface(),
             TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));

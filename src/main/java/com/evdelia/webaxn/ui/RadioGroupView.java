@@ -3,6 +3,7 @@ package com.evdelia.webaxn.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -298,7 +299,7 @@ public void addButtons(UiNode model) {
 			button.append(ptext);
 		}
 		if(model.pageLoader != null){
-			button.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+			button.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
 			button.setTextSize(model.pageLoader.getTextSize());
 			button.setTypeface(this.model.pageLoader.getTypeface(), TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
 			// setLetterSpacing exists only from API 21.

@@ -141,7 +141,7 @@ public class TableMenuPanel extends BaseWidget {
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							view.setBackgroundColor(opaqueColor(PreferenceStore.getInstance(context).getHighlightColor()));
+							view.setBackgroundColor(highlightColor);
 						} else {
 							if (item.handler.hasBackgroundColor()) {
 								view.setBackgroundColor(opaqueColor(item.handler.getBackgroundColor()));

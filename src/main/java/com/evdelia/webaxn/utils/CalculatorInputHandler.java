@@ -274,9 +274,11 @@ public class CalculatorInputHandler {
                             }
                         }
                     } catch (ArithmeticException ae) {
-                        // Only ArithmeticException is caught; the fixed text "Division by zero."
-                        // replaces the expression.
+                        // The fixed text "Division by zero." replaces the expression; text the
+                        // evaluator can't read (typed "7x3") gives "Wrong Format".
                         newValue = "Division by zero.";
+                    } catch (IllegalArgumentException iae) {
+                        newValue = "Wrong Format";
                     }
                 }
             } else {
