@@ -122,6 +122,24 @@ public class MediaJobsTest {
 		assertEquals("", received("voice"));
 	}
 
+	/** Job 35, the record view (a picture): its recording is sent once, then the picture it shows. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRecordViewSendsItsRecordingOnceThenItsPicture() throws Exception {
+		phone.tap("Voice picture", "Tap the picture");
+		ImageView picture = (ImageView) phone.find(ImageView.class, "#1");
+		phone.tap(picture);
+		try (FileOutputStream out = new FileOutputStream(phone.current().getCacheDir() + "/capture.3gp")) {
+			out.write(new byte[] { 4, 5, 6 });
+		}
+		phone.tap(picture);
+		phone.see("clip=");
+		assertEquals("040506", received("clip"));
+		phone.back();
+		phone.tap("Send", "clip=");
+		assertTrue(received("clip"), received("clip").startsWith("ffd8"));
+	}
+
 	/** Job 37: images show from the server's bytes, a bundled drawable or the placeholder; a linked image is tapped. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

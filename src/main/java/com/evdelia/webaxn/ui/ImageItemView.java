@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evdelia.webaxn.utils.BitmapUtils;
+import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -48,7 +49,9 @@ public class ImageItemView extends BaseWidget {
 
 		@Override
 		public void onClick(View v) {
-			callback.onWidgetClicked(ImageItemView.this);
+			// A record view (a named depth-13 field) records first, as a capture view does.
+			if (model.depth != 13 || model.name == null || ClickActionHandler.record(ImageItemView.this, context))
+				callback.onWidgetClicked(ImageItemView.this);
 		}
 	};
 

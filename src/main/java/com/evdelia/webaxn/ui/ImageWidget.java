@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdelia.webaxn.utils.BitmapUtils;
+import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ServiceManager;
@@ -42,7 +43,9 @@ public class ImageWidget extends BaseWidget {
 
 		@Override
 		public void onClick(View v) {
-			callback.onWidgetClicked(ImageWidget.this);
+			// A record view (a named depth-13 field) records first, as a capture view does.
+			if (model.depth != 13 || model.name == null || ClickActionHandler.record(ImageWidget.this, context))
+				callback.onWidgetClicked(ImageWidget.this);
 		}
 
 	};

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -15,6 +17,8 @@ import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.WebViewActivity;
 import com.mtnstoresa.R;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,8 +27,8 @@ import unnamed.UiNode;
 
 /**
  * What a click does outside the page: content opened or played, a picture taken or picked for an
- * image field, the location settings. It also holds the media a capture widget recorded until the
- * next submit sends it.
+ * image field, the location settings. It also records the microphone for the capture and record
+ * widgets and holds what they recorded until the next submit sends it.
  */
 public final class ClickActionHandler {
 
@@ -36,11 +40,13 @@ public final class ClickActionHandler {
     public static UiNode currentSource;
     /** Callback of the capture widgets. */
     public static AppContext listener;
-    /** Media recorded by a capture widget, and the field that recorded it. */
+    /** Media recorded by a capture or record widget, and the field that recorded it. */
     public static byte[] capturedData;
     public static UiNode capturedField;
 
     private static MediaPlayer player;
+    private static MediaRecorder recorder;
+    private static File recording;
 
     private ClickActionHandler() {
     }
@@ -135,6 +141,52 @@ public final class ClickActionHandler {
         }
         currentAction = null;
         currentSource = null;
+    }
+
+    /**
+     * A tap on a capture or record widget: the first starts recording from the microphone, the next stops it and
+     * keeps the recording for the next submit in capturedData and in the widget's field, which becomes
+     * capturedField (mediaData, and the picture the widget shows as previewBitmap). True when it stopped.
+     */
+    public static boolean record(BaseWidget widget, Context context) {
+        if (recorder == null) {
+            recording = new File(context.getCacheDir(), "capture.3gp");
+            recorder = new MediaRecorder();
+            try {
+                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setOutputFile(recording.getPath());
+                recorder.prepare();
+                recorder.start();
+            } catch (Exception e) {
+                e.printStackTrace();
+                recorder.release();
+                recorder = null;
+            }
+            return false;
+        }
+        try {
+            recorder.stop();
+            InputStream in = new FileInputStream(recording);
+            capturedData = ViewUtils.readBytes(in);
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        recorder = null;
+        recording.delete();
+        capturedField = widget.getModel();
+        capturedField.mediaData = capturedData;
+        if (widget.getImageView() != null && widget.getImageView().getDrawable() instanceof BitmapDrawable) {
+            capturedField.previewBitmap = ((BitmapDrawable) widget.getImageView().getDrawable()).getBitmap();
+        }
+        return true;
+    }
+
+    public static boolean isRecording() {
+        return recorder != null;
     }
 
     public static void openSettings(Activity activity) {
