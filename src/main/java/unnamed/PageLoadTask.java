@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.evdelia.webaxn.ui.ActionContext;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.ClickActionHandler;
+import com.evdelia.webaxn.utils.FormItem;
 import com.evdelia.webaxn.utils.ImageCropper;
+import com.evdelia.webaxn.utils.LocationHelper;
 import com.evdelia.webaxn.utils.Message2;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.TimerAction;
@@ -272,6 +274,15 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 						if (TimerAction.getInstance().isRunning()) {
 							TimerAction.getInstance().stop();
 						}
+						// A form that sends the location starts the updates its submit stops.
+						boolean located = false;
+						if (buffer.getGroups() != null)
+							for (OptionGroup group : buffer.getGroups())
+								if (group.entries != null)
+									for (FormItem item : group.entries)
+										located |= "%LOC-LAT%".equals(item.key) || "%LOC-LON%".equals(item.key);
+						if (located)
+							LocationHelper.getInstance(host.context).requestUpdates(LocationHelper.BOTH_PROVIDERS);
 						// False renders the page here. True only refreshes the current screen
 						// using the previous state.
 						boolean addView = host.handleRequest(destination,

@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.evdelia.webaxn.utils.LocationHelper;
-
 import device.Phone;
 import unnamed.AppConfig;
 
@@ -152,8 +150,8 @@ public class ChoicesJobsTest {
 	}
 
 	/**
-	 * Nothing in the app asks for location updates or sets offlineMode: done here as the job says, to reach the
-	 * dialog (shown only while the server's msg.LocNULL is set, as the location page sets it).
+	 * The location page starts the updates; nothing in the app sets offlineMode (a build flag left false): set here
+	 * as the job says, to reach the dialog (shown only while the server's msg.LocNULL is set, as the page sets it).
 	 */
 	@Test
 	public void aProviderSwitchedOffWhileUpdatingShowsTheSettingsOrExitDialog() throws Exception {
@@ -161,7 +159,6 @@ public class ChoicesJobsTest {
 		phone.tap("Location", "Send my position");
 		AppConfig.offlineMode = true;
 		try {
-			LocationHelper.getInstance(phone.current()).requestUpdates(LocationHelper.BOTH_PROVIDERS);
 			shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 			String screen = phone.see("Location services are off. Enable them in Settings.");
 			assertTrue(screen, screen.contains("Button: Settings") && screen.contains("Button: Exit"));
