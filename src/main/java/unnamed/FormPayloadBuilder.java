@@ -395,6 +395,13 @@ public class FormPayloadBuilder {
 								child = encoder.addText(itemNode, 0);
 								child.setText("null");
 							}
+							// an image input (10, 11) is empty until it has a picture
+							if ((field.depth == 10 || field.depth == 11) && field.mandatory && field.bitmap == null
+									&& field.validateOnSubmit) {
+								field.view.isInteractive();
+								flag = false;
+								break;
+							}
 
 							if (value != null && field.name != null) {
 								HashMap<String, String> map = CacheStore.getInstance(context).getValues();

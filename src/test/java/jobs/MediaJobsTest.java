@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -26,8 +28,9 @@ import com.mtnstoresa.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -48,6 +51,10 @@ public class MediaJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// a new process: the file provider forgets the last test's folders (the phone's part, until it does this)
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		phone = new Phone();
 		phone.see("Media");
 		phone.tap("Media", "Photo");
@@ -64,22 +71,29 @@ public class MediaJobsTest {
 		return line.replaceAll(".*[{ ]" + key + "=([^,}]*).*", "$1");
 	}
 
-	/** Job 33: the camera's picture shows in the image input and is sent as a JPEG under the size limit. */
+	/**
+	 * Job 33: the required photo stops the submit until it is taken; the camera's picture, cropped (job 34), shows
+	 * in the image input and is sent as a JPEG under the size limit.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aPhotoFromTheCameraIsShownAndSentCompressed() throws Exception {
+	public void aRequiredPhotoFromTheCameraIsCroppedShownAndSentCompressed() throws Exception {
 		phone.tap("Photo", "Tap the camera");
+		String screen = phone.tap("Send", "[toast] Take a photo first.");
+		assertFalse(screen, screen.contains("photo="));
 		ImageView camera = (ImageView) phone.find(ImageView.class, "#1");
-		phone.tap(camera);
+		phone.command("tap", "#1");
 		phone.settle(100);
-		Intent asked = phone.outside.get(phone.outside.size() - 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.outside.get(phone.outside.size() - 1).getAction());
 		// noise: far over the size limit as a JPEG of full quality
 		int[] pixels = new Random(1).ints(800 * 800).toArray();
-		Bitmap picture = Bitmap.createBitmap(pixels, 800, 800, Bitmap.Config.ARGB_8888);
-		shadowOf(phone.current()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-		phone.settle(100);
-		assertEquals(800, ((BitmapDrawable) camera.getDrawable()).getBitmap().getWidth());
+		File noise = new File(phone.current().getCacheDir(), "noise.png");
+		try (OutputStream out = new FileOutputStream(noise)) {
+			Bitmap.createBitmap(pixels, 800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		phone.command("answer", noise.getPath());
+		crop("OK");
+		assertEquals(0, ((BitmapDrawable) camera.getDrawable()).getBitmap().getPixel(0, 0));
 
 		// the picture pushes Send below the screen: the tap scrolls to it
 		phone.tap("Send", "photo=");
@@ -88,20 +102,40 @@ public class MediaJobsTest {
 		assertTrue(photo.length() / 2 + " bytes", photo.length() / 2 <= AppConfig.maxCacheBytes);
 	}
 
-	/** Job 33, the gallery: the picked file's picture is read through its content address and sent. */
+	/** Job 34: the picked picture goes through the crop screen: Back leaves the input as it was, OK gives it the circle. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aPictureFromTheGalleryIsReadFromItsAddress() throws Exception {
+	public void aPickedPictureIsCroppedToACircleOrLeftAsItWas() throws Exception {
 		phone.tap("Photo", "Tap the camera");
-		phone.tap(phone.find(ImageView.class, "#2"));
+		ImageView gallery = (ImageView) phone.find(ImageView.class, "#2");
+		Drawable empty = gallery.getDrawable();
+		for (String button : new String[] { null, "OK" }) {
+			phone.command("tap", "#2");
+			phone.settle(100);
+			assertEquals(Intent.ACTION_GET_CONTENT, phone.outside.get(phone.outside.size() - 1).getAction());
+			phone.command("answer", "stubs/portal/pages/media-blue.png");
+			crop(button);
+			if (button == null) {
+				assertSame(empty, gallery.getDrawable());
+			}
+		}
+		Bitmap shown = ((BitmapDrawable) gallery.getDrawable()).getBitmap();
+		assertEquals(0, shown.getPixel(0, 0));
+		assertEquals(BitmapFactory.decodeFile("stubs/portal/pages/media-blue.png").getPixel(4, 4), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	/** On the crop screen, taps the button (Back when null); the OS's part: its result goes to the app's screen. */
+	private void crop(String button) throws Exception {
+		phone.see("[screen CropActivity]");
+		Activity crop = phone.current();
+		if (button == null) {
+			phone.back();
+		} else {
+			phone.command("tap", button);
+		}
+		phone.see("[screen WebAxnActivity]");
+		shadowOf(phone.current()).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		phone.settle(100);
-		Intent asked = phone.outside.get(phone.outside.size() - 1);
-		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-		File picked = new File(phone.current().getCacheDir(), "picked.png");
-		Files.copy(Paths.get("stubs/portal/pages/media-blue.png"), picked.toPath());
-		shadowOf(phone.current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		phone.tap("Send", "photo=");
-		assertTrue(received("picked"), received("picked").startsWith("ffd8"));
 	}
 
 	/** Job 35: the recording is sent once, by the capture button that made it. */

@@ -157,7 +157,9 @@ public class WebAxnActivity extends BaseScreen {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ClickActionHandler.IMAGE_REQUEST && resultCode == RESULT_OK) {
-			ClickActionHandler.receiveImage(this, data);
+			ClickActionHandler.cropImage(this, data);
+		} else if (requestCode == ClickActionHandler.CROP_REQUEST && resultCode == RESULT_OK) {
+			ClickActionHandler.receiveImage(this);
 		}
 	}
 

@@ -12,8 +12,10 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.evdelia.webaxn.ui.BaseWidget;
+import com.evdelia.webaxn.ui.CropActivity;
 import com.evdelia.webaxn.ui.WebViewActivity;
 import com.mtnstoresa.R;
 
@@ -32,8 +34,9 @@ import unnamed.UiNode;
  */
 public final class ClickActionHandler {
 
-    /** Request code of a picture asked from the camera or the gallery. */
+    /** Request codes of a picture asked from the camera or the gallery, and of its crop. */
     public static final int IMAGE_REQUEST = 7001;
+    public static final int CROP_REQUEST = 7002;
 
     /** The pending picture action ("camera" or "gallery") and the field waiting for it. */
     public static String currentAction;
@@ -96,7 +99,8 @@ public final class ClickActionHandler {
      * A photo image field (depth 10): the camera takes its picture.
      */
     public static void handlePrimaryAction(Context context, UiNode node) {
-        requestImage(context, node, "camera", new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        requestImage(context, node, "camera", capture.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri(context)));
     }
 
     /**
@@ -115,23 +119,39 @@ public final class ClickActionHandler {
     }
 
     /**
-     * The picture that came back goes into the waiting field and its view.
+     * The file the camera writes its picture to, and where the crop screen saves the cropped one.
      */
-    public static void receiveImage(Context context, Intent data) {
-        if (currentSource == null || data == null) {
+    private static Uri pictureUri(Context context) {
+        return FileProvider.getUriForFile(context, "com.mtnstoresa.fileprovider", new File(context.getCacheDir(), "picture"));
+    }
+
+    /**
+     * The picture taken (in the camera's output file) or picked goes to the crop screen first.
+     */
+    public static void cropImage(Activity activity, Intent data) {
+        boolean fromCamera = "camera".equals(currentAction);
+        if (!fromCamera && (data == null || data.getData() == null)) {
+            return;
+        }
+        Intent crop = new Intent(activity, CropActivity.class).setData(fromCamera ? pictureUri(activity) : data.getData());
+        crop.putExtra(CropActivity.EXTRA_FROM_CAMERA, fromCamera).putExtra(MediaStore.EXTRA_OUTPUT, pictureUri(activity));
+        activity.startActivityForResult(crop, CROP_REQUEST);
+    }
+
+    /**
+     * The cropped picture goes into the waiting field and its view.
+     */
+    public static void receiveImage(Context context) {
+        if (currentSource == null) {
             return;
         }
         Bitmap bitmap = null;
-        if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-            bitmap = (Bitmap) data.getExtras().get("data");
-        } else if (data.getData() != null) {
-            try {
-                InputStream in = context.getContentResolver().openInputStream(data.getData());
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(pictureUri(context));
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (bitmap != null) {
             currentSource.bitmap = bitmap;
