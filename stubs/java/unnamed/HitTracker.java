@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the analytics SDK's tracker (the SDK can't be had here): each hit it is sent, with
- * the current screen name, goes into the manager's store until the next dispatch.
+ * the current screen name, goes into the manager's store until the next dispatch, and is printed.
  */
 public class HitTracker {
     private final AnalyticsManager.Store store;
@@ -25,5 +25,6 @@ public class HitTracker {
             sent.put("screenName", screenName);
         }
         store.add(sent);
+        System.out.println("analytics: " + sent);
     }
 }

@@ -676,10 +676,11 @@ public class ItemCallback implements TimeoutListener {
 	}
 
 	/**
-	 * A shown page lets messages show again, arms its timer and asks for its pictures.
+	 * A shown page lets messages show again, arms its timer, sends its screen view and asks for its pictures.
 	 */
 	void onPageReady(AppState buffer, FormState page) {
 		shownMessages.clear();
+		com.evdelia.webaxn.ui.AnalyticsTracker.getInstance(context, com.evdelia.webaxn.ui.TrackerType.APP_TRACKER).sendScreen(page.getPage().label);
 		if (page.getPage() != null && page.getPage().screen != null) {
 			page.getPage().screen.checkAndSchedule(false, false, buffer);
 		}

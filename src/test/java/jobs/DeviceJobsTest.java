@@ -205,8 +205,11 @@ public class DeviceJobsTest {
 		phone.tap("Analytics", "Buy");
 		phone.tap("Buy", "Thank you");
 		AnalyticsManager analytics = AnalyticsManager.getInstance(RuntimeEnvironment.getApplication());
-		Map<String, String> hit = analytics.getStore().hits.get(0);
-		assertEquals("UserAction buy", hit.get("action") + " " + hit.get("label"));
+		List<Map<String, String>> hits = analytics.getStore().hits;
+		Map<String, String> tap = hits.get(hits.size() - 2), view = hits.get(hits.size() - 1);
+		assertEquals("UserAction buy on device-analytics", tap.get("action") + " " + tap.get("label") + " on " + tap.get("screenName"));
+		// each page shown sends its screen view
+		assertEquals("screenview device-bought", view.get("hitType") + " " + view.get("screenName"));
 		// the alarm wakes the receiver every half hour, which starts the service; the service's clock is
 		// the real one, so its interval is made a second here instead of waiting half an hour
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -223,13 +226,14 @@ public class DeviceJobsTest {
 			phone.settle(100);
 		}
 		interval.setInt(null, 1800);
-		assertEquals(1L, (long) analytics.getStore().getLastDispatch().second);
+		assertEquals(hits.size(), (long) analytics.getStore().getLastDispatch().second);
 	}
 
 	@Test
 	public void aTimerActionIsRecordedToo() throws Exception {
 		phone.tap("Analytics", "Time is up");
-		assertEquals("timeout", AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().hits.get(0).get("label"));
+		List<Map<String, String>> hits = AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().hits;
+		assertEquals("timeout", hits.get(hits.size() - 2).get("label"));
 	}
 
 	@Test
