@@ -191,6 +191,27 @@ public class DeviceJobsTest {
 		assertEquals(1, shown.size());
 		assertEquals("Your bundle is ready", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(WebAxnActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		// a typed push: its soft keys are the notification's buttons, each opening the app with its action
+		push("type=offer title=Offer description=Half-price lsk=Buy lskaction=device-bought");
+		Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Offer Buy", offer.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + offer.actions[0].title);
+		assertEquals("device-bought", shadowOf(offer.actions[0].actionIntent).getSavedIntent().getStringExtra("action"));
+	}
+
+	@Test
+	public void aDialogPushShowsOverThePageAndItsSoftKeysRunTheirActions() throws Exception {
+		push("type=dlg title=Offer description=Half-price lsk=Buy lskaction=device-bought rsk=Later");
+		phone.see("Half-price");
+		phone.tap("Buy", "Thank you");
+	}
+
+	private void push(String pairs) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (String pair : pairs.split(" ")) {
+			intent.putExtra(pair.split("=")[0], pair.split("=")[1]);
+		}
+		new GcmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+		phone.settle(200);
 	}
 
 	@Test

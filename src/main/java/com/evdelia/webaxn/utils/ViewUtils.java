@@ -173,9 +173,17 @@ public final class ViewUtils {
 
     /**
      * Posts a push as a notification that opens the app: a non-empty message is the text under the
-     * app's name, otherwise the push's title and description are used.
+     * app's name, otherwise the push's title and description are used, and its soft keys are the
+     * notification's buttons, each opening the app with its action. A "dlg" push shows instead, while
+     * the app runs, a dialog over the page on screen whose soft keys run their actions.
      */
     public static void handlePushMessage(Context context, String message, NotificationData pushData) {
+        if ("dlg".equals(pushData.type) && WebAxnActivity.getInstance() != null) {
+            new AlertDialog.Builder(WebAxnActivity.getInstance()).setTitle(pushData.title).setMessage(pushData.description)
+                    .setPositiveButton(pushData.lsk, softKey(pushData.lskAction))
+                    .setNegativeButton(pushData.rsk, softKey(pushData.rskAction)).show();
+            return;
+        }
         CharSequence title = pushData.title;
         CharSequence text = pushData.description;
         if (!TextUtils.isEmpty(message)) {
@@ -183,14 +191,29 @@ public final class ViewUtils {
             text = message;
         }
         Intent intent = new Intent(context, WebAxnActivity.class);
-        Notification notification = new Notification.Builder(context)
+        Notification.Builder notification = new Notification.Builder(context)
                 .setSmallIcon(AppConfig.notifyIcon)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .build();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification);
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        if (!TextUtils.isEmpty(pushData.lsk)) {
+            notification.addAction(0, pushData.lsk, PendingIntent.getActivity(context, 1, new Intent(intent).putExtra("action", pushData.lskAction), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        if (!TextUtils.isEmpty(pushData.rsk)) {
+            notification.addAction(0, pushData.rsk, PendingIntent.getActivity(context, 2, new Intent(intent).putExtra("action", pushData.rskAction), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification.build());
+    }
+
+    /** A push dialog's soft key runs its action as a tap on the page on screen would. */
+    private static DialogInterface.OnClickListener softKey(final String action) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ClickActionHandler.listener.onTap(action);
+            }
+        };
     }
 
     /**
