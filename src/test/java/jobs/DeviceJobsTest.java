@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdelia.webaxn.ui.GcmBroadcastReceiver;
 import com.evdelia.webaxn.ui.PageLayout;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 
@@ -185,14 +184,13 @@ public class DeviceJobsTest {
 	@Test
 	public void aPushMessageIsShownAsANotificationThatOpensTheApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric registers no receiver from the manifest: the push is delivered as the system would
-		new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Your bundle is ready"));
+		phone.command("push", "message=Your bundle is ready");
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Your bundle is ready", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(WebAxnActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		// a typed push: its soft keys are the notification's buttons, each opening the app with its action
-		push("type=offer title=Offer description=Half-price lsk=Buy lskaction=device-bought");
+		phone.command("push", "type=offer title=Offer description=Half price lsk=Buy lskaction=device-bought");
 		Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Offer Buy", offer.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + offer.actions[0].title);
 		assertEquals("device-bought", shadowOf(offer.actions[0].actionIntent).getSavedIntent().getStringExtra("action"));
@@ -200,25 +198,15 @@ public class DeviceJobsTest {
 
 	@Test
 	public void aDialogPushShowsOverThePageAndItsSoftKeysRunTheirActions() throws Exception {
-		push("type=dlg title=Offer description=Half-price lsk=Buy lskaction=device-bought rsk=Later");
-		phone.see("Half-price");
+		phone.command("push", "type=dlg title=Offer description=Half price lsk=Buy lskaction=device-bought rsk=Later");
+		assertTrue(phone.see("Half price").contains("Later"));
 		phone.tap("Buy", "Thank you");
-	}
-
-	private void push(String pairs) throws Exception {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		for (String pair : pairs.split(" ")) {
-			intent.putExtra(pair.split("=")[0], pair.split("=")[1]);
-		}
-		new GcmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
-		phone.settle(200);
 	}
 
 	@Test
 	public void aPushWithNeitherMessageNorTypeIsDropped() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "T"));
-		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		phone.command("push", "title=T");
+		assertEquals(0, shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 
 	@Test
