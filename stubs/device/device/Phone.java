@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Assert;
@@ -83,10 +85,13 @@ public class Phone {
 	}
 
 	/**
-	 * A new phone runs the app in a new process: the app's singletons (a static field of a class's own type)
-	 * start empty, as they would, instead of keeping an earlier test's Application.
+	 * A new phone runs the app in a new process: the app's singletons (a static field of a class's own type) and
+	 * the file provider's folders start empty, as they would, instead of keeping an earlier test's Application.
 	 */
 	private static void freshProcess() throws Exception {
+		Field providerPaths = FileProvider.class.getDeclaredField("sCache");
+		providerPaths.setAccessible(true);
+		((Map<?, ?>) providerPaths.get(null)).clear();
 		Path classes = Paths.get("target/classes");
 		try (Stream<Path> files = Files.walk(classes)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
@@ -569,7 +574,13 @@ public class Phone {
 				}
 			}
 			while (activities.size() > 1 && current().isFinishing()) {
-				activities.remove(activities.size() - 1);
+				Activity done = activities.remove(activities.size() - 1);
+				try {
+					// the OS hands a finished activity's result to the one that started it for a result
+					shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				} catch (RuntimeException notForResult) {
+					// started without asking for a result: nothing goes back
+				}
 			}
 		}
 	}

@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import com.evdelia.webaxn.transport.HttpTransport;
 import com.evdelia.webaxn.ui.ActionContext;
+import com.evdelia.webaxn.ui.AnalyticsTracker;
 import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.ExitActivity;
 import com.evdelia.webaxn.ui.PageLayout;
+import com.evdelia.webaxn.ui.TrackerType;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.ActionParamHandler;
 import com.evdelia.webaxn.utils.ActionRunner;
@@ -680,11 +682,11 @@ public class ItemCallback implements TimeoutListener {
 	 */
 	void onPageReady(AppState buffer, FormState page) {
 		shownMessages.clear();
-		com.evdelia.webaxn.ui.AnalyticsTracker.getInstance(context, com.evdelia.webaxn.ui.TrackerType.APP_TRACKER).sendScreen(page.getPage().label);
 		if (page.getPage() != null && page.getPage().screen != null) {
 			page.getPage().screen.checkAndSchedule(false, false, buffer);
 		}
 		if (page.getPage() != null) {
+			AnalyticsTracker.getInstance(context, TrackerType.APP_TRACKER).sendScreen(page.getPage().label);
 			fetchImages(page, page.getPage().children);
 		}
 	}

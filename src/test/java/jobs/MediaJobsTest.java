@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -29,8 +26,6 @@ import com.mtnstoresa.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -51,10 +46,6 @@ public class MediaJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		// a new process: the file provider forgets the last test's folders (the phone's part, until it does this)
-		Field paths = FileProvider.class.getDeclaredField("sCache");
-		paths.setAccessible(true);
-		((Map<?, ?>) paths.get(null)).clear();
 		phone = new Phone();
 		phone.see("Media");
 		phone.tap("Media", "Photo");
@@ -124,17 +115,15 @@ public class MediaJobsTest {
 		assertEquals(BitmapFactory.decodeFile("stubs/portal/pages/media-blue.png").getPixel(4, 4), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
-	/** On the crop screen, taps the button (Back when null); the OS's part: its result goes to the app's screen. */
+	/** On the crop screen, taps the button (Back when null). */
 	private void crop(String button) throws Exception {
 		phone.see("[screen CropActivity]");
-		Activity crop = phone.current();
 		if (button == null) {
 			phone.back();
 		} else {
 			phone.command("tap", button);
 		}
 		phone.see("[screen WebAxnActivity]");
-		shadowOf(phone.current()).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		phone.settle(100);
 	}
 
