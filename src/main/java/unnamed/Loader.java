@@ -22,13 +22,10 @@ import java.util.Vector;
 public class Loader {
 	private final ItemCallback host;
 	private final Context context;
-	/** Whether the buffer came from the local cache or the assets rather than the network. */
-	private final boolean local;
 
 	public Loader(ItemCallback host, Context context, boolean local) {
 		this.host = host;
 		this.context = context;
-		this.local = local;
 	}
 
 	/**

@@ -22,10 +22,7 @@ class ImageLoader {
 
 	private static final long TIMEOUT = 10000;
 
-	final Context context;
-
 	ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	/**

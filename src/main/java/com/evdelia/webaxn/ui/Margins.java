@@ -9,13 +9,11 @@ public class Margins {
 	public int top;
 	public int right;
 	public int bottom;
-	public float density;
 
 	public Margins(int left, int top, int right, int bottom, float density) {
 		this.left = left;
 		this.top = top;
 		this.right = right;
 		this.bottom = bottom;
-		this.density = density;
 	}
 }
