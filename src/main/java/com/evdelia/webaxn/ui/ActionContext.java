@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -330,16 +329,10 @@ public class ActionContext {
 	}
 
 	/**
-	 * Builds a container inside a row's or column's canvas.
+	 * Builds a container on the page or in a row's or column's canvas: a column (depth 33) stacks
+	 * its children; any other container is a row.
 	 */
-	public void processNode(UiNode node, AbsoluteLayout canvas, LayoutNode root, LayoutBounds bounds) {
-		buildContainer(node, canvas, root, bounds);
-	}
-
-	/**
-	 * A column (depth 33) stacks its children; any other container is a row.
-	 */
-	private void buildContainer(UiNode node, ViewGroup parent, LayoutNode root, LayoutBounds bounds) {
+	public void processNode(UiNode node, ViewGroup parent, LayoutNode root, LayoutBounds bounds) {
 		BaseWidget container = (node.depth == 33) ? new LayoutContainer(context, node, this, root, bounds)
 				: new ElementContainer(context, node, this, root, bounds);
 		node.view = container;
@@ -365,7 +358,7 @@ public class ActionContext {
 			for (int i = 0; nodes != null && i < nodes.size(); i++) {
 				UiNode node = nodes.elementAt(i);
 				if (isContainer(node)) {
-					buildContainer(node, parent, null, area);
+					processNode(node, parent, null, area);
 				} else {
 					addLeaf(node, parent, area, page.getPage());
 				}

@@ -30,20 +30,16 @@ public class ActionDispatcher implements AppContext {
         this.owner = owner;
     }
 
-    private void click(BaseWidget widget) {
+    @Override
+    public void onWidgetClicked(BaseWidget widget) {
         if (widget != null) {
             handler.post(clickRunner.withTarget(widget));
         }
     }
 
     @Override
-    public void onWidgetClicked(BaseWidget widget) {
-        click(widget);
-    }
-
-    @Override
     public void onNodeClick(UiNode model) {
-        click(model.view);
+        onWidgetClicked(model.view);
     }
 
     /**
@@ -54,7 +50,7 @@ public class ActionDispatcher implements AppContext {
         if (owner.formState != null && owner.formState.getPage() != null) {
             UiNode linked = owner.formState.getPage().findChild(model.backgroundColor, null);
             if (linked != null) {
-                click(linked.view);
+                onWidgetClicked(linked.view);
             }
         }
     }
@@ -74,7 +70,7 @@ public class ActionDispatcher implements AppContext {
                         owner.formState != null ? owner.formState.getPage() : null);
             }
         } else {
-            click(widget);
+            onWidgetClicked(widget);
         }
     }
 

@@ -2,9 +2,7 @@ package com.evdelia.webaxn.ui;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.view.animation.AlphaAnimation;
-import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import unnamed.CacheStore;
@@ -12,20 +10,16 @@ import unnamed.UiNode;
 
 /**
  * An image widget whose picture arrives after the page: CacheImageTask stores the scaled bytes in
- * the public cache, then calls setImage with their key.
+ * the public cache, then calls setImage with their key. No page builds one yet.
  */
 public class ImageHolder extends BaseWidget {
 
 	private UiNode model;
-	private LayoutNode node;
 	private ImageView imageView;
 
-	public ImageHolder(Context context, UiNode model, LayoutNode node) {
+	public ImageHolder(Context context) {
 		super(context);
-		this.model = model;
-		this.node = node;
 		imageView = new ImageView(context);
-		bindModel(model);
 	}
 
 	/**
@@ -52,22 +46,6 @@ public class ImageHolder extends BaseWidget {
 	@Override
 	public UiNode getModel() {
 		return model;
-	}
-
-	@Override
-	public View getView() {
-		return imageView;
-	}
-
-	/**
-	 * Placed and sized from its layout node: widthMode is the width, gravity the height, right
-	 * and bottom the position.
-	 */
-	@Override
-	public void addToContainer() {
-		width = node.widthMode;
-		height = node.gravity;
-		container.addView(imageView, new AbsoluteLayout.LayoutParams(width, height, node.right, node.bottom));
 	}
 
 	@Override

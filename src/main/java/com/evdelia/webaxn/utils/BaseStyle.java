@@ -70,8 +70,4 @@ public class BaseStyle {
     public String getAlignment() {
         return this.alignment;
     }
-
-    public void setAlignment(String alignment) {
-        this.alignment = alignment;
-    }
 }

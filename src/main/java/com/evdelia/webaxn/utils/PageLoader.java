@@ -37,10 +37,6 @@ public class PageLoader extends BaseStyle {
         return this.hasFontStyle;
     }
 
-    public void setPressable(boolean pressable) {
-        this.pressable = pressable;
-    }
-
     /**
      * An empty path is ignored, and a load failure keeps the previous typeface.
      */
