@@ -20,7 +20,7 @@ import unnamed.UiNode;
  * each tap moves on to the next, from the last back to the first. Item i stands for the node's
  * entry i. SpinnerField is the same choice as a drop-down in a linear layout.
  */
-public class CounterView extends BaseWidget {
+public class CounterView extends SingleViewWidget {
 
 	private TextView textView;
 	private UiNode model;
@@ -145,23 +145,6 @@ public class CounterView extends BaseWidget {
 			w += textView.getPaddingLeft() + textView.getPaddingRight();
 		}
 		placeView(textView, new AbsoluteLayout.LayoutParams(w, lp.height, lp.x, lp.y));
-	}
-
-	@Override
-	public void updateLayoutParams(AbsoluteLayout.LayoutParams lp) {
-		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).x = lp.x;
-		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).y = lp.y;
-	}
-
-	@Override
-	public void setPadding(Margins margins) {
-		padView(textView, margins);
-	}
-
-	@Override
-	public void addToContainer() {
-		container.addView(textView);
-		container.invalidate();
 	}
 
 	public void setBackgroundImage(byte[] image) {

@@ -38,9 +38,9 @@ import unnamed.UiNode;
  */
 public class ElementContainer extends BaseWidget{
 
-	private UiNode model;
+	protected UiNode model;
 
-	private LayoutNode rootNode;
+	protected LayoutNode rootNode;
 	
 	private LinearLayout wrapper;
 
@@ -48,7 +48,7 @@ public class ElementContainer extends BaseWidget{
 
 	private HorizontalScrollHost scrollHost;
 
-	private ActionContext layoutManager;
+	protected ActionContext layoutManager;
 
 	private int equalWidth;
 
@@ -574,7 +574,7 @@ public class ElementContainer extends BaseWidget{
 	 * Resets the layout cursor and running maxima so each bind starts from scratch. The rect is
 	 * inset by left and top padding, and its right edge is the width minus right padding.
 	 */
-	private void resetBounds() {
+	protected void resetBounds() {
 		bounds.rect = new Rect(getPaddingLeft(rootNode.widthMode),
 				getPaddingTop(rootNode.widthMode),
 				rootNode.widthMode - getPaddingRight(rootNode.widthMode), rootNode.gravity);

@@ -14,7 +14,7 @@ import unnamed.UiNode;
  * a popup list of the node's entries. Picking one shows its title; the field's value is the
  * entry's subtitle, else its title. SelectElement is the same field on a row's absolute canvas.
  */
-public class LabelView extends BaseWidget {
+public class LabelView extends SingleViewWidget {
 
 	protected TextView textView;
 	protected UiNode model;

@@ -1,7 +1,6 @@
 package com.evdelia.webaxn.ui;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -11,88 +10,30 @@ import unnamed.UiNode;
 
 /**
  * Lays out the model's children in one vertical column on an AbsoluteLayout canvas, the
- * counterpart of ElementContainer's horizontal row. Each child is built into the canvas by
- * ActionContext.processNode and read back from its first layoutNodes entry; only bounds.top moves as
- * children are placed. As in ElementContainer, a LayoutNode's widthMode holds its width, gravity
- * its height, right its x and bottom its y.
+ * counterpart of ElementContainer's horizontal row, whose node, sizing and bounds it uses. Each
+ * child is built into the canvas by ActionContext.processNode and read back from its first
+ * layoutNodes entry; only bounds.top moves as children are placed. As in ElementContainer, a
+ * LayoutNode's widthMode holds its width, gravity its height, right its x and bottom its y.
  */
-public class LayoutContainer extends BaseWidget {
+public class LayoutContainer extends ElementContainer {
 
-	private UiNode model;
-
-	private LayoutNode rootNode;
-
+	/** The column's own canvas; the row's views that ElementContainer makes go unused. */
 	private AbsoluteLayout canvas;
-
-	private ActionContext layoutManager;
-
-	public LayoutBounds bounds;
 
 	public LayoutContainer(Context context, UiNode model, ActionContext layoutManager,
 			LayoutNode parentNode, LayoutBounds bounds) {
-		super(context);
-		this.model = model;
-		this.layoutManager = layoutManager;
+		super(context, model, layoutManager, parentNode, bounds);
 		canvas = new AbsoluteLayout(context);
-
-		rootNode = new LayoutNode(context);
-		rootNode.parent = parentNode;
-		if (parentNode != null) {
-			parentNode.children.add(rootNode);
-			bounds.current = rootNode;
-		}
-		attachToParent(rootNode, bounds);
 	}
 
 	/**
-	 * Registers this container's node as the model's first touchListener, where parent layouts
-	 * look it up, then sizes and places it.
+	 * Attached as a row, then sized as on a bind: without a fixed height the column leaves out
+	 * its vertical margins.
 	 */
+	@Override
 	public void attachToParent(LayoutNode node, LayoutBounds bounds) {
-		node.model = model;
-		model.layoutNodes.add(node);
-		node.view = this;
+		super.attachToParent(node, bounds);
 		resizeToBounds(node, bounds);
-	}
-
-	/**
-	 * Without a fixed width the node takes the bounds width minus its horizontal margins, and
-	 * without a fixed height the bounds height minus its vertical margins. A node marked visible
-	 * by the parent's equal-width pass keeps the width it was given.
-	 */
-	public void resizeToBounds(LayoutNode node, LayoutBounds bounds) {
-		node.bounds = bounds;
-		int w = model.resolveMinWidth(bounds.rect.width());
-		int h = model.resolveMinHeight(bounds.rect.height());
-		if (node.visible) {
-			w = node.widthMode;
-		}
-		if (w > 0)
-			node.widthMode = w;
-		else
-			node.widthMode = bounds.rect.width()
-					- (model.resolveWidth(bounds.rect.width()) + model.resolveHeight(bounds.rect.width()));
-		if (h > 0)
-			node.gravity = h;
-		else
-			node.gravity = bounds.rect.height()
-					- (model.resolveLeft(bounds.rect.width()) + model.resolveTop(bounds.rect.width()));
-		node.maxRight = bounds.rect.right;
-		node.left = bounds.left;
-		node.top = bounds.top;
-		node.right = bounds.left + model.resolveWidth(bounds.rect.width());
-		node.bottom = bounds.top + model.resolveLeft(bounds.rect.width());
-	}
-
-	private void resetBounds() {
-		bounds.rect = new Rect(model.resolveRight(rootNode.widthMode),
-				model.resolvePaddingLeft(rootNode.widthMode),
-				rootNode.widthMode - model.resolveBottom(rootNode.widthMode), rootNode.gravity);
-		bounds.left = bounds.rect.left;
-		bounds.top = bounds.rect.top;
-		bounds.current = null;
-		bounds.maxWidth = 0;
-		bounds.maxHeight = 0;
 	}
 
 	@Override
@@ -132,8 +73,7 @@ public class LayoutContainer extends BaseWidget {
 				node2 = currentNode.layoutNodes.get(0);
 			} else {
 				node2 = currentNode.layoutNodes.get(0);
-				bounds.current = node2;
-				if (node2.view instanceof LayoutContainer || node2.view instanceof ElementContainer) {
+				if (node2.view instanceof ElementContainer) {
 					node2.view.bind(rootNode, bounds);
 				} else {
 					node2.right = bounds.left + currentNode.resolveWidth(span);

@@ -23,17 +23,9 @@ public class SelectElement extends LabelView {
 		placeView(textView, lp);
 	}
 
-	@Override
-	public void updateLayoutParams(AbsoluteLayout.LayoutParams lp) {
-		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).x = lp.x;
-		((AbsoluteLayout.LayoutParams) textView.getLayoutParams()).y = lp.y;
-	}
-
-	@Override
-	public void setPadding(Margins margins) {
-		padView(textView, margins);
-	}
-
+	/**
+	 * On the row's canvas as SingleViewWidget adds a view; LabelView's own is the linear layout's.
+	 */
 	@Override
 	public void addToContainer() {
 		container.addView(textView);
