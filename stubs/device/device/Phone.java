@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -51,7 +52,9 @@ import java.util.stream.Stream;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evdelia.webaxn.ui.WebAxnActivity;
@@ -175,6 +178,9 @@ public class Phone {
 				break;
 			case "push":
 				push(rest);
+				break;
+			case "finger":
+				finger(rest);
 				break;
 			case "type": {
 				String[] parts = rest.split("\\s+", 2);
@@ -471,6 +477,25 @@ public class Phone {
 			result.putExtra("data", BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
 		}
 		shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, result);
+	}
+
+	/**
+	 * The fingerprint sensor: "enrol" gives the phone its sensor and one finger, "right" and "wrong" touch it with a
+	 * finger it knows or not.
+	 */
+	public void finger(String what) {
+		ShadowFingerprintManager sensor = Shadow.extract(current().getSystemService(FingerprintManager.class));
+		if (what.equals("enrol")) {
+			sensor.setIsHardwareDetected(true);
+			sensor.setDefaultFingerprints(1);
+		} else if (what.equals("right")) {
+			sensor.authenticationSucceeds();
+		} else if (what.equals("wrong")) {
+			sensor.authenticationFails();
+		} else {
+			throw new IllegalArgumentException("finger enrol, right or wrong");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (stubs/run-app): the app on a Robolectric phone against the portal stand-in, driven by the
  * user's commands from the file named by the first argument, else from standard input: dump, tap TEXT,
  * type FIELD TEXT, pick FIELD OPTION, swipe WIDGET DIRECTION, doubletap WIDGET, longpress WIDGET, pinch in|out,
- * answer FILE.png|cancel, push key=value ..., back, wait MS, shot FILE.png, quit.
+ * answer FILE.png|cancel, push key=value ..., finger enrol|right|wrong, back, wait MS, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

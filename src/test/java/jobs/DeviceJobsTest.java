@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -41,9 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import device.Phone;
 import unnamed.AnalyticsManager;
@@ -260,15 +257,13 @@ public class DeviceJobsTest {
 		phone.tap("Sign in", "Sign in with fingerprint");
 		phone.tap("Sign in with fingerprint", "(Password)");
 		phone.back();
-		ShadowFingerprintManager finger = Shadow.extract(phone.current().getSystemService(FingerprintManager.class));
-		finger.setIsHardwareDetected(true);
-		finger.setDefaultFingerprints(1);
+		phone.command("finger", "enrol");
 		phone.tap("Sign in with fingerprint", "Use password");
 		phone.command("tap", "Cancel");
 		phone.settle(200);
 		assertFalse(phone.screen(), phone.screen().contains("[dialog]"));
 		phone.tap("Sign in with fingerprint", "Use password");
-		finger.authenticationSucceeds();
+		phone.command("finger", "right");
 		phone.see("Signed in");
 	}
 }

@@ -39,33 +39,41 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		//e1 and e2 defines the starting and ending points of the fling.
 		try {
 
-			float diffY = e2.getY() - e1.getY();
-			float diffX = e2.getX() - e1.getX();
-
-			// The larger axis decides the direction, then needs over 25 px travel and 50 px/s
-			// speed. Example: dx -40, dy 10, vx -200 gives swipe left.
-			if (Math.abs(diffX) > Math.abs(diffY)) {
-				if (Math.abs(diffX) > 25 && Math.abs(velocityX) > 50) {
-					if (diffX > 0) {
-						host.onSwipeRight(host.model);
-					} else {
-						host.onSwipeLeft(host.model);
-					}
-				}
-			} else {
-				if (Math.abs(diffY) > 25 && Math.abs(velocityY) > 50) {
-					if (diffY > 0) {
-						host.onSwipeDown(host.model);
-					} else {
-						host.onSwipeUp(host.model);
-					}
-				}
+			char swipe = swipe(e1, e2, velocityX, velocityY);
+			if (swipe == 'R') {
+				host.onSwipeRight(host.model);
+			} else if (swipe == 'L') {
+				host.onSwipeLeft(host.model);
+			} else if (swipe == 'D') {
+				host.onSwipeDown(host.model);
+			} else if (swipe == 'U') {
+				host.onSwipeUp(host.model);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Flings are never reported as consumed, even when a swipe was forwarded.
 		return false;
+	}
+
+	/**
+	 * The swipe a fling makes: 'R', 'L', 'D', 'U', or 0 for none. The larger axis decides the
+	 * direction, then needs over 25 px travel and 50 px/s speed. Example: dx -40, dy 10, vx -200
+	 * gives swipe left.
+	 */
+	static char swipe(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		float diffY = e2.getY() - e1.getY();
+		float diffX = e2.getX() - e1.getX();
+		if (Math.abs(diffX) > Math.abs(diffY)) {
+			if (Math.abs(diffX) > 25 && Math.abs(velocityX) > 50) {
+				return diffX > 0 ? 'R' : 'L';
+			}
+		} else {
+			if (Math.abs(diffY) > 25 && Math.abs(velocityY) > 50) {
+				return diffY > 0 ? 'D' : 'U';
+			}
+		}
+		return 0;
 	}
 
 	@Override

@@ -23,24 +23,16 @@ public class SwipeGestureListener implements View.OnTouchListener {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				float diffX = e2.getX() - e1.getX();
-				float diffY = e2.getY() - e1.getY();
-				// Same rule as GestureListener: the larger axis decides the direction, then the
-				// fling needs over 25 px travel and 50 px/s speed.
-				if (Math.abs(diffX) > Math.abs(diffY)) {
-					if (Math.abs(diffX) > 25 && Math.abs(velocityX) > 50) {
-						if (diffX > 0) {
-							onSwipeRight(true);
-						} else {
-							onSwipeLeft(true);
-						}
-					}
-				} else if (Math.abs(diffY) > 25 && Math.abs(velocityY) > 50) {
-					if (diffY > 0) {
-						onSwipeDown(true);
-					} else {
-						onSwipeUp(true);
-					}
+				// GestureListener's rule
+				char swipe = GestureListener.swipe(e1, e2, velocityX, velocityY);
+				if (swipe == 'R') {
+					onSwipeRight(true);
+				} else if (swipe == 'L') {
+					onSwipeLeft(true);
+				} else if (swipe == 'D') {
+					onSwipeDown(true);
+				} else if (swipe == 'U') {
+					onSwipeUp(true);
 				}
 				return false;
 			}
