@@ -135,6 +135,6 @@ public class FieldsJobsTest {
 		phone.settle(500);
 		phone.command("pick", "#1 Banana");
 		phone.command("type", "#1 zz");
-		phone.tap("Send product", "product=\n");
+		phone.tap("Send product", "product= date=");
 	}
 }

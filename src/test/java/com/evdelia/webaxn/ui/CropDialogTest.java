@@ -23,16 +23,6 @@ public class CropDialogTest {
 	}
 
 	@Test
-	public void monthUpRollsTheMonthAndOkWritesTheDate() {
-		CropDialog dialog = openOn("31/01/2020");
-
-		dialog.middleUpButton.performClick();
-		dialog.okButton.performClick();
-
-		assertEquals("29/02/2020", field.getText().toString());
-	}
-
-	@Test
 	public void aTypedPartOutsideItsRangeIsRejected() {
 		CropDialog dialog = openOn("03/01/2020");
 

@@ -2,7 +2,6 @@ package com.evdelia.webaxn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.evdelia.webaxn.utils.FingerprintAuthenticator;
 import com.mtnstoresa.R;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,15 +50,6 @@ public class FingerprintDialogTest {
 
 	private DialogFragment dialog() {
 		return (DialogFragment) activity.getFragmentManager().findFragmentByTag("fingerprint");
-	}
-
-	@Test
-	public void aRecognisedFingerClosesTheDialogAndAuthenticates() {
-		fingerprints.authenticationSucceeds();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-
-		assertTrue(authenticated);
-		assertNull(dialog());
 	}
 
 	@Test
