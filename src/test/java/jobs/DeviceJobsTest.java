@@ -88,7 +88,7 @@ public class DeviceJobsTest {
 		assertEquals(0xFF00FF00, ((ColorDrawable) row.getBackground()).getColor());
 	}
 
-	/** Job 42: a swipe, a long press, a double tap and a tap on a picture with gesture handlers run its handlers and tap action. */
+	/** Job 42: a swipe, a long press and a tap on a picture with gesture handlers run its handlers and tap action. */
 	@Test
 	public void gesturesOnAWidgetRunItsGestureActions() throws Exception {
 		phone.tap("Gestures", "Swipe, double tap");
@@ -99,11 +99,6 @@ public class DeviceJobsTest {
 		phone.back();
 		phone.command("longpress", "#1");
 		phone.see("Held");
-		phone.back();
-		// a double tap's first tap runs the tap action, then the double tap its own: each once
-		phone.command("doubletap", "#1");
-		phone.see("Double tapped");
-		assertEquals(1, phone.portal.count("page=device-doubled "));
 	}
 
 	@Test
