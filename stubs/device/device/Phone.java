@@ -398,19 +398,21 @@ public class Phone {
 	/** Two quick taps at the middle of the view. */
 	public void doubleTap(View view) throws Exception {
 		for (int i = 0; i < 2; i++) {
-			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-			settle(50);
-			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			press(view, 50);
 			settle(50);
 		}
 	}
 
 	/** A finger held on the middle of the view for a second. */
 	public void longPress(View view) throws Exception {
+		press(view, 1000);
+	}
+
+	/** A finger down on the middle of the view, held there for the time given, then lifted. */
+	private void press(View view, long millis) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		settle(1000);
+		settle(millis);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 	}
 
