@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -254,13 +257,20 @@ public class Phone {
 		return activities.get(activities.size() - 1);
 	}
 
-	/** What the screen shows: each visible widget's kind and text, the topmost window first, then a new toast. */
+	/**
+	 * What the screen shows: each visible widget's kind and text, the topmost window first, then each posted
+	 * notification (as the status bar would), then a new toast.
+	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		for (View root : windows()) {
 			out.append(root == current().getWindow().getDecorView()
 					? "[screen " + current().getClass().getSimpleName() + (current().isFinishing() ? ", closed" : "") + "]" : "[dialog]").append('\n');
 			dump(root, "  ", out);
+		}
+		for (Notification posted : shadowOf((NotificationManager) current().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			out.append("[notification] ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+					.append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();

@@ -186,11 +186,9 @@ public class DeviceJobsTest {
 		assertEquals(1, shown.size());
 		assertEquals("Your bundle is ready", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(WebAxnActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-		// a typed push: its soft keys are the notification's buttons, each opening the app with its action
+		// a typed push: its title and description, in the message's place
 		phone.command("push", "type=offer title=Offer description=Half price lsk=Buy lskaction=device-bought");
-		Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		assertEquals("Offer Buy", offer.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + offer.actions[0].title);
-		assertEquals("device-bought", shadowOf(offer.actions[0].actionIntent).getSavedIntent().getStringExtra("action"));
+		assertTrue(phone.screen(), phone.screen().contains("[notification] Offer: Half price"));
 	}
 
 	@Test

@@ -173,9 +173,8 @@ public final class ViewUtils {
 
     /**
      * Posts a push as a notification that opens the app: a non-empty message is the text under the
-     * app's name, otherwise the push's title and description are used, and its soft keys are the
-     * notification's buttons, each opening the app with its action. A "dlg" push shows instead, while
-     * the app runs, a dialog over the page on screen whose soft keys run their actions.
+     * app's name, otherwise the push's title and description are used; it has no buttons. A "dlg" push
+     * shows instead, while the app runs, a dialog over the page on screen whose soft keys run their actions.
      */
     public static void handlePushMessage(Context context, String message, NotificationData pushData) {
         if ("dlg".equals(pushData.type) && WebAxnActivity.getInstance() != null) {
@@ -197,12 +196,6 @@ public final class ViewUtils {
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        if (!TextUtils.isEmpty(pushData.lsk)) {
-            notification.addAction(0, pushData.lsk, PendingIntent.getActivity(context, 1, new Intent(intent).putExtra("action", pushData.lskAction), PendingIntent.FLAG_UPDATE_CURRENT));
-        }
-        if (!TextUtils.isEmpty(pushData.rsk)) {
-            notification.addAction(0, pushData.rsk, PendingIntent.getActivity(context, 2, new Intent(intent).putExtra("action", pushData.rskAction), PendingIntent.FLAG_UPDATE_CURRENT));
-        }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification.build());
     }
 
