@@ -190,13 +190,14 @@ public final class ViewUtils {
             text = message;
         }
         Intent intent = new Intent(context, WebAxnActivity.class);
-        Notification.Builder notification = new Notification.Builder(context)
+        Notification notification = new Notification.Builder(context)
                 .setSmallIcon(AppConfig.notifyIcon)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification.build());
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification);
     }
 
     /** A push dialog's soft key runs its action as a tap on the page on screen would. */
