@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdelia.webaxn.ui.PageLayout;
+import com.evdelia.webaxn.ui.ProgressIndicatorView;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 
 import java.io.File;
@@ -73,6 +76,12 @@ public class DeviceJobsTest {
 		// the label is written as the gauge draws: look at the screen
 		phone.shot(File.createTempFile("gauge", ".png").getPath());
 		assertTrue(phone.screen(), phone.screen().contains("TextView: 100"));
+		// the bar's track, a third of its fill's height, is centred on it
+		View bar = phone.find(ProgressIndicatorView.class, "#2");
+		Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(drawn));
+		assertEquals(0xFFDDDDDD, drawn.getPixel(bar.getWidth() * 3 / 4, bar.getHeight() * 3 / 8));
+		assertEquals(0, drawn.getPixel(bar.getWidth() * 3 / 4, bar.getHeight() * 3 / 4));
 	}
 
 	@Test

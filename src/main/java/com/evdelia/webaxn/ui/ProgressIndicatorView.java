@@ -216,14 +216,15 @@ public class ProgressIndicatorView extends View {
 
 
             // When the track is thicker, barInset centres the fill inside it. Strokes of 12 and 8
-            // give an inset of 2, so the fill starts at 2 and its target drops by 2.
+            // give an inset of 2, so the fill starts at 2 and its target drops by 2. A thinner
+            // track is centred on the fill: 8 in 12 runs from 2 to 10.
             if (strokeWidth >= progressWidth) {
                 arcRect = new RectF(0, 0, viewWidth, strokeWidth);
                 barInset = (strokeWidth - progressWidth) / 2f;
                 currentFill = barInset;
                 targetFill -= barInset;
             } else {
-                arcRect = new RectF(0, progressWidth / 2f, viewWidth, (progressWidth / 2f) + strokeWidth);
+                arcRect = new RectF(0, (progressWidth - strokeWidth) / 2f, viewWidth, (progressWidth + strokeWidth) / 2f);
             }
 
             // Reversed bars move the fill's left edge from the full width down to
