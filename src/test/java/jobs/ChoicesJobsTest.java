@@ -72,6 +72,15 @@ public class ChoicesJobsTest {
 	}
 
 	@Test
+	public void aSwitchPastTheTwentiethOfItsGroupToggles() throws Exception {
+		phone.tap("Many switches", "Line 21");
+		phone.command("tap", "Line 21");
+		phone.command("tap", "Port 21");
+		String screen = phone.see("Switch [x]: Port 21");
+		assertTrue(screen, screen.contains("Switch [x]: Line 21"));
+	}
+
+	@Test
 	public void theNumberPagerSubmitsItsPageAndRunsItsSwipeAction() throws Exception {
 		phone.tap("Number pager", "Swipe to a number");
 		((ViewPager) phone.find(ViewPager.class, "#1")).setCurrentItem(3, false);

@@ -41,6 +41,7 @@ public class OptionGroupView extends BaseWidget {
             LayoutNode layoutNode, LayoutBounds bounds) {
         super(context);
         this.model = data;
+        switchStates = new int[model.entries.size()];
         int switchWidth = (int) (0.078 * ServiceManager.getInstance(this.context).getService().getScreenWidth());
         assembly.setOrientation(LinearLayout.VERTICAL);
 
@@ -712,7 +713,7 @@ public class OptionGroupView extends BaseWidget {
     public String selectedValue;
     ArrayList<CheckBox> checkBoxes = new ArrayList<CheckBox>();
     // 1 marks a switch unchecked by resetSwitches, so its listener skips the callback once
-    public int[] switchStates = new int[20];
+    public int[] switchStates;
     final ArrayList<Switch> switches = new ArrayList<Switch>();
     final ArrayList<Switch> pendingSwitches = new ArrayList<Switch>();
     private LinearLayout assembly = new LinearLayout(context);
@@ -720,7 +721,7 @@ public class OptionGroupView extends BaseWidget {
     /**
      * Unchecks every control. Each checked switch is marked in switchStates before
      * setChecked(false), because its listener runs inside that call and must see the mark to skip
-     * the callback. Switch indexes must stay below switchStates.length (20). Checkbox listeners
+     * the callback. switchStates has a slot for each entry's switch. Checkbox listeners
      * fire normally.
      */
     public void resetSwitches() {

@@ -44,7 +44,7 @@ public class SelectionField extends BaseWidget {
     ArrayList<CheckBox> checkBoxes = new ArrayList<CheckBox>();
     public String selectedValue = null;
     // Marks switches unchecked by uncheckAll() so their listener ignores that change
-    int[] switchStates = new int[20];
+    int[] switchStates;
 
     final ArrayList<Switch> switches = new ArrayList<Switch>();
     final ArrayList<Switch> switchCache = new ArrayList<Switch>();
@@ -112,6 +112,7 @@ public class SelectionField extends BaseWidget {
         super(ctx);
         this.context = ctx;
         this.model = model;
+        switchStates = new int[model.entries.size()];
 
         int width = (int) (.078 * ServiceManager.getInstance(context).getService().getScreenWidth());
 
@@ -263,8 +264,7 @@ public class SelectionField extends BaseWidget {
             }
 
         }
-        // Setting disabled here is what lets disable() fade the view and enable() restore full
-        // alpha later.
+        // Setting disabled here is what lets enable() restore full alpha later.
         if (!model.showing) {
             setViewAlpha(layout, this.model.opacity);
             this.model.disabled = true;
@@ -405,7 +405,7 @@ public class SelectionField extends BaseWidget {
         if (type != null) {
             if(type.equals("1")){
                 for (int i = 0; i < model.entries.size(); i++) {
-                    if (model.entries.elementAt(i).subtitle.equals(value)) {
+                    if (value.equals(model.entries.elementAt(i).subtitle)) {
                         if (i < switches.size()) {
                             // setChecked fires the item's listener, so a switch reports
                             // onItemSelected as if the user had toggled it.
@@ -446,7 +446,7 @@ public class SelectionField extends BaseWidget {
             if (type != null) {
                 if(type.equals("1")){
                     for (int i = 0; i < model.entries.size(); i++) {
-                        if (model.entries.elementAt(i).subtitle.equals(value)) {
+                        if (value.equals(model.entries.elementAt(i).subtitle)) {
                             if (i < checkBoxes.size()) {
                                 checkBoxes.get(i).setChecked(true);
                                 checked = true;
@@ -539,11 +539,9 @@ public class SelectionField extends BaseWidget {
                 }
             }
         }
-        // The fade applies only while model.disabled is set. enable() clears it, so a disable
-        // after an enable leaves alpha unchanged.
-        if (model.disabled) {
-            setViewAlpha(layout, model.opacity);
-        }
+        // The fade is marked in model.disabled, so enable() restores full alpha.
+        setViewAlpha(layout, model.opacity);
+        model.disabled = true;
     }
     
     @Override
@@ -623,8 +621,8 @@ public class SelectionField extends BaseWidget {
                 if (cb.isChecked()) {
                     // A switch is flagged only when it is checked, because only then will
                     // setChecked(false) fire its listener to clear the flag. A flag left set would
-                    // swallow the next real toggle. The flag array has 20 slots, indexed by switch
-                    // position.
+                    // swallow the next real toggle. The flag array has a slot per entry, indexed by
+                    // switch position.
                     switchStates[i] = 1;
                     cb.setChecked(false);
                 }
