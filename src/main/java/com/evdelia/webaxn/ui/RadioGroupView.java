@@ -42,8 +42,8 @@ public RadioGroupView(Context context, UiNode model, LayoutBounds host) {
 	this.context4 = context;
 	this.host = host;
 	group = new RadioGroup(context);
-	// A model that is not showing gets no checked-change listener and is marked disabled, so
-	// enable() later knows to restore full alpha.
+	// A model that is not showing gets no checked-change listener until enable() and is marked
+	// disabled, so enable() later knows to restore full alpha.
 	if(model.showing){
 		group.setOnCheckedChangeListener(changeListener);
 	}else{
@@ -176,7 +176,7 @@ public boolean selectByValue(String value) {
 		}
 		if(selectedIndex == -1){
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).subtitle.equals(value)){
+				if(value.equals(model.entries.elementAt(j).subtitle)){
 					selectedIndex = j;
 					break;
 				}
@@ -204,7 +204,7 @@ public boolean selectByValue(String value) {
 		break;
 	case 1:
 		for(int j=0; j<model.entries.size(); j++){
-			if(model.entries.elementAt(j).subtitle.equals(value)){
+			if(value.equals(model.entries.elementAt(j).subtitle)){
 				selectedIndex = j;
 				break;
 			}
@@ -223,8 +223,8 @@ public boolean selectByValue(String value) {
 		break;
 	}
 	boolean isValid = false;
-	if(-1 != selectedIndex){
-		// checkChild does nothing for an index with no child.
+	// An index with no child checks nothing and is no match.
+	if(-1 != selectedIndex && group.getChildAt(selectedIndex) != null){
 		checkChild(selectedIndex);
 		isValid = true;
 	}
@@ -255,7 +255,7 @@ public int findIndex(String value) {
 			break;
 		case 1:
 			for(int j=0; j<model.entries.size(); j++){
-				if(model.entries.elementAt(j).subtitle.equals(value)){
+				if(value.equals(model.entries.elementAt(j).subtitle)){
 					selectedIndex = j;
 					break;
 				}
@@ -397,11 +397,9 @@ public void disable() {
 		}
 	}
 	
-	// The view is only dimmed when disabled is already set, and the constructor sets it for a
-	// model that is not showing.
-	if(model.disabled){
-		setViewAlpha(group, model.opacity);
-	}
+	// The dimming is marked in disabled, as the constructor does for a model that is not showing.
+	setViewAlpha(group, model.opacity);
+	model.disabled = true;
 
 }
 
@@ -409,6 +407,8 @@ public void disable() {
 public void enable() {
 	model.showing = true;
 	if(group != null){
+		// A group built while not showing gets its checked-change listener here.
+		group.setOnCheckedChangeListener(changeListener);
 		for(int index = 0; index < group.getChildCount(); index++){
 			((RadioButton)group.getChildAt(index)).setClickable(true);
 		}
