@@ -81,10 +81,17 @@ public class SpinnerField extends BaseWidget {
             width = -1;
         } else {
             width = this.model.resolveMinWidth(position.rect.width());
+            // A negative width fills the rest, as in addToContainer.
+            if (width < 0) {
+                width = position.rect.width() - (this.model.resolveWidth(position.rect.width()) + this.model.resolveHeight(position.rect.width()));
+            }
         }
         int height;
         if (this.model.minHeight != null) {
             height = this.model.resolveMinHeight(ServiceManager.getInstance(this.context).getService().getScreenHeight());
+            if (height < 0) {
+                height = position.rect.height() - (this.model.resolveLeft(position.rect.width()) + this.model.resolveTop(position.rect.width()));
+            }
         } else {
             height = -2;
         }
@@ -398,7 +405,9 @@ public class SpinnerField extends BaseWidget {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Returning false lets the spinner still handle the touch and open its
                     // dropdown.
-                    callback.onTouched(SpinnerField.this);
+                    if (callback != null) {
+                        callback.onTouched(SpinnerField.this);
+                    }
                     return false;
                 }
             });
