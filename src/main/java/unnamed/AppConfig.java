@@ -130,7 +130,7 @@ public class AppConfig
 		{
 
 			// The context must be the activity type or the cast throws ClassCastException; a
-			// finishing activity skips the dialog and counts as valid.
+			// finishing activity skips the dialog, and the package is still not valid.
 			if (!((WebAxnActivity) context).isFinishing())
 			{
 				AlertDialog.Builder b = new AlertDialog.Builder(
@@ -145,7 +145,7 @@ public class AppConfig
 			}
 			else
 			{
-				isValid = true;
+				isValid = false;
 			}
 		}
 

@@ -150,6 +150,13 @@ public class SessionJobsTest {
 	}
 
 	@Test
+	public void anotherPackageIsNotValidWhileTheScreenCloses() throws Exception {
+		phone = new Phone();
+		phone.current().finish();
+		assertFalse(AppConfig.validatePackage(phone.current(), "com.other"));
+	}
+
+	@Test
 	public void whenPushRegistrationFailsFiveTimesTheSessionStillStarts() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
