@@ -461,11 +461,11 @@ public class FormPayloadBuilder {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
 			bytes = os.toByteArray();
-			if (bytes.length > AppConfig.maxCacheBytes) {
+			if (bytes.length > AppConfig.maxCacheBytes && quality > 0) {
 				// Each pass divides quality by scale and raises scale by 0.01 until the JPEG fits
-				// maxCacheBytes. For example, quality 80 with scale 1.5 becomes 53, and the next
-				// pass uses 1.51. With a null bitmap, imgBytes is returned unchanged, which is
-				// null for every caller here.
+				// maxCacheBytes, or quality has come down to 0. For example, quality 80 with scale
+				// 1.5 becomes 53, and the next pass uses 1.51. With a null bitmap, imgBytes is
+				// returned unchanged, which is null for every caller here.
 				quality = (int) (quality / scale);
 				scale = scale + 0.01f;
 				bytes = compressImage(bitmap, bytes, quality, scale);

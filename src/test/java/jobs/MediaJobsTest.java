@@ -91,6 +91,18 @@ public class MediaJobsTest {
 		String photo = received("photo");
 		assertTrue(photo, photo.startsWith("ffd8"));
 		assertTrue(photo.length() / 2 + " bytes", photo.length() / 2 <= AppConfig.maxCacheBytes);
+
+		// a limit that no JPEG of the picture meets: the smallest one is sent
+		long limit = AppConfig.maxCacheBytes;
+		AppConfig.maxCacheBytes = 100;
+		try {
+			phone.back();
+			phone.tap("Send", "photo=");
+		} finally {
+			AppConfig.maxCacheBytes = limit;
+		}
+		assertTrue(received("photo"), received("photo").startsWith("ffd8"));
+		assertTrue(received("photo").length() < photo.length());
 	}
 
 	/** Job 34: the picked picture goes through the crop screen: Back leaves the input as it was, OK gives it the circle. */
