@@ -306,11 +306,13 @@ public class FormState {
 
    /**
     * Rebuilds pendingFields from the new page's visible or enabled children before storing the
-    * page. Null children are skipped, and pendingFields must be non-null here.
+    * page. Null children are skipped, and a pendingFields that persistFields dropped is made anew.
     */
    public void setPage(LayoutNode value) {
       if (this.pendingFields != null) {
          this.pendingFields.clear();
+      } else {
+         this.pendingFields = new Vector();
       }
 
       if (value.children != null) {
