@@ -47,7 +47,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 	/**
 	 * Runs on the background thread. It always returns the request it was given. If parsing fails
-	 * or the loader returns non-zero, response stays null and showPage skips the request.
+	 * or the loader returns non-zero, response stays null and showPage shows the error.
 	 */
 	protected PageRequest fetchPage(PageRequest... args) {
 		PageRequest request = args[0];
@@ -483,6 +483,16 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 					dlg.setPositiveButton(str != null ? str : host.context.getString(android.R.string.ok), null);
 					dlg.show();
 				}
+			}
+		} else {
+			// A buffer that could not be read or loaded ends the loading with the error of a page
+			// without children.
+			host.hideLoading();
+			if (!host.hasShownMessage("msg.unablToProc", true)) {
+				String msg = PreferenceStore.getInstance(host.context).getString("msg.unablToProc");
+				if (msg == null)
+					msg = host.context.getString(R.string.default_empty_messagecap_err);
+				host.showError(msg, request.config != null ? request.config.errorTarget : null, false);
 			}
 		}
 		return;

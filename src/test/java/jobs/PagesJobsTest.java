@@ -67,6 +67,12 @@ public class PagesJobsTest {
 	}
 
 	@Test
+	public void job7_aPageTheAppCannotReadShowsUnableToProcess() throws Exception {
+		phone.tap("Unreadable", "[dialog]");
+		phone.see("Unable to process the request.");
+	}
+
+	@Test
 	public void job8_aLabelAButtonAndAListItemOpenTheirTarget() throws Exception {
 		phone.tap("Links", "List item");
 		for (String link : new String[] { "Label link", "Button link", "List item" }) {
