@@ -376,7 +376,7 @@ class ImageFetcher implements ResponseListener
                         // is.
                         if(title==null)
                             title=owner.context.getString(R.string.dialog_title);
-                        String msg2=PreferenceStore.getInstance(owner.context).getString("msg.ErrUserAuthReq ");
+                        String msg2=PreferenceStore.getInstance(owner.context).getString("msg.ErrUserAuthReq");
                         if(msg2==null)
                             msg2=owner.context.getString(R.string.err_user_authreq);
                         ViewUtils.showAlert(owner.context,title,msg2,false,true);
