@@ -12,7 +12,7 @@ class TimeoutWatchdog extends Thread {
     private WeakReference<TimeoutListener> listener;
     private long timeoutMillis;
     CountDownLatch latch;
-    boolean timedOut;
+    volatile boolean timedOut;
 
     /**
      * The constructor starts the thread itself, so the countdown begins at construction.
