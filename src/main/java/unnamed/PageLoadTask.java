@@ -379,7 +379,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 							// keep only the first child of the page layout unless showing a popup
 							if (layout != null
-									&& !layout.layoutType.equals("popup")) {
+									&& !layout.layoutType.equalsIgnoreCase("popup")) {
 								// Removing from the end keeps the remaining indices valid; child 0
 								// always stays.
 								int n = host.pageLayout.getChildCount();
