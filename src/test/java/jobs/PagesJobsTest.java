@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evdelia.webaxn.ui.ActionContext;
 import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import org.junit.After;
@@ -151,6 +152,13 @@ public class PagesJobsTest {
 		phone.tap("Update", "New time");
 		phone.settle(1000);
 		assertFalse(phone.portal.received.get(phone.portal.received.size() - 1).contains("x=1"));
+		// a server URL with a query of its own, as the default one has, takes the pending query after an "&"
+		PreferenceStore.getInstance(phone.current()).putString("serverurl", phone.portal.url() + "?group=store");
+		PreferenceStore.getInstance(phone.current()).commit(1);
+		ViewUtils.pendingQuery = "x=1";
+		phone.tap("Update", "New time");
+		phone.settle(1000);
+		assertTrue(phone.portal.received.get(phone.portal.received.size() - 1).contains("?group=store&x=1"));
 	}
 
 	@Test

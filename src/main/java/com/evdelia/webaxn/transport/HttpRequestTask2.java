@@ -76,13 +76,16 @@ class HttpRequestTask2 extends AsyncTask {
 					case 2: {
 						// The pending query is appended once and then cleared, so the next request
 						// does not repeat it; while skipQuery is set it stays pending. For
-						// example, "a/b" with "x=1" becomes "a/b?x=1".
+						// example, "a/b" with "x=1" becomes "a/b?x=1", and "a/b?y=2" becomes
+						// "a/b?y=2&x=1".
 						String ajax = ViewUtils.pendingQuery;
 
 						if (!TextUtils.isEmpty(ajax) && !ViewUtils.skipQuery) {
 
 							if (!urlstr.contains("?"))
 								urlstr = urlstr + "?";
+							else
+								urlstr = urlstr + "&";
 							urlstr = urlstr + ajax;
 
 							ViewUtils.pendingQuery = null;
