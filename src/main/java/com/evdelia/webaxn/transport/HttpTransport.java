@@ -108,7 +108,7 @@ public class HttpTransport {
 				Message2 tempMsg = msgIter.next();
 				// Pending is searched before running. Only a message that is not itself waiting
 				// can be linked to, so links stay one level deep, and the first match wins.
-				if(request.requestKey!=null && tempMsg.requestKey.equals(request.requestKey) && tempMsg.waitingFor==0){
+				if(request.requestKey!=null && request.requestKey.equals(tempMsg.requestKey) && tempMsg.waitingFor==0){
 					request.waitingFor=tempMsg.sequence;
 					msgIsReused=true;
 					break;
@@ -119,7 +119,7 @@ public class HttpTransport {
 			Iterator<Message2> msgIter=running.keySet().iterator();
 			while(msgIter.hasNext()){
 				Message2 tempMsg = msgIter.next();
-				if(tempMsg.requestKey.equals(request.requestKey) && tempMsg.waitingFor==0){
+				if(request.requestKey!=null && request.requestKey.equals(tempMsg.requestKey) && tempMsg.waitingFor==0){
 					request.waitingFor=tempMsg.sequence;
 					msgIsReused=true;
 					break;

@@ -100,9 +100,13 @@ public class HttpTransportTest {
 	}
 
 	private Message2 send(int requestMethod, String path, byte[] data) throws InterruptedException {
+		return send(message(requestMethod, base + path, data));
+	}
+
+	private Message2 message(int requestMethod, String url, byte[] data) {
 		Message2 msg = new Message2();
 		msg.requestMethod = requestMethod;
-		msg.url = base + path;
+		msg.url = url;
 		msg.setData(data);
 		msg.listener = new ResponseListener() {
 			public void onMessage(Message2 m) {
@@ -115,12 +119,16 @@ public class HttpTransportTest {
 			public void onStateReady(FormState form) {
 			}
 		};
+		return msg;
+	}
+
+	private Message2 send(Message2 msg) throws InterruptedException {
 		transport.submit(msg);
 		for (int i = 0; i < 1000 && !delivered.contains(msg); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue("no response for " + path, delivered.contains(msg));
+		assertTrue("no response for " + msg.url, delivered.contains(msg));
 		return msg;
 	}
 
@@ -174,5 +182,14 @@ public class HttpTransportTest {
 		assertArrayEquals(PAGE, send(1, "/status/200", null).getData());
 		assertNull(send(1, "/status/404", null).getData());
 		assertEquals("http://127.0.0.1/moved", send(1, "/status/302", null).getHeader("location"));
+	}
+
+	@Test
+	public void aLinkedRequestIsSentWhileARequestWithNoKeyIsQueued() throws Exception {
+		transport.pending.add(new Message2());
+		Message2 msg = message(1, base + "/page", null);
+		msg.reuseMode = 1;
+		msg.requestKey = "page";
+		assertArrayEquals(PAGE, send(msg).getData());
 	}
 }
