@@ -107,7 +107,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             int port;
             // initialise the HTTP Connection.
             connection = HttpTransport.openConnection2(sm.url,
-                    PreferenceStore.getInstance(owner.context).isUsingProxy());
+                    PreferenceStore.getInstance(owner.context).getString("serviceproxyurl"));
 
             connection.setRequestProperty("Unique-ID",
                     PreferenceStore.getInstance(owner.context).getUniqueId());
@@ -143,7 +143,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             int height;
 
             if (sm.requestMethod == 1) {
-                // the proxy setting is parsed but not applied
+                // the proxy setting is parsed here but applied by openConnection2
                 ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
                         .getString("serviceproxyurl");
                 if (ServiceProxyURL1 != null) {

@@ -122,7 +122,7 @@ class HttpRequestTask2 extends AsyncTask {
 					currentRequest = request;
 
 					try {
-						urlConn = HttpTransport.openConnection2(urlstr, PreferenceStore.getInstance(owner.context).isUsingProxy());
+						urlConn = HttpTransport.openConnection2(urlstr, PreferenceStore.getInstance(owner.context).getString("serviceproxyurl"));
 						
 						//Setting unique id in all request headers
 						urlConn.setRequestProperty("Unique-ID", PreferenceStore.getInstance(owner.context).getUniqueId());

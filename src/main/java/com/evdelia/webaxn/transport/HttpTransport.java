@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,10 +84,15 @@ public class HttpTransport {
 		}
 	}
 
-	public static HttpURLConnection openConnection2(String url, boolean usingProxy) throws IOException {
+	public static HttpURLConnection openConnection2(String url, String proxyUrl) throws IOException {
 		URL serviceUrl = new URL(url);
 
-		HttpURLConnection connection = (HttpURLConnection) serviceUrl.openConnection();
+		// A proxy named as "host:port" carries the connection; without one it goes direct.
+		String[] proxy = (proxyUrl != null) ? proxyUrl.split(":") : new String[0];
+		HttpURLConnection connection = (HttpURLConnection) (proxy.length > 1
+				? serviceUrl.openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new InetSocketAddress(proxy[0], Integer.parseInt(proxy[1]))))
+				: serviceUrl.openConnection());
 
 		// The connect and read timeouts are 50 seconds each.
 		connection.setConnectTimeout(50000);
@@ -136,7 +142,7 @@ public class HttpTransport {
 		// A null request comes back as null, and a blank URL returns the request untouched.
 		if (request != null && request.url != null && !request.url.trim().equals("")) {
 			try {
-				connection = openConnection2(request.url, PreferenceStore.getInstance(context).isUsingProxy());
+				connection = openConnection2(request.url, PreferenceStore.getInstance(context).getString("serviceproxyurl"));
 				connection.setRequestProperty("Unique_ID", PreferenceStore.getInstance(context).getUniqueId());
 				connection.setRequestProperty("x-device-token", PreferenceStore.getInstance(context).getDeviceToken());
 				connection.setRequestProperty("X-Unique-ID", PreferenceStore.getInstance(context).getUniqueId());

@@ -39,7 +39,7 @@ class ListLoadTask extends AsyncTask {
       String dataStr = null;
       HttpURLConnection c = HttpTransport.openConnection2(fetchURL,
           PreferenceStore.getInstance(owner.context)
-              .isUsingProxy());
+              .getString("serviceproxyurl"));
       c.setRequestMethod("GET");
       c.addRequestProperty(
           "User-Agent",

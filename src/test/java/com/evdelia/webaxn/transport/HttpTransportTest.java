@@ -97,6 +97,7 @@ public class HttpTransportTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		PreferenceStore.getInstance(context).clearKey("serviceproxyurl");
 	}
 
 	private Message2 send(int requestMethod, String path, byte[] data) throws InterruptedException {
@@ -191,5 +192,13 @@ public class HttpTransportTest {
 		msg.reuseMode = 1;
 		msg.requestKey = "page";
 		assertArrayEquals(PAGE, send(msg).getData());
+	}
+
+	@Test
+	public void theProxyTheServerNamedCarriesTheRequests() throws Exception {
+		PreferenceStore.getInstance(context).putString("serviceproxyurl", "127.0.0.1:" + server.getAddress().getPort());
+		PreferenceStore.getInstance(context).commit(1);
+		// nothing listens at this address: only the proxy can answer
+		assertArrayEquals(PAGE, send(message(1, "http://127.0.0.2:1/page", null)).getData());
 	}
 }
