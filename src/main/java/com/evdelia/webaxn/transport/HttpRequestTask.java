@@ -93,7 +93,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 return sm;
         }
         // request is set only after the message passes these checks. Cancelling before this point
-        // delivers nothing from onCancelled.
+        // delivers nothing from onCancelled, which still releases the wake lock.
         this.request = sm;
         InputStream is = null;
         HttpURLConnection connection = null;
@@ -393,8 +393,8 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
         if (request != null) {
             request.setData(null);
             request.setStatus(3);
-            deliverResult(request);
         }
+        deliverResult(request);
     }
 
     @Override

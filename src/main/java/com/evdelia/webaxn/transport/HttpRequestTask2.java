@@ -552,8 +552,8 @@ class HttpRequestTask2 extends AsyncTask {
 		if (currentRequest != null) {
 			currentRequest.setData((byte[]) null);
 			currentRequest.setStatus(3);
-			onRequestFinished(currentRequest);
 		}
+		onRequestFinished(currentRequest);
 	}
 
 	@Override

@@ -2,11 +2,13 @@ package com.evdelia.webaxn.transport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evdelia.webaxn.utils.DeviceInfo;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -200,5 +203,17 @@ public class HttpTransportTest {
 		PreferenceStore.getInstance(context).commit(1);
 		// nothing listens at this address: only the proxy can answer
 		assertArrayEquals(PAGE, send(message(1, "http://127.0.0.2:1/page", null)).getData());
+	}
+
+	@Test
+	public void aRequestCancelledBeforeItStartsReleasesTheWakeLock() throws Exception {
+		AsyncTask<?, ?, ?>[] tasks = { new HttpRequestTask(transport), new HttpRequestTask2(transport) };
+		for (AsyncTask task : tasks) {
+			task.executeOnExecutor(command -> { }, new Message2[] { message(1, base + "/page", null) });
+			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			task.cancel(true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 }
