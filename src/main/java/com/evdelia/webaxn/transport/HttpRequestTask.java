@@ -280,6 +280,9 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                                     return sm;
                                 }
                                 sm.setData(decrypted);
+                            } else {
+                                // a reply with no cookie is not encrypted
+                                sm.setData(buffer);
                             }
 
                         } else {

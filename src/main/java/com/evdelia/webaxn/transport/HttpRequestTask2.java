@@ -269,7 +269,8 @@ class HttpRequestTask2 extends AsyncTask {
 								}
 
 								// The body is decrypted only for requestMethod 2 with both a
-								// session key and a secret; otherwise the raw body is stored.
+								// session key and a secret, and only when the reply carries an
+								// X-Cookie; otherwise the raw body is stored.
 								if (request.requestMethod == 2
 										&& !TextUtils.isEmpty(Session.getSessionKey())
 										&& !TextUtils.isEmpty(Session.getSessionSecret())) {
@@ -321,7 +322,8 @@ class HttpRequestTask2 extends AsyncTask {
 											}
 											return request;
 										}
-									}
+									} else
+										request.setData(buf);
 								} else
 									request.setData(buf);
 
@@ -338,7 +340,7 @@ class HttpRequestTask2 extends AsyncTask {
 									if (msg.waitingFor == request.sequence) {
 										msg
 												.setStatus(1);
-										msg.setData(buf);
+										msg.setData(request.getData());
 										msg
 												.setHeaders(urlConn
 														.getHeaderFields());

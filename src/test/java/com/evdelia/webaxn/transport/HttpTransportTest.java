@@ -11,11 +11,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.evdelia.webaxn.utils.Cipher;
 import com.evdelia.webaxn.utils.DeviceInfo;
 import com.evdelia.webaxn.utils.Message2;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ResponseListener;
 import com.evdelia.webaxn.utils.ServiceManager;
+import com.evdelia.webaxn.utils.Session;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,6 +71,12 @@ public class HttpTransportTest {
 				exchange.getResponseHeaders().add("Content-Encoding", "gzip");
 				exchange.sendResponseHeaders(200, zipped.size());
 				exchange.getResponseBody().write(zipped.toByteArray());
+			} else if (path.equals("/sealed")) {
+				Cipher cipher = new Cipher(context);
+				byte[] sealed = cipher.encrypt(PAGE, true);
+				exchange.getResponseHeaders().add("X-Cookie", cipher.getCookie());
+				exchange.sendResponseHeaders(200, sealed.length);
+				exchange.getResponseBody().write(sealed);
 			} else if (path.startsWith("/status/")) {
 				int code = Integer.parseInt(path.substring("/status/".length()));
 				exchange.getResponseHeaders().add("Location", "http://127.0.0.1/moved");
@@ -100,6 +108,8 @@ public class HttpTransportTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		Session.sessionKey = null;
+		Session.sessionSecret = null;
 		PreferenceStore.getInstance(context).clearKey("serviceproxyurl");
 	}
 
@@ -186,6 +196,28 @@ public class HttpTransportTest {
 		assertArrayEquals(PAGE, send(1, "/status/200", null).getData());
 		assertNull(send(1, "/status/404", null).getData());
 		assertEquals("http://127.0.0.1/moved", send(1, "/status/302", null).getHeader("location"));
+	}
+
+	@Test
+	public void inASessionAReplyWithNoCookieIsKeptAsItCame() throws Exception {
+		Session.sessionKey = "key";
+		Session.sessionSecret = "secret";
+		byte[] form = { 3, 1, 0x6A, 0, 0x48, 1 };
+		Message2 msg = send(2, "/page", form);
+		assertEquals(1, msg.status);
+		assertArrayEquals(PAGE, msg.getData());
+		assertArrayEquals(PAGE, new HttpRequestTask(transport).executeRequest(message(2, base + "/page", form)).getData());
+	}
+
+	@Test
+	public void aDecryptedReplyGoesToTheRequestsWaitingForItToo() throws Exception {
+		Session.sessionKey = "key";
+		Session.sessionSecret = "secret";
+		Message2 linked = message(2, base + "/sealed", null);
+		linked.waitingFor = 1; // the sequence of the first request sent
+		transport.pending.add(linked);
+		assertArrayEquals(PAGE, send(2, "/sealed", new byte[] { 1 }).getData());
+		assertArrayEquals(PAGE, linked.getData());
 	}
 
 	@Test
