@@ -292,7 +292,10 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                         sm.setHeaders(connection.getHeaderFields());
                         sm.setResponseCode(responseStatus);
                     } catch (Exception e) {
-                        // a failure while reading the body leaves the message as it is
+                        // a failure while reading the body fails the message
+                        sm.setStatus(2);
+                        sm.setData(null);
+                        sm.setResponseCode(2);
                         return sm;
                     }
                     break;
@@ -334,9 +337,12 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
         } catch (IllegalArgumentException e) {
             sm.setData(null);
         } catch (SSLException e) {
-            // the message is returned unchanged
+            sm.setStatus(8);
+            sm.setData(null);
         } catch (OutOfMemoryError e) {
-            // the message is returned unchanged
+            sm.setStatus(2);
+            sm.setData(null);
+            sm.setResponseCode(2);
         } catch (Exception e) {
             sm.setStatus(2);
             sm.setData(null);

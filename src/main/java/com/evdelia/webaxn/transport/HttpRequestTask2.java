@@ -348,6 +348,8 @@ class HttpRequestTask2 extends AsyncTask {
 									}
 								}
 							} catch (Exception ex) {
+								// fails the request and those waiting for it, below
+								throw ex;
 							} finally {
 								try {
 									dataInput.close();
@@ -449,7 +451,9 @@ class HttpRequestTask2 extends AsyncTask {
 						}
 
 					} catch (OutOfMemoryError ee) {
-
+						request.setStatus(2);
+						request.setData((byte[]) null);
+						request.setResponseCode(2);
 					} catch (Exception ee) {
 						request.setStatus(2);
 						request.setData((byte[]) null);

@@ -31,7 +31,11 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -77,6 +81,12 @@ public class HttpTransportTest {
 				exchange.getResponseHeaders().add("X-Cookie", cipher.getCookie());
 				exchange.sendResponseHeaders(200, sealed.length);
 				exchange.getResponseBody().write(sealed);
+			} else if (path.equals("/cut")) {
+				// the connection drops in the middle of the body
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(PAGE);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
 			} else if (path.startsWith("/status/")) {
 				int code = Integer.parseInt(path.substring("/status/".length()));
 				exchange.getResponseHeaders().add("Location", "http://127.0.0.1/moved");
@@ -218,6 +228,31 @@ public class HttpTransportTest {
 		transport.pending.add(linked);
 		assertArrayEquals(PAGE, send(2, "/sealed", new byte[] { 1 }).getData());
 		assertArrayEquals(PAGE, linked.getData());
+	}
+
+	@Test
+	public void aReplyCutShortIsAFailure() throws Exception {
+		Message2 msg = send(2, "/cut", new byte[] { 1 });
+		assertEquals(2, msg.status);
+		assertNull(msg.getData());
+		assertEquals(2, new HttpRequestTask(transport).executeRequest(message(2, base + "/cut", new byte[] { 1 })).status);
+	}
+
+	@Test
+	public void aTlsFailureIsReported() throws Exception {
+		try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			// a server that answers the TLS greeting in plain HTTP
+			new Thread(() -> {
+				try (Socket socket = plain.accept()) {
+					socket.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			Message2 msg = new HttpRequestTask(transport).executeRequest(
+					message(2, "https://127.0.0.1:" + plain.getLocalPort() + "/page", new byte[] { 1 }));
+			assertEquals(8, msg.status);
+			assertNull(msg.getData());
+		}
 	}
 
 	@Test
