@@ -109,11 +109,6 @@ public class PreferenceStore {
 		return "true".equals(getString("compression"));
 	}
 
-	/** A proxy is in use when the server named one. */
-	public boolean isUsingProxy() {
-		return getString("serviceproxyurl") != null;
-	}
-
 	public String getUserAgentSuffix() {
 		return getString("useragent");
 	}
