@@ -115,8 +115,8 @@ public class ActionRunner {
         target = resolveValue(params.get("target"));
         String act = params.get("action");
         if (!TextUtils.isEmpty(act)) {
-            // Nothing runs while the page variable RELAYOUT_FLAG is "1".
-            if ((session.getPage().properties == null || session.getPage().properties.get("RELAYOUT_FLAG") == null || !session.getPage().properties.get("RELAYOUT_FLAG").equals("1"))) {
+            // Nothing runs while the page variable RELAYOUT_FLAG is "1"; with no page there is no flag.
+            if ((session.getPage() == null || session.getPage().properties == null || session.getPage().properties.get("RELAYOUT_FLAG") == null || !session.getPage().properties.get("RELAYOUT_FLAG").equals("1"))) {
                 // If the callback does not consume the action, it is submitted with the page
                 // caption as label, or else the screen caption. Pending work is processed only
                 // when the submit returns a positive count.
