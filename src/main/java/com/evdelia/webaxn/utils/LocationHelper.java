@@ -140,8 +140,9 @@ public class LocationHelper {
     }
 
     /**
-     * A minimum time and distance of 0 delivers every update. The timeout starts even when
-     * registration throws, and each call starts another timer.
+     * A minimum time and distance of 0 delivers every update. With both providers, one failing to
+     * register leaves the other registered. The timeout starts even when registration throws, and
+     * each call starts another timer.
      */
     public void requestUpdates(String provider) {
         requestedProvider = provider;
@@ -153,6 +154,10 @@ public class LocationHelper {
             try {
                 gpsListener = new LocationUpdateListener(this);
                 locationManager.requestLocationUpdates("gps", 0, 0, gpsListener);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            try {
                 networkListener = new NetworkLocationListener(this);
                 locationManager.requestLocationUpdates("network", 0, 0, networkListener);
             } catch (Exception e1) {
