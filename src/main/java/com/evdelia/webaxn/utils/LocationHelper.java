@@ -142,7 +142,7 @@ public class LocationHelper {
     /**
      * A minimum time and distance of 0 delivers every update. With both providers, one failing to
      * register leaves the other registered. The timeout starts even when registration throws, and
-     * each call starts another timer.
+     * each call's timer replaces the previous one.
      */
     public void requestUpdates(String provider) {
         requestedProvider = provider;
@@ -210,6 +210,9 @@ public class LocationHelper {
      * stored fixes.
      */
     public void startTimeout() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new Timer(true);
         timeoutTimer.schedule(new TimerTask() {
             @Override
