@@ -107,7 +107,8 @@ public class ChoicesJobsTest {
 	@Test
 	public void theCalculatorKeysBuildAndEvaluateTheExpression() throws Exception {
 		phone.tap("Calculator", "Sum");
-		for (String key : new String[] { "5", "+", "3", "=" })
+		// an operator on the empty field is refused
+		for (String key : new String[] { "+", "5", "+", "3", "=" })
 			phone.command("tap", key);
 		phone.see("CustomEditText: 8");
 		for (String key : new String[] { "/", "0", "=" })

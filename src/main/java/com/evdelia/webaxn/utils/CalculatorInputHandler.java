@@ -302,7 +302,7 @@ public class CalculatorInputHandler {
      * ")" is refused. Otherwise, as after a digit, the token is appended.
      */
     private String appendToken(String value, String char1) {
-        if (value != "") {
+        if (!value.equals("")) {
             if (value.endsWith("+") || value.endsWith("-") || value.endsWith("*") || value.endsWith("/") || value.endsWith(".")) {
                 if (!char1.equals("+") && !char1.equals("-") && !char1.equals("*") && !char1.equals("/") && !char1.equals(".")) {
                     value = value + char1;
