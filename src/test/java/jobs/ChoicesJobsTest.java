@@ -117,6 +117,13 @@ public class ChoicesJobsTest {
 		phone.command("type", "#1 7x3");
 		phone.command("tap", "=");
 		phone.see("CustomEditText: Wrong Format");
+		// a dot on the empty field starts "0.", and a number takes one dot
+		phone.command("type", "#1");
+		for (String key : new String[] { ".", "5", ".", "3" }) {
+			phone.command("tap", key);
+			phone.settle(500);
+		}
+		phone.see("CustomEditText: 0.53\n");
 	}
 
 	@Test

@@ -77,8 +77,8 @@ public class CalculatorInputHandler {
     }
 
     /**
-     * Only integer text and a lone "." pass, while "-" and "+" fail. Because "." passes, a dot is
-     * first offered to appendToken like a digit.
+     * Only integer text and a lone "." pass, while "-" and "+" fail. The "." passes for the sign
+     * toggle's scan over a number; applyToken leaves the dot key to its own step.
      */
     public boolean isNumber(String val) {
         boolean result = true;
@@ -112,8 +112,16 @@ public class CalculatorInputHandler {
 
     private String applyToken(String value, String token) {
         Stack stack = new Stack();
+        // The stack starts with the dots of the number the value ends in, so a second one is refused.
+        for (char c : value.toCharArray()) {
+            if (c == '.') {
+                stack.push(".");
+            } else if (!Character.isDigit(c)) {
+                stack.clear();
+            }
+        }
         String newValue = value;
-        if (isNumber(token)) {
+        if (isNumber(token) && !token.equals(".")) {
             newValue = appendToken(value, token);
             stack.push("0");
 
@@ -169,7 +177,7 @@ public class CalculatorInputHandler {
         if (token.equals(".")) {
             int dotIndex = stack.search(".");
             if (dotIndex == -1 || (dotIndex >= 0 && dotIndex < 1)) {
-                if (newValue.equals(".") || newValue.endsWith("+") || newValue.endsWith("-") || newValue.endsWith("*") || newValue.endsWith("/") || newValue.endsWith("(")) {
+                if (newValue.equals("") || newValue.endsWith("+") || newValue.endsWith("-") || newValue.endsWith("*") || newValue.endsWith("/") || newValue.endsWith("(")) {
                     newValue = appendToken(newValue, "0.");
                     openCount++;
                     stack.push(".");
