@@ -161,7 +161,7 @@ public class CalculatorInputHandler {
                 // With a bracket still open, a number or ")" before the cursor closes one, so "(5"
                 // becomes "(5)". After an operator or "(", another bracket opens.
                 if (openParen > closeParen && newValue.endsWith(")")) {
-                    newValue = appendToken(newValue, ")");
+                    newValue = newValue + ")";
                 }
                 if (newValue.equals("") || newValue.endsWith("+") || newValue.endsWith("-") || newValue.endsWith("*") || newValue.endsWith("/") || newValue.endsWith("(")
                         || (closeParen == openParen && openParen != 0)) {
