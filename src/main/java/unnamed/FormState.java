@@ -181,11 +181,10 @@ public class FormState {
    }
 
    /**
-    * Refreshes timed children at depth 30. page is dereferenced without a check, so setPage must
-    * have run first.
+    * Refreshes timed children at depth 30. A form with no page has none, as ActionRunner allows.
     */
    public void updateTimedViews() {
-      if (this.page.extraChildren != null) {
+      if (this.page != null && this.page.extraChildren != null) {
 
          int i = 0;
 
