@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -118,6 +119,12 @@ public class DeviceJobsTest {
 		while (!(panel instanceof ScrollView)) {
 			panel = (View) panel.getParent();
 		}
+		// the panel follows the finger: two moves of 20 px take it 40 px to the left
+		int left = ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin;
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 20, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 280, 20, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 260, 20, 0));
+		assertEquals(left - 40, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin);
 		phone.drag(panel, 300, 0, 20);
 		phone.settle(300);
 		assertFalse(phone.screen(), phone.screen().contains("Drag me away"));

@@ -144,7 +144,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // diffX is measured from the drag origin set on the last down or pointer change.
+                // diffX is measured from the drag origin set on the last down, pointer change or
+                // move of the content left to right.
                 float diffX = startX - centerX;
                 if (owner.getSwipeDirection() != null) {
                     if (owner.getSwipeDirection().equals(FlowDirection.LR)) {
@@ -155,6 +156,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                             int value = (int) (lp.leftMargin - diffX);
                             lp.leftMargin = value;
                             owner.contentView.setLayoutParams(lp);
+                            startX = centerX;
 
                             // Fade the overlay as the content slides away
                             float opacity = 0.75f - Math.abs((float) lp.leftMargin
