@@ -389,7 +389,7 @@ abstract public class BaseWidget {
 						view.setBackgroundDrawable(backgroundDrawable);
 					} else {
 						try {
-							if (model.gestureHandler != null) {
+							if (model != null && model.gestureHandler != null) {
 								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
@@ -448,7 +448,7 @@ abstract public class BaseWidget {
 						view.setBackgroundDrawable(backgroundDrawable);
 					} else {
 						try {
-							if (model.gestureHandler != null) {
+							if (model != null && model.gestureHandler != null) {
 								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
