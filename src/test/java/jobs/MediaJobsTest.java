@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -274,5 +275,10 @@ public class MediaJobsTest {
 		assertFalse(phone.screen(), phone.screen().contains("[dialog]"));
 		phone.back();
 		phone.see("CustomEditText: 29/02/2020");
+		// digits typed over selected ones: the day's first, the year's last two
+		phone.tap("29/02/2020", "[dialog]");
+		((EditText) phone.find(EditText.class, "#1")).getText().replace(0, 1, "1");
+		((EditText) phone.find(EditText.class, "#3")).getText().replace(2, 4, "24");
+		phone.tap("OK", "CustomEditText: 19/02/2024");
 	}
 }

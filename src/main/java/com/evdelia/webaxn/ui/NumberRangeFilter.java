@@ -39,10 +39,10 @@ public class NumberRangeFilter implements InputFilter {
         String string = "";
         try {
             if (i == 0) {
-                n3 = Integer.parseInt(charSequence.toString() + spanned.toString());
+                n3 = Integer.parseInt(charSequence.subSequence(n, n2).toString() + spanned.subSequence(i2, spanned.length()));
             }
             else {
-                n3 = Integer.parseInt(spanned.toString() + charSequence.toString());
+                n3 = Integer.parseInt(spanned.subSequence(0, i).toString() + charSequence.subSequence(n, n2) + spanned.subSequence(i2, spanned.length()));
             }
             if (this.inRange(this.minValue, this.maxValue, n3)) {
                 string = null;
