@@ -64,7 +64,7 @@ public class TableMenuPanel extends BaseWidget {
 		table.setStretchAllColumns(true);
 
 		TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-		if (menuNode.width == null && menuNode.left == null && menuNode.height == null && menuNode.top == null) {
+		if (menuNode == null || (menuNode.width == null && menuNode.left == null && menuNode.height == null && menuNode.top == null)) {
 			tableLayoutParams.setMargins(2, 0, 2, 0);
 		} else {
 			tableLayoutParams.setMargins(menuNode.resolveWidth(host.rect.width()), menuNode.resolveLeft(host.rect.width()), menuNode.resolveHeight(host.rect.width()), menuNode.resolveTop(host.rect.width())); // left, top, right, bottom
