@@ -2,6 +2,7 @@ package com.evdelia.webaxn.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -137,17 +138,15 @@ public class TableMenuPanel extends BaseWidget {
 
 				row.setOnClickListener(rowClickListener);
 
+				// the colour the row was given above comes back when the touch ends
+				final int restColor = row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor() : Color.TRANSPARENT;
 				row.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							view.setBackgroundColor(highlightColor);
 						} else {
-							if (item.handler.hasBackgroundColor()) {
-								view.setBackgroundColor(opaqueColor(item.handler.getBackgroundColor()));
-							} else {
-								view.setBackgroundColor(Color.BLACK);
-							}
+							view.setBackgroundColor(restColor);
 						}
 						return false;
 					}
