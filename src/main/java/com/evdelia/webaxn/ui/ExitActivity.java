@@ -66,7 +66,7 @@ public class ExitActivity extends Activity {
         } else if (!TextUtils.isEmpty(PreferenceStore.getInstance(this).getThemeTextColorFlag()) && PreferenceStore.getInstance(this).getThemeTextColorFlag().equals("true")) {
             textColor = PreferenceStore.getInstance(this).getThemeTextColor();
         } else if (!TextUtils.isEmpty(PreferenceStore.getInstance(this).getThemeAltTextColorFlag()) && PreferenceStore.getInstance(this).getThemeAltTextColorFlag().equals("true")) {
-            textColor = PreferenceStore.getInstance(this).getThemeTextColor();
+            textColor = PreferenceStore.getInstance(this).getAltTextColor();
         }
 
         // A value of -1 marks the theme and alternate sizes as unset. Otherwise size priority is
