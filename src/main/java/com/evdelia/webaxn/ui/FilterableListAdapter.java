@@ -36,6 +36,7 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 	}
 	public void setItems(ArrayList<ListEntry> items) {
 		this.items = items;
+		allItems = null;
 		notifyDataSetChanged();
 	}
 	public int getCount() {
@@ -49,8 +50,8 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults result = new FilterResults();
 				ArrayList<ListEntry> filterdata = new ArrayList<ListEntry>();
-				// The full list is copied from items on the first filter only. A later setItems
-				// changes what is shown but not what later filters search.
+				// The full list is copied from items on the first filter, and again on the first
+				// after a setItems; later filters search that copy.
 				if(allItems == null) allItems = new ArrayList<ListEntry>(items);
 				// A null or empty constraint brings back the whole copied list.
 				if (constraint == null || constraint.length() == 0) {
