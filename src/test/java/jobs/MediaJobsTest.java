@@ -197,7 +197,7 @@ public class MediaJobsTest {
 		return ((BitmapDrawable) ((ImageView) phone.find(ImageView.class, "#" + image)).getDrawable()).getBitmap().getPixel(at, at);
 	}
 
-	/** Job 38: a tapped carousel picture opens full screen and zooms between its limits until Back; the carousel wraps from its first picture to its last. */
+	/** Job 38: a tapped carousel picture opens full screen and zooms between its limits until Back, as does the copy of the first picture after the last; the carousel wraps from its first picture to its last. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theCarouselZoomsTheTappedPictureAndWraps() throws Exception {
@@ -221,6 +221,18 @@ public class MediaJobsTest {
 
 		ViewPager pager = (ViewPager) phone.find(ViewPager.class, "#1");
 		assertEquals(5, pager.getAdapter().getCount());
+		// on the last picture, the copy of the first one beside it opens the first picture
+		pager.setCurrentItem(3, false);
+		phone.settle(100);
+		View copy = pager.getChildAt(0);
+		for (int i = 1; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() > copy.getLeft())
+				copy = pager.getChildAt(i);
+		assertEquals(pager.getScrollX() + pager.getWidth(), copy.getLeft());
+		copy.performClick();
+		phone.settle(100);
+		assertEquals("TouchImageView", phone.find(ImageView.class, "#1").getClass().getSimpleName());
+		phone.command("back", "");
 		pager.setCurrentItem(0, false);
 		phone.settle(100);
 		assertEquals(3, pager.getCurrentItem());

@@ -65,7 +65,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			public void onClick(View arg0) {
 
 				int index;
-				if(position == 1){
+				if(position == 1 || position == count - 1){
 					index =0;
 				}
 				else{
