@@ -41,6 +41,8 @@ public class FieldsJobsTest {
 	public void labelsAndConvertedTextShowAsThePageSays() throws Exception {
 		String screen = phone.tap("Text", "Plain label");
 		assertTrue(screen, screen.contains("TextView: Price 5$\n"));
+		// an underlined label with no text shows empty
+		assertTrue(screen, screen.contains("TextView: Tap for colours\n  TextView: \n"));
 		assertTrue(screen, screen.contains("TextView: abc\n"));
 		assertTrue(screen, screen.contains("TextView: abc\n" + phone.portal.url() + "/fields-converted.txt\n"));
 		assertTrue(screen, screen.contains("TextView: abc [" + phone.portal.url() + "/fields-converted.txt]"));

@@ -86,7 +86,7 @@ public class TextItemView extends BaseWidget {
 		text = model.depth==27 && value1 != null && value1.endsWith("\n") ? value1.substring(0, value1.indexOf("\n")) : value1;
 		textView = new TextView(context);
 		// font style 4 is underlined text
-		if(model!=null&&model.pageLoader!=null&&model.pageLoader.getFontStyle()==4)
+		if(text!=null&&model!=null&&model.pageLoader!=null&&model.pageLoader.getFontStyle()==4)
 		{
 			// The text goes through Html.fromHtml, so any markup characters in it are parsed as
 			// well.
