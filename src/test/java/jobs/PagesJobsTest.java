@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ public class PagesJobsTest {
 		far.getLocationInWindow(at);
 		assertEquals(far.getRootView().getWidth(), at[0] + far.getWidth());
 		assertEquals(0xFF0000FF, ((TextView) middle).getCurrentTextColor());
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((TextView) phone.find(TextView.class, "Low right")).getGravity());
 	}
 
 	@Test

@@ -411,15 +411,16 @@ public class TextElement extends BaseWidget {
 					textView.setGravity(Gravity.RIGHT);
 				}
 			}
+		}
 
-			if (model.vAlign != null) {
-				if (model.hAlign.equalsIgnoreCase("M") || model.hAlign.equalsIgnoreCase("Middle")) {
-					textView.setGravity(Gravity.CENTER_VERTICAL);
-				} else if (model.hAlign.equalsIgnoreCase("B") || model.hAlign.equalsIgnoreCase("Bottom")) {
-					textView.setGravity(Gravity.BOTTOM);
-				} else if (model.hAlign.equalsIgnoreCase("T") || model.hAlign.equalsIgnoreCase("Top")) {
-					textView.setGravity(Gravity.TOP);
-				}
+		// The vertical alignment keeps the horizontal one set above.
+		if (model.vAlign != null) {
+			if (model.vAlign.equalsIgnoreCase("M") || model.vAlign.equalsIgnoreCase("Middle")) {
+				textView.setGravity(textView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.CENTER_VERTICAL);
+			} else if (model.vAlign.equalsIgnoreCase("B") || model.vAlign.equalsIgnoreCase("Bottom")) {
+				textView.setGravity(textView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.BOTTOM);
+			} else if (model.vAlign.equalsIgnoreCase("T") || model.vAlign.equalsIgnoreCase("Top")) {
+				textView.setGravity(textView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.TOP);
 			}
 		}
 	}
