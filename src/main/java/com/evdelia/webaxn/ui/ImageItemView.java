@@ -176,7 +176,8 @@ public class ImageItemView extends BaseWidget {
 			}
 			label.setText(caption);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			container2.addView(label, params);
+			if (label.getParent() == null)
+				container2.addView(label, params);
 		}
 	}
 
@@ -238,7 +239,7 @@ public class ImageItemView extends BaseWidget {
 			// Height over width, e.g. a 200 x 100 bitmap gives 0.5.
 			aspectRatio = ((double) bitmapHeight) / ((double) bitmapWidth);
 		}
-		if (label != null) {
+		if (label != null && bitmap != null) {
 			this.label.setMaxWidth(bitmap.getWidth() + 10);
 			this.label.setMinWidth(bitmap.getWidth() + 10);
 		}
@@ -441,6 +442,8 @@ public class ImageItemView extends BaseWidget {
 			container2.setOnTouchListener(touchListener);
 			container2.setClickable(true);
 			container2.setFocusable(true);
+		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
+			container2.setOnClickListener(detailClickListener);
 		}
 		// Undoes the dimming from updateModel and clears the flag so it is restored only once.
 		if (model.disabled) {
