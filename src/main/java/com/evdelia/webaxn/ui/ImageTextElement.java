@@ -461,6 +461,8 @@ public class ImageTextElement extends TextElement {
 				}
 			}
 		}
+		if (bgImage == null)
+			return;
 		Drawable bg;
 		if (NinePatch.isNinePatchChunk(bgImage.getNinePatchChunk())) {
 			bg = new NinePatchDrawable(bgImage, bgImage.getNinePatchChunk(), new Rect(), null);
