@@ -213,7 +213,8 @@ public class TextItemView extends BaseWidget {
 	/**
 	 * The bitmap comes from the first source that applies. First is the drawable resource named by
 	 * model.maxHeight, cached under cssId. Next is imageData, cached under data. Last is the
-	 * built-in alttext resource. Decode errors, including OutOfMemoryError, are only printed.
+	 * built-in alttext resource. Decode errors, including OutOfMemoryError, are only printed, and
+	 * leave the image as it was.
 	 */
 	public void setImage(byte [] imageData){
 
@@ -268,6 +269,8 @@ public class TextItemView extends BaseWidget {
 				}
 			}
 		}
+		if(bitmap == null)
+			return;
 		Drawable frontDrawable = null;
 		// Bitmaps with a nine-patch chunk stretch by it; others are drawn as plain bitmaps.
 		if(NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())){
@@ -621,7 +624,7 @@ public class TextItemView extends BaseWidget {
 	}
 
 	public void setFontStyle(int  fontstyle) {
-		textView.setTypeface(model.pageLoader.getTypeface(), TextElement.normalizeStyle(fontstyle));
+		textView.setTypeface(model.pageLoader != null ? model.pageLoader.getTypeface() : null, TextElement.normalizeStyle(fontstyle));
 	}
 	@Override
 	public UiNode getModel(){
@@ -655,8 +658,8 @@ public class TextItemView extends BaseWidget {
 	}
 
 	/**
-	 * Restores click handling only for clickable items. A disabled item gets fullAlpha back and
-	 * is no longer marked disabled.
+	 * Restores click handling for clickable items, and the action listener of the others with a
+	 * backgroundColor. A disabled item gets fullAlpha back and is no longer marked disabled.
 	 */
 	@Override
 	public void enable() {
@@ -669,6 +672,8 @@ public class TextItemView extends BaseWidget {
 			
 		container5.setClickable(true);
 			container5.setFocusable(true);
+		} else if(!TextUtils.isEmpty(model.backgroundColor)) {
+			container5.setOnClickListener(actionListener);
 		}
 		
 		if(model.disabled) {
