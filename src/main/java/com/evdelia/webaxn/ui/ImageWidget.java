@@ -468,7 +468,7 @@ public class ImageWidget extends BaseWidget {
 			} else if (imgData != null) {
 				try {
 					bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), wid, ht,
-							false, -1, model.rawBody);
+							false, -1, imgData);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -591,6 +591,8 @@ public class ImageWidget extends BaseWidget {
 			container3.setOnTouchListener(touchListener);
 			container3.setClickable(true);
 			container3.setFocusable(true);
+		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
+			container3.setOnClickListener(detailClickListener);
 		}
 		// Full alpha is restored only if the widget was flagged disabled, and the flag is then
 		// cleared.
