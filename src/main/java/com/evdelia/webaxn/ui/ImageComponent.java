@@ -74,6 +74,7 @@ public class ImageComponent extends BaseWidget {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Fall back to the placeholder image when nothing could be loaded
@@ -217,6 +218,7 @@ public class ImageComponent extends BaseWidget {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

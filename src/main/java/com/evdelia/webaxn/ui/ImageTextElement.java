@@ -127,7 +127,7 @@ public class ImageTextElement extends TextElement {
 		if (container != null) {
 			if (text != null) {
 				// collapse escaped dollar signs
-				while (text.contains("$$")) {
+				if (text.contains("$$")) {
 					text = text.replace("$$", "$");
 				}
 

@@ -212,7 +212,7 @@ public class TextItemView extends BaseWidget {
 
 	/**
 	 * The bitmap comes from the first source that applies. First is the drawable resource named by
-	 * model.maxHeight, cached under cssId. Next is imageData, cached under data. Last is the
+	 * model.maxHeight, cached under that name. Next is imageData, cached under data. Last is the
 	 * built-in alttext resource. Decode errors, including OutOfMemoryError, are only printed, and
 	 * leave the image as it was.
 	 */
@@ -234,11 +234,11 @@ public class TextItemView extends BaseWidget {
 			drawable = context.getResources().getIdentifier(model.maxHeight, "drawable", context.getPackageName());
 		if (drawable > 0) {
 			try {
-				bitmap  = ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
+				bitmap  = ImageCache.getInstance(context).getBitmapFromMemCache(model.maxHeight);
 				if(bitmap == null) {
 					bitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
 					if(bitmap != null) {
-						ImageCache.getInstance(context).addBitmapToCache(model.cssId, bitmap);
+						ImageCache.getInstance(context).addBitmapToCache(model.maxHeight, bitmap);
 					}
 				}
 			} catch(OutOfMemoryError e) {
