@@ -61,6 +61,8 @@ public class PagesJobsTest {
 		assertEquals(far.getRootView().getWidth(), at[0] + far.getWidth());
 		assertEquals(0xFF0000FF, ((TextView) middle).getCurrentTextColor());
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((TextView) phone.find(TextView.class, "Low right")).getGravity());
+		// a row with a choice of no kind shows its other cells
+		phone.see("Beside a choice of no kind");
 	}
 
 	@Test

@@ -770,8 +770,9 @@ public class ElementContainer extends BaseWidget{
 					bounds.maxHeight = node2.gravity
 							+ node2.model.resolveLeft(bounds.rect.width())
 							+ node2.model.resolveTop(bounds.rect.width());
-				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
-						node2.gravity, node2.right, node2.bottom));
+				if (node2.view != null)
+					node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
+							node2.gravity, node2.right, node2.bottom));
 			}
 		}
 		// Children are placed before the background is bound, because bindModel sizes scrollHost
@@ -794,8 +795,9 @@ public class ElementContainer extends BaseWidget{
 				// Mirrors each child inside the row's extent. With the row ending at 300, a child
 				// at x 10 with width 50 moves to x 240.
 				child.right = xPosition - child.right - child.widthMode;
-				child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
-						child.gravity, child.right, child.bottom));
+				if (child.view != null)
+					child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
+							child.gravity, child.right, child.bottom));
 			}
 		}
 	}
@@ -913,7 +915,7 @@ public class ElementContainer extends BaseWidget{
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
 			node.widthMode = node.view.getWidth2();
 			node.gravity = node.view.getHeight();
-		} else if (currentNode.depth == 4) {
+		} else if (currentNode.depth == 4 && node.view != null) {
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
