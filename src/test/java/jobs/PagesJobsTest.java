@@ -61,7 +61,8 @@ public class PagesJobsTest {
 		assertEquals(far.getRootView().getWidth(), at[0] + far.getWidth());
 		assertEquals(0xFF0000FF, ((TextView) middle).getCurrentTextColor());
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((TextView) phone.find(TextView.class, "Low right")).getGravity());
-		// a row with a choice of no kind shows its other cells
+		// a cell's top margin moves it down in its row; a row with a choice of no kind shows its other cells
+		assertEquals((int) (6 * far.getResources().getDisplayMetrics().density), ((View) far.getParent()).getTop());
 		phone.see("Beside a choice of no kind");
 	}
 

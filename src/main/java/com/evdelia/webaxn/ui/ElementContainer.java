@@ -1480,7 +1480,7 @@ public class ElementContainer extends BaseWidget{
 				bounds.left += (currentNode.scrollable) ? currentNode
 						.resolveWidth(rootNode.widthMode) : 0;
 				node.right = bounds.left;
-				node.bottom = bounds.top;
+				node.bottom = bounds.top + currentNode.resolveLeft(rootNode.widthMode);
 
 				node.bounds = bounds;
 				node.widthMode = currentNode.resolveMinWidth(rootNode.widthMode);
