@@ -20,8 +20,8 @@ public class BitmapCropper {
         // number of non-matching pixels still allowed, shared by all rows
         int pixelsLeft = pixelsPixelsWidth/2;
         boolean foundStart = false;
-        // scan the rows upwards from the middle for the circle's edge colour
-        while (y >= 0)
+        // scan the rows upwards from the middle for the circle's edge colour, until it is found
+        while (y >= 0 && !foundStart)
         {
             // since our aim is to get the points in middle lets start from
             // middle of width trying to detect boundary of circle towards left
@@ -41,7 +41,7 @@ public class BitmapCropper {
                     }
                 }catch(Exception e){e.printStackTrace(); return null;}
                 pixelsLeft = pixelsLeft - 1;
-                // a row after a match stops at its first non-matching pixel
+                // a match breaks out above, so foundStart is still false here
                 if (foundStart) {
                     foundStart = false;
                     break;
@@ -51,7 +51,7 @@ public class BitmapCropper {
             y = y - 1;
         }
 
-        // the radius is the distance from the middle to the last detected edge
+        // the radius is the distance from the middle to the detected edge
         int radius = ((pixelsPixelsWidth/2) - e_xstart);
         int circleDiameter = radius * 2;
 

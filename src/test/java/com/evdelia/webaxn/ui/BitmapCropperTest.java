@@ -30,4 +30,20 @@ public class BitmapCropperTest {
 		assertEquals(0, circle.getPixel(59, 59));
 		assertEquals(Color.RED, circle.getPixel(30, 30));
 	}
+
+	@Test
+	public void aRingSmallerThanTheOverlayIsMeasuredWhereItIsFirstFound() {
+		Bitmap overlay = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 100; y++) {
+			for (int x = 0; x < 200; x++) {
+				if (Math.abs(Math.hypot(x - 100, y - 50) - 10) < 1) {
+					overlay.setPixel(x, y, Color.rgb(152, 189, 31));
+				}
+			}
+		}
+
+		Bitmap circle = BitmapCropper.cropCircleBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), overlay, 200, 100);
+
+		assertEquals(20, circle.getWidth());
+	}
 }
