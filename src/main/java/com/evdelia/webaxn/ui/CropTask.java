@@ -12,6 +12,9 @@ import com.evdelia.webaxn.utils.FileImageSaver;
  */
 class CropTask extends AsyncTask {
     final CropActivity activity;
+    // Copies of the two drawing caches, taken on the UI thread by onPreExecute.
+    private Bitmap image;
+    private Bitmap overlay;
 
     CropTask(final CropActivity cropActivity) {
         super();
@@ -19,16 +22,28 @@ class CropTask extends AsyncTask {
     }
 
     /**
-     * Any exception yields null, which is reported as a cancelled result. The image is copied out
-     * of its drawing cache before caching is turned off.
+     * On the UI thread, before the crop: the image and the ring are copied out of their drawing
+     * caches before caching is turned off. A copy that fails stays null, and the crop is null then.
+     */
+    @Override
+    protected void onPreExecute() {
+        try {
+            this.image = Bitmap.createBitmap(this.activity.imageView.getDrawingCache(true));
+            this.overlay = Bitmap.createBitmap(this.activity.overlayView.getDrawingCache(true));
+            this.activity.imageView.setDrawingCacheEnabled(false);
+            this.activity.overlayView.setDrawingCacheEnabled(false);
+        } catch (Exception ex) {}
+    }
+
+    /**
+     * Crops the copies, touching no view. Any exception yields null, which is reported as a
+     * cancelled result.
      */
     protected Bitmap cropImage(final String... array) {
         final String s = array[0];
         Bitmap cropCircleBitmap = null;
         try {
-            cropCircleBitmap = BitmapCropper.cropCircleBitmap(Bitmap.createBitmap(this.activity.imageView.getDrawingCache(true)), this.activity.overlayView.getDrawingCache(true), this.activity.cropWidth, this.activity.cropHeight);
-            this.activity.imageView.setDrawingCacheEnabled(false);
-            this.activity.overlayView.setDrawingCacheEnabled(false);
+            cropCircleBitmap = BitmapCropper.cropCircleBitmap(this.image, this.overlay, this.activity.cropWidth, this.activity.cropHeight);
         } catch (Exception ex) {}
         return cropCircleBitmap;
     }
