@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,7 +82,10 @@ public class PagesJobsTest {
 	@Test
 	public void job8_aLabelAButtonAndAListItemOpenTheirTarget() throws Exception {
 		phone.tap("Links", "List item");
-		for (String link : new String[] { "Label link", "Button link", "List item" }) {
+		// a button in a row is as wide as its page says
+		View rowButton = phone.find(Button.class, "Row button");
+		assertEquals((int) (150 * rowButton.getResources().getDisplayMetrics().density), rowButton.getWidth());
+		for (String link : new String[] { "Label link", "Button link", "List item", "Row button" }) {
 			phone.portal.received.clear();
 			phone.tap(link, "Page B");
 			assertTrue(phone.portal.count("page=pages-b ") > 0);

@@ -93,11 +93,10 @@ public class ButtonView extends BaseWidget {
         }
         LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(width, height);
         button.setLayoutParams(mlp);
-        int padSpec1 = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.UNSPECIFIED);
-        // The size measured under the new params is what gets stored and returned, and it may
-        // differ from the values just set.
-        button.measure(padSpec1, padSpec1);
+        int padSpec1 = View.MeasureSpec.makeMeasureSpec(width,
+                View.MeasureSpec.EXACTLY);
+        // The button is measured at the size just set, which is what gets stored and returned.
+        button.measure(padSpec1, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         width = button.getMeasuredWidth();
         height = button.getMeasuredHeight();
         // The final params keep the caller's position and carry the measured size.
