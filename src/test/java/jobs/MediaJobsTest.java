@@ -185,6 +185,9 @@ public class MediaJobsTest {
 		assertEquals(BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.ic_fp_40px).getPixel(20, 20), pixel(2, 20));
 		int placeholder = BitmapFactory.decodeResource(phone.current().getResources(), R.drawable.alttext).getPixel(0, 0);
 		assertEquals(placeholder, pixel(3));
+		// a picture wider than the screen is narrowed to it and keeps its shape
+		View wide = phone.find(ImageView.class, "#5");
+		assertEquals(wide.getWidth() / 4, wide.getHeight());
 		phone.tap(phone.find(ImageView.class, "#4"));
 		phone.see("photo=");
 	}

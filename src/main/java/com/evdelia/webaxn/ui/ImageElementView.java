@@ -201,7 +201,7 @@ public class ImageElementView extends BaseWidget {
             // These are the same values addToContainer passes as the right and left margins. With
             // bounds 720 and margins 30 and 20, the width becomes 670.
             imageWidth = bounds.rect.width() - (model.resolveHeight(bounds.rect.width()) + model.resolveWidth(bounds.rect.width()));
-            imageHeight = (int) (aspectRatio * bitmap.getWidth());
+            imageHeight = (int) (aspectRatio * imageWidth);
             imageView.getLayoutParams().width = imageWidth;
             imageView.getLayoutParams().height = imageHeight;
         }
