@@ -178,7 +178,7 @@ public class ImageElementView extends BaseWidget {
         if (imageWidth > bitmap.getWidth() || imageWidth <= 0) {
             scaledBitmap = bitmap;
         } else {
-            imageHeight = imageHeight > 0 ? imageHeight : (int) (aspectRatio * bitmap.getWidth());
+            imageHeight = imageHeight > 0 ? imageHeight : (int) (aspectRatio * imageWidth);
             imageView.getLayoutParams().height = imageHeight;
             imageView.getLayoutParams().width = imageWidth;
             // filter false skips bilinear filtering when scaling.
