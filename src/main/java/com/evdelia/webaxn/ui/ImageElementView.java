@@ -143,8 +143,10 @@ public class ImageElementView extends BaseWidget {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (bitmap == null) {
-            // No resource and no data: fall back to the placeholder image
+        }
+        if (bitmap == null) {
+            // Nothing loaded (no resource or data, or it failed to decode): fall back to the
+            // placeholder image
             try {
                 bitmap = ImageCache.getInstance(context).getBitmapFromMemCache("alttext");
                 if (bitmap == null) {
