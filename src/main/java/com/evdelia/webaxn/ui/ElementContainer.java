@@ -1086,7 +1086,8 @@ public class ElementContainer extends BaseWidget{
 						bound.left += node.model.resolveRight(parentNode.widthMode);
 						bound.right += node.model.resolveBottom(parentNode.widthMode);
 					}
-					node.view.setPadding(bound);
+					if (node.view != null)
+						node.view.setPadding(bound);
 
 					node.widthMode = node.widthMode + totalPadding;
 					// The last child in the list absorbs whatever pw is left after the shares, so
@@ -1094,11 +1095,12 @@ public class ElementContainer extends BaseWidget{
 					if (i == parentNode.children.size() - 1) {
 						node.widthMode = node.widthMode+ pw;
 					}
-					node.view
-							.updateLayoutParams(new AbsoluteLayout.LayoutParams(
-											node.widthMode,
-											node.gravity, node.right,
-											node.bottom));
+					if (node.view != null)
+						node.view
+								.updateLayoutParams(new AbsoluteLayout.LayoutParams(
+												node.widthMode,
+												node.gravity, node.right,
+												node.bottom));
 					currentLeft = node.right
 							+ node.widthMode
 							+ node.model.resolveHeight(parentNode.bounds.rect.width());
