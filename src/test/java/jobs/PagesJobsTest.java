@@ -63,10 +63,11 @@ public class PagesJobsTest {
 		assertEquals(0xFF0000FF, ((TextView) middle).getCurrentTextColor());
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((TextView) phone.find(TextView.class, "Low right")).getGravity());
 		// a cell's top margin moves it down in its row; rows with a choice of no kind, of equal cells or
-		// spread, show their other cells
+		// spread, show their other cells, and a spread row with every cell hidden shows none
 		assertEquals((int) (6 * far.getResources().getDisplayMetrics().density), ((View) far.getParent()).getTop());
 		phone.see("Beside a choice of no kind");
 		phone.see("Spread beside a choice of no kind");
+		assertFalse(phone.screen().contains("Hidden cell"));
 	}
 
 	@Test

@@ -1049,7 +1049,7 @@ public class ElementContainer extends BaseWidget{
 		int pfinalWidth = parentNode.countVisibleChildren();
 		Margins bound = new Margins(0, 0, 0, 0,ServiceManager
 				.getInstance(context).getService().getDensity());
-		if (childCount > 0) {
+		if (childCount > 0 && pfinalWidth > 0) {
 			int currentLeft = parentNode.children.elementAt(0).right;
 			// The spare width pw is split into a whole share per item plus a remainder. The first
 			// visible items each take one remainder pixel. For example, pw 10 with pfinalWidth 3
