@@ -46,14 +46,14 @@ public class HttpTransport {
 	private int state;
 	private PowerManager.WakeLock wakeLock;
 	static int retryCount = 0;
-	 ConcurrentHashMap<Message2, HttpRequestTask2> running;
+	 ConcurrentHashMap<Message2, QueuedHttpRequestTask> running;
 	 CopyOnWriteArrayList<Message2> pending;
 	 
 	Context context;
 
 	public HttpTransport(Context context){
 		this.context = context;
-		this.running = new ConcurrentHashMap<Message2, HttpRequestTask2>();
+		this.running = new ConcurrentHashMap<Message2, QueuedHttpRequestTask>();
 		this.pending = new CopyOnWriteArrayList<Message2>();
 		this.state=STATE_IDLE;
 	}
@@ -315,7 +315,7 @@ public class HttpTransport {
 			state = STATE_PENDING;
 			queueStatus = 3; /* Nothing to start */
 		} else {
-			HttpRequestTask2 t = new HttpRequestTask2(this);
+			QueuedHttpRequestTask t = new QueuedHttpRequestTask(this);
 			// Removed from pending before being added to running, so a message is never in both.
 			// The iterator works on a snapshot, so this removal does not disturb it.
 			pending.remove(origin); /* Remove */
@@ -338,7 +338,7 @@ public class HttpTransport {
 	private int enqueue(Message2 request) {
 		int queueStatus;
 		if (hasFreeSlot()) {
-			HttpRequestTask2 t = new HttpRequestTask2(this);
+			QueuedHttpRequestTask t = new QueuedHttpRequestTask(this);
 			// Registered in running before execution, so cancel can find the task as soon as it
 			// exists.
 			running.put(request, t);
@@ -556,7 +556,7 @@ public class HttpTransport {
 	 */
 	public int cancel(Message2 request){
 		if(running!=null && running.size()>0){
-			HttpRequestTask2 t = running.get(request);
+			QueuedHttpRequestTask t = running.get(request);
 			if(t!=null && !t.isCancelled()){
 				request.cancelled=true;
 				t.cancel(true);

@@ -274,7 +274,7 @@ public class HttpTransportTest {
 
 	@Test
 	public void aRequestCancelledBeforeItStartsReleasesTheWakeLock() throws Exception {
-		AsyncTask<?, ?, ?>[] tasks = { new HttpRequestTask(transport), new HttpRequestTask2(transport) };
+		AsyncTask<?, ?, ?>[] tasks = { new HttpRequestTask(transport), new QueuedHttpRequestTask(transport) };
 		for (AsyncTask task : tasks) {
 			task.executeOnExecutor(command -> { }, new Message2[] { message(1, base + "/page", null) });
 			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -32,12 +32,12 @@ import unnamed.ItemCallback;
  * headers.
  */
 @SuppressWarnings("rawtypes")
-class HttpRequestTask2 extends AsyncTask {
+class QueuedHttpRequestTask extends AsyncTask {
 	final HttpTransport owner;
 
 	Message2 currentRequest;
 
-	HttpRequestTask2(HttpTransport transport) {
+	QueuedHttpRequestTask(HttpTransport transport) {
 		owner = transport;
 	}
 
