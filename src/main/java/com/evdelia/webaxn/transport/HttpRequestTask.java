@@ -106,7 +106,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             String proxyhost;
             int port;
             // initialise the HTTP Connection.
-            connection = HttpTransport.openConnection2(sm.url,
+            connection = HttpTransport.openConnection(sm.url,
                     PreferenceStore.getInstance(owner.context).getString("serviceproxyurl"));
 
             connection.setRequestProperty("Unique-ID",
@@ -143,7 +143,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
             int height;
 
             if (sm.requestMethod == 1) {
-                // the proxy setting is parsed here but applied by openConnection2
+                // the proxy setting is parsed here but applied by openConnection
                 ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
                         .getString("serviceproxyurl");
                 if (ServiceProxyURL1 != null) {

@@ -84,7 +84,7 @@ public class HttpTransport {
 		}
 	}
 
-	public static HttpURLConnection openConnection2(String url, String proxyUrl) throws IOException {
+	public static HttpURLConnection openConnection(String url, String proxyUrl) throws IOException {
 		URL serviceUrl = new URL(url);
 
 		// A proxy named as "host:port" carries the connection; without one it goes direct.
@@ -142,7 +142,7 @@ public class HttpTransport {
 		// A null request comes back as null, and a blank URL returns the request untouched.
 		if (request != null && request.url != null && !request.url.trim().equals("")) {
 			try {
-				connection = openConnection2(request.url, PreferenceStore.getInstance(context).getString("serviceproxyurl"));
+				connection = openConnection(request.url, PreferenceStore.getInstance(context).getString("serviceproxyurl"));
 				connection.setRequestProperty("Unique_ID", PreferenceStore.getInstance(context).getUniqueId());
 				connection.setRequestProperty("x-device-token", PreferenceStore.getInstance(context).getDeviceToken());
 				connection.setRequestProperty("X-Unique-ID", PreferenceStore.getInstance(context).getUniqueId());

@@ -122,7 +122,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 					currentRequest = request;
 
 					try {
-						urlConn = HttpTransport.openConnection2(urlstr, PreferenceStore.getInstance(owner.context).getString("serviceproxyurl"));
+						urlConn = HttpTransport.openConnection(urlstr, PreferenceStore.getInstance(owner.context).getString("serviceproxyurl"));
 						
 						//Setting unique id in all request headers
 						urlConn.setRequestProperty("Unique-ID", PreferenceStore.getInstance(owner.context).getUniqueId());

@@ -40,7 +40,7 @@ class ImageLoader {
 			public void run() {
 				HttpURLConnection connection = null;
 				try {
-					connection = HttpTransport.openConnection2(display, null);
+					connection = HttpTransport.openConnection(display, null);
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
 						responseBody = ViewUtils.readBytes(in);

@@ -37,7 +37,7 @@ class ListLoadTask extends AsyncTask {
     String fetchURL = url[0];
     try {
       String dataStr = null;
-      HttpURLConnection c = HttpTransport.openConnection2(fetchURL,
+      HttpURLConnection c = HttpTransport.openConnection(fetchURL,
           PreferenceStore.getInstance(owner.context)
               .getString("serviceproxyurl"));
       c.setRequestMethod("GET");
