@@ -71,11 +71,11 @@ public class HttpTransport {
 		return token;
 	}
 	
-	public void saveAppVersion(String version){
+	public void storePushToken(String token){
 		int appVersion = 0;
 		// The argument is stored as the push token, and then the installed versionCode is
 		// recorded. A failed lookup of the app's own package is rethrown unchecked.
-		PreferenceStore.getInstance(context).setPushToken(version);
+		PreferenceStore.getInstance(context).setPushToken(token);
 		try{
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			PreferenceStore.getInstance(context).setAppVersionCode(appVersion);

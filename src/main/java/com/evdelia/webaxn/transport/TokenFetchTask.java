@@ -31,7 +31,7 @@ public class TokenFetchTask extends AsyncTask {
 				gcmGenerator = IdGenerator.getInstance(owner.context);
 			// On IOException the token stays empty, which onTokenFetched treats as failure.
 			token = gcmGenerator.register(senderID);
-			owner.saveAppVersion(token);
+			owner.storePushToken(token);
 		} catch (IOException ex) {
 
 		}
