@@ -100,7 +100,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
         DataInputStream input = null;
         OutputStream os = null;
 
-        String ServiceProxyURL1;
+        String proxyUrl;
 
         try {
             String proxyhost;
@@ -139,15 +139,15 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 connection.setRequestProperty("x-group", "crbt");
             }
 
-            float width;
-            int height;
+            float density;
+            int dpi;
 
             if (sm.requestMethod == 1) {
                 // the proxy setting is parsed here but applied by openConnection
-                ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
+                proxyUrl = PreferenceStore.getInstance(owner.context)
                         .getString("serviceproxyurl");
-                if (ServiceProxyURL1 != null) {
-                    String[] sp = ServiceProxyURL1.split(":");
+                if (proxyUrl != null) {
+                    String[] sp = proxyUrl.split(":");
                     if (sp.length > 1) {
                         proxyhost = sp[0];
                         port = Integer.parseInt(sp[1]);
@@ -156,10 +156,10 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 connection.setRequestMethod("GET");
 
             } else {
-                ServiceProxyURL1 = PreferenceStore.getInstance(owner.context)
+                proxyUrl = PreferenceStore.getInstance(owner.context)
                         .getString("serviceproxyurl");
-                if (ServiceProxyURL1 != null) {
-                    String[] sp = ServiceProxyURL1.split(":");
+                if (proxyUrl != null) {
+                    String[] sp = proxyUrl.split(":");
                     if (sp.length > 1) {
                         proxyhost = sp[0];
                         port = Integer.parseInt(sp[1]);
@@ -199,11 +199,11 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                         }
                     }
                 }
-                width = ServiceManager.getInstance(owner.context).getService().getDensity();
-                height = ServiceManager.getInstance(owner.context).getService().getDensityDpi();
+                density = ServiceManager.getInstance(owner.context).getService().getDensity();
+                dpi = ServiceManager.getInstance(owner.context).getService().getDensityDpi();
                 // The value is density and densityDpi joined by ';', so 2.0 and 320 give
                 // "2.0;320".
-                connection.setRequestProperty("DENSITY", width + ";" + height);
+                connection.setRequestProperty("DENSITY", density + ";" + dpi);
 
                 // The method and doOutput must be set before getOutputStream. The stream is closed
                 // before getResponseCode so that the full body is sent first.
@@ -248,8 +248,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                         if (connection.getHeaderField("Content-Encoding") != null
                                 && connection.getHeaderField("Content-Encoding")
                                 .equalsIgnoreCase("gzip")) {
-                            byte[] decompressed = owner.decompress(buffer);
-                            buffer = decompressed;
+                            buffer = owner.decompress(buffer);
                         }
 
                         if (sm.requestMethod == 2
