@@ -57,10 +57,10 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 					HttpURLConnection urlConn = null;
 
-					Cipher _3des = new Cipher(owner.context);
+					Cipher encryptor = new Cipher(owner.context);
 					InputStream inStream = null;
-					int resposneCode = 0;
-					byte[] mbody = null;
+					int responseCode = 0;
+					byte[] body = null;
 					DataInputStream dataInput = null;
 
 					String urlstr = request.url;
@@ -69,7 +69,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 					switch (reqtype) {
 
 					case 1: {
-						mbody = null;
+						body = null;
 						break;
 					}
 
@@ -96,23 +96,23 @@ class QueuedHttpRequestTask extends AsyncTask {
 						// decrypt.
 						if (PreferenceStore.getInstance(owner.context)
 								.getKeyVersion() != 0)
-							mbody = _3des.encrypt(
+							body = encryptor.encrypt(
 									request.getData(),
 									PreferenceStore.getInstance(owner.context)
 											.getSessionState() == 0);
 						else
-							mbody = request.getData();
+							body = request.getData();
 
 						// Must use the same condition as the Content-Encoding header below, or the
 						// server gets gzip data it was not told about.
 						if (PreferenceStore.getInstance(owner.context).isCompressionEnabled())
-							mbody = owner.compress(mbody);
+							body = owner.compress(body);
 
 						break;
 					}
 
 					default: {
-						request.setData((byte[]) null);
+						request.setData(null);
 						return request;
 					}
 
@@ -199,14 +199,14 @@ class QueuedHttpRequestTask extends AsyncTask {
 									.getKeyVersion() != 0)
 								if (PreferenceStore.getInstance(owner.context)
 										.getSessionState() == 0)
-									urlConn.setRequestProperty("X-Cookie", _3des.getCookie());
+									urlConn.setRequestProperty("X-Cookie", encryptor.getCookie());
 								else
 									urlConn.setRequestProperty(
 											"X-Cookie",
 											PreferenceStore.getInstance(
 													owner.context).getKeyVersion()
 													+ "."
-													+ _3des.getCookieSuffix());
+													+ encryptor.getCookieSuffix());
 							
 							float density = ServiceManager.getInstance(owner.context).getService().getDensity();
                             int dpi = ServiceManager.getInstance(owner.context).getService().getDensityDpi();
@@ -218,14 +218,14 @@ class QueuedHttpRequestTask extends AsyncTask {
 
                             OutputStream out = new BufferedOutputStream(
                                     urlConn.getOutputStream());
-                            out.write(mbody, 0, mbody.length);
+                            out.write(body, 0, body.length);
                             // The body is written and closed before getResponseCode, which is what
                             // sends the request.
                             out.close();
 						}
-						resposneCode = urlConn.getResponseCode();
+						responseCode = urlConn.getResponseCode();
 
-						if (resposneCode == HttpURLConnection.HTTP_OK) {
+						if (responseCode == HttpURLConnection.HTTP_OK) {
 
 							inStream = new BufferedInputStream(
 									urlConn.getInputStream());
@@ -290,7 +290,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 											request
 													.setData(decrypted);
 										else {
-											request.setData((byte[]) null);
+											request.setData(null);
 											// A first decrypt failure reports 9/401. If the
 											// request was already at status 9, it ends as failure
 											// 2 instead, so repeated failures do not keep
@@ -315,7 +315,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 												if (msg.waitingFor == request.sequence) {
 													msg.setStatus(2);
-													msg.setData((byte[]) null);
+													msg.setData(null);
 													msg
 															.setResponseCode(2);
 												}
@@ -330,7 +330,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 								request.setStatus(1);
 								request.setHeaders(urlConn
 										.getHeaderFields());
-								request.setResponseCode(resposneCode);
+								request.setResponseCode(responseCode);
 
 								for (Iterator iterator = owner.pending
 										.iterator(); iterator.hasNext();) {
@@ -344,7 +344,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 										msg
 												.setHeaders(urlConn
 														.getHeaderFields());
-										msg.setResponseCode(resposneCode);
+										msg.setResponseCode(responseCode);
 									}
 								}
 							} catch (Exception ex) {
@@ -360,23 +360,23 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 								}
 							}
-						} else if (resposneCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+						} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 							request.setStatus(6);
 							request
                             .setHeaders(urlConn
                                     .getHeaderFields());
-							request.setResponseCode(resposneCode);
-						}  else if (resposneCode == HttpURLConnection.HTTP_MOVED_PERM) {
+							request.setResponseCode(responseCode);
+						}  else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
 							request.setStatus(7);
                             request.setHeaders(urlConn
                                     .getHeaderFields());
-                            request.setResponseCode(resposneCode);
-                        } else if (resposneCode == 308) {
+                            request.setResponseCode(responseCode);
+                        } else if (responseCode == 308) {
 							request.setStatus(7);
                             request.setHeaders(urlConn
                                     .getHeaderFields());
-                            request.setResponseCode(resposneCode);
-                        }else if (resposneCode == 240 || resposneCode == HttpURLConnection.HTTP_NO_CONTENT) {
+                            request.setResponseCode(responseCode);
+                        }else if (responseCode == 240 || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 							request.setStatus(5);
 							request.setHeaders(urlConn.getHeaderFields());
 							for (Iterator iterator = owner.pending
@@ -389,14 +389,14 @@ class QueuedHttpRequestTask extends AsyncTask {
 											.setStatus(5);
 								}
 							}
-                        } else if (resposneCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             request.setStatus(9);
                             request.setHeaders(urlConn.getHeaderFields());
-                            request.setResponseCode(resposneCode);
+                            request.setResponseCode(responseCode);
                         } else {
 							request.setStatus(2);
-							request.setData((byte[]) null);
-							request.setResponseCode(resposneCode);
+							request.setData(null);
+							request.setResponseCode(responseCode);
 
 							for (Iterator iterator = owner.pending
 									.iterator(); iterator.hasNext();) {
@@ -406,15 +406,15 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 									msg
 											.setStatus(2);
-									msg.setData((byte[]) null);
+									msg.setData(null);
 									msg
-											.setResponseCode(resposneCode);
+											.setResponseCode(responseCode);
 								}
 							}
 						}
 					} catch (IllegalArgumentException ex) {
 						request.setStatus(2);
-						request.setData((byte[]) null);
+						request.setData(null);
 						request.setResponseCode(2);
 
 						for (Iterator iterator = owner.pending
@@ -424,7 +424,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 							if (msg.waitingFor == request.sequence) {
 
 								msg.setStatus(2);
-								msg.setData((byte[]) null);
+								msg.setData(null);
 								msg
 										.setResponseCode(2);
 							}
@@ -436,7 +436,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 						if (request != null
 								&& request.requestMethod == 2) {
 							request.setStatus(8);
-							request.setData((byte[]) null);
+							request.setData(null);
 
 							for (Iterator iterator = owner.pending
 									.iterator(); iterator.hasNext();) {
@@ -445,18 +445,18 @@ class QueuedHttpRequestTask extends AsyncTask {
 								if (msg.waitingFor == request.sequence) {
 									msg
 											.setStatus(8);
-									msg.setData((byte[]) null);
+									msg.setData(null);
 								}
 							}
 						}
 
 					} catch (OutOfMemoryError ee) {
 						request.setStatus(2);
-						request.setData((byte[]) null);
+						request.setData(null);
 						request.setResponseCode(2);
 					} catch (Exception ee) {
 						request.setStatus(2);
-						request.setData((byte[]) null);
+						request.setData(null);
 						request.setResponseCode(2);
 
 						for (Iterator iterator = owner.pending
@@ -466,7 +466,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 							if (msg.waitingFor == request.sequence) {
 
 								msg.setStatus(2);
-								msg.setData((byte[]) null);
+								msg.setData(null);
 								msg
 										.setResponseCode(2);
 							}
@@ -494,8 +494,8 @@ class QueuedHttpRequestTask extends AsyncTask {
 				} else {
 					request.listener.onMessage(request);
 
-					for (Iterator x = owner.pending.iterator(); x.hasNext();) {
-						Message2 msg = (Message2) x.next();
+					for (Iterator iterator = owner.pending.iterator(); iterator.hasNext();) {
+						Message2 msg = (Message2) iterator.next();
 						if (msg.waitingFor == request.sequence) {
 							msg.listener.onMessage(msg);
                             owner.pending.remove(msg);
@@ -556,7 +556,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 		// A cancelled request gets status 3 and goes through the normal finish path, so the queue
 		// advances and the wake lock is handled.
 		if (currentRequest != null) {
-			currentRequest.setData((byte[]) null);
+			currentRequest.setData(null);
 			currentRequest.setStatus(3);
 		}
 		onRequestFinished(currentRequest);
