@@ -179,8 +179,8 @@ public class HttpTransport {
 					connection.setRequestProperty("IMEI", DeviceInfo.getImei(context));
 					connection.setRequestProperty("os_version", String.valueOf(DeviceInfo.getOsVersion()));
 					float density = ServiceManager.getInstance(context).getService().getDensity();
-					int zoomLevel = ServiceManager.getInstance(context).getService().getDensityDpi();
-					connection.setRequestProperty("DENSITY", String.valueOf(density) +";"+String.valueOf(zoomLevel));
+					int dpi = ServiceManager.getInstance(context).getService().getDensityDpi();
+					connection.setRequestProperty("DENSITY", String.valueOf(density) +";"+String.valueOf(dpi));
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					OutputStream os = new BufferedOutputStream(connection.getOutputStream());
@@ -231,7 +231,7 @@ public class HttpTransport {
 
 			} catch (IllegalArgumentException iae){
 				// Only this failure clears the data. Other exceptions leave the request as it was.
-				request.setData((byte[])null);
+				request.setData(null);
 			} catch(SSLException ssle){
 			} catch (Exception e){ }
 			finally{
@@ -321,7 +321,7 @@ public class HttpTransport {
 			pending.remove(origin); /* Remove */
 			running.put(origin, t);/* from pending and add to running */
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new Message2[] { origin });
 				} else {
@@ -345,7 +345,7 @@ public class HttpTransport {
 			try{
 				// From API 11, plain execute runs tasks one at a time. The thread pool lets up to
 				// maxConcurrentTasks requests overlap.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Message2[]{request});
 				} else {
 					t.execute(new Message2[]{request});
@@ -401,7 +401,7 @@ public class HttpTransport {
 		ByteArrayInputStream byteIn = null;
 		ByteArrayOutputStream byteOut = null;
 		byte[] buffer;
-		int len, input = 0;
+		int len, bufferLength = 0;
 		try{
 			byteIn = new ByteArrayInputStream(data); /* GZIP compressed response */
 			try {
@@ -409,11 +409,11 @@ public class HttpTransport {
 				try{
 					// The buffer is min(data.length, 16384). For example, 300 compressed bytes use
 					// a 300-byte buffer.
-					input = data!=null && data.length<bufferSize?data.length:bufferSize;
+					bufferLength = data!=null && data.length<bufferSize?data.length:bufferSize;
 				}catch(Exception e){
 				}
 				try{
-					buffer = new byte[input];
+					buffer = new byte[bufferLength];
 					byteOut = new ByteArrayOutputStream();
 	
 					try {
@@ -518,12 +518,12 @@ public class HttpTransport {
 		// retryCount is static and shared by all instances. It is reset only once a WebAxnActivity
 		// has been told the session is ready.
 		if(retryCount<5 && TextUtils.isEmpty(getDeviceToken(context))){
-			TokenFetchTask t2 = new TokenFetchTask(this);
+			TokenFetchTask t = new TokenFetchTask(this);
 			try{
-				if (Build.VERSION.SDK_INT >= 11) {
-					t2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				} else {
-					t2.execute(new String[0]);
+					t.execute(new String[0]);
 				}
 			}catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -540,7 +540,7 @@ public class HttpTransport {
 	public void sendInBackground(Message2 msg){
 		HttpRequestTask t = new HttpRequestTask(this);
 		try{
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg);
 			} else {
 			 	t.execute(msg);
@@ -579,7 +579,7 @@ public class HttpTransport {
 					// Matched by identity, not by equals.
 					if(tempMsg==request){
 						pending.remove(request);
-						request.setData((byte[])null);
+						request.setData(null);
 						// A dropped pending message still reaches its listener on the handler
 						// thread, with status 3 and no data.
 						request.setStatus(3);
