@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 class CacheImageTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request;
+    com.evdelia.webaxn.utils.TransportMessage request;
 
     public CacheImageTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request) {
+            com.evdelia.webaxn.utils.TransportMessage request) {
         this.owner = owner;
         this.request = request;
     }

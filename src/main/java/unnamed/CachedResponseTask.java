@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 class CachedResponseTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request;
+    com.evdelia.webaxn.utils.TransportMessage request;
     UiNode entry;
 
     public CachedResponseTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request,
+            com.evdelia.webaxn.utils.TransportMessage request,
             UiNode entry) {
         this.owner = owner;
         this.request = request;

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
 import com.mtnstoresa.R;
@@ -73,7 +73,7 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 		String cause = status.cause;
 		boolean attempt = status.retry;
 		boolean connected = status.reachable;
-		Message2 args = status.page;
+		TransportMessage args = status.page;
 
 		if (connected) {
 			if (args != null) {

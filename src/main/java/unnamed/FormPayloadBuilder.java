@@ -49,9 +49,9 @@ import java.util.Vector;
  */
 public class FormPayloadBuilder {
 	private Context context;
-	private com.evdelia.webaxn.utils.Message2 session = null;
+	private com.evdelia.webaxn.utils.TransportMessage session = null;
 
-	public FormPayloadBuilder(com.evdelia.webaxn.utils.Message2 session, FormDefinition definition, Context context) {
+	public FormPayloadBuilder(com.evdelia.webaxn.utils.TransportMessage session, FormDefinition definition, Context context) {
 		this.session = session;
 		this.context = context;
 	}

@@ -16,7 +16,7 @@ import com.evdelia.webaxn.ui.SelectionField;
 import com.evdelia.webaxn.ui.SpinnerField;
 import com.evdelia.webaxn.ui.TimedPanel;
 import com.evdelia.webaxn.ui.TimedView;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PageHolder;
 import com.evdelia.webaxn.utils.ViewUtils;
 
@@ -33,13 +33,13 @@ public class FormState {
    LayoutNode page;
    Vector<PageHolder> extras;
    public Vector<UiNode> pendingFields;
-   public ArrayList<Message2> pendingKeys;
+   public ArrayList<TransportMessage> pendingKeys;
    public HashMap<String, Integer> intValues;
    public ArrayList<UiNode> registered;
    public ArrayList<UiNode> deferred;
    int mode;
    boolean modeSet;
-   HashMap<Message2, UiNode> bindings;
+   HashMap<TransportMessage, UiNode> bindings;
    Context appContext;
    public HashMap<String, Vector<DataRecord>> checkboxOptions;
    public HashMap<String, UiNode> fieldIndex;
@@ -278,7 +278,7 @@ public class FormState {
     * entryCount covers both bindings and pending keys. It drops here whether or not the key was
     * bound.
     */
-   public void unbind(Message2 value) {
+   public void unbind(TransportMessage value) {
       this.bindings.remove(value);
       --this.entryCount;
    }
@@ -286,7 +286,7 @@ public class FormState {
    /**
     * Binding the same key again replaces the node but still raises entryCount.
     */
-   public void bind(Message2 value, UiNode node) {
+   public void bind(TransportMessage value, UiNode node) {
       this.bindings.put(value, node);
       ++this.entryCount;
    }
@@ -334,7 +334,7 @@ public class FormState {
       this.page = value;
    }
 
-   public UiNode getField(Message2 keyId) {
+   public UiNode getField(TransportMessage keyId) {
       return this.bindings.get(keyId);
    }
 
@@ -547,7 +547,7 @@ public class FormState {
    /**
     * Duplicates are added and counted again. entryCount is shared with bindings.
     */
-   public void addPendingKey(Message2 keyId) {
+   public void addPendingKey(TransportMessage keyId) {
       this.pendingKeys.add(keyId);
       ++this.entryCount;
    }
@@ -592,7 +592,7 @@ public class FormState {
    /**
     * Removes one occurrence and lowers entryCount only when the key was present.
     */
-   public boolean removePendingKey(Message2 keyId) {
+   public boolean removePendingKey(TransportMessage keyId) {
       boolean contained = false;
       if (this.pendingKeys.contains(keyId)) {
          this.pendingKeys.remove(keyId);
@@ -606,7 +606,7 @@ public class FormState {
    /**
     * This is the map's live key set. Removing from it drops bindings without changing entryCount.
     */
-   public Set<Message2> getBindingKeys() {
+   public Set<TransportMessage> getBindingKeys() {
       return this.bindings.keySet();
    }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.evdelia.webaxn.ui.ContentInfo;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ResponseListener;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -21,7 +21,7 @@ class ImageFetcher implements ResponseListener
     }
 
     @Override
-    public void onMessage(Message2 msg)
+    public void onMessage(TransportMessage msg)
     {
         // Read once here. A null state skips the page refreshes below but none of the other
         // handling.
@@ -791,7 +791,7 @@ class ImageFetcher implements ResponseListener
  * Unlike the tasks above this uses plain execute(), so on API 11 and later these requests run one
  * at a time.
  */
-public void startFetch(Message2 msg,String appname,BufferType type)
+public void startFetch(TransportMessage msg,String appname,BufferType type)
 {
     PageRequest request=new PageRequest(owner);
     request.config=msg;
@@ -814,7 +814,7 @@ public void onStateReady(FormState form)
 }
 
 @Override
-public void onMessageSkipped(Message2 msg)
+public void onMessageSkipped(TransportMessage msg)
 {
     // Skipped messages need no handling.
     if(msg==null||msg.requestType==5||msg.requestType==4||msg.requestType!=0)

@@ -35,7 +35,7 @@ import com.evdelia.webaxn.utils.CalculatorInputHandler;
 import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.DeviceInfo;
 import com.evdelia.webaxn.utils.ImageCache;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PageHolder;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -77,7 +77,7 @@ public class ItemCallback implements TimeoutListener {
 	public HttpTransport requestQueue;
 	ProgressDialog progressDialog;
 	/** The foreground request in flight, null when none. */
-	Message2 activeRequest;
+	TransportMessage activeRequest;
 	private PageLoadTask currentLoader;
 	private TimeoutWatchdog watchdog;
 	private String loadingLabel;
@@ -170,7 +170,7 @@ public class ItemCallback implements TimeoutListener {
 	 * one retry after a timeout.
 	 */
 	public void loadUrl(String url, boolean retry) {
-		Message2 msg = new Message2();
+		TransportMessage msg = new TransportMessage();
 		msg.requestMethod = 1;
 		// The start page clears whatever is still queued.
 		msg.requestType = (url == null) ? 5 : 4;
@@ -193,7 +193,7 @@ public class ItemCallback implements TimeoutListener {
 	 */
 	public int submitAction(String target, boolean refresh, boolean background, AppState state,
 			boolean forced, boolean noAnimation, String label, FormState form) {
-		Message2 msg = new Message2();
+		TransportMessage msg = new TransportMessage();
 		msg.requestMethod = 2;
 		msg.requestType = background ? 9 : 4;
 		msg.secure = PreferenceStore.getInstance(context).getString("secureserverurl") != null;
@@ -247,7 +247,7 @@ public class ItemCallback implements TimeoutListener {
 	 * The domain is checked before the first request goes out; after that requests go straight
 	 * to the transport.
 	 */
-	private int send(Message2 msg) {
+	private int send(TransportMessage msg) {
 		if (!domainReachable) {
 			UrlCheckResult check = new UrlCheckResult(this);
 			check.url = msg.url;
@@ -266,7 +266,7 @@ public class ItemCallback implements TimeoutListener {
 		return (url != null) ? url : AppConfig.primaryUrl;
 	}
 
-	private void startLoading(Message2 msg) {
+	private void startLoading(TransportMessage msg) {
 		activeRequest = msg;
 		if (watchdog != null) {
 			watchdog.cancel();
@@ -277,7 +277,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * Sends a message again to its retry URL.
 	 */
-	void openUrl(String url, Message2 msg) {
+	void openUrl(String url, TransportMessage msg) {
 		msg.url = url;
 		msg.retryUrl = null;
 		requestQueue.submit(msg);
@@ -416,7 +416,7 @@ public class ItemCallback implements TimeoutListener {
 	 * Keeps a page that came from the network for the user alone: one asked by URL under the URL,
 	 * a submit's answer under the page it asked for.
 	 */
-	void cacheBuffer(AppState buffer, byte[] data, Message2 msg, boolean animate) {
+	void cacheBuffer(AppState buffer, byte[] data, TransportMessage msg, boolean animate) {
 		String key = (msg.requestMethod == 1) ? resolveUrl(msg.url) : msg.pageId;
 		if (key != null && data != null) {
 			storePrivate(key, data);
@@ -426,7 +426,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * Parses and shows a page buffer in the background loader.
 	 */
-	public void loadContent(byte[] data, String target, BufferType format, Message2 msg, boolean local,
+	public void loadContent(byte[] data, String target, BufferType format, TransportMessage msg, boolean local,
 			boolean quiet, boolean animate) {
 		PageRequest request = new PageRequest(this);
 		request.data = data;
@@ -700,7 +700,7 @@ public class ItemCallback implements TimeoutListener {
 		for (int i = 0; nodes != null && i < nodes.size(); i++) {
 			UiNode node = nodes.elementAt(i);
 			if (node.data != null && node.imageData == null) {
-				Message2 msg = new Message2();
+				TransportMessage msg = new TransportMessage();
 				msg.requestMethod = 1;
 				msg.requestType = 11;
 				msg.url = (String) node.data;

@@ -15,7 +15,7 @@ import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.FormItem;
 import com.evdelia.webaxn.utils.ImageCropper;
 import com.evdelia.webaxn.utils.LocationHelper;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.TimerAction;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -52,7 +52,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 	protected PageRequest fetchPage(PageRequest... args) {
 		PageRequest request = args[0];
 
-		Message2 ctrl = request.config;
+		TransportMessage ctrl = request.config;
 		Parser lz = null;
 
 		// The main bar advances only while it exists. Each of the three stages bumps progressValue
@@ -124,7 +124,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 		PageRequest request = args;
 		String fileName = null;
 		if (request.response != null) {
-			Message2 ctrl = request.config;
+			TransportMessage ctrl = request.config;
 			AppState origin_ = host.getAppState();
 			FormState activeForm = null;
 

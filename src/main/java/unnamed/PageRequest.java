@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.evdelia.webaxn.ui.ActionContext;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 
 /**
  * Input to PageLoadTask, which sets response when loading succeeds. By default a request is from
@@ -22,7 +22,7 @@ class PageRequest {
 	public BufferType format;
 	public boolean local;
 	public boolean quiet;
-	public Message2 config;
+	public TransportMessage config;
 	public boolean animate;
 	public ActionContext view;
 

@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 class PublicResourceTask extends AsyncTask {
 
     final ImageFetcher owner;
-    public com.evdelia.webaxn.utils.Message2 request;
+    public com.evdelia.webaxn.utils.TransportMessage request;
     public UiNode entry;
 
     public PublicResourceTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request,
+            com.evdelia.webaxn.utils.TransportMessage request,
             UiNode node) {
         this.owner = owner;
         this.request = request;

@@ -8,12 +8,12 @@ import android.os.AsyncTask;
 class ResourceCacheTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request;
+    com.evdelia.webaxn.utils.TransportMessage request;
     UiNode entry;
 
     public ResourceCacheTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request,
+            com.evdelia.webaxn.utils.TransportMessage request,
             UiNode node) {
         this.owner = owner;
         this.request = request;

@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 class ScaleBitmapTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request = null;
+    com.evdelia.webaxn.utils.TransportMessage request = null;
 
     public ScaleBitmapTask (
                     ImageFetcher owner,
-                    com.evdelia.webaxn.utils.Message2 request) {
+                    com.evdelia.webaxn.utils.TransportMessage request) {
         this.owner = owner;
         this.request = request;
     }

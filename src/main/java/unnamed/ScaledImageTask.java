@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 class ScaledImageTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request;
+    com.evdelia.webaxn.utils.TransportMessage request;
 
     public ScaledImageTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request) {
+            com.evdelia.webaxn.utils.TransportMessage request) {
         this.owner = owner;
         this.request = request;
     }

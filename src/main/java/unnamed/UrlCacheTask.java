@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 class UrlCacheTask extends AsyncTask {
 
     final ImageFetcher owner;
-    com.evdelia.webaxn.utils.Message2 request;
+    com.evdelia.webaxn.utils.TransportMessage request;
 
     public UrlCacheTask (
             ImageFetcher owner,
-            com.evdelia.webaxn.utils.Message2 request) {
+            com.evdelia.webaxn.utils.TransportMessage request) {
         this.owner = owner;
         this.request = request;
     }

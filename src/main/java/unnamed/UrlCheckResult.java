@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 
 /**
  * Carries one URL check through DomainCheckTask, which sets reachable.
@@ -20,6 +20,6 @@ class UrlCheckResult {
 
 	String cause;
 
-	Message2 page;
+	TransportMessage page;
 
 }

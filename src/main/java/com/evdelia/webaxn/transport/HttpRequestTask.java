@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evdelia.webaxn.utils.Cipher;
 import com.evdelia.webaxn.utils.DeviceInfo;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ServiceManager;
 import com.evdelia.webaxn.utils.Session;
@@ -28,10 +28,10 @@ import javax.net.ssl.SSLException;
  * Notifies the result reception through registered Listener.
  *
  */
-class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
+class HttpRequestTask extends AsyncTask<TransportMessage, Integer, TransportMessage> {
 
     final HttpTransport owner;
-    Message2 request;
+    TransportMessage request;
 
     HttpRequestTask(HttpTransport owner) {
         this.owner = owner;
@@ -41,12 +41,12 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
      * Method to send request and receive response using an HTTP Connection.
      */
     @Override
-    protected Message2 doInBackground(Message2... params) {
+    protected TransportMessage doInBackground(TransportMessage... params) {
         return executeRequest(params);
     }
 
-    protected Message2 executeRequest(Message2... params) {
-        Message2 sm = params[0];
+    protected TransportMessage executeRequest(TransportMessage... params) {
+        TransportMessage sm = params[0];
         Proxy.getDefaultHost();
         Proxy.getDefaultPort();
         byte[] sendBuffer = null;
@@ -269,7 +269,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                                     sm.setData(null);
                                     sm.setStatus(2);
                                     sm.setResponseCode(2);
-                                    for (Message2 reply : owner.pending) {
+                                    for (TransportMessage reply : owner.pending) {
                                         if (reply.waitingFor == sm.sequence) {
                                             reply.setStatus(2);
                                             reply.setData(null);
@@ -309,7 +309,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
                 case HttpURLConnection.HTTP_NO_CONTENT:
                     sm.setStatus(5);
                     sm.setHeaders(connection.getHeaderFields());
-                    for (Message2 reply : owner.pending) {
+                    for (TransportMessage reply : owner.pending) {
                         if (reply.waitingFor == sm.sequence) {
                             reply.setStatus(5);
                         }
@@ -371,7 +371,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
      * Method that notifies the any caller the result obtained after request is send and response is
      * received.
      */
-    public void deliverResult(Message2 result) {
+    public void deliverResult(TransportMessage result) {
         if (result != null) {
             // Status 3 is the cancelled state set in onCancelled. Every other status counts as
             // completed.
@@ -411,7 +411,7 @@ class HttpRequestTask extends AsyncTask<Message2, Integer, Message2> {
     }
 
     @Override
-    public void onPostExecute(Message2 result) {
+    public void onPostExecute(TransportMessage result) {
         deliverResult(result);
     }
 

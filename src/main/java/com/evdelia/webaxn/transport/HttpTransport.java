@@ -14,7 +14,7 @@ import com.evdelia.webaxn.ui.CounterView;
 import com.evdelia.webaxn.ui.SpinnerField;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.DeviceInfo;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ServiceManager;
 
@@ -46,15 +46,15 @@ public class HttpTransport {
 	private int state;
 	private PowerManager.WakeLock wakeLock;
 	static int retryCount = 0;
-	 ConcurrentHashMap<Message2, QueuedHttpRequestTask> running;
-	 CopyOnWriteArrayList<Message2> pending;
+	 ConcurrentHashMap<TransportMessage, QueuedHttpRequestTask> running;
+	 CopyOnWriteArrayList<TransportMessage> pending;
 	 
 	Context context;
 
 	public HttpTransport(Context context){
 		this.context = context;
-		this.running = new ConcurrentHashMap<Message2, QueuedHttpRequestTask>();
-		this.pending = new CopyOnWriteArrayList<Message2>();
+		this.running = new ConcurrentHashMap<TransportMessage, QueuedHttpRequestTask>();
+		this.pending = new CopyOnWriteArrayList<TransportMessage>();
 		this.state=STATE_IDLE;
 	}
 
@@ -106,12 +106,12 @@ public class HttpTransport {
 	 * Links request to an earlier message with the same key by copying that message's sequence
 	 * into waitingFor. Returns whether a link was made.
 	 */
-	boolean reuseExistingResponse(Message2 request){
+	boolean reuseExistingResponse(TransportMessage request){
 		boolean msgIsReused = false;
 		if(pending!=null && pending.size()>0){
-			Iterator<Message2> msgIter=pending.iterator();
+			Iterator<TransportMessage> msgIter=pending.iterator();
 			while(msgIter.hasNext()){
-				Message2 tempMsg = msgIter.next();
+				TransportMessage tempMsg = msgIter.next();
 				// Pending is searched before running. Only a message that is not itself waiting
 				// can be linked to, so links stay one level deep, and the first match wins.
 				if(request.requestKey!=null && request.requestKey.equals(tempMsg.requestKey) && tempMsg.waitingFor==0){
@@ -122,9 +122,9 @@ public class HttpTransport {
 			}
 		}
 		if(!msgIsReused && running!=null && running.size()>0){
-			Iterator<Message2> msgIter=running.keySet().iterator();
+			Iterator<TransportMessage> msgIter=running.keySet().iterator();
 			while(msgIter.hasNext()){
-				Message2 tempMsg = msgIter.next();
+				TransportMessage tempMsg = msgIter.next();
 				if(request.requestKey!=null && request.requestKey.equals(tempMsg.requestKey) && tempMsg.waitingFor==0){
 					request.waitingFor=tempMsg.sequence;
 					msgIsReused=true;
@@ -135,7 +135,7 @@ public class HttpTransport {
 		return msgIsReused;
 	}
 
-	public Message2 performRequest(Message2 request) {
+	public TransportMessage performRequest(TransportMessage request) {
 		HttpURLConnection connection = null;
 		String proxyHost = android.net.Proxy.getDefaultHost();
 		int proxyPort = android.net.Proxy.getDefaultPort();
@@ -252,7 +252,7 @@ public class HttpTransport {
 	/**
 	 * Returns -1 for null, 1 when a task was started, and 2 when the message was queued.
 	 */
-	public int submit(Message2 m) {
+	public int submit(TransportMessage m) {
 		int queueStatus = 0;
 		if (m == null) {
 			queueStatus = -1; /* Invalid request */
@@ -298,9 +298,9 @@ public class HttpTransport {
 	 */
 	final int startNextPending() {
 		int queueStatus;
-		Message2 origin = null;
+		TransportMessage origin = null;
 		if (pending != null && !pending.isEmpty()) {
-			Iterator<Message2> i = pending.iterator();
+			Iterator<TransportMessage> i = pending.iterator();
 			while (i.hasNext()) {
 				origin = i.next();
 				// Messages linked to another request are skipped. Origin is reset so that a scan
@@ -323,9 +323,9 @@ public class HttpTransport {
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new Message2[] { origin });
+							new TransportMessage[] { origin });
 				} else {
-					t.execute(new Message2[] { origin });
+					t.execute(new TransportMessage[] { origin });
 				}
 			} catch (IllegalStateException e){
 				e.printStackTrace();
@@ -335,7 +335,7 @@ public class HttpTransport {
 		return queueStatus;
 	}
 
-	private int enqueue(Message2 request) {
+	private int enqueue(TransportMessage request) {
 		int queueStatus;
 		if (hasFreeSlot()) {
 			QueuedHttpRequestTask t = new QueuedHttpRequestTask(this);
@@ -346,9 +346,9 @@ public class HttpTransport {
 				// From API 11, plain execute runs tasks one at a time. The thread pool lets up to
 				// maxConcurrentTasks requests overlap.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Message2[]{request});
+					t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TransportMessage[]{request});
 				} else {
-					t.execute(new Message2[]{request});
+					t.execute(new TransportMessage[]{request});
 				}
 			}catch (IllegalStateException e){ 
 				e.printStackTrace();
@@ -504,7 +504,7 @@ public class HttpTransport {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				case QUEUE_MSG_FINISHED:{
-					Message2 response = (Message2) msg.obj;
+					TransportMessage response = (TransportMessage) msg.obj;
 					if (response != null && response.listener != null) {
 						response.listener.onMessageSkipped(response);
 					}
@@ -537,7 +537,7 @@ public class HttpTransport {
 	}
 
 	private final int maxConcurrentTasks = 5;
-	public void sendInBackground(Message2 msg){
+	public void sendInBackground(TransportMessage msg){
 		HttpRequestTask t = new HttpRequestTask(this);
 		try{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -554,7 +554,7 @@ public class HttpTransport {
 	 * Returns 1 when a running task was cancelled or a pending message was dropped, and -2
 	 * otherwise. Pending is searched only when running is non-empty.
 	 */
-	public int cancel(Message2 request){
+	public int cancel(TransportMessage request){
 		if(running!=null && running.size()>0){
 			QueuedHttpRequestTask t = running.get(request);
 			if(t!=null && !t.isCancelled()){
@@ -573,9 +573,9 @@ public class HttpTransport {
 				return 1;
 			}
 			if(pending!=null && pending.size()>0){
-				Iterator<Message2> msgIter=pending.iterator();
+				Iterator<TransportMessage> msgIter=pending.iterator();
 				while(msgIter.hasNext()){
-					Message2 tempMsg = msgIter.next();
+					TransportMessage tempMsg = msgIter.next();
 					// Matched by identity, not by equals.
 					if(tempMsg==request){
 						pending.remove(request);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.Cipher;
 import com.evdelia.webaxn.utils.DeviceInfo;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ServiceManager;
 import com.evdelia.webaxn.utils.Session;
@@ -27,7 +27,7 @@ import javax.net.ssl.SSLException;
 import unnamed.ItemCallback;
 
 /**
- * AsyncTask that sends one Message2 and writes the outcome onto it. Pending messages whose
+ * AsyncTask that sends one TransportMessage and writes the outcome onto it. Pending messages whose
  * waitingFor equals its sequence are not sent themselves; they receive the parent's status, data and
  * headers.
  */
@@ -35,7 +35,7 @@ import unnamed.ItemCallback;
 class QueuedHttpRequestTask extends AsyncTask {
 	final HttpTransport owner;
 
-	Message2 currentRequest;
+	TransportMessage currentRequest;
 
 	QueuedHttpRequestTask(HttpTransport transport) {
 		owner = transport;
@@ -47,8 +47,8 @@ class QueuedHttpRequestTask extends AsyncTask {
 	 * unchanged. Statuses set here are 1 success, 2 failure, 5 no content, 6 temporary redirect, 7
 	 * permanent redirect, 8 TLS failure and 9 unauthorized.
 	 */
-	public Message2 performRequest(Message2... params) {
-		Message2 request = params[0];
+	public TransportMessage performRequest(TransportMessage... params) {
+		TransportMessage request = params[0];
 		String proxyHost = android.net.Proxy.getDefaultHost();
 		int proxyPort = android.net.Proxy.getDefaultPort();
 		if (request != null)
@@ -310,7 +310,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 											for (Iterator iterator = owner.pending
 													.iterator(); iterator
 													.hasNext();) {
-												Message2 msg = (Message2) iterator
+												TransportMessage msg = (TransportMessage) iterator
 														.next();
 
 												if (msg.waitingFor == request.sequence) {
@@ -334,7 +334,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 								for (Iterator iterator = owner.pending
 										.iterator(); iterator.hasNext();) {
-									Message2 msg = (Message2) iterator
+									TransportMessage msg = (TransportMessage) iterator
 											.next();
 
 									if (msg.waitingFor == request.sequence) {
@@ -381,7 +381,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 							request.setHeaders(urlConn.getHeaderFields());
 							for (Iterator iterator = owner.pending
 									.iterator(); iterator.hasNext();) {
-								Message2 msg = (Message2) iterator
+								TransportMessage msg = (TransportMessage) iterator
 										.next();
 
 								if (msg.waitingFor == request.sequence) {
@@ -400,7 +400,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 							for (Iterator iterator = owner.pending
 									.iterator(); iterator.hasNext();) {
-								Message2 msg = (Message2) iterator
+								TransportMessage msg = (TransportMessage) iterator
 										.next();
 								if (msg.waitingFor == request.sequence) {
 
@@ -419,7 +419,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 						for (Iterator iterator = owner.pending
 								.iterator(); iterator.hasNext();) {
-							Message2 msg = (Message2) iterator.next();
+							TransportMessage msg = (TransportMessage) iterator.next();
 
 							if (msg.waitingFor == request.sequence) {
 
@@ -440,7 +440,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 							for (Iterator iterator = owner.pending
 									.iterator(); iterator.hasNext();) {
-								Message2 msg = (Message2) iterator
+								TransportMessage msg = (TransportMessage) iterator
 										.next();
 								if (msg.waitingFor == request.sequence) {
 									msg
@@ -461,7 +461,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 						for (Iterator iterator = owner.pending
 								.iterator(); iterator.hasNext();) {
-							Message2 msg = (Message2) iterator.next();
+							TransportMessage msg = (TransportMessage) iterator.next();
 
 							if (msg.waitingFor == request.sequence) {
 
@@ -486,7 +486,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 	 * Runs on the UI thread. Mode 3 reports a resume, and children are not notified. The request
 	 * always leaves running, even with no listener.
 	 */
-	public void onRequestFinished(Message2 request) {
+	public void onRequestFinished(TransportMessage request) {
 		if (request != null) {
 			if (request.listener != null) {
 				if (request.mode == 3) {
@@ -495,7 +495,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 					request.listener.onMessage(request);
 
 					for (Iterator iterator = owner.pending.iterator(); iterator.hasNext();) {
-						Message2 msg = (Message2) iterator.next();
+						TransportMessage msg = (TransportMessage) iterator.next();
 						if (msg.waitingFor == request.sequence) {
 							msg.listener.onMessage(msg);
                             owner.pending.remove(msg);
@@ -548,7 +548,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 	@Override
 	public Object doInBackground(Object... params) {
-		return performRequest((Message2[]) params);
+		return performRequest((TransportMessage[]) params);
 	}
 	
 	@Override
@@ -564,7 +564,7 @@ class QueuedHttpRequestTask extends AsyncTask {
 
 	@Override
 	public void onPostExecute(Object request) {
-		onRequestFinished((Message2) request);
+		onRequestFinished((TransportMessage) request);
 	}
 	
 	@Override

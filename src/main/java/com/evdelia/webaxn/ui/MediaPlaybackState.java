@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evdelia.webaxn.utils.AppContext;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PageHolder;
 import com.evdelia.webaxn.utils.TimerAction;
 import com.evdelia.webaxn.utils.ViewUtils;
@@ -29,7 +29,7 @@ public class MediaPlaybackState {
 	Runnable task;
 	Handler handler;
 	com.evdelia.webaxn.utils.PageHolder result;
-	public Message2 pendingData;
+	public TransportMessage pendingData;
 	public boolean fired;
 
 	public final static int INITIAL = -1;

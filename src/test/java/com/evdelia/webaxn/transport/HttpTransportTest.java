@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.evdelia.webaxn.utils.Cipher;
 import com.evdelia.webaxn.utils.DeviceInfo;
-import com.evdelia.webaxn.utils.Message2;
+import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ResponseListener;
 import com.evdelia.webaxn.utils.ServiceManager;
@@ -54,7 +54,7 @@ public class HttpTransportTest {
 	private String base;
 	private Context context;
 	private HttpTransport transport;
-	private final List<Message2> delivered = new ArrayList<Message2>();
+	private final List<TransportMessage> delivered = new ArrayList<TransportMessage>();
 	private String method;
 	private Headers headers;
 	private byte[] body;
@@ -123,21 +123,21 @@ public class HttpTransportTest {
 		PreferenceStore.getInstance(context).clearKey("serviceproxyurl");
 	}
 
-	private Message2 send(int requestMethod, String path, byte[] data) throws InterruptedException {
+	private TransportMessage send(int requestMethod, String path, byte[] data) throws InterruptedException {
 		return send(message(requestMethod, base + path, data));
 	}
 
-	private Message2 message(int requestMethod, String url, byte[] data) {
-		Message2 msg = new Message2();
+	private TransportMessage message(int requestMethod, String url, byte[] data) {
+		TransportMessage msg = new TransportMessage();
 		msg.requestMethod = requestMethod;
 		msg.url = url;
 		msg.setData(data);
 		msg.listener = new ResponseListener() {
-			public void onMessage(Message2 m) {
+			public void onMessage(TransportMessage m) {
 				delivered.add(m);
 			}
 
-			public void onMessageSkipped(Message2 m) {
+			public void onMessageSkipped(TransportMessage m) {
 			}
 
 			public void onStateReady(FormState form) {
@@ -146,7 +146,7 @@ public class HttpTransportTest {
 		return msg;
 	}
 
-	private Message2 send(Message2 msg) throws InterruptedException {
+	private TransportMessage send(TransportMessage msg) throws InterruptedException {
 		transport.submit(msg);
 		for (int i = 0; i < 1000 && !delivered.contains(msg); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -188,7 +188,7 @@ public class HttpTransportTest {
 
 	@Test
 	public void aGzipReplyIsUnzipped() throws Exception {
-		Message2 msg = send(1, "/gzip", null);
+		TransportMessage msg = send(1, "/gzip", null);
 		assertEquals(1, msg.status);
 		assertArrayEquals(PAGE, msg.getData());
 	}
@@ -199,7 +199,7 @@ public class HttpTransportTest {
 		int[][] cases = { { 200, 1, 200 }, { 204, 5, 0 }, { 240, 5, 0 }, { 302, 6, 302 }, { 301, 7, 301 },
 				{ 308, 7, 308 }, { 401, 9, 401 }, { 404, 2, 404 }, { 500, 2, 500 } };
 		for (int[] c : cases) {
-			Message2 msg = send(1, "/status/" + c[0], null);
+			TransportMessage msg = send(1, "/status/" + c[0], null);
 			assertEquals("status for " + c[0], c[1], msg.status);
 			assertEquals("code for " + c[0], c[2], msg.getResponseCode());
 		}
@@ -213,7 +213,7 @@ public class HttpTransportTest {
 		Session.sessionKey = "key";
 		Session.sessionSecret = "secret";
 		byte[] form = { 3, 1, 0x6A, 0, 0x48, 1 };
-		Message2 msg = send(2, "/page", form);
+		TransportMessage msg = send(2, "/page", form);
 		assertEquals(1, msg.status);
 		assertArrayEquals(PAGE, msg.getData());
 		assertArrayEquals(PAGE, new HttpRequestTask(transport).executeRequest(message(2, base + "/page", form)).getData());
@@ -223,7 +223,7 @@ public class HttpTransportTest {
 	public void aDecryptedReplyGoesToTheRequestsWaitingForItToo() throws Exception {
 		Session.sessionKey = "key";
 		Session.sessionSecret = "secret";
-		Message2 linked = message(2, base + "/sealed", null);
+		TransportMessage linked = message(2, base + "/sealed", null);
 		linked.waitingFor = 1; // the sequence of the first request sent
 		transport.pending.add(linked);
 		assertArrayEquals(PAGE, send(2, "/sealed", new byte[] { 1 }).getData());
@@ -232,7 +232,7 @@ public class HttpTransportTest {
 
 	@Test
 	public void aReplyCutShortIsAFailure() throws Exception {
-		Message2 msg = send(2, "/cut", new byte[] { 1 });
+		TransportMessage msg = send(2, "/cut", new byte[] { 1 });
 		assertEquals(2, msg.status);
 		assertNull(msg.getData());
 		assertEquals(2, new HttpRequestTask(transport).executeRequest(message(2, base + "/cut", new byte[] { 1 })).status);
@@ -248,7 +248,7 @@ public class HttpTransportTest {
 				} catch (IOException e) {
 				}
 			}).start();
-			Message2 msg = new HttpRequestTask(transport).executeRequest(
+			TransportMessage msg = new HttpRequestTask(transport).executeRequest(
 					message(2, "https://127.0.0.1:" + plain.getLocalPort() + "/page", new byte[] { 1 }));
 			assertEquals(8, msg.status);
 			assertNull(msg.getData());
@@ -257,8 +257,8 @@ public class HttpTransportTest {
 
 	@Test
 	public void aLinkedRequestIsSentWhileARequestWithNoKeyIsQueued() throws Exception {
-		transport.pending.add(new Message2());
-		Message2 msg = message(1, base + "/page", null);
+		transport.pending.add(new TransportMessage());
+		TransportMessage msg = message(1, base + "/page", null);
 		msg.reuseMode = 1;
 		msg.requestKey = "page";
 		assertArrayEquals(PAGE, send(msg).getData());
@@ -276,7 +276,7 @@ public class HttpTransportTest {
 	public void aRequestCancelledBeforeItStartsReleasesTheWakeLock() throws Exception {
 		AsyncTask<?, ?, ?>[] tasks = { new HttpRequestTask(transport), new QueuedHttpRequestTask(transport) };
 		for (AsyncTask task : tasks) {
-			task.executeOnExecutor(command -> { }, new Message2[] { message(1, base + "/page", null) });
+			task.executeOnExecutor(command -> { }, new TransportMessage[] { message(1, base + "/page", null) });
 			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 			task.cancel(true);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,7 @@ import unnamed.UiNode;
  * One request to the portal and, once the transport is done with it, its response. Messages are
  * matched by identity (they are map keys while their fields change), so equals is not overridden.
  */
-public class Message2 {
+public class TransportMessage {
 	/** Full request URL; swapped with retryUrl for the one retry after a 408 or 504. */
 	public String url;
 	public String retryUrl;
