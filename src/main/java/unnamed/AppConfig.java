@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.AppConstants;
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.mtnstoresa.R;
 
@@ -174,9 +174,9 @@ public class AppConfig
 	}
 
 
-	public static PageLoader findConfig(Context context)
+	public static TextStyle findConfig(Context context)
 	{
-		PageLoader style = null;
+		TextStyle style = null;
 
 
 		return style;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.ui.UiItem;
 import com.evdelia.webaxn.utils.PageHolder;
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 import com.evdelia.webaxn.utils.ServiceManager;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class LayoutNode {
 	
 	public Insets parent = null;
 	
-	public PageLoader container;
+	public TextStyle container;
 	
 	public NodeStyle nodeStyle;
 	

@@ -7,7 +7,7 @@ import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.utils.FormItem;
 import com.evdelia.webaxn.utils.ItemHandler;
 import com.evdelia.webaxn.utils.PageHolder;
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -103,7 +103,7 @@ public class Loader {
 		UiNode node = new UiNode(page.density);
 		node.parent = parent;
 		// widgets read the style without a check, so every node has one
-		node.pageLoader = new PageLoader(context, page.density);
+		node.pageLoader = new TextStyle(context, page.density);
 		fill(node, element);
 		for (PayloadNode child : element.children) {
 			String tag = tag(child);

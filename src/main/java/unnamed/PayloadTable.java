@@ -49,7 +49,7 @@ public final class PayloadTable {
 		// LayoutNode), item (PageHolder), group (OptionGroup, with formItem entries) and value (a
 		// stored preference). A page holds node (UiNode), property (a page variable), extra (a
 		// FormState PageHolder) and timer (MediaPlaybackState). A node holds its child nodes,
-		// option (DataRecord), style (PageLoader), progress (LayoutSpec), background (Insets),
+		// option (DataRecord), style (TextStyle), progress (LayoutSpec), background (Insets),
 		// handler (a PageHolder by event name) and row (ItemList with ItemHandler) of cell
 		// (TextValue); its opaque content is its image bytes. width, height and key are used
 		// above.
@@ -75,7 +75,7 @@ public final class PayloadTable {
 				"leftLink", "rightLink", "contentType", "contentName", "contentExtras", "sourceId",
 				"trackingLabel", "errorMessage", "mandatory", "validateOnSubmit", "persistent",
 				"hiddenValue", "frameNames", "tapAction", "selection", "rgbPixels",
-				// DataRecord, PageLoader and TextValue, LayoutSpec, FormItem
+				// DataRecord, TextStyle and TextValue, LayoutSpec, FormItem
 				"subtitle", "textColor", "textSize", "fontStyle", "lineSpacing", "letterSpacing",
 				"pressable", "widthSpec", "heightSpec", "shapeType", "displayMode", "trackColor",
 				"progressColor", "capStyle", "direction", "arcStart", "arcEnd", "percent",

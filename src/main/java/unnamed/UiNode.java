@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.LayoutNode;
 import com.evdelia.webaxn.utils.PageHolder;
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class UiNode {
     public Spacing touchHandler = null;
     public Insets gestureHandler = null;
     public String onClick, onChange, errorMessage, placeholder;
-    public PageLoader pageLoader;
+    public TextStyle pageLoader;
     public String baseUrl, lang, scheme, host, path, query, encoding, fragment, anchor, charset, mimeType;
     public OptionEntry payload;
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.widget.LinearLayout;
 
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,7 +27,7 @@ public class ImageElementViewTest {
 	public void aWidthBelowThePicturesKeepsItsShape() {
 		Context context = RuntimeEnvironment.getApplication();
 		UiNode model = new UiNode(1.0f);
-		model.pageLoader = new PageLoader(context, 1.0f);
+		model.pageLoader = new TextStyle(context, 1.0f);
 		model.minWidth = "100";
 		model.data = "wide";
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.evdelia.webaxn.utils.PageLoader;
+import com.evdelia.webaxn.utils.TextStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class ImageItemViewTest {
 	private ImageItemView image(UiNode node) {
 		LayoutBounds bounds = new LayoutBounds();
 		bounds.rect = new Rect(0, 0, 480, 800);
-		node.pageLoader = new PageLoader(context, 1.0f);
+		node.pageLoader = new TextStyle(context, 1.0f);
 		ImageItemView view = new ImageItemView(context, node, bounds);
 		view.setContainer(new LinearLayout(context));
 		return view;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * A node's text and box style as the widgets read it: the base colours and size, plus typeface,
  * style bits (as for Typeface, with 4 = underline), line and letter spacing and the pressable flag.
  */
-public class PageLoader extends BaseStyle {
+public class TextStyle extends BaseStyle {
     private float lineSpacing;
     private float letterSpacing;
     private int fontStyle;
@@ -16,7 +16,7 @@ public class PageLoader extends BaseStyle {
     private boolean pressable;
     private Typeface typeface = null;
 
-    public PageLoader(Context context, float density) {
+    public TextStyle(Context context, float density) {
         super(context, density);
     }
 
