@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ItemList {
 	public int count = 0;
-	public com.evdelia.webaxn.utils.ItemHandler handler;
+	public com.evdelia.webaxn.utils.RowStyle handler;
 	public Vector<TextValue> items;
 	/**
 	 * Items stays null until the first add. Count is never updated here.

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.utils.FormItem;
-import com.evdelia.webaxn.utils.ItemHandler;
+import com.evdelia.webaxn.utils.RowStyle;
 import com.evdelia.webaxn.utils.PageHolder;
 import com.evdelia.webaxn.utils.TextStyle;
 
@@ -126,7 +126,7 @@ public class Loader {
 				node.gestureActions.put(handler.name, handler);
 			} else if ("row".equals(tag)) {
 				ItemList row = new ItemList();
-				row.handler = fill(new ItemHandler(context, page.density), child);
+				row.handler = fill(new RowStyle(context, page.density), child);
 				for (PayloadNode cell : child.children) {
 					if ("cell".equals(tag(cell)))
 						row.addItem(fill(new TextValue(context, page.density), cell));

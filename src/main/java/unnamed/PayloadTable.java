@@ -50,7 +50,7 @@ public final class PayloadTable {
 		// stored preference). A page holds node (UiNode), property (a page variable), extra (a
 		// FormState PageHolder) and timer (MediaPlaybackState). A node holds its child nodes,
 		// option (DataRecord), style (TextStyle), progress (LayoutSpec), background (Insets),
-		// handler (a PageHolder by event name) and row (ItemList with ItemHandler) of cell
+		// handler (a PageHolder by event name) and row (ItemList with RowStyle) of cell
 		// (TextValue); its opaque content is its image bytes. width, height and key are used
 		// above.
 		String[] tags = { "state", "status", "page", "node", "option", "style", "progress", "background",
