@@ -18,9 +18,9 @@ public class AppUtils {
 	 */
 	public static String getVariable(Context context, String varId) {
 		if ("LOC-LAT".equals(varId)) {
-			return LocationHelper.getInstance(context).getLatitude2();
+			return LocationHelper.getInstance(context).getLatitude();
 		} else if ("LOC-LON".equals(varId)) {
-			return LocationHelper.getInstance(context).getLongitude2();
+			return LocationHelper.getInstance(context).getLongitude();
 		}
 		return null;
 	}

@@ -334,7 +334,7 @@ public class LocationHelper {
         return null;
     }
 
-    public String getLongitude2() {
+    public String getLongitude() {
         // Either provider will do. The result is null when neither
         // is enabled, and "NAN" when no fix exists.
         if (isProviderEnabled(BOTH_PROVIDERS)) {
@@ -346,7 +346,7 @@ public class LocationHelper {
 
     }
 
-    public String getLatitude2() {
+    public String getLatitude() {
         if (isProviderEnabled(BOTH_PROVIDERS)) {
             return (getBestLocation() != null) ? String
                     .valueOf(getBestLocation().getLatitude()) : "NAN";
