@@ -926,7 +926,7 @@ public class FormPayloadBuilder {
 				reqFlag = reqFlag | 0x100;
 			}
 
-			if (AppUtils.hasWifiPayload(context)) {
+			if (AppUtils.isOnWifi(context)) {
 				reqFlag = reqFlag | 0x200;
 			}
 			if (AppUtils.getJobId() != null) {

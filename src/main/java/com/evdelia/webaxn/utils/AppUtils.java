@@ -36,7 +36,7 @@ public class AppUtils {
 	/**
 	 * Whether requests travel over Wi-Fi.
 	 */
-	public static boolean hasWifiPayload(Context context) {
+	public static boolean isOnWifi(Context context) {
 		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		return network != null && network.getType() == ConnectivityManager.TYPE_WIFI;
