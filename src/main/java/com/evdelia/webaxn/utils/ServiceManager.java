@@ -7,12 +7,12 @@ import unnamed.LabeledFlag;
 public class ServiceManager {
 	
 	private static ServiceManager instance = null;
-	private ServiceClient service = null;
+	private ScreenMetrics service = null;
 	private static int initialized = 0;
 	
 	private ServiceManager(Context context){
 		if(null == service){
-			service = new ServiceClient(context);
+			service = new ScreenMetrics(context);
 		} else {
 			service.refresh();
 		}
@@ -30,7 +30,7 @@ public class ServiceManager {
 		return instance;
 	}
 	
-	public ServiceClient getService(){
+	public ScreenMetrics getService(){
 		return service;
 	}
 

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
  * The display metrics the widgets and the transport size things by. They are read again by
  * refresh, so background threads read the values of the last refresh.
  */
-public class ServiceClient {
+public class ScreenMetrics {
 
 	private final Context context;
 	private float density;
@@ -17,7 +17,7 @@ public class ServiceClient {
 	private int screenHeight;
 	private boolean largeScreen;
 
-	public ServiceClient(Context context) {
+	public ScreenMetrics(Context context) {
 		this.context = context.getApplicationContext();
 		refresh();
 	}
