@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.HashMap;
-import java.util.Vector;
 
 import com.evdelia.webaxn.ui.DisplayItem;
 import com.evdelia.webaxn.ui.EditElement;
@@ -27,7 +26,7 @@ public class ActionRunner {
     private Context context;
     private ItemCallback actionHandler;
     private AppState pageManager;
-    private FormState session;
+    private FormState formState;
     private UiNode page;
     private PageHolder screen;
     public String target;
@@ -57,30 +56,30 @@ public class ActionRunner {
      * A "$name$" argument looks up that node on the current page. Edit and display fields are
      * stepped and written back with the cursor at the end, and text views yield their scheme. A
      * name with no viewed node falls back to page variables. Other text is returned as is, and
-     * null or empty gives null. session must be set first.
+     * null or empty gives null. formState must be set first.
      */
     public String resolveValue(String arg) {
         String value = null;
         if (!TextUtils.isEmpty(arg)) {
             if (arg.startsWith("$") && arg.endsWith("$")) {
-                String evalstr = arg.substring(1, arg.length() - 1);
-                UiNode qE = null;
-                if ((session.getPage() != null)) {
-                    qE = session.getPage().findChild(evalstr, (Vector) null);
-                    if (qE != null && qE.view != null) {
-                        if (qE.view instanceof EditElement) {
-                            value = computeNextValue((((EditElement) qE.view).getValue()));
-                            ((EditElement) qE.view).setValue(value);
-                            ((EditElement) qE.view).setCursorPosition(value.length());
-                        } else if (qE.view instanceof DisplayItem) {
-                            value = computeNextValue((((DisplayItem) qE.view).getValue()));
-                            ((DisplayItem) qE.view).setValue(value);
-                            ((DisplayItem) qE.view).setCursorPosition(value.length());
-                        } else if (qE.view instanceof TextItemView || qE.view instanceof ImageTextElement || qE.view instanceof TextElement) {
-                            value = qE.scheme;
+                String name = arg.substring(1, arg.length() - 1);
+                UiNode node = null;
+                if ((formState.getPage() != null)) {
+                    node = formState.getPage().findChild(name, null);
+                    if (node != null && node.view != null) {
+                        if (node.view instanceof EditElement) {
+                            value = computeNextValue((((EditElement) node.view).getValue()));
+                            ((EditElement) node.view).setValue(value);
+                            ((EditElement) node.view).setCursorPosition(value.length());
+                        } else if (node.view instanceof DisplayItem) {
+                            value = computeNextValue((((DisplayItem) node.view).getValue()));
+                            ((DisplayItem) node.view).setValue(value);
+                            ((DisplayItem) node.view).setCursorPosition(value.length());
+                        } else if (node.view instanceof TextItemView || node.view instanceof ImageTextElement || node.view instanceof TextElement) {
+                            value = node.scheme;
                         }
-                    } else if (session.getPage().properties != null) {
-                        value = session.getPage().properties.get(evalstr);
+                    } else if (formState.getPage().properties != null) {
+                        value = formState.getPage().properties.get(name);
                     }
                 }
             } else
@@ -94,11 +93,11 @@ public class ActionRunner {
         this.screen = holder;
         this.actionHandler = actionCallback;
         this.pageManager = pageManager;
-        this.session = formState;
+        this.formState = formState;
         this.target = null;
         this.limit = 0;
         this.step = 0;
-        String slabel = null;
+        String label = null;
         if(params!=null){
             params.clear();
         }
@@ -116,21 +115,21 @@ public class ActionRunner {
         String act = params.get("action");
         if (!TextUtils.isEmpty(act)) {
             // Nothing runs while the page variable RELAYOUT_FLAG is "1"; with no page there is no flag.
-            if ((session.getPage() == null || session.getPage().properties == null || session.getPage().properties.get("RELAYOUT_FLAG") == null || !session.getPage().properties.get("RELAYOUT_FLAG").equals("1"))) {
+            if ((formState.getPage() == null || formState.getPage().properties == null || formState.getPage().properties.get("RELAYOUT_FLAG") == null || !formState.getPage().properties.get("RELAYOUT_FLAG").equals("1"))) {
                 // If the callback does not consume the action, it is submitted with the page
                 // caption as label, or else the screen caption. Pending work is processed only
                 // when the submit returns a positive count.
-                if (!actionHandler.handleInternalAction(act, false, this.page, this.screen, this.pageManager, this.session)) {
+                if (!actionHandler.handleInternalAction(act, false, this.page, this.screen, this.pageManager, this.formState)) {
                     if (page != null)
-                        slabel = page.caption;
+                        label = page.caption;
                     else if (this.screen != null) {
-                        slabel = this.screen.caption;
+                        label = this.screen.caption;
                     }
                     OptionGroup option = ViewUtils.parseOptionGroup(act,
                             pageManager.getGroups());
                     if (option != null)
                         this.pageManager.addGroup(option);
-                    if (actionHandler.submitAction(act, false, false, this.pageManager, false, false, slabel, this.session) > 0) {
+                    if (actionHandler.submitAction(act, false, false, this.pageManager, false, false, label, this.formState) > 0) {
                         actionHandler.showProgress();
                     }
 
