@@ -205,44 +205,44 @@ public class CalculatorInputHandler {
                 String[] sequence = newValue.split("");
                 int last = sequence.length - 1;
                 for (int i = last; i > 0; i--) {
-                    if (Boolean.valueOf(isNumber(sequence[i]))) {
+                    if (isNumber(sequence[i])) {
                         // skip the trailing digits
                     } else {
                         if (sequence[i].equals("-") && sequence[i - 1].equals("(")) {
-                            String[] a = new String[(sequence.length - 1) - i];
-                            String[] b = new String[(i - 1)];
-                            int aIndex = 0;
-                            int bIndex = 0;
+                            String[] after = new String[(sequence.length - 1) - i];
+                            String[] before = new String[(i - 1)];
+                            int afterIndex = 0;
+                            int beforeIndex = 0;
                             for (int x = 0; x < sequence.length; x++) {
                                 if (x <= i - 2) {
-                                    b[bIndex] = sequence[x];
-                                    bIndex++;
+                                    before[beforeIndex] = sequence[x];
+                                    beforeIndex++;
                                 }
                                 if (x > i) {
-                                    a[aIndex] = sequence[x];
-                                    aIndex++;
+                                    after[afterIndex] = sequence[x];
+                                    afterIndex++;
                                 }
                             }
-                            newValue = join(b) + join(a);
+                            newValue = join(before) + join(after);
                             openCount = openCount - 2;
                         } else {
-                            String[] a = new String[(sequence.length - 1) - i];
-                            String[] b = new String[(i + 1)];
-                            int aIndex = 0;
-                            int bIndex = 0;
+                            String[] after = new String[(sequence.length - 1) - i];
+                            String[] before = new String[(i + 1)];
+                            int afterIndex = 0;
+                            int beforeIndex = 0;
 
 
                             for (int x = 0; x < sequence.length; x++) {
 
                                 if (x <= i) {
-                                    b[bIndex] = sequence[x];
-                                    bIndex++;
+                                    before[beforeIndex] = sequence[x];
+                                    beforeIndex++;
                                 } else {
-                                    a[aIndex] = sequence[x];
-                                    aIndex++;
+                                    after[afterIndex] = sequence[x];
+                                    afterIndex++;
                                 }
 
-                                newValue = join(b) + "(-" + join(a);
+                                newValue = join(before) + "(-" + join(after);
 
                             }
                             openCount = openCount + 2;
@@ -296,9 +296,9 @@ public class CalculatorInputHandler {
         return newValue;
     }
 
-    private String join(String[] a) {
+    private String join(String[] parts) {
         StringBuilder sb = new StringBuilder();
-        for (String s : a) {
+        for (String s : parts) {
             sb.append(s);
         }
         return sb.toString();
@@ -309,32 +309,32 @@ public class CalculatorInputHandler {
      * "." or "*(" is accepted, so a digit cannot follow it directly. After "(" an operator, "." or
      * ")" is refused. Otherwise, as after a digit, the token is appended.
      */
-    private String appendToken(String value, String char1) {
+    private String appendToken(String value, String token) {
         if (!value.equals("")) {
             if (value.endsWith("+") || value.endsWith("-") || value.endsWith("*") || value.endsWith("/") || value.endsWith(".")) {
-                if (!char1.equals("+") && !char1.equals("-") && !char1.equals("*") && !char1.equals("/") && !char1.equals(".")) {
-                    value = value + char1;
+                if (!token.equals("+") && !token.equals("-") && !token.equals("*") && !token.equals("/") && !token.equals(".")) {
+                    value = value + token;
                 }
             } else {
                 if (value.endsWith(")")) {
-                    if (char1.equals("+") || char1.equals("-") || char1.equals("*") || char1.equals("/") || char1.equals(".") || char1.equals("*(")) {
-                        value = value + char1;
+                    if (token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/") || token.equals(".") || token.equals("*(")) {
+                        value = value + token;
                     }
                 } else {
                     if (value.endsWith("(")) {
-                        if (!char1.equals("+") && !char1.equals("-") && !char1.equals("*") && !char1.equals("/") && !char1.equals(".") && !char1.equals(")")) {
-                            value = value + char1;
+                        if (!token.equals("+") && !token.equals("-") && !token.equals("*") && !token.equals("/") && !token.equals(".") && !token.equals(")")) {
+                            value = value + token;
                         }
                     } else {
                         if (!value.endsWith(")")) {
-                            value = value + char1;
+                            value = value + token;
                         }
                     }
                 }
             }
         } else {
-            if (!char1.equals("+") && !char1.equals("-") && !char1.equals("*") && !char1.equals("/")) {
-                value = value + char1;
+            if (!token.equals("+") && !token.equals("-") && !token.equals("*") && !token.equals("/")) {
+                value = value + token;
             }
         }
         return value;
