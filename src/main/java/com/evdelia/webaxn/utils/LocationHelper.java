@@ -80,22 +80,22 @@ public class LocationHelper {
      * int, so 30.9 m against 30.0 m counts as equal. A newer fix from the same provider may be up
      * to 200 m worse.
      */
-    public boolean isBetterLocation(Location l, Location curBestLocation) {
+    public boolean isBetterLocation(Location location, Location curBestLocation) {
 
         if (curBestLocation == null) return true;
-        long timeDelta = l.getTime()-curBestLocation.getTime();
+        long timeDelta = location.getTime()-curBestLocation.getTime();
         boolean isSignificantlyNewer = timeDelta > 10*60000;
         boolean isSignificantlyOlder = timeDelta < -10* 60000;
         boolean isNewer = timeDelta > 0;
 
         if (isSignificantlyNewer) return true;
         if (isSignificantlyOlder) return false;
-        int accuracyDelta = (int)(l.getAccuracy()-curBestLocation.getAccuracy());
+        int accuracyDelta = (int)(location.getAccuracy()-curBestLocation.getAccuracy());
         boolean isLessAccurate = accuracyDelta > 0;
         boolean isMoreAccurate = accuracyDelta < 0;
         boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
-        boolean isFromSameProvider = safeEquals(l.getProvider(),curBestLocation.getProvider());
+        boolean isFromSameProvider = safeEquals(location.getProvider(),curBestLocation.getProvider());
 
         if (isMoreAccurate) return true;
         if (isNewer && !isLessAccurate) return true;
@@ -130,9 +130,9 @@ public class LocationHelper {
         return status;
     }
 
-    public boolean safeEquals(String obj1, String obj2) {
-        if (obj1 == null) return (obj2 == null);
-        return obj1.equals(obj2);
+    public boolean safeEquals(String first, String second) {
+        if (first == null) return (second == null);
+        return first.equals(second);
     }
 
     public LocationManager getManager() {
