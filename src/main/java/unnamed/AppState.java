@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdelia.webaxn.ui.BaseWidget;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public class AppState {
     private String key;
     private Vector<OptionGroup> groups;
     public StateInfo info;
-    Vector<PageHolder> items;
+    Vector<PageAction> items;
     private String title;
     private boolean loaded = false;
 
@@ -125,7 +125,7 @@ public class AppState {
         this.scale = value;
     }
 
-    public void addItem(PageHolder item) {
+    public void addItem(PageAction item) {
         if (this.items == null)
             this.items = new Vector();
         this.items.addElement(item);
@@ -242,7 +242,7 @@ public class AppState {
         startupImages = databytes;
     }
 
-    public Vector<PageHolder> getItems() {
+    public Vector<PageAction> getItems() {
         return items;
     }
 

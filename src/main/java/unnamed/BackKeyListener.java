@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.evdelia.webaxn.ui.ActionContext;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 /**
- * On the back key, runs the action of the PageHolder at extras index 1, if there is one, and
+ * On the back key, runs the action of the PageAction at extras index 1, if there is one, and
  * dismisses the dialog. Every key is reported as consumed.
  */
 class BackKeyListener implements DialogInterface.OnKeyListener{ 
@@ -31,8 +31,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener{
 										if (keyCode == KeyEvent.KEYCODE_BACK) {
 											// The size check guards the read at index 1.
 											if (page.getExtras().size() > 1 
-													&& (PageHolder) page.getExtras().get(1) != null)   
-												view.performAction(((PageHolder) page.getExtras().get(1)).url, buffer, page);
+													&& (PageAction) page.getExtras().get(1) != null)   
+												view.performAction(((PageAction) page.getExtras().get(1)).url, buffer, page);
 											dialog.dismiss();
 										}
 										return true;

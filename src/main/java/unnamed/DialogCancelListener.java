@@ -3,10 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.evdelia.webaxn.ui.ActionContext;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 /**
- * When the dialog is cancelled, runs the action of the PageHolder at extras index 1, reading it
+ * When the dialog is cancelled, runs the action of the PageAction at extras index 1, reading it
  * with no size or null check.
  */
 class DialogCancelListener implements DialogInterface.OnCancelListener {
@@ -28,7 +28,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 								
 									@Override
 									public void onCancel(DialogInterface dialog) {
-										view.performAction(((PageHolder) page.getExtras().get(1)).url, buffer, page);
+										view.performAction(((PageAction) page.getExtras().get(1)).url, buffer, page);
 										
 									}
 								};

@@ -3,10 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.evdelia.webaxn.ui.ActionContext;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 /**
- * Any button runs the action of the PageHolder at extras index 1; the button id is ignored.
+ * Any button runs the action of the PageAction at extras index 1; the button id is ignored.
  */
 class DialogClickListener implements DialogInterface.OnClickListener {
 				ActionContext view ;
@@ -25,6 +25,6 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 						}
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
-										view.performAction(((PageHolder) page.getExtras().get(1)).url, buffer, page);
+										view.performAction(((PageAction) page.getExtras().get(1)).url, buffer, page);
 									}
 								};

@@ -17,7 +17,7 @@ import com.evdelia.webaxn.ui.SpinnerField;
 import com.evdelia.webaxn.ui.TimedPanel;
 import com.evdelia.webaxn.ui.TimedView;
 import com.evdelia.webaxn.utils.TransportMessage;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Vector;
  */
 public class FormState {
    LayoutNode page;
-   Vector<PageHolder> extras;
+   Vector<PageAction> extras;
    public Vector<UiNode> pendingFields;
    public ArrayList<TransportMessage> pendingKeys;
    public HashMap<String, Integer> intValues;
@@ -291,7 +291,7 @@ public class FormState {
       ++this.entryCount;
    }
 
-   public void addExtra(PageHolder entity) {
+   public void addExtra(PageAction entity) {
       if (this.extras == null) {
          this.extras = new Vector();
       }
@@ -413,7 +413,7 @@ public class FormState {
       this.deferred.add(view);
    }
 
-   public Vector<PageHolder> getExtras() {
+   public Vector<PageAction> getExtras() {
       return this.extras;
    }
 

@@ -36,7 +36,7 @@ import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.DeviceInfo;
 import com.evdelia.webaxn.utils.ImageCache;
 import com.evdelia.webaxn.utils.TransportMessage;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
 import com.mtnstoresa.R;
@@ -310,7 +310,7 @@ public class ItemCallback implements TimeoutListener {
 	 * Runs the targets that need no request: a "Menulist:" page of the state on screen, a
 	 * calculator key, a stepper, or a field filled from the device. Returns true when handled.
 	 */
-	public boolean handleInternalAction(String target, boolean background, UiNode node, PageHolder holder,
+	public boolean handleInternalAction(String target, boolean background, UiNode node, PageAction holder,
 			AppState state, FormState form) {
 		if (TextUtils.isEmpty(target)) {
 			return false;
@@ -346,7 +346,7 @@ public class ItemCallback implements TimeoutListener {
 	 * Goes to target: handled here when it needs no request, otherwise the current page is kept
 	 * for going back and the target is requested.
 	 */
-	public void navigate(String target, boolean background, UiNode node, PageHolder holder, AppState state,
+	public void navigate(String target, boolean background, UiNode node, PageAction holder, AppState state,
 			FormState form) {
 		if (!handleInternalAction(target, background, node, holder, state, form)) {
 			if (!background) {
@@ -569,7 +569,7 @@ public class ItemCallback implements TimeoutListener {
 		}
 		final AppState state = getAppState();
 		LinearLayout footer = actionContext.getFooterView();
-		Vector<PageHolder> extras = page.getExtras();
+		Vector<PageAction> extras = page.getExtras();
 		for (int i = 0; i < footer.getChildCount(); i++) {
 			Button key = (Button) footer.getChildAt(i);
 			if (extras == null || i >= extras.size() || extras.get(i) == null) {
@@ -599,7 +599,7 @@ public class ItemCallback implements TimeoutListener {
 		if (!isFullPage(page)) {
 			return;
 		}
-		final Vector<PageHolder> items = state.getItems();
+		final Vector<PageAction> items = state.getItems();
 		boolean hasItems = items != null && items.size() > 0;
 		actionContext.menuButton.setVisibility(hasItems || always ? View.VISIBLE : View.GONE);
 		actionContext.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class ItemCallback implements TimeoutListener {
 		ScrollView frame = new ScrollView(context);
 		frame.addView(content);
 		dialog.setView(frame);
-		Vector<PageHolder> extras = page.getExtras();
+		Vector<PageAction> extras = page.getExtras();
 		if (extras != null && extras.size() > 0 && extras.get(0) != null) {
 			dialog.setPositiveButton(extras.get(0).caption,
 					new MenuItemClickListener(this, actionContext, page, state, under));

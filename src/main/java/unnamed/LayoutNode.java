@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.ui.UiItem;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.TextStyle;
 import com.evdelia.webaxn.utils.ServiceManager;
 
@@ -50,7 +50,7 @@ public class LayoutNode {
 	public String hint;
 	public String onClick;
 	public String onChange;
-	public PageHolder settings;
+	public PageAction settings;
 
 	private boolean dirty = false;
 	

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.evdelia.webaxn.ui.MediaPlaybackState;
 import com.evdelia.webaxn.utils.FormItem;
 import com.evdelia.webaxn.utils.RowStyle;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.TextStyle;
 
 import java.lang.reflect.Field;
@@ -54,7 +54,7 @@ public class Loader {
 				} else if ("page".equals(tag)) {
 					state.addPage(readPage(child));
 				} else if ("item".equals(tag)) {
-					state.addItem(fill(new PageHolder(), child));
+					state.addItem(fill(new PageAction(), child));
 				} else if ("group".equals(tag)) {
 					OptionGroup group = fill(new OptionGroup(), child);
 					for (PayloadNode entry : child.children) {
@@ -85,7 +85,7 @@ public class Loader {
 					page.properties = new HashMap<String, String>();
 				page.properties.put(attribute(child, "name"), attribute(child, "value"));
 			} else if ("extra".equals(tag)) {
-				form.addExtra(fill(new PageHolder(), child));
+				form.addExtra(fill(new PageAction(), child));
 			} else if ("timer".equals(tag)) {
 				page.screen = fill(new MediaPlaybackState(context, page), child);
 			}
@@ -120,9 +120,9 @@ public class Loader {
 			} else if ("background".equals(tag)) {
 				node.gestureHandler = fill(new Insets(0), child);
 			} else if ("handler".equals(tag)) {
-				PageHolder handler = fill(new PageHolder(), child);
+				PageAction handler = fill(new PageAction(), child);
 				if (node.gestureActions == null)
-					node.gestureActions = new HashMap<String, PageHolder>();
+					node.gestureActions = new HashMap<String, PageAction>();
 				node.gestureActions.put(handler.name, handler);
 			} else if ("row".equals(tag)) {
 				ItemList row = new ItemList();

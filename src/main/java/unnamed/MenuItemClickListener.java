@@ -11,7 +11,7 @@ import com.evdelia.webaxn.ui.RadioChoiceField;
 import com.evdelia.webaxn.ui.RadioGroupView;
 import com.evdelia.webaxn.ui.SelectionField;
 import com.evdelia.webaxn.ui.SpinnerField;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Uses the PageHolder at extras index 0. A refresh in mode 0 puts stored values back into the page
+ * Uses the PageAction at extras index 0. A refresh in mode 0 puts stored values back into the page
  * fields; any other action performs its URL.
  */
 class MenuItemClickListener implements DialogInterface.OnClickListener {
@@ -41,7 +41,7 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 							
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
-										PageHolder pHolder = (PageHolder) page.getExtras().get(0);
+										PageAction pHolder = (PageAction) page.getExtras().get(0);
 										if (pHolder != null) {
 											// A refresh with a non-zero mode or no buffer falls
 											// through to performing the URL.
@@ -138,7 +138,7 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 											} else {
 
 											view.performAction(
-													((PageHolder) page.getExtras().get(0)).url,
+													((PageAction) page.getExtras().get(0)).url,
 													buffer, page);
 											}
 										}

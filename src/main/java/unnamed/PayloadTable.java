@@ -46,11 +46,11 @@ public final class PayloadTable {
 		// Take codes that are free above on pages 0 and 1, or a new page (raise PAGES).
 		// One element per model object, its attributes named after the fields it fills (the Loader
 		// sets them by name). state (AppState) holds status (StateInfo), page (a FormState with its
-		// LayoutNode), item (PageHolder), group (OptionGroup, with formItem entries) and value (a
+		// LayoutNode), item (PageAction), group (OptionGroup, with formItem entries) and value (a
 		// stored preference). A page holds node (UiNode), property (a page variable), extra (a
-		// FormState PageHolder) and timer (MediaPlaybackState). A node holds its child nodes,
+		// FormState PageAction) and timer (MediaPlaybackState). A node holds its child nodes,
 		// option (DataRecord), style (TextStyle), progress (LayoutSpec), background (Insets),
-		// handler (a PageHolder by event name) and row (ItemList with RowStyle) of cell
+		// handler (a PageAction by event name) and row (ItemList with RowStyle) of cell
 		// (TextValue); its opaque content is its image bytes. width, height and key are used
 		// above.
 		String[] tags = { "state", "status", "page", "node", "option", "style", "progress", "background",
@@ -61,7 +61,7 @@ public final class PayloadTable {
 				// AppState, StateInfo, LayoutNode, property and value
 				"title", "url", "path", "imageKey", "code", "message", "label", "layoutType", "name",
 				"value",
-				// PageHolder and MediaPlaybackState
+				// PageAction and MediaPlaybackState
 				"action", "actionType", "actionName", "moduleName", "postAction", "caption", "target",
 				"targetParam", "background", "systemInitiated", "mode", "requestMode", "requestFlags",
 				"delayMs", "menuTarget", "trackLabel", "onPause", "onStop", "onBackground", "fromUser",

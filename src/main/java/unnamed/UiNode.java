@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.evdelia.webaxn.ui.BaseWidget;
 import com.evdelia.webaxn.ui.LayoutNode;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.TextStyle;
 import com.evdelia.webaxn.utils.ViewUtils;
 
@@ -105,7 +105,7 @@ public class UiNode {
     public String url;
     public String alias;
     /** Actions by event or gesture name, e.g. "onchange", "rightswipe". */
-    public HashMap<String, PageHolder> gestureActions;
+    public HashMap<String, PageAction> gestureActions;
     public String tapAction;
     /** The chosen page of a paged widget in [0], kept when it is there. */
     public int[] selection;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdelia.webaxn.ui.ActionContext;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.PreferenceStore;
 import com.evdelia.webaxn.utils.ViewUtils;
 
@@ -103,7 +103,7 @@ public class PagesJobsTest {
 		ActionContext screen = screenContext();
 		LayoutNode links = screen.formState.getPage();
 		phone.tap("Button link", "Page B");
-		PageHolder action = new PageHolder();
+		PageAction action = new PageAction();
 		action.target = "pages-yes";
 		screen.dispatcher.processAction(action, screen.getAppState(), links);
 		phone.settle(1000);

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.ServiceManager;
 
 import java.util.HashMap;
@@ -266,8 +266,8 @@ public class ActionContext {
 	/**
 	 * Runs the first of the items that holds the action.
 	 */
-	public void executeAction(String action, Vector<PageHolder> items, AppState state) {
-		for (PageHolder item : items) {
+	public void executeAction(String action, Vector<PageAction> items, AppState state) {
+		for (PageAction item : items) {
 			if (action != null && action.equals(item.action)) {
 				dispatcher.processAction(item, state, formState != null ? formState.getPage() : null);
 				return;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.evdelia.webaxn.utils.AppContext;
 import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.ImageCache;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 import java.io.IOException;
 
@@ -86,7 +86,7 @@ public class ActionDispatcher implements AppContext {
 
     @Override
     public void onSwipe(UiNode model, String action, String target) {
-        PageHolder holder = new PageHolder();
+        PageAction holder = new PageAction();
         holder.action = action;
         holder.target = target;
         processAction(holder, owner.getAppState(), owner.formState != null ? owner.formState.getPage() : null);
@@ -95,7 +95,7 @@ public class ActionDispatcher implements AppContext {
     @Override
     public void onTap(String action) {
         if (!TextUtils.isEmpty(action)) {
-            PageHolder holder = new PageHolder();
+            PageAction holder = new PageAction();
             holder.target = action;
             processAction(holder, owner.getAppState(), owner.formState != null ? owner.formState.getPage() : null);
         }
@@ -124,7 +124,7 @@ public class ActionDispatcher implements AppContext {
     }
 
     @Override
-    public void processAction(PageHolder action, AppState state, LayoutNode page) {
+    public void processAction(PageAction action, AppState state, LayoutNode page) {
         handler.post(pageLoader.withArgs(action, state, page));
     }
 

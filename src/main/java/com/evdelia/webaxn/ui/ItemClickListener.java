@@ -2,13 +2,13 @@ package com.evdelia.webaxn.ui;
 
 import android.view.View;
 
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 
 import unnamed.AppState;
 
 /**
- * Runs each PageHolder's action in list order on click. A null list does nothing, and every
- * element must be a PageHolder.
+ * Runs each PageAction's action in list order on click. A null list does nothing, and every
+ * element must be a PageAction.
  */
 class ItemClickListener implements View.OnClickListener {
     final ActionContext owner;
@@ -23,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (this.item.getItems() != null) {
             for (int i = 0; i < this.item.getItems().size(); i++) {
-                PageHolder ph = (PageHolder) this.item.getItems().get(i);
+                PageAction ph = (PageAction) this.item.getItems().get(i);
                 owner.executeAction(ph.action, this.item.getItems(), this.item);
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evdelia.webaxn.utils.AppContext;
 import com.evdelia.webaxn.utils.TransportMessage;
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.TimerAction;
 import com.evdelia.webaxn.utils.ViewUtils;
 
@@ -28,7 +28,7 @@ public class MediaPlaybackState {
 	Timer timer;
 	Runnable task;
 	Handler handler;
-	com.evdelia.webaxn.utils.PageHolder result;
+	com.evdelia.webaxn.utils.PageAction result;
 	public TransportMessage pendingData;
 	public boolean fired;
 
@@ -71,7 +71,7 @@ public class MediaPlaybackState {
 			@Override
 			public void run() {
 
-				result = new PageHolder();
+				result = new PageAction();
 				if(!fromUser) {
 					result.systemInitiated = true;
 				}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.InputStream;
 
-import com.evdelia.webaxn.utils.PageHolder;
+import com.evdelia.webaxn.utils.PageAction;
 import unnamed.AppState;
 import unnamed.BufferType;
 import unnamed.LayoutNode;
@@ -15,7 +15,7 @@ import unnamed.LayoutNode;
  */
 class PageLoader implements Runnable {
     final ActionDispatcher outer;
-    PageHolder action;
+    PageAction action;
     LayoutNode page;
     AppState state;
 
@@ -23,7 +23,7 @@ class PageLoader implements Runnable {
         this.outer = dispatcher;
     }
 
-    public Runnable withArgs(PageHolder actionHolder, AppState actionState, LayoutNode pageNode) {
+    public Runnable withArgs(PageAction actionHolder, AppState actionState, LayoutNode pageNode) {
         this.action = actionHolder;
         this.state = actionState;
         this.page = pageNode;

@@ -25,7 +25,7 @@ public class ActionParamHandler {
     private ItemCallback actionRunner;
 
     private FormState resolver;
-    private PageHolder page;
+    private PageAction page;
     private HashMap<String, String> params;
     private String ownerName;
 
@@ -91,7 +91,7 @@ public class ActionParamHandler {
         this.session = null;
     }
 
-    public void handleParams(String target, ItemCallback actionRunner, AppState sessionState, FormState resolver, UiNode currentItem, PageHolder page, ActionContext context) {
+    public void handleParams(String target, ItemCallback actionRunner, AppState sessionState, FormState resolver, UiNode currentItem, PageAction page, ActionContext context) {
         this.actionRunner = actionRunner;
         this.session = sessionState;
         this.resolver = resolver;

@@ -28,7 +28,7 @@ public class ActionRunner {
     private AppState pageManager;
     private FormState formState;
     private UiNode page;
-    private PageHolder screen;
+    private PageAction screen;
     public String target;
     public int limit;
     public int step;
@@ -88,7 +88,7 @@ public class ActionRunner {
         return value;
     }
 
-    public void execute(UiNode page, PageHolder holder, ItemCallback actionCallback, AppState pageManager, FormState formState, String data) {
+    public void execute(UiNode page, PageAction holder, ItemCallback actionCallback, AppState pageManager, FormState formState, String data) {
         this.page = page;
         this.screen = holder;
         this.actionHandler = actionCallback;

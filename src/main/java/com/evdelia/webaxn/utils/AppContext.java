@@ -31,7 +31,7 @@ public interface AppContext {
 	void openMedia(String url, String title, UiNode model);
 
 	/** A timed action that fired on its own. */
-	void processAction(PageHolder action, AppState state, LayoutNode page);
+	void processAction(PageAction action, AppState state, LayoutNode page);
 
 	/** Moves input to the field named by target (backspace at the start of a box). */
 	void bind(UiNode field, String target, LayoutNode page);

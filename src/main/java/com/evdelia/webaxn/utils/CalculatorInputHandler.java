@@ -25,7 +25,7 @@ public class CalculatorInputHandler {
     private HashMap<String, String> params;
 
     private UiNode item;
-    private PageHolder parent;
+    private PageAction parent;
     private ItemCallback actionRunner;
     private AppState session;
     private FormState dataSource;
@@ -47,7 +47,7 @@ public class CalculatorInputHandler {
     /**
      * operator and target are cleared first so values from an earlier call never carry over.
      */
-    public void init(UiNode item, PageHolder parent, ItemCallback actionRunner,
+    public void init(UiNode item, PageAction parent, ItemCallback actionRunner,
                      AppState session, FormState dataSource, String paramString) {
         this.item = item;
         this.parent = parent;

@@ -4,7 +4,7 @@ package com.evdelia.webaxn.utils;
  * An action a page holds outside its nodes: a menu or dialog button, a page item or a timer's
  * firing. It names what to run (module, action, post action) and where to go (target, url).
  */
-public class PageHolder {
+public class PageAction {
     public String url;
     public String action;
     public String actionType;
