@@ -121,7 +121,7 @@ public class AbsoluteBackgroundView extends BaseWidget {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 

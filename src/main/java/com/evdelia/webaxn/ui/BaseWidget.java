@@ -77,7 +77,7 @@ abstract public class BaseWidget {
 		return height;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 	

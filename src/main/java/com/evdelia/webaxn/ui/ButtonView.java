@@ -240,7 +240,7 @@ public class ButtonView extends BaseWidget {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

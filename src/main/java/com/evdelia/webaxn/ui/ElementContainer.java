@@ -132,7 +132,7 @@ public class ElementContainer extends BaseWidget{
 				ServiceManager.getInstance(context).getService().getDensity()));
 		// Every builder ends by writing the measured width and height back to the node. Callers
 		// advance the row cursor from these values.
-		node.widthMode = imageComponent.getWidth2();
+		node.widthMode = imageComponent.getWidth();
 		node.gravity = imageComponent.getHeight();
 		node.view = imageComponent;
 	}
@@ -162,7 +162,7 @@ public class ElementContainer extends BaseWidget{
 			imageWidget.applyBackground(currentNode.imageData);
 		}
 		imageWidget.addToContainer();
-		node.widthMode = imageWidget.getWidth2();
+		node.widthMode = imageWidget.getWidth();
 		node.gravity = imageWidget.getHeight();
 		node.view = imageWidget;
 	}
@@ -181,7 +181,7 @@ public class ElementContainer extends BaseWidget{
 				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
-		node.widthMode = audioView.getWidth2();
+		node.widthMode = audioView.getWidth();
 		node.gravity = audioView.getHeight();
 		node.view = audioView;
 	}
@@ -286,7 +286,7 @@ public class ElementContainer extends BaseWidget{
 			textItemView.setBackgroundImage(currentNode.imageData);
 		}
 
-		node.widthMode = textItemView.getWidth2();
+		node.widthMode = textItemView.getWidth();
 		node.gravity = textItemView.getHeight();
 		node.view = textItemView;
 		// The measured height is treated as one line and multiplied by rows. Height 40 with 3 rows
@@ -331,7 +331,7 @@ public class ElementContainer extends BaseWidget{
 				currentNode.resolveBottom(node.widthMode), 
 				currentNode.resolvePaddingTop(node.widthMode), 
 				ServiceManager.getInstance(context).getService().getDensity()));
-		node.widthMode = buttonView.getWidth2();
+		node.widthMode = buttonView.getWidth();
 		node.gravity = buttonView.getHeight();
 		node.view = buttonView;
 	}
@@ -413,7 +413,7 @@ public class ElementContainer extends BaseWidget{
 			editElement.setRows(currentNode.rows);
 		editElement.setBackgroundImage(currentNode.imageData);
 
-		node.widthMode = editElement.getWidth2();
+		node.widthMode = editElement.getWidth();
 		node.gravity = editElement.getHeight();
 	}
 
@@ -444,7 +444,7 @@ public class ElementContainer extends BaseWidget{
 		selectElement.addToContainer();
 		selectElement.setBackgroundImage(currentNode.imageData);
 		selectElement.setCallback(this.callback);
-		node.widthMode = selectElement.getWidth2();
+		node.widthMode = selectElement.getWidth();
 		node.gravity = selectElement.getHeight();
 	}
 
@@ -480,7 +480,7 @@ public class ElementContainer extends BaseWidget{
 
 			optionGroupView.addToContainer();
 			optionGroupView.loadBackground(currentNode.imageData);
-			node.widthMode = optionGroupView.getWidth2();
+			node.widthMode = optionGroupView.getWidth();
 			node.gravity = optionGroupView.getHeight();
 		} else if (currentNode.columns == 4 || currentNode.columns == 3) {
 			RadioChoiceField radioField = new RadioChoiceField(context, null,
@@ -514,7 +514,7 @@ public class ElementContainer extends BaseWidget{
 			}
 			radioField.addToContainer();
 			radioField.setBackgroundImage(currentNode.imageData);
-			node.widthMode = radioField.getWidth2();
+			node.widthMode = radioField.getWidth();
 			node.gravity = radioField.getHeight();
 		} else if (currentNode.columns == 1) {
 			CounterView counterView = new CounterView(context, currentNode, node);
@@ -565,7 +565,7 @@ public class ElementContainer extends BaseWidget{
 			// Listeners are attached only after the initial value is set.
 			counterView.attachListeners();
 
-			node.widthMode = counterView.getWidth2();
+			node.widthMode = counterView.getWidth();
 			node.gravity = counterView.getHeight();
 		}
 	}
@@ -633,8 +633,8 @@ public class ElementContainer extends BaseWidget{
 		if (node.view instanceof ImageWidget) {
 			if (node.model.rawBody != null) {
 				ImageWidget imageWidget = (ImageWidget) node.view;
-				if (0 < imageWidget.getWidth2()) {
-					rowWidth = imageWidget.getWidth2();
+				if (0 < imageWidget.getWidth()) {
+					rowWidth = imageWidget.getWidth();
 				}
 			} else {
 				rowWidth = -1;
@@ -901,7 +901,7 @@ public class ElementContainer extends BaseWidget{
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth2();
+			node.widthMode = node.view.getWidth();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
 			addLabelElement(currentNode, node);
@@ -913,14 +913,14 @@ public class ElementContainer extends BaseWidget{
 					(rootNode.widthMode  - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode))) : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth2();
+			node.widthMode = node.view.getWidth();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 4 && node.view != null) {
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth2();
+			node.widthMode = node.view.getWidth();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 9) {
 			addButtonElement(currentNode, this.canvas, node);
@@ -929,12 +929,12 @@ public class ElementContainer extends BaseWidget{
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
 			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
 			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth2();
+			node.widthMode = node.view.getWidth();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 36 || currentNode.depth == 30) {
 			// These keep the size they were built with.
 			if (node.widthMode <= 0)
-				node.widthMode = node.view.getWidth2();
+				node.widthMode = node.view.getWidth();
 			if (node.gravity <= 0)
 				node.gravity = node.view.getHeight();
 		}

@@ -246,7 +246,7 @@ public class ImageComponent extends BaseWidget {
 
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

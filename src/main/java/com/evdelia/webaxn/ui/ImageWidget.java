@@ -424,7 +424,7 @@ public class ImageWidget extends BaseWidget {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 

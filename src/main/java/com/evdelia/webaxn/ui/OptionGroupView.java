@@ -569,7 +569,7 @@ public class OptionGroupView extends BaseWidget {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

@@ -337,7 +337,7 @@ public class RadioChoiceField extends BaseWidget {
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidth() {
     return width;
   }
 

@@ -294,7 +294,7 @@ public class TextItemView extends BaseWidget {
 		}
 	}
 	@Override
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 	/**
