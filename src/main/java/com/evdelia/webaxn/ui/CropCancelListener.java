@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class CropCancelListener implements DialogInterface.OnCancelListener
 {
-    final CropDialog dialog;
+    final DateDialog dialog;
     
-    public CropCancelListener(final CropDialog dialog) {
+    public CropCancelListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public class CropControlClickListener implements View.OnClickListener
 {
-    final CropDialog dialog;
+    final DateDialog dialog;
     
-    public CropControlClickListener(final CropDialog dialog) {
+    public CropControlClickListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     

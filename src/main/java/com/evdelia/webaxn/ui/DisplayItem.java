@@ -101,7 +101,7 @@ public class DisplayItem extends BaseWidget {
 			editText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					new CropDialog(context, editText).show();
+					new DateDialog(context, editText).show();
 				}
 			});
 			break;

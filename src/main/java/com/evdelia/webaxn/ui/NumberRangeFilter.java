@@ -7,11 +7,11 @@ import android.text.Spanned;
  * Rejects any edit that would leave the field's number outside minValue..maxValue, inclusive.
  */
 public class NumberRangeFilter implements InputFilter {
-    final CropDialog owner;
+    final DateDialog owner;
     private int minValue;
     private int maxValue;
 
-    public NumberRangeFilter(final CropDialog owner, final int minValue, final int maxValue) {
+    public NumberRangeFilter(final DateDialog owner, final int minValue, final int maxValue) {
         this.owner = owner;
         this.minValue = minValue;
         this.maxValue = maxValue;

@@ -5,9 +5,9 @@ import android.widget.EditText;
 
 public class SelectAllOnFocusListener implements View.OnFocusChangeListener
 {
-    final CropDialog dialog;
+    final DateDialog dialog;
     
-    public SelectAllOnFocusListener(final CropDialog dialog) {
+    public SelectAllOnFocusListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     

@@ -2,14 +2,14 @@ package com.evdelia.webaxn.utils;
 
 import android.content.Context;
 
-import com.evdelia.webaxn.ui.CropDialog;
+import com.evdelia.webaxn.ui.DateDialog;
 
 /**
  * Keeps the picker dialog that is open, so that a new page can cancel it.
  */
 public class ImageCropper {
     private static ImageCropper instance;
-    private CropDialog active;
+    private DateDialog active;
 
     public static ImageCropper getInstance(Context context) {
         if (instance == null) {
@@ -18,11 +18,11 @@ public class ImageCropper {
         return instance;
     }
 
-    public CropDialog getActive() {
+    public DateDialog getActive() {
         return active;
     }
 
-    public void setActive(CropDialog dialog) {
+    public void setActive(DateDialog dialog) {
         this.active = dialog;
     }
 

@@ -20,12 +20,12 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Date picker, despite its name: day, month and year each sit between an up and a down button and
+ * Date picker: day, month and year each sit between an up and a down button and
  * can also be typed. The buttons roll the wheel, a Calendar that starts at the field's date; OK
  * takes the typed numbers and writes the date into the field. Holding a step button rolls on by
  * itself until the button is let go.
  */
-public class CropDialog extends Dialog implements View.OnLongClickListener {
+public class DateDialog extends Dialog implements View.OnLongClickListener {
     static final String DATE_FORMAT = "dd/MM/yyyy";
     private static final int AUTO_ROLL_DELAY = 150;
 
@@ -45,7 +45,7 @@ public class CropDialog extends Dialog implements View.OnLongClickListener {
     private final Handler handler = new Handler();
     private Runnable autoRoll;
 
-    public CropDialog(Context context, TextView field) {
+    public DateDialog(Context context, TextView field) {
         super(context);
         this.field = field;
         try {

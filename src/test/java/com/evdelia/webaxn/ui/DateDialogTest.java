@@ -11,20 +11,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CropDialogTest {
+public class DateDialogTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final TextView field = new TextView(activity);
 
-	private CropDialog openOn(String date) {
+	private DateDialog openOn(String date) {
 		field.setText(date);
-		CropDialog dialog = new CropDialog(activity, field);
+		DateDialog dialog = new DateDialog(activity, field);
 		dialog.show();
 		return dialog;
 	}
 
 	@Test
 	public void aTypedPartOutsideItsRangeIsRejected() {
-		CropDialog dialog = openOn("03/01/2020");
+		DateDialog dialog = openOn("03/01/2020");
 
 		dialog.dayText.append("5");
 		assertEquals("3", dialog.dayText.getText().toString());
