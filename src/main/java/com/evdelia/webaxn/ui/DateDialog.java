@@ -53,7 +53,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
         } catch (ParseException e) {
             // An empty or unreadable field starts at today.
         }
-        CropControlClickListener clickListener = new CropControlClickListener(this);
+        DateControlClickListener clickListener = new DateControlClickListener(this);
         topUpButton = stepButton("+", clickListener);
         topDownButton = stepButton("-", clickListener);
         middleUpButton = stepButton("+", clickListener);

@@ -6,11 +6,11 @@ import android.view.View;
  * Routes the dialog's button clicks. Each step button first stops auto-roll so it cannot override
  * the manual step, then rolls the wheel one step up or down and refreshes the display.
  */
-public class CropControlClickListener implements View.OnClickListener
+public class DateControlClickListener implements View.OnClickListener
 {
     final DateDialog dialog;
     
-    public CropControlClickListener(final DateDialog dialog) {
+    public DateControlClickListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     
