@@ -84,7 +84,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
         layout.addView(wheels);
         layout.addView(buttons);
         setContentView(layout);
-        setOnCancelListener(new CropCancelListener(this));
+        setOnCancelListener(new DateCancelListener(this));
         updateDisplay();
     }
 

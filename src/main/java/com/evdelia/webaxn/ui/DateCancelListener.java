@@ -2,11 +2,11 @@ package com.evdelia.webaxn.ui;
 
 import android.content.DialogInterface;
 
-public class CropCancelListener implements DialogInterface.OnCancelListener
+public class DateCancelListener implements DialogInterface.OnCancelListener
 {
     final DateDialog dialog;
     
-    public CropCancelListener(final DateDialog dialog) {
+    public DateCancelListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     
