@@ -50,9 +50,9 @@ public class DateControlClickListener implements View.OnClickListener
             this.dialog.dismiss();
         }
         else if (view == this.dialog.okButton) {
-            // Cropping is cleared and the dialog dismissed before applyCrop runs. Cancel only
+            // The dialog stops being the active one and is dismissed before applyCrop runs. Cancel only
             // dismisses.
-            this.dialog.setCropping(false);
+            this.dialog.setActive(false);
             this.dialog.dismiss();
             this.dialog.applyCrop();
         }

@@ -126,8 +126,8 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
     /**
      * Registers this dialog as the open picker while true, and clears it when false.
      */
-    void setCropping(boolean cropping) {
-        ImageCropper.getInstance(getContext()).setActive(cropping ? this : null);
+    void setActive(boolean active) {
+        ImageCropper.getInstance(getContext()).setActive(active ? this : null);
     }
 
     /**
@@ -179,7 +179,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
 
     @Override
     public void show() {
-        setCropping(true);
+        setActive(true);
         super.show();
     }
 
