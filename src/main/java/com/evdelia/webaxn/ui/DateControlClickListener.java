@@ -50,11 +50,11 @@ public class DateControlClickListener implements View.OnClickListener
             this.dialog.dismiss();
         }
         else if (view == this.dialog.okButton) {
-            // The dialog stops being the active one and is dismissed before applyCrop runs. Cancel only
-            // dismisses.
+            // The dialog stops being the open picker and is dismissed before applyDate runs. Cancel
+            // only dismisses.
             this.dialog.setActive(false);
             this.dialog.dismiss();
-            this.dialog.applyCrop();
+            this.dialog.applyDate();
         }
     }
 }

@@ -134,7 +134,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
      * Takes the typed numbers (an emptied part keeps the wheel's) and writes the date into the
      * field.
      */
-    void applyCrop() {
+    void applyDate() {
         wheel.set(typedValue(yearText, wheel.get(Calendar.YEAR)), typedValue(monthText, wheel.get(Calendar.MONTH) + 1) - 1,
                 typedValue(dayText, wheel.get(Calendar.DATE)));
         field.setText(new SimpleDateFormat(DATE_FORMAT, Locale.US).format(wheel.getTime()));
