@@ -2,6 +2,8 @@ package com.evdelia.webaxn.ui;
 
 import android.view.View;
 
+import java.util.Calendar;
+
 /**
  * Routes the dialog's button clicks. Each step button first stops auto-roll so it cannot override
  * the manual step, then rolls the wheel one step up or down and refreshes the display.
@@ -18,32 +20,32 @@ public class DateControlClickListener implements View.OnClickListener
     public void onClick(final View view) {
         if (view == this.dialog.topUpButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(5, 1);
+            this.dialog.wheel.roll(Calendar.DATE, 1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.topDownButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(5, -1);
+            this.dialog.wheel.roll(Calendar.DATE, -1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.middleUpButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(2, 1);
+            this.dialog.wheel.roll(Calendar.MONTH, 1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.middleDownButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(2, -1);
+            this.dialog.wheel.roll(Calendar.MONTH, -1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.bottomUpButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(1, 1);
+            this.dialog.wheel.roll(Calendar.YEAR, 1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.bottomDownButton) {
             this.dialog.stopAutoRoll();
-            this.dialog.wheel.roll(1, -1);
+            this.dialog.wheel.roll(Calendar.YEAR, -1);
             this.dialog.updateDisplay();
         }
         else if (view == this.dialog.cancelButton) {
