@@ -26,11 +26,11 @@ import unnamed.UiNode;
  * target before the next run.
  */
 class ClickActionRunner implements Runnable {
-    final ActionDispatcher outer;
+    final ActionDispatcher dispatcher;
     BaseWidget target;
 
     ClickActionRunner(ActionDispatcher dispatcher) {
-        this.outer = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     public Runnable withTarget(BaseWidget wgt) {
@@ -41,9 +41,9 @@ class ClickActionRunner implements Runnable {
     @Override
     public void run() {
         // Without an app state the click is dropped entirely.
-        AppState actionState = this.outer.owner.getAppState();
+        AppState actionState = this.dispatcher.owner.getAppState();
         if (actionState != null) {
-            FormState fState = this.outer.owner.formState;
+            FormState fState = this.dispatcher.owner.formState;
             // Spinner and counter widgets never run click actions, group syncing or navigation
             // from here.
             if (!(this.target instanceof SpinnerField) && !(this.target instanceof CounterView)) {
@@ -53,9 +53,9 @@ class ClickActionRunner implements Runnable {
                     UiNode element;
                     // Recorded before any action runs, so code reached from the actions below can
                     // see which element was clicked.
-                    this.outer.owner.actions.lastSourceId = currentNode.sourceId;
+                    this.dispatcher.owner.actions.lastSourceId = currentNode.sourceId;
                     if (!TextUtils.isEmpty(currentNode.trackingLabel)) {
-                        AnalyticsTracker.getInstance(this.outer.owner.context, TrackerType.APP_TRACKER).sendEvent(AnalyticsTracker.platform, "UserAction", currentNode.trackingLabel, 0L);
+                        AnalyticsTracker.getInstance(this.dispatcher.owner.context, TrackerType.APP_TRACKER).sendEvent(AnalyticsTracker.platform, "UserAction", currentNode.trackingLabel, 0L);
                     }
                     String targetPageName = null;
                     // For element type 36 the onchange event's target becomes the default page;
@@ -283,19 +283,19 @@ class ClickActionRunner implements Runnable {
                     // post action runs and the method returns, skipping navigation.
                     boolean isActionExecutionSuccess = false;
                     if (!TextUtils.isEmpty(currentNode.moduleName)) {
-                        isActionExecutionSuccess = this.outer.owner.actions.runAction(currentNode.moduleName, actionState, this.outer.owner.formState);
+                        isActionExecutionSuccess = this.dispatcher.owner.actions.runAction(currentNode.moduleName, actionState, this.dispatcher.owner.formState);
                         // When the named module cannot be run, a bundled asset with the module's
                         // name and the ".wbxml" suffix is loaded instead. Loading it counts as the
                         // action having run.
-                        if (!isActionExecutionSuccess && this.outer.owner.context instanceof WebAxnActivity) {
+                        if (!isActionExecutionSuccess && this.dispatcher.owner.context instanceof WebAxnActivity) {
                             // Fall back to a module bundled in the assets
-                            WebAxnActivity actontext = (WebAxnActivity) this.outer.owner.context;
+                            WebAxnActivity actontext = (WebAxnActivity) this.dispatcher.owner.context;
                             try {
                                 InputStream inputStream = actontext.getAssets().open(currentNode.moduleName + ".wbxml");
                                 byte[] wbXmlByteBuffer = new byte[inputStream.available()];
                                 inputStream.read(wbXmlByteBuffer);
                                 inputStream.close();
-                                this.outer.owner.actions.loadContent(wbXmlByteBuffer, null, BufferType.WBXML_BUFFER, null, true, false, true);
+                                this.dispatcher.owner.actions.loadContent(wbXmlByteBuffer, null, BufferType.WBXML_BUFFER, null, true, false, true);
                                 isActionExecutionSuccess = true;
                             } catch (Exception e5) {
                                 // Any failure opening or reading the asset leaves the action
@@ -305,30 +305,30 @@ class ClickActionRunner implements Runnable {
                         }
                         if (isActionExecutionSuccess) {
                             if (currentNode.postAction != null) {
-                                this.outer.owner.actions.runPostAction(currentNode.postAction, actionState, this.outer.owner.formState);
+                                this.dispatcher.owner.actions.runPostAction(currentNode.postAction, actionState, this.dispatcher.owner.formState);
                             }
                             return;
                         }
                     } else if ("fingerprint".equals(currentNode.actionName)) {
                         // The sign-in waits for the finger: a recognised one goes on to the link,
                         // the password (or an error) to the post action; Cancel leaves the page.
-                        FingerprintAuthenticator.getInstance((Activity) this.outer.owner.context).authenticate(new FingerprintListener() {
+                        FingerprintAuthenticator.getInstance((Activity) this.dispatcher.owner.context).authenticate(new FingerprintListener() {
                             @Override
                             public void onFingerprintAuthenticated() {
-                                outer.owner.actions.navigate(currentNode.link, false, currentNode, null, actionState, outer.owner.formState);
+                                dispatcher.owner.actions.navigate(currentNode.link, false, currentNode, null, actionState, dispatcher.owner.formState);
                             }
 
                             @Override
                             public void onFingerprintFailed() {
-                                outer.owner.actions.navigate(currentNode.postAction, false, currentNode, null, actionState, outer.owner.formState);
+                                dispatcher.owner.actions.navigate(currentNode.postAction, false, currentNode, null, actionState, dispatcher.owner.formState);
                             }
                         });
                         return;
                     } else if (!TextUtils.isEmpty(currentNode.actionName)) {
-                        isActionExecutionSuccess = this.outer.owner.actions.runAction(currentNode.actionName, actionState, this.outer.owner.formState);
+                        isActionExecutionSuccess = this.dispatcher.owner.actions.runAction(currentNode.actionName, actionState, this.dispatcher.owner.formState);
                         if (isActionExecutionSuccess) {
                             if (currentNode.postAction != null) {
-                                this.outer.owner.actions.runPostAction(currentNode.postAction, actionState, this.outer.owner.formState);
+                                this.dispatcher.owner.actions.runPostAction(currentNode.postAction, actionState, this.dispatcher.owner.formState);
                                 return;
                             }
                             return;
@@ -361,19 +361,19 @@ class ClickActionRunner implements Runnable {
                         // The app state, the form and every field of the current layout are saved
                         // only when the target is not handled locally, so entered values survive
                         // the page load.
-                        if (!this.outer.owner.actions.handleInternalAction(targetPageName, false, currentNode, null, actionState, this.outer.owner.formState)) {
-                            this.outer.owner.actions.saveState(actionState, this.outer.owner.formState);
-                            this.outer.owner.actions.saveForm(actionState, this.outer.owner.formState);
-                            LayoutNode layout = this.outer.owner.formState.getPage();
+                        if (!this.dispatcher.owner.actions.handleInternalAction(targetPageName, false, currentNode, null, actionState, this.dispatcher.owner.formState)) {
+                            this.dispatcher.owner.actions.saveState(actionState, this.dispatcher.owner.formState);
+                            this.dispatcher.owner.actions.saveForm(actionState, this.dispatcher.owner.formState);
+                            LayoutNode layout = this.dispatcher.owner.formState.getPage();
                             if (layout != null) {
                                 for (i = 0; i < layout.children.size(); i++) {
-                                    this.outer.owner.actions.saveField(layout.children.elementAt(i));
+                                    this.dispatcher.owner.actions.saveField(layout.children.elementAt(i));
                                 }
                             }
                             // A positive result from loadPage means a request is pending, so the
                             // progress indicator is shown.
-                            if (this.outer.owner.actions.submitAction(targetPageName, currentNode.requestMode, false, null, false, false, currentNode.requestFlags, this.outer.owner.formState) > 0) {
-                                this.outer.owner.actions.showProgress();
+                            if (this.dispatcher.owner.actions.submitAction(targetPageName, currentNode.requestMode, false, null, false, false, currentNode.requestFlags, this.dispatcher.owner.formState) > 0) {
+                                this.dispatcher.owner.actions.showProgress();
                             }
                         }
                     } else if (this.target == null || (!(this.target instanceof LabelView) && !(this.target instanceof SelectElement))) {
@@ -384,7 +384,7 @@ class ClickActionRunner implements Runnable {
                         if ((currentNode.action != null && currentNode.action.equals("content")) || ((currentNode.altAction != null && currentNode.altAction.equals("content")) || currentNode.depth == 21)) {
                             if (currentNode.contentType != null && currentNode.url != null && !TextUtils.isEmpty(currentNode.contentType)) {
                                 try {
-                                    ClickActionHandler.openContent(this.target, this.outer.owner.context, currentNode.contentType, currentNode.url, currentNode.contentName, currentNode.contentExtras, this.outer.owner.actions);
+                                    ClickActionHandler.openContent(this.target, this.dispatcher.owner.context, currentNode.contentType, currentNode.url, currentNode.contentName, currentNode.contentExtras, this.dispatcher.owner.actions);
                                 } catch (IllegalArgumentException e) {
                                     e.printStackTrace();
                                 } catch (SecurityException e2) {
@@ -397,24 +397,24 @@ class ClickActionRunner implements Runnable {
                             }
                         } else if (currentNode.depth == 32 || ((currentNode.action != null && currentNode.action.equals("close")) || (currentNode.altAction != null && currentNode.altAction.equals("close")))) {
                             // Element type 32 or a "close" action closes the page.
-                            this.outer.owner.actions.closePage(null, currentNode, null);
+                            this.dispatcher.owner.actions.closePage(null, currentNode, null);
                         } else if (currentNode.depth != 29 && ((currentNode.action == null || !currentNode.action.equals("exit")) && (currentNode.altAction == null || !currentNode.altAction.equals("exit")))) {
                             if (((currentNode.depth == 20 || currentNode.depth == 18) || ((currentNode.action != null && (currentNode.action.equals("url") || currentNode.action.equals("sms"))) || (currentNode.altAction != null && (currentNode.altAction.equals("url") || currentNode.altAction.equals("sms")))))
-                                    && !this.outer.owner.actions.handleInternalAction(currentNode.url, false, currentNode, null, actionState, this.outer.owner.formState)) {
-                                this.outer.owner.actions.openUrl(currentNode.url, currentNode, actionState);
+                                    && !this.dispatcher.owner.actions.handleInternalAction(currentNode.url, false, currentNode, null, actionState, this.dispatcher.owner.formState)) {
+                                this.dispatcher.owner.actions.openUrl(currentNode.url, currentNode, actionState);
                             }
                         } else if (ViewUtils.launchMode == null || !(ViewUtils.launchMode.equals("USER_ACTIVATION") || ViewUtils.launchMode.equals("DONGLE_ACTIVATION") || ViewUtils.launchMode.equals("MAKE_PAYMENT"))) {
                             Intent intent = new Intent();
-                            intent.setClass(this.outer.owner.context, ExitActivity.class);
-                            this.outer.owner.context.startActivity(intent);
-                            ((Activity) this.outer.owner.context).finish();
+                            intent.setClass(this.dispatcher.owner.context, ExitActivity.class);
+                            this.dispatcher.owner.context.startActivity(intent);
+                            ((Activity) this.dispatcher.owner.context).finish();
                         } else {
                             // In those modes the mode is cleared and the activity finishes with
                             // result code 0 (RESULT_CANCELED), returning to its caller instead of
                             // exiting.
                             ViewUtils.launchMode = null;
-                            if (this.outer.owner.context instanceof WebAxnActivity) {
-                                WebAxnActivity axnActivity = (WebAxnActivity) this.outer.owner.context;
+                            if (this.dispatcher.owner.context instanceof WebAxnActivity) {
+                                WebAxnActivity axnActivity = (WebAxnActivity) this.dispatcher.owner.context;
                                 axnActivity.setResult(0);
                                 axnActivity.finish();
                             }
@@ -435,7 +435,7 @@ class ClickActionRunner implements Runnable {
                     // and plain navigation. Together with the early returns above, the post action
                     // runs once whenever it is set.
                     if (currentNode.postAction != null) {
-                        this.outer.owner.actions.runPostAction(currentNode.postAction, actionState, this.outer.owner.formState);
+                        this.dispatcher.owner.actions.runPostAction(currentNode.postAction, actionState, this.dispatcher.owner.formState);
                     }
                 }
             }
