@@ -31,7 +31,7 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
     private int padding = 8;
     private int paddingIndex = 0;
     ArrayList<String> items;
-    List<String> filteredItem;
+    List<String> allItems;
 
     /**
      * minHeight and padding are dp values; the compound assignment truncates to px, e.g. density

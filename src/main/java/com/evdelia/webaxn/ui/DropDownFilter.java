@@ -26,18 +26,18 @@ class DropDownFilter extends Filter {
         FilterResults results = new FilterResults();
         ArrayList<String> filteredItems = new ArrayList<String>();
         // keep the unfiltered list on the first filter pass
-        if (adapter.filteredItem == null) {
-        	adapter.filteredItem = new ArrayList<String>(adapter.items);
+        if (adapter.allItems == null) {
+        	adapter.allItems = new ArrayList<String>(adapter.items);
         }
         
         if (constraint == null || constraint.length() == 0) {
-        	results.values = adapter.filteredItem;
-            results.count = adapter.filteredItem.size();
+        	results.values = adapter.allItems;
+            results.count = adapter.allItems.size();
         }else{
         	
             constraint = constraint.toString().toLowerCase(Locale.ENGLISH);
-            for (int i = 0; i < adapter.filteredItem.size(); i++) {
-                String data = adapter.filteredItem.get(i);                
+            for (int i = 0; i < adapter.allItems.size(); i++) {
+                String data = adapter.allItems.get(i);                
                 if (data.toLowerCase(Locale.ENGLISH).contains(constraint.toString())) {
                 	filteredItems.add(data);
                 }
