@@ -8,7 +8,7 @@ import unnamed.UiNode;
 
 /**
  * A capture button (depth 9) on a row's absolute canvas, built by
- * ElementContainer.addButtonElement. It places itself from its layout node (widthMode is the
+ * ElementContainer.addCaptureElement. It places itself from its layout node (widthMode is the
  * width, gravity the height, right and bottom the position; a size of 0 or less is its own).
  * Recording is MediaCaptureView's.
  */

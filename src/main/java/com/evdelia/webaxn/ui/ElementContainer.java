@@ -167,7 +167,7 @@ public class ElementContainer extends BaseWidget{
 		node.view = imageWidget;
 	}
 
-	private void addButtonElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+	private void addCaptureElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
 		AudioCaptureView audioView = null;
 		audioView = new AudioCaptureView(context, currentNode, node);
 		audioView.setContainer(this.canvas);
@@ -923,7 +923,7 @@ public class ElementContainer extends BaseWidget{
 			node.widthMode = node.view.getWidth();
 			node.gravity = node.view.getHeight();
 		} else if (currentNode.depth == 9) {
-			addButtonElement(currentNode, this.canvas, node);
+			addCaptureElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 6) {
 			int w = (node.widthMode <= 0) ?
 					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
@@ -958,7 +958,7 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 4) {
 			addDynamicElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 9) {
-			addButtonElement(currentNode, this.canvas, node);
+			addCaptureElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 6) {
 			addSelectElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 36) {
