@@ -297,7 +297,7 @@ public class ElementContainer extends BaseWidget{
 		}
 	}
 
-	private void addListElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+	private void addButtonElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
 		ButtonView buttonView = new ButtonView(
 				context,
 				currentNode.scheme, currentNode, node);
@@ -906,7 +906,7 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
 			addLabelElement(currentNode, node);
 		} else if (currentNode.depth == 1) {
-			addListElement(currentNode, this.canvas, node);
+			addButtonElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 3) {
 			// For this type an unset width fills the root's inner width instead of wrapping.
 			int w = (node.widthMode <= 0) ?
@@ -952,7 +952,7 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
 			addLabelElement(currentNode, node);
 		} else if (currentNode.depth == 1) {
-			addListElement(currentNode, this.canvas, node);
+			addButtonElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 3) {
 			addEditElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 4) {
