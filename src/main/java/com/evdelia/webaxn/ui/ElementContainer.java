@@ -137,7 +137,7 @@ public class ElementContainer extends BaseWidget{
 		node.view = imageComponent;
 	}
 
-	private void addTextElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
+	private void addImageItemElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
 		ImageWidget imageWidget = new ImageWidget(context, currentNode, node);
 		imageWidget.setContainer(this.canvas);
 		currentNode.view = imageWidget;
@@ -892,7 +892,7 @@ public class ElementContainer extends BaseWidget{
 	public void addElement(UiNode currentNode, LayoutNode node) {
 		if (currentNode.depth == 13
 				|| currentNode.depth == 26) {
-			addTextElement(currentNode, this.canvas, node);
+			addImageItemElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 10
 				|| currentNode.depth == 11) {
 			// A width or height of zero or less becomes WRAP_CONTENT, so the view measures itself.
@@ -946,7 +946,7 @@ public class ElementContainer extends BaseWidget{
 	 */
 	public void addElementByType(UiNode currentNode, LayoutNode node) {
 		if (currentNode.depth == 13 || currentNode.depth == 26) {
-			addTextElement(currentNode, this.canvas, node);
+			addImageItemElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 10 || currentNode.depth == 11) {
 			addImageElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
