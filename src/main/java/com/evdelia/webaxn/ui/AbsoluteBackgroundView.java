@@ -51,9 +51,9 @@ public class AbsoluteBackgroundView extends BaseWidget {
 	 * parameters.
 	 */
 	@Override
-	public void updateLayoutParams(AbsoluteLayout.LayoutParams up) {
-		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).x = up.x;
-		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).y = up.y;
+	public void updateLayoutParams(AbsoluteLayout.LayoutParams lp) {
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).x = lp.x;
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).y = lp.y;
 	}
 
 	@Override
@@ -74,19 +74,19 @@ public class AbsoluteBackgroundView extends BaseWidget {
 		// bytes by item.data, which must be a String.
 		if (resourceId > 0) {
 			try {
-				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache(item.cssId);
-				if (oldImage == null) {
-					oldImage = BitmapFactory.decodeResource(context.getResources(), resourceId);
-					if(oldImage != null) {
-						ImageCache.getInstance(context).addBitmapToCache(item.cssId, oldImage);
+				Bitmap bitmap = ImageCache.getInstance(context).getBitmapFromMemCache(item.cssId);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
+					if(bitmap != null) {
+						ImageCache.getInstance(context).addBitmapToCache(item.cssId, bitmap);
 					}
 				}
 				// A bitmap that fails to decode ends in the generic catch, leaving the background
 				// unchanged.
-				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
-					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 				}else {
-					backgroundDrawable = new BitmapDrawable(oldImage);
+					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError ex) {
@@ -96,20 +96,20 @@ public class AbsoluteBackgroundView extends BaseWidget {
 			}
 		}else if( imageData != null){
 			try {
-				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache((String)item.data);
-				if (oldImage == null) {
-					oldImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-					if(oldImage != null) {
-						ImageCache.getInstance(context).addBitmapToCache((String)item.data, oldImage);
+				Bitmap bitmap = ImageCache.getInstance(context).getBitmapFromMemCache((String)item.data);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+					if(bitmap != null) {
+						ImageCache.getInstance(context).addBitmapToCache((String)item.data, bitmap);
 					}
 				}
 				// Marks the bitmap, including the cached one, as mdpi so it is scaled by screen
 				// density.
-				oldImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
-					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 				}else {
-					backgroundDrawable = new BitmapDrawable(oldImage);
+					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError ex) {
@@ -140,26 +140,26 @@ public class AbsoluteBackgroundView extends BaseWidget {
 	 */
 	public int applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
 
-		int endBackGradient = (int)item.pageLoader.getTextSize();
-		int startBackgroundColor = item.pageLoader.getTextColor();
+		int size = (int)item.pageLoader.getTextSize();
+		int color = item.pageLoader.getTextColor();
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque.
         if (item.gestureHandler != null){
-            backgroundColor = startBackgroundColor;
+            backgroundColor = color;
             backgroundDrawable = ViewUtils.createBackgroundDrawable(item.gestureHandler, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
         }else if (item.pageLoader.hasTextColor()) {
-			layout.setBackgroundColor(opaqueColor(startBackgroundColor));
+			layout.setBackgroundColor(opaqueColor(color));
         }
 
 		// Size 0–10 gives height 2, 11–20 gives 3, 21–30 gives 4; any other size keeps the
 		// previous height.
-		if (endBackGradient >= 0 && endBackGradient <= 10) {
+		if (size >= 0 && size <= 10) {
 			height = 2;
-		} else if (endBackGradient > 10 && endBackGradient <= 20) {
+		} else if (size > 10 && size <= 20) {
 			height = 3;
 
-		} else if (endBackGradient > 20 && endBackGradient <= 30) {
+		} else if (size > 20 && size <= 30) {
 			height = 4;
 
 		}
@@ -169,7 +169,6 @@ public class AbsoluteBackgroundView extends BaseWidget {
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, lp.x, lp.y);
 		layout.setLayoutParams(params);
 
-		height += 0;
 		return height;
 	}
 
