@@ -79,35 +79,35 @@ public class ActionContext {
 		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		headerView = new TextView(context);
 		headerView.setGravity(Gravity.CENTER);
-		titleBar.addView(headerView, new LinearLayout.LayoutParams(0, -2, 1f));
+		titleBar.addView(headerView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		menuButton = new ImageButton(context);
 		menuButton.setImageResource(android.R.drawable.ic_menu_more);
 		menuButton.setVisibility(View.GONE);
-		titleBar.addView(menuButton, new LinearLayout.LayoutParams(-2, -2));
-		pageView.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
-		pageView.addView(ItemCallback.progressBar, new LinearLayout.LayoutParams(-1, -2));
+		titleBar.addView(menuButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		pageView.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		pageView.addView(ItemCallback.progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		scroller = new ScrollView(context);
 		scroller.setFillViewport(true);
 		body = new LinearLayout(context);
 		body.setOrientation(LinearLayout.VERTICAL);
-		scroller.addView(body, new FrameLayout.LayoutParams(-1, -2));
-		pageView.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1f));
+		scroller.addView(body, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		pageView.addView(scroller, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
 		footerView = keyRow();
 		footerView.setVisibility(View.GONE);
-		pageView.addView(footerView, new LinearLayout.LayoutParams(-1, -2));
+		pageView.addView(footerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		host.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+		host.addView(pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		overlayView = new View(context);
 		overlayView.setBackgroundColor(Color.BLACK);
 		overlayView.setAlpha(0.75f);
 		overlayView.setVisibility(View.GONE);
-		host.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+		host.addView(overlayView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		contentView = pageView;
 		// The page shows once the splash is gone.
 		pageView.setVisibility(View.INVISIBLE);
-		pageLayout.addView(host, 0, new FrameLayout.LayoutParams(-1, -1));
+		pageLayout.addView(host, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public AppState getAppState() {
@@ -143,8 +143,8 @@ public class ActionContext {
 	 */
 	private LinearLayout keyRow() {
 		LinearLayout row = new LinearLayout(context);
-		row.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
-		row.addView(new Button(context), new LinearLayout.LayoutParams(0, -2, 1f));
+		row.addView(new Button(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+		row.addView(new Button(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		return row;
 	}
 
@@ -209,7 +209,7 @@ public class ActionContext {
 			box.addView(cardKeys);
 		ScrollView frame = new ScrollView(context);
 		frame.addView(box);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		int margin = (int) (16 * ServiceManager.getInstance(context).getService().getDensity());
 		params.setMargins(margin, margin, margin, margin);
 		frame.setOnTouchListener(new SwipeTouchListener(this, new ItemAction(), actions, state));
@@ -498,7 +498,7 @@ public class ActionContext {
 	 */
 	private void addGauge(UiNode node, LinearLayout parent, LayoutBounds area, unnamed.LayoutNode page) {
 		RelativeLayout frame = new RelativeLayout(context);
-		parent.addView(frame, new LinearLayout.LayoutParams(-1, -2));
+		parent.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		new ProgressIndicatorView(context, node, area, frame, new Margins(0, 0, 0, 0,
 				ServiceManager.getInstance(context).getService().getDensity()), page);
 	}
