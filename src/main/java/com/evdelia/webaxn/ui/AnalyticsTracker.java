@@ -15,9 +15,9 @@ public class AnalyticsTracker {
     private final static String android = "android";
     public static String platform = "Android";
 
-    private AnalyticsTracker(Context activityContext, TrackerType trackerType5) {
-        AnalyticsTracker.trackerType = trackerType5;
-        tracker = ((WebaxnApplicationTracker) ((Activity) activityContext).getApplication()).getTracker(trackerType5);
+    private AnalyticsTracker(Context activityContext, TrackerType trackerType) {
+        AnalyticsTracker.trackerType = trackerType;
+        tracker = ((WebaxnApplicationTracker) ((Activity) activityContext).getApplication()).getTracker(trackerType);
         if (android.equals("bb10")) {
             platform = "BB10";
         }
