@@ -229,7 +229,7 @@ abstract public class BaseWidget {
      * fillAfter so the faded look stays after it "finishes".
      */
     public static void setViewAlpha(View v, float alpha) {
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaDisabled = new AlphaAnimation(alpha, alpha);
