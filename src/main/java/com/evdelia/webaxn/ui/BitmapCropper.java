@@ -10,32 +10,32 @@ public class BitmapCropper {
      * centre, for the edge colour. It then cuts a circle of that radius from the centre of
      * cropFrom, leaving outside pixels transparent.
      */
-    public static Bitmap cropCircleBitmap(Bitmap cropFrom, Bitmap refBitmap, int pixelsPixelsWidth, int pixelsPixelsHeight) {
+    public static Bitmap cropCircleBitmap(Bitmap cropFrom, Bitmap refBitmap, int overlayWidth, int overlayHeight) {
         // "y" is initially set to middle of the overlay height
 
-        int e_xstart = 0;
-        int y =  pixelsPixelsHeight/2;
-        // "x" is initially set to the middle of rectangleWidth
-        int x =  pixelsPixelsWidth/2;
+        int edgeX = 0;
+        int y =  overlayHeight/2;
+        // "x" is initially set to the middle of the overlay width
+        int x =  overlayWidth/2;
         // number of non-matching pixels still allowed, shared by all rows
-        int pixelsLeft = pixelsPixelsWidth/2;
+        int pixelsLeft = overlayWidth/2;
         boolean foundStart = false;
         // scan the rows upwards from the middle for the circle's edge colour, until it is found
         while (y >= 0 && !foundStart)
         {
             // since our aim is to get the points in middle lets start from
             // middle of width trying to detect boundary of circle towards left
-            x = pixelsPixelsWidth/2;
+            x = overlayWidth/2;
 
             while (x >= 0 && pixelsLeft >= 0)
             {
                 try{
-                    int pixel = refBitmap.getPixel((int)x ,(int)y);
+                    int pixel = refBitmap.getPixel(x, y);
                     if ((Color.red(pixel)) == (152) &&
                             Color.green(pixel) == 189 &&
                             Color.blue(pixel) == 31)
                     {
-                        e_xstart = (int) x;
+                        edgeX = x;
                         foundStart = true;
                         break;
                     }
@@ -52,7 +52,7 @@ public class BitmapCropper {
         }
 
         // the radius is the distance from the middle to the detected edge
-        int radius = ((pixelsPixelsWidth/2) - e_xstart);
+        int radius = ((overlayWidth/2) - edgeX);
         int circleDiameter = radius * 2;
 
         Bitmap resultBitmap = null;
