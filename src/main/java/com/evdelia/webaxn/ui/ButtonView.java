@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -72,12 +73,12 @@ public class ButtonView extends BaseWidget {
      * 100x60 and no lp size: width is 112, and height goes from 60 to 80.
      */
     public int applyLayout(AbsoluteLayout.LayoutParams lp, LayoutBounds bounds) {
-        int h = lp.height > 0 ? lp.height : -2;
-        int w = lp.width > 0 ? lp.width : -2;
+        int h = lp.height > 0 ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int w = lp.width > 0 ? lp.width : ViewGroup.LayoutParams.WRAP_CONTENT;
         // UNSPECIFIED lets the button report its natural text size with no parent limit.
-        int padSpec = View.MeasureSpec.makeMeasureSpec(0,
+        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        button.measure(padSpec, padSpec);
+        button.measure(unspecifiedSpec, unspecifiedSpec);
         // The extra horizontalPadding only survives when the width is wrapped, since an explicit
         // width replaces it below.
         width = button.getMeasuredWidth() + horizontalPadding;
@@ -88,21 +89,19 @@ public class ButtonView extends BaseWidget {
         // itself, hence the remeasure.
         if (height < minHeight) {
             button.setHeight(minHeight);
-            button.measure(padSpec, padSpec);
+            button.measure(unspecifiedSpec, unspecifiedSpec);
             height = button.getMeasuredHeight();
         }
-        LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(width, height);
-        button.setLayoutParams(mlp);
-        int padSpec1 = View.MeasureSpec.makeMeasureSpec(width,
+        button.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width,
                 View.MeasureSpec.EXACTLY);
         // The button is measured at the size just set, which is what gets stored and returned.
-        button.measure(padSpec1, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        button.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         width = button.getMeasuredWidth();
         height = button.getMeasuredHeight();
         // The final params keep the caller's position and carry the measured size.
-        AbsoluteLayout.LayoutParams lp1 = new AbsoluteLayout.LayoutParams(
-                width, height, lp.x, lp.y);
-        button.setLayoutParams(lp1);
+        button.setLayoutParams(new AbsoluteLayout.LayoutParams(
+                width, height, lp.x, lp.y));
 
         return height;
     }
@@ -255,18 +254,18 @@ public class ButtonView extends BaseWidget {
      */
     @Override
     public void finalizeLayoutParams(AbsoluteLayout.LayoutParams lp) {
-        int h = lp.height > 0 ? lp.height : -2;
-        int w = lp.width > 0 ? lp.width : -2;
-        int padSpec = View.MeasureSpec.makeMeasureSpec(0,
+        int h = lp.height > 0 ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int w = lp.width > 0 ? lp.width : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        button.measure(padSpec, padSpec);
+        button.measure(unspecifiedSpec, unspecifiedSpec);
         width = button.getMeasuredWidth() + horizontalPadding;
         height = button.getMeasuredHeight();
         width = w < 0 ? width : w;
         height = h < 0 ? height : h;
         if (height < minHeight) {
             button.setHeight(minHeight);
-            button.measure(padSpec, padSpec);
+            button.measure(unspecifiedSpec, unspecifiedSpec);
             height = button.getMeasuredHeight();
         }
         button.getLayoutParams().height = height;
