@@ -73,13 +73,13 @@ public class ButtonWidget extends BaseWidget {
 	}
 
 	/**
-	 * -2 is WRAP_CONTENT. A negative width, whether from "equal", no minWidth, or a negative
+	 * A negative width, whether from "equal", no minWidth, or a negative
 	 * resolved value, becomes the parent width minus the left and right margins set below. For
 	 * example 720 - (16 + 16) = 688.
 	 */
 	@Override
 	public void bind(LayoutNode ln, LayoutBounds lb){
-		int ew = -2;
+		int ew = LinearLayout.LayoutParams.WRAP_CONTENT;
 		if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
 			ew =  model.resolveMinWidth(parentLayout.rect.width());
 		}
@@ -89,11 +89,10 @@ public class ButtonWidget extends BaseWidget {
 
 		if(model.pageLoader != null && (model.data != null || model.pageLoader.hasBackgroundColor()) && model.pageLoader.hasTextColor())
 		{
-			int nc = model.pageLoader.getTextColor();
-			setTextColor(BaseWidget.opaqueColor(nc));
+			setTextColor(BaseWidget.opaqueColor(model.pageLoader.getTextColor()));
 		}
 
-		int eh = -2;
+		int eh = LinearLayout.LayoutParams.WRAP_CONTENT;
 		if(model.minHeight != null){
 			// Minimum height resolves against the screen height, not the parent bounds.
 			eh =  model.resolveMinHeight(com.evdelia.webaxn.utils.ServiceManager.getInstance(context).getService().getScreenHeight());
@@ -141,7 +140,7 @@ public class ButtonWidget extends BaseWidget {
 	}
 
 	public void setLetterSpacing(float spacing) {
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			button.setLetterSpacing(spacing);
 	}
 
