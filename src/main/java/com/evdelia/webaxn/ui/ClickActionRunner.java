@@ -148,9 +148,9 @@ class ClickActionRunner implements Runnable {
                                                 }
                                             }
                                         } else if (selectKey.view instanceof OptionGroupView) {
-                                            ArrayList<CheckBox> checkBoxes2 = ((OptionGroupView) selectKey.view).getCheckBoxes();
-                                            for (selectAllPos = 0; selectAllPos < checkBoxes2.size(); selectAllPos++) {
-                                                CheckBox cBoxGroup = checkBoxes2.get(selectAllPos);
+                                            ArrayList<CheckBox> checkBoxes = ((OptionGroupView) selectKey.view).getCheckBoxes();
+                                            for (selectAllPos = 0; selectAllPos < checkBoxes.size(); selectAllPos++) {
+                                                CheckBox cBoxGroup = checkBoxes.get(selectAllPos);
                                                 if (cBoxGroup.getTag() != null && ((String) cBoxGroup.getTag()).equals("SELECTALL")) {
                                                     break;
                                                 }
@@ -225,23 +225,23 @@ class ClickActionRunner implements Runnable {
                                             if (selectKey.view instanceof SelectionField) {
                                                 SelectionField sField = (SelectionField) selectKey.view;
                                                 if (selectAllPos != -1) {
-                                                    ((CheckBox) sField.getCheckBoxes().get(selectAllPos)).setChecked(true);
+                                                    sField.getCheckBoxes().get(selectAllPos).setChecked(true);
                                                 }
                                             } else if (selectKey.view instanceof OptionGroupView) {
                                                 OptionGroupView groupView = (OptionGroupView) selectKey.view;
                                                 if (selectAllPos != -1) {
-                                                    ((CheckBox) groupView.getCheckBoxes().get(selectAllPos)).setChecked(true);
+                                                    groupView.getCheckBoxes().get(selectAllPos).setChecked(true);
                                                 }
                                             }
                                         } else if (selectKey.view instanceof SelectionField) {
                                             SelectionField sField = (SelectionField) selectKey.view;
                                             if (selectAllPos != -1) {
-                                                ((CheckBox) sField.getCheckBoxes().get(selectAllPos)).setChecked(false);
+                                                sField.getCheckBoxes().get(selectAllPos).setChecked(false);
                                             }
                                         } else if (selectKey.view instanceof OptionGroupView) {
                                             OptionGroupView eGroupView = (OptionGroupView) selectKey.view;
                                             if (selectAllPos != -1) {
-                                                ((CheckBox) eGroupView.getCheckBoxes().get(selectAllPos)).setChecked(false);
+                                                eGroupView.getCheckBoxes().get(selectAllPos).setChecked(false);
                                                 // unticked here, not by the user: the other boxes stay as they are
                                                 eGroupView.hasUserChange = false;
                                             }
@@ -289,18 +289,18 @@ class ClickActionRunner implements Runnable {
                         // action having run.
                         if (!isActionExecutionSuccess && this.dispatcher.owner.context instanceof WebAxnActivity) {
                             // Fall back to a module bundled in the assets
-                            WebAxnActivity actontext = (WebAxnActivity) this.dispatcher.owner.context;
+                            WebAxnActivity activity = (WebAxnActivity) this.dispatcher.owner.context;
                             try {
-                                InputStream inputStream = actontext.getAssets().open(currentNode.moduleName + ".wbxml");
+                                InputStream inputStream = activity.getAssets().open(currentNode.moduleName + ".wbxml");
                                 byte[] wbXmlByteBuffer = new byte[inputStream.available()];
                                 inputStream.read(wbXmlByteBuffer);
                                 inputStream.close();
                                 this.dispatcher.owner.actions.loadContent(wbXmlByteBuffer, null, BufferType.WBXML_BUFFER, null, true, false, true);
                                 isActionExecutionSuccess = true;
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                                 // Any failure opening or reading the asset leaves the action
                                 // unsuccessful, so the click falls through to navigation.
-                                e5.printStackTrace();
+                                e.printStackTrace();
                             }
                         }
                         if (isActionExecutionSuccess) {
@@ -387,12 +387,12 @@ class ClickActionRunner implements Runnable {
                                     ClickActionHandler.openContent(this.target, this.dispatcher.owner.context, currentNode.contentType, currentNode.url, currentNode.contentName, currentNode.contentExtras, this.dispatcher.owner.actions);
                                 } catch (IllegalArgumentException e) {
                                     e.printStackTrace();
-                                } catch (SecurityException e2) {
-                                    e2.printStackTrace();
-                                } catch (IllegalStateException e3) {
-                                    e3.printStackTrace();
-                                } catch (IOException e4) {
-                                    e4.printStackTrace();
+                                } catch (SecurityException e) {
+                                    e.printStackTrace();
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else if (currentNode.depth == 32 || ((currentNode.action != null && currentNode.action.equals("close")) || (currentNode.altAction != null && currentNode.altAction.equals("close")))) {
@@ -410,12 +410,11 @@ class ClickActionRunner implements Runnable {
                             ((Activity) this.dispatcher.owner.context).finish();
                         } else {
                             // In those modes the mode is cleared and the activity finishes with
-                            // result code 0 (RESULT_CANCELED), returning to its caller instead of
-                            // exiting.
+                            // RESULT_CANCELED, returning to its caller instead of exiting.
                             ViewUtils.launchMode = null;
                             if (this.dispatcher.owner.context instanceof WebAxnActivity) {
                                 WebAxnActivity axnActivity = (WebAxnActivity) this.dispatcher.owner.context;
-                                axnActivity.setResult(0);
+                                axnActivity.setResult(Activity.RESULT_CANCELED);
                                 axnActivity.finish();
                             }
                         }
