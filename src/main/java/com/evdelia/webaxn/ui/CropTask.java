@@ -1,5 +1,6 @@
 package com.evdelia.webaxn.ui;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
@@ -56,11 +57,10 @@ class CropTask extends AsyncTask {
             else {
                 FileImageSaver.getInstance(this.activity).save(bitmap);
             }
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
         }
         else {
-            this.activity.setResult(0);
+            this.activity.setResult(Activity.RESULT_CANCELED);
         }
         // finished is set before release and finish.
         this.activity.finished = true;
