@@ -8,8 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import java.util.Vector;
-
 import com.evdelia.webaxn.utils.AppContext;
 
 import unnamed.LayoutNode;
@@ -60,7 +58,7 @@ public class CustomEditText extends EditText {
                         && element.scrollPos == 8) {
                     // The string in element.backgroundColor is the key passed to findChild, so
                     // registry must already be set by bind().
-                    UiNode numberField = this.registry.findChild(element.backgroundColor, (Vector) null);
+                    UiNode numberField = this.registry.findChild(element.backgroundColor, null);
                     if (numberField != null && numberField.view != null && numberField.view instanceof NumberFieldListener) {
                         NumberFieldListener listener = (NumberFieldListener) numberField.view;
                         if (listener.getValueHandler() != null) {
