@@ -113,7 +113,7 @@ public class DisplayItem extends BaseWidget {
 			editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		// Keyboard language hints exist from API 24.
-		if (!TextUtils.isEmpty(lang) && Build.VERSION.SDK_INT >= 24) {
+		if (!TextUtils.isEmpty(lang) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			editText.setImeHintLocales(new LocaleList(Locale.forLanguageTag(lang)));
 		}
 		return columns;
