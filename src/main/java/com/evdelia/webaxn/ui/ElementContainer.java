@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.ImageCache;
@@ -26,7 +25,6 @@ import com.evdelia.webaxn.utils.ServiceManager;
 import com.evdelia.webaxn.utils.ViewUtils;
 
 import unnamed.CacheStore;
-import unnamed.OptionEntry;
 import unnamed.UiNode;
 
 /**
@@ -101,7 +99,7 @@ public class ElementContainer extends BaseWidget{
 			verticalScroll = new VerticalScrollHost(context);
 			verticalScroll.setVerticalScrollBarEnabled(false);
 			verticalScroll
-					.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+					.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			verticalScroll.setFillViewport(true);
 			scrollHost.addView(verticalScroll);
 			verticalScroll.addView(wrapper);
@@ -168,8 +166,7 @@ public class ElementContainer extends BaseWidget{
 	}
 
 	private void addCaptureElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
-		AudioCaptureView audioView = null;
-		audioView = new AudioCaptureView(context, currentNode, node);
+		AudioCaptureView audioView = new AudioCaptureView(context, currentNode, node);
 		audioView.setContainer(this.canvas);
 		currentNode.view = audioView;
 		audioView.next = this;
@@ -308,7 +305,6 @@ public class ElementContainer extends BaseWidget{
 		buttonView.setTextSize(currentNode.pageLoader.getTextSize());
 		buttonView.setTypeface(currentNode.pageLoader.getFontStyle());
 		buttonView.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
-		Vector<OptionEntry> options = currentNode.options;
 		AbsoluteLayout.LayoutParams layoutParams;
 		if (node.widthMode <= 0) {
 			layoutParams = new AbsoluteLayout.LayoutParams(
@@ -589,16 +585,16 @@ public class ElementContainer extends BaseWidget{
 		bounds.lastChild = null;
 	}
 
-	public int getPaddingLeft(int spanY) {
-		return model.resolveRight(spanY);
+	public int getPaddingLeft(int width) {
+		return model.resolveRight(width);
 	}
 
-	public int getPaddingRight(int spanY) {
-		return model.resolveBottom(spanY);
+	public int getPaddingRight(int width) {
+		return model.resolveBottom(width);
 	}
 
-	public int getPaddingTop(int spanY) {
-		return model.resolvePaddingLeft(spanY);
+	public int getPaddingTop(int width) {
+		return model.resolvePaddingLeft(width);
 	}
 
 	/**
@@ -606,10 +602,10 @@ public class ElementContainer extends BaseWidget{
 	 * 500 with cellSize 140 gives 3 cells of 166. A width narrower than one cell returns cellSize.
 	 */
 	private int computeCellWidth() {
-		int maxWidth = cellSize;
+		int cellWidth = cellSize;
 		int columns = rootNode.widthMode / cellSize;
-		maxWidth = (columns > 0) ? (rootNode.widthMode / columns) : maxWidth;
-		return maxWidth;
+		cellWidth = (columns > 0) ? (rootNode.widthMode / columns) : cellWidth;
+		return cellWidth;
 	}
 
 	// Widest text among the leaves, or -1 when a leaf has no fixed text width.
@@ -660,16 +656,16 @@ public class ElementContainer extends BaseWidget{
 						// skipped without advancing it, so they take no room in the row.
 						for (int f = 0; f < currentNode.layoutNodes.size(); f++) {
 							currentNode.view.getView().setVisibility(View.GONE);
-							LayoutNode node2 = currentNode.layoutNodes
+							LayoutNode childNode = currentNode.layoutNodes
 									.elementAt(f);
-							node2.gravity = 0;
-							node2.widthMode = 0;
-							node2.left = bounds.left;
-							node2.top = bounds.top;
-							node2.right = bounds.left;
-							node2.bottom = bounds.top
+							childNode.gravity = 0;
+							childNode.widthMode = 0;
+							childNode.left = bounds.left;
+							childNode.top = bounds.top;
+							childNode.right = bounds.left;
+							childNode.bottom = bounds.top
 									+ currentNode.resolveLeft(rootNode.widthMode);
-							node2.maxRight = bounds.rect.right;
+							childNode.maxRight = bounds.rect.right;
 						}
 						continue;
 					} else {
@@ -682,97 +678,97 @@ public class ElementContainer extends BaseWidget{
 					|| currentNode.depth == 33) {
 				// bind reuses the LayoutNode made on the first build, the first entry of
 				// layoutNodes, instead of creating a new one.
-				LayoutNode node2 = currentNode.layoutNodes
+				LayoutNode childNode = currentNode.layoutNodes
 						.elementAt(0);
-				bounds.current = node2;
-				if (node2.view instanceof LayoutContainer || node2.view instanceof ElementContainer) {
-					if(node2.parent.model.minWidth != null && node2.parent.model.minWidth.equalsIgnoreCase("equal")){
+				bounds.current = childNode;
+				if (childNode.view instanceof LayoutContainer || childNode.view instanceof ElementContainer) {
+					if(childNode.parent.model.minWidth != null && childNode.parent.model.minWidth.equalsIgnoreCase("equal")){
 						// Setting visible makes this child's own resizeToBounds keep equalWidth
 						// instead of resolving its width again.
-						node2.widthMode = equalWidth;
-						node2.visible = true;
+						childNode.widthMode = equalWidth;
+						childNode.visible = true;
 					}
-					node2.view.bind(rootNode, bounds);
+					childNode.view.bind(rootNode, bounds);
 				}
 				// Advances the cursor past the child and its right margin. A child at x 10, width
 				// 100 and margin 5 moves the cursor to 115.
-				bounds.left = node2.right
-						+ node2.widthMode
-						+ node2.model.resolveHeight(node2.bounds.rect.width());
-				if (bounds.maxWidth < node2.widthMode
-						+ node2.model.resolveHeight(node2.bounds.rect.width())
-						+ node2.model.resolveWidth(node2.bounds.rect.width()))
-					bounds.maxWidth = node2.widthMode
-							+ node2.model.resolveHeight(node2.bounds.rect.width())
-							+ node2.model.resolveWidth(node2.bounds.rect.width());
-				if (bounds.maxHeight < node2.gravity
-						+ node2.model.resolveLeft(node2.bounds.rect.width())
-						+ node2.model.resolveTop(node2.bounds.rect.width()))
-					bounds.maxHeight = node2.gravity
-							+ node2.model.resolveLeft(node2.bounds.rect.width())
-							+ node2.model.resolveTop(node2.bounds.rect.width());
-				node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
-						node2.gravity, node2.right, node2.bottom));
+				bounds.left = childNode.right
+						+ childNode.widthMode
+						+ childNode.model.resolveHeight(childNode.bounds.rect.width());
+				if (bounds.maxWidth < childNode.widthMode
+						+ childNode.model.resolveHeight(childNode.bounds.rect.width())
+						+ childNode.model.resolveWidth(childNode.bounds.rect.width()))
+					bounds.maxWidth = childNode.widthMode
+							+ childNode.model.resolveHeight(childNode.bounds.rect.width())
+							+ childNode.model.resolveWidth(childNode.bounds.rect.width());
+				if (bounds.maxHeight < childNode.gravity
+						+ childNode.model.resolveLeft(childNode.bounds.rect.width())
+						+ childNode.model.resolveTop(childNode.bounds.rect.width()))
+					bounds.maxHeight = childNode.gravity
+							+ childNode.model.resolveLeft(childNode.bounds.rect.width())
+							+ childNode.model.resolveTop(childNode.bounds.rect.width());
+				childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.widthMode,
+						childNode.gravity, childNode.right, childNode.bottom));
 			} else if (currentNode.depth != 23 && currentNode.depth != 24
 					&& currentNode.depth != 7 && currentNode.depth != 28) {
-				LayoutNode node2 = currentNode.layoutNodes
+				LayoutNode childNode = currentNode.layoutNodes
 						.elementAt(0);
-				bounds.current = node2;
+				bounds.current = childNode;
 				if (currentNode.depth == 22 || currentNode.depth == 2
 						|| currentNode.depth == 27) {
-					node2.view.onShow();
+					childNode.view.onShow();
 				} else if (currentNode.depth == 13 || currentNode.depth == 26) {
-					node2.view.onShow();
+					childNode.view.onShow();
 				} else if (currentNode.depth == 9) {
-					node2.view.onShow();
+					childNode.view.onShow();
 				} else if (currentNode.depth == 1) {
-					node2.view.onShow();
+					childNode.view.onShow();
 				}
-				node2.parent = rootNode;
-				node2.model = currentNode;
-				node2.maxRight = rootNode.widthMode - 1;
-				node2.left = bounds.left;
-				node2.top = bounds.top;
+				childNode.parent = rootNode;
+				childNode.model = currentNode;
+				childNode.maxRight = rootNode.widthMode - 1;
+				childNode.left = bounds.left;
+				childNode.top = bounds.top;
 				bounds.left += currentNode.resolveWidth(rootNode.widthMode);
-				node2.right = bounds.left;
-				node2.bottom = bounds.top
+				childNode.right = bounds.left;
+				childNode.bottom = bounds.top
 						+ currentNode.resolveLeft(rootNode.widthMode);
-				node2.bounds = bounds;
-				if(node2.parent.model.minWidth != null && node2.parent.model.minWidth.equalsIgnoreCase("equal")){
-					node2.widthMode = equalWidth;
-					node2.visible = true;
+				childNode.bounds = bounds;
+				if(childNode.parent.model.minWidth != null && childNode.parent.model.minWidth.equalsIgnoreCase("equal")){
+					childNode.widthMode = equalWidth;
+					childNode.visible = true;
 				}else{
-					node2.widthMode = currentNode.resolveMinWidth(bounds.rect
+					childNode.widthMode = currentNode.resolveMinWidth(bounds.rect
 							.width());
 				}
 				// On re-bind the height is resolved against the screen height, while the first
 				// build resolves it against the container height.
-				node2.gravity = currentNode.resolveMinHeight(ServiceManager
+				childNode.gravity = currentNode.resolveMinHeight(ServiceManager
 						.getInstance(context).getService().getScreenHeight());
 
 				// addElement re-measures views that already exist for some types and builds fresh
 				// views for others.
-				addElement(currentNode, node2);
+				addElement(currentNode, childNode);
 
-				bounds.left = node2.right
-						+ node2.widthMode
-						+ node2.model.resolveHeight(bounds.rect
+				bounds.left = childNode.right
+						+ childNode.widthMode
+						+ childNode.model.resolveHeight(bounds.rect
 								.width());
-				if (bounds.maxWidth < node2.widthMode
-						+ node2.model.resolveHeight(bounds.rect.width())
-						+ node2.model.resolveWidth(bounds.rect.width()))
-					bounds.maxWidth = node2.widthMode
-							+ node2.model.resolveHeight(bounds.rect.width())
-							+ node2.model.resolveWidth(bounds.rect.width());
-				if (bounds.maxHeight < node2.gravity
-						+ node2.model.resolveLeft(bounds.rect.width()) 
-						+ node2.model.resolveTop(bounds.rect.width()))
-					bounds.maxHeight = node2.gravity
-							+ node2.model.resolveLeft(bounds.rect.width())
-							+ node2.model.resolveTop(bounds.rect.width());
-				if (node2.view != null)
-					node2.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(node2.widthMode,
-							node2.gravity, node2.right, node2.bottom));
+				if (bounds.maxWidth < childNode.widthMode
+						+ childNode.model.resolveHeight(bounds.rect.width())
+						+ childNode.model.resolveWidth(bounds.rect.width()))
+					bounds.maxWidth = childNode.widthMode
+							+ childNode.model.resolveHeight(bounds.rect.width())
+							+ childNode.model.resolveWidth(bounds.rect.width());
+				if (bounds.maxHeight < childNode.gravity
+						+ childNode.model.resolveLeft(bounds.rect.width()) 
+						+ childNode.model.resolveTop(bounds.rect.width()))
+					bounds.maxHeight = childNode.gravity
+							+ childNode.model.resolveLeft(bounds.rect.width())
+							+ childNode.model.resolveTop(bounds.rect.width());
+				if (childNode.view != null)
+					childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.widthMode,
+							childNode.gravity, childNode.right, childNode.bottom));
 			}
 		}
 		// Children are placed before the background is bound, because bindModel sizes scrollHost
@@ -810,19 +806,19 @@ public class ElementContainer extends BaseWidget{
 		} else {
 			spanX = rootNode.widthMode;
 		}
-		int cssId = 0;
+		int resId = 0;
 		// Background priority is a drawable resource named by cssId, then imageData, then a
 		// gestureHandler background, then the style background colour.
 		if (!TextUtils.isEmpty(currentNode.cssId))
-			cssId = context.getResources().getIdentifier(currentNode.cssId,
+			resId = context.getResources().getIdentifier(currentNode.cssId,
 					"drawable", context.getPackageName());
-		if (cssId > 0) {
+		if (resId > 0) {
 			Bitmap bitmap = null;
 			Drawable drawable = null;
 			try {
 				bitmap = ImageCache.getInstance(context).getBitmapFromMemCache(currentNode.cssId);
 				if(bitmap == null){
-					bitmap = BitmapFactory.decodeResource(context.getResources(),cssId);
+					bitmap = BitmapFactory.decodeResource(context.getResources(),resId);
 					if(bitmap != null){
 						ImageCache.getInstance(context).addBitmapToCache(currentNode.cssId, bitmap);
 					}
@@ -1044,19 +1040,19 @@ public class ElementContainer extends BaseWidget{
 	}
 
 	// Spreads the spare width evenly over the visible children as extra padding.
-	public void distributeExtraWidth(LayoutNode parentNode, int pw) {
+	public void distributeExtraWidth(LayoutNode parentNode, int spareWidth) {
 		int childCount = parentNode.children.size();
-		int pfinalWidth = parentNode.countVisibleChildren();
+		int visibleCount = parentNode.countVisibleChildren();
 		Margins bound = new Margins(0, 0, 0, 0,ServiceManager
 				.getInstance(context).getService().getDensity());
-		if (childCount > 0 && pfinalWidth > 0) {
+		if (childCount > 0 && visibleCount > 0) {
 			int currentLeft = parentNode.children.elementAt(0).right;
-			// The spare width pw is split into a whole share per item plus a remainder. The first
-			// visible items each take one remainder pixel. For example, pw 10 with pfinalWidth 3
+			// The spare width is split into a whole share per item plus a remainder. The first
+			// visible items each take one remainder pixel. For example, spareWidth 10 with visibleCount 3
 			// gives 3 each, and the first item gets 4.
-			int extraFreePixelsx = pw % pfinalWidth;
-			int extraPixelPerItemx = (int) ((float) pw / pfinalWidth);
-			if (extraPixelPerItemx > 0) {
+			int extraFreePixels = spareWidth % visibleCount;
+			int baseExtraPixels = (int) ((float) spareWidth / visibleCount);
+			if (baseExtraPixels > 0) {
 				for (int i = 0; i < parentNode.children.size(); i++) {
 					LayoutNode node = parentNode.children.elementAt(i);
 					if (node.model == null)
@@ -1067,10 +1063,10 @@ public class ElementContainer extends BaseWidget{
 					// margin ends.
 					if (node.right <= currentLeft)
 						node.right = currentLeft;
-					int extraPixelPerItem = extraPixelPerItemx;
+					int extraPixelPerItem = baseExtraPixels;
 
-					if (extraFreePixelsx > 0) {
-						extraFreePixelsx = extraFreePixelsx - 1;
+					if (extraFreePixels > 0) {
+						extraFreePixels = extraFreePixels - 1;
 						extraPixelPerItem += 1;
 
 					}
@@ -1080,7 +1076,7 @@ public class ElementContainer extends BaseWidget{
 							: (extraPixelPerItem / 2) + 1;
 					bound.left = (extraPixelPerItem / 2);
 					int totalPadding = bound.left + bound.right;
-					pw = pw - totalPadding;
+					spareWidth = spareWidth - totalPadding;
 
 					if (!(node.view instanceof LayoutContainer)) {
 						bound.left += node.model.resolveRight(parentNode.widthMode);
@@ -1090,10 +1086,10 @@ public class ElementContainer extends BaseWidget{
 						node.view.setPadding(bound);
 
 					node.widthMode = node.widthMode + totalPadding;
-					// The last child in the list absorbs whatever pw is left after the shares, so
+					// The last child in the list absorbs whatever spare width is left after the shares, so
 					// the row reaches the full width.
 					if (i == parentNode.children.size() - 1) {
-						node.widthMode = node.widthMode+ pw;
+						node.widthMode = node.widthMode+ spareWidth;
 					}
 					if (node.view != null)
 						node.view
@@ -1115,13 +1111,12 @@ public class ElementContainer extends BaseWidget{
 	}
 
 	public void placeNode(LayoutNode node) {
-		int finalHeight = bounds.maxHeight;
 		// The content bottom is the row top plus the tallest child footprint plus bottom padding.
 		node.contentBottom = bounds.top + bounds.maxHeight
 				+ node.model.resolvePaddingTop(node.widthMode);
 		// The content end is the further of minLeft and the row cursor.
 		int left = (bounds.minLeft > bounds.left) ? bounds.minLeft : bounds.left;
-		int pw = 0;
+		int spareWidth = 0;
 		// When minWidth is unset or "equal" and the node was not widened, the node shrinks to its
 		// content end plus right padding. The spare width is what remains of the bounds width.
 		// Otherwise the spare width is the fixed width minus the content: width 400, content end
@@ -1130,12 +1125,12 @@ public class ElementContainer extends BaseWidget{
 				.equals("equal"))
 				&& !node.visible) {
 			node.widthMode = left + getPaddingRight(node.widthMode);
-			int maxWidh = bounds.rect.width();
-			if (node.widthMode < maxWidh) {
-				pw = maxWidh - node.widthMode;
+			int maxWidth = bounds.rect.width();
+			if (node.widthMode < maxWidth) {
+				spareWidth = maxWidth - node.widthMode;
 			}
 		} else if (node.widthMode > (getPaddingRight(node.widthMode) + left)) 
-			pw = node.widthMode - (left + getPaddingRight(node.widthMode));
+			spareWidth = node.widthMode - (left + getPaddingRight(node.widthMode));
 		// Without minHeight the node is exactly as tall as its content. With minHeight it keeps
 		// its height unless the content is taller.
 		if(node.model.minHeight == null){
@@ -1144,8 +1139,8 @@ public class ElementContainer extends BaseWidget{
 			node.gravity = node.gravity > rootNode.contentBottom ? node.gravity :rootNode.contentBottom;
 		}
 		// Extra width is handed out only when spanX is 2.
-		if (pw > 0 && node.model.spanX == 2) {
-			distributeExtraWidth(node, pw);
+		if (spareWidth > 0 && node.model.spanX == 2) {
+			distributeExtraWidth(node, spareWidth);
 		}
 		
 		// The node is clamped to the available width after any distribution.
@@ -1302,17 +1297,17 @@ public class ElementContainer extends BaseWidget{
 
 	public ArrayList<Integer> collectChildMetrics(LayoutNode parent) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		int maxH = 0;
+		int maxBaseline = 0;
 		int contentRight = 0;
-		int top = 0;
+		int tallestHeight = 0;
 		for (int c = 0; c < parent.children.size(); c++) {
 			LayoutNode child = parent.children.get(c);
 			if (child.model == null)
 				continue;
 			if(!child.model.scrollable)
 				continue;
-			top = (top < child.gravity) ? child.gravity : top;
-			maxH = (maxH < child.baseline) ? child.baseline : maxH;
+			tallestHeight = (tallestHeight < child.gravity) ? child.gravity : tallestHeight;
+			maxBaseline = (maxBaseline < child.baseline) ? child.baseline : maxBaseline;
 			int right = child.right + child.widthMode;
 			int marginRight = child.model.resolveHeight(child.bounds.rect.width());
 			contentRight = right + marginRight;
@@ -1320,9 +1315,9 @@ public class ElementContainer extends BaseWidget{
 		// The list order is fixed and alignChildren reads by index: content right edge of the last
 		// visible child, tallest visible child height, parent inner width, largest baseline.
 		list.add(contentRight);
-		list.add(top);
+		list.add(tallestHeight);
 		list.add(parent.widthMode - (parent.model.resolveBottom(parent.widthMode) + parent.model.resolveRight(parent.widthMode)));
-		list.add(maxH);
+		list.add(maxBaseline);
 		return list;
 	}
 
@@ -1334,17 +1329,17 @@ public class ElementContainer extends BaseWidget{
 				: 0;
 		ArrayList<Integer> list = collectChildMetrics(parent);
 		int right = list.get(0);
-		int top = list.get(1);
+		int tallestHeight = list.get(1);
 		int innerWidth = list.get(2);
-		int maxH = list.get(3);
+		int maxBaseline = list.get(3);
 		for (int c = 0; c < parent.children.size(); c++) {
 			LayoutNode child = parent.children.get(c);
-			alignChild(right, top, w, h, innerWidth, maxH, child);
+			alignChild(right, tallestHeight, w, h, innerWidth, maxBaseline, child);
 		}
 	}
 
-	public void alignChild(int right, int top, int w, int h, int innerWidth,
-			int maxH, LayoutNode child) {
+	public void alignChild(int right, int tallestHeight, int w, int h, int innerWidth,
+			int maxBaseline, LayoutNode child) {
 		UiNode model = child.model;
 		// hAlign and vAlign are read without a null check, so every child model must have both
 		// set.
@@ -1365,25 +1360,25 @@ public class ElementContainer extends BaseWidget{
 
 		// Vertical alignment is skipped when every visible child has zero height. Top alignment
 		// leaves bottom unchanged.
-		if (top != 0) {
+		if (tallestHeight != 0) {
 			int ch = child.totalHeight;
 			if (model.vAlign.equalsIgnoreCase("B") 
 					|| model.vAlign.equalsIgnoreCase("Bottom")) {
 				// Bottom alignment lines the child up with the tallest child, then drops it by all
 				// the free height. For example, tallest 60, child 40 and free height 20 move the
 				// child down 40. Baselines are then matched when any are known.
-				if (ch < top)
-					child.bottom += (top - ch);
+				if (ch < tallestHeight)
+					child.bottom += (tallestHeight - ch);
 				 child.bottom += h;
-				 if (maxH > 0) {
+				 if (maxBaseline > 0) {
 					 if(child.baseline >= 0)
-						 child.bottom += (child.baseline - maxH);
+						 child.bottom += (child.baseline - maxBaseline);
 				 }
 			} else if (model.vAlign.equalsIgnoreCase("M") 
 					|| model.vAlign.equalsIgnoreCase("Middle")) {
 				// Middle alignment applies half of each offset.
-				if (ch < top)
-					child.bottom += (top - ch) / 2;
+				if (ch < tallestHeight)
+					child.bottom += (tallestHeight - ch) / 2;
 				child.bottom += (h / 2);
 			}
 		}
@@ -1395,7 +1390,7 @@ public class ElementContainer extends BaseWidget{
 	@Override
 	public void addToContainer() {
 		// Full width and wrapped height, with the model's margins resolved against the root width.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins(model.resolveWidth(rootNode.widthMode), model.resolveLeft(rootNode.widthMode), 
 				model.resolveHeight(rootNode.widthMode), model.resolveTop(rootNode.widthMode));
 		container.addView(scrollHost, params);
@@ -1415,49 +1410,49 @@ public class ElementContainer extends BaseWidget{
 			if ((currentNode.children != null && currentNode.children.size() > 0)
 					|| currentNode.depth == 33) {
 				layoutManager.processNode(currentNode, canvas, rootNode,bounds);
-				LayoutNode node2 = currentNode.layoutNodes.get(0);
-				node2.totalHeight = node2.gravity
-						+ node2.model.resolveLeft(bounds.rect.width())
-						+ node2.model.resolveTop(bounds.rect.width());
+				LayoutNode childNode = currentNode.layoutNodes.get(0);
+				childNode.totalHeight = childNode.gravity
+						+ childNode.model.resolveLeft(bounds.rect.width())
+						+ childNode.model.resolveTop(bounds.rect.width());
 
 				try {
 					if (!currentNode.scrollable) {
 						currentNode.view.getView().setVisibility(View.GONE);
-						node2.gravity = 0;
-						node2.widthMode = 0;
-						node2.totalHeight = 0;
-						node2.contentBottom = 0;
-						node2.maxRight = 0;
-						node2.fixedHeight = 0;
+						childNode.gravity = 0;
+						childNode.widthMode = 0;
+						childNode.totalHeight = 0;
+						childNode.contentBottom = 0;
+						childNode.maxRight = 0;
+						childNode.fixedHeight = 0;
 					} else {
 						currentNode.view.getView().setVisibility(View.VISIBLE);
-						bounds.left = node2.right
-								+ node2.widthMode
-								+ (node2.model.height != null ? node2.model.resolveHeight(node2.bounds.rect.width()) : marginEnd);
-						if (bounds.maxWidth < node2.widthMode
-								+ node2.model
-										.resolveHeight(node2.bounds.rect
+						bounds.left = childNode.right
+								+ childNode.widthMode
+								+ (childNode.model.height != null ? childNode.model.resolveHeight(childNode.bounds.rect.width()) : marginEnd);
+						if (bounds.maxWidth < childNode.widthMode
+								+ childNode.model
+										.resolveHeight(childNode.bounds.rect
 												.width())
-								+ node2.model
-										.resolveWidth(node2.bounds.rect
+								+ childNode.model
+										.resolveWidth(childNode.bounds.rect
 												.width()))
-							bounds.maxWidth = node2.widthMode
-									+ node2.model
-											.resolveHeight(node2.bounds.rect
+							bounds.maxWidth = childNode.widthMode
+									+ childNode.model
+											.resolveHeight(childNode.bounds.rect
 													.width())
-									+ node2.model
-											.resolveWidth(node2.bounds.rect
+									+ childNode.model
+											.resolveWidth(childNode.bounds.rect
 													.width());
-						if (bounds.maxHeight < node2.gravity
-								+ node2.model.resolveLeft(node2.bounds.rect
+						if (bounds.maxHeight < childNode.gravity
+								+ childNode.model.resolveLeft(childNode.bounds.rect
 										.width())
-								+ node2.model.resolveTop(node2.bounds.rect
+								+ childNode.model.resolveTop(childNode.bounds.rect
 										.width()))
-							bounds.maxHeight = node2.gravity
-									+ node2.model
-											.resolveLeft(node2.bounds.rect
+							bounds.maxHeight = childNode.gravity
+									+ childNode.model
+											.resolveLeft(childNode.bounds.rect
 													.width())
-									+ node2.model.resolveTop(node2.bounds.rect
+									+ childNode.model.resolveTop(childNode.bounds.rect
 											.width());
 
 					}
