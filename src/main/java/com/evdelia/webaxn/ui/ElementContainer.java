@@ -195,16 +195,16 @@ public class ElementContainer extends BaseWidget{
 			scheme = ImageLoader.result;
 			String display = currentNode.display;
 			currentNode.pending = true;
-			int messageId = 0;
+			int mode = 0;
 			if (currentNode.errorMessage != null) {
 				try {
 					// A non-numeric errorMessage leaves the mode at 0.
-					messageId = Integer.parseInt(currentNode.errorMessage);
+					mode = Integer.parseInt(currentNode.errorMessage);
 				} catch (Exception e) {
 				}
 			}
 			// 0: converted text, 1: converted text and original on a new line, 2: original in brackets
-			switch (messageId) {
+			switch (mode) {
 			case 1:
 				if (scheme != null) {
 					if (display != null)
