@@ -99,8 +99,8 @@ public class ButtonWidget extends BaseWidget {
 		}
 		// The button is measured unconstrained for its natural size. That size is used only when
 		// the resolved width or height is still negative.
-		int wSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		button.measure(wSpec, wSpec);
+		int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		button.measure(unspecifiedSpec, unspecifiedSpec);
 		int swidth = button.getMeasuredWidth();
 		int sheight = button.getMeasuredHeight();
 		swidth = swidth + paddingExtra;
@@ -110,7 +110,7 @@ public class ButtonWidget extends BaseWidget {
 		// padding.
 		if (height < minHeight) {
 			button.setHeight(minHeight);
-			button.measure(wSpec, wSpec);
+			button.measure(unspecifiedSpec, unspecifiedSpec);
 			height = button.getMeasuredHeight();
 		}
 
