@@ -142,11 +142,11 @@ public class ExitActivity extends Activity {
         label.setTypeface(FontLoader.loadTypeface(fontUrl), TextElement.normalizeStyle(fontWeight));
 
 
-        LinearLayout.LayoutParams layjoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         label.setGravity(Gravity.CENTER);
-        layout.addView(label, layjoutParams);
+        layout.addView(label, layoutParams);
         setContentView(layout);
         // Marks the app as exited and out of the foreground.
         ViewUtils.appExited = true;
