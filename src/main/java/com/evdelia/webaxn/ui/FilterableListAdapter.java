@@ -44,7 +44,7 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -81,7 +81,6 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 
 			}
 		};
-		return filter;
 	}
 
 	public Object getItem(int position) {
