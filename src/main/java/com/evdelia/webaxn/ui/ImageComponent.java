@@ -27,14 +27,14 @@ public class ImageComponent extends BaseWidget {
     UiNode model;
     private ImageView imageView;
     private float aspectRatio = 1;
-    private int height2;
-    private int width2;
+    private int imageHeight;
+    private int imageWidth;
 
     public ImageComponent(Context context, UiNode model, LayoutNode node) {
         super(context);
         this.model = model;
         imageView = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width2, height2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
         layoutParams.gravity = Gravity.CENTER;
         if (this.model.zIndex == -1) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -98,8 +98,8 @@ public class ImageComponent extends BaseWidget {
         } else {
             _drawable = new BitmapDrawable(bitmap);
         }
-        width2 = bitmap.getWidth();
-        height2 = bitmap.getHeight();
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
         // Height over width, e.g. a 200x100 bitmap gives 0.5; applyLayout and finalizeLayoutParams
         // use it to derive the missing side.
         aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
@@ -134,17 +134,17 @@ public class ImageComponent extends BaseWidget {
      */
     public int applyLayout(AbsoluteLayout.LayoutParams params, LayoutBounds pos) {
         if (params.width > 0) {
-            width2 = params.width;
-            height2  = (int) (aspectRatio * width2);
+            imageWidth = params.width;
+            imageHeight  = (int) (aspectRatio * imageWidth);
         }
         if (params.height > 0) {
-            height2 = params.height;
+            imageHeight = params.height;
             if (params.width < 0) {
-                width2 = (int) (height2 / aspectRatio);
+                imageWidth = (int) (imageHeight / aspectRatio);
             }
         }
-        this.width = width2;
-        this.height = height2;
+        this.width = imageWidth;
+        this.height = imageHeight;
         AbsoluteLayout.LayoutParams imgParams =
                 new AbsoluteLayout.LayoutParams(width, height, params.x, params.y);
         imageView.setLayoutParams(imgParams);
@@ -239,8 +239,8 @@ public class ImageComponent extends BaseWidget {
             _drawable = new BitmapDrawable(bitmap);
         }
         imageView.setImageDrawable(_drawable);
-        width2 = bitmap.getWidth();
-        height2 = bitmap.getHeight();
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
     }
 
 
@@ -271,19 +271,19 @@ public class ImageComponent extends BaseWidget {
     @Override
     public void finalizeLayoutParams(AbsoluteLayout.LayoutParams params) {
         if (params.width > 0) {
-            width2  = params.width;
-            height2 = (int) (aspectRatio * width2);
+            imageWidth  = params.width;
+            imageHeight = (int) (aspectRatio * imageWidth);
         }
         if (params.height > 0) {
-            height2 = params.height;
+            imageHeight = params.height;
             if (params.width < 0) {
-                width2  = (int) (height2 / aspectRatio);
+                imageWidth  = (int) (imageHeight / aspectRatio);
             }
         }
-        imageView.getLayoutParams().width = width2;
-        imageView.getLayoutParams().height = height2;
-        this.width = width2;
-        this.height = height2;
+        imageView.getLayoutParams().width = imageWidth;
+        imageView.getLayoutParams().height = imageHeight;
+        this.width = imageWidth;
+        this.height = imageHeight;
     }
 
     public void setModel(UiNode model) {
