@@ -43,18 +43,18 @@ public class ImageComponent extends BaseWidget {
         }
         imageView.setLayoutParams(layoutParams);
         this.model = model;
-        int _id = 0;
+        int resId = 0;
         if (!TextUtils.isEmpty(this.model.cssId)) {
-            _id = this.context.getResources().getIdentifier(this.model.cssId, "drawable", this.context.getPackageName());
+            resId = this.context.getResources().getIdentifier(this.model.cssId, "drawable", this.context.getPackageName());
         }
         Bitmap bitmap = null;
         // A drawable resource named by cssId takes precedence over imageData, and each path caches
         // under its own key, cssId or model.data.
-        if (_id > 0) {
+        if (resId > 0) {
         	try {
 	            bitmap =  ImageCache.getInstance(this.context).getBitmapFromMemCache(this.model.cssId);
 	            if (bitmap == null) {
-	                bitmap = BitmapFactory.decodeResource(this.context.getResources(), _id);
+	                bitmap = BitmapFactory.decodeResource(this.context.getResources(), resId);
 	                if (bitmap != null) {
 	                    ImageCache.getInstance(this.context).addBitmapToCache(this.model.cssId, bitmap);
 	                }
@@ -89,21 +89,21 @@ public class ImageComponent extends BaseWidget {
                 }
             }
         }
-        Drawable _drawable;
+        Drawable drawable;
         // A bitmap with a valid nine-patch chunk is wrapped so it stretches by its patches; the
         // empty Rect gives zero padding.
         if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
-            _drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(),
+            drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(),
                     new Rect(), null);
         } else {
-            _drawable = new BitmapDrawable(bitmap);
+            drawable = new BitmapDrawable(bitmap);
         }
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
         // Height over width, e.g. a 200x100 bitmap gives 0.5; applyLayout and finalizeLayoutParams
         // use it to derive the missing side.
         aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
-        imageView.setImageDrawable(_drawable);
+        imageView.setImageDrawable(drawable);
         pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();
         pressedColor = opaqueColor(pressedColor);
         // A hidden model is left inert and dimmed, and disabled is set so enable() knows to
@@ -189,16 +189,16 @@ public class ImageComponent extends BaseWidget {
      * the ratio of the constructor's bitmap.
      */
     public void loadImage(byte[] imageData) {
-        int _id = 0;
+        int resId = 0;
         if (!TextUtils.isEmpty(model.cssId)) {
-            _id = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
+            resId = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
         }
         Bitmap bitmap = null;
-        if (_id > 0) {
+        if (resId > 0) {
         	try {
         		bitmap =  ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
         		if (bitmap == null) {
-        			bitmap = BitmapFactory.decodeResource(context.getResources(), _id);
+        			bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         			if (bitmap != null) {
         				ImageCache.getInstance(context).addBitmapToCache(model.cssId, bitmap);
         			}
@@ -231,14 +231,14 @@ public class ImageComponent extends BaseWidget {
                 }
             }
         }
-        Drawable _drawable;
+        Drawable drawable;
         if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
-            _drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(),
+            drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(),
                     new Rect(), null);
         } else {
-            _drawable = new BitmapDrawable(bitmap);
+            drawable = new BitmapDrawable(bitmap);
         }
-        imageView.setImageDrawable(_drawable);
+        imageView.setImageDrawable(drawable);
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
     }
