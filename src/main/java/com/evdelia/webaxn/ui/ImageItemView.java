@@ -36,7 +36,7 @@ public class ImageItemView extends BaseWidget {
 	UiNode model;
 	private ImageView imageView;
 	private ImageView imageOverlay;
-	private LinearLayout container2;
+	private LinearLayout itemLayout;
 	private TextView label;
 	private boolean overlayMode;
 	private LayoutBounds layoutContext;
@@ -84,9 +84,9 @@ public class ImageItemView extends BaseWidget {
 		// The pressed colour is forced opaque.
 		pressedColor = opaqueColor(pressedColor);
 
-		container2 = new LinearLayout(this.context);
-		container2.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		container2.setOrientation(LinearLayout.VERTICAL);
+		itemLayout = new LinearLayout(this.context);
+		itemLayout.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		itemLayout.setOrientation(LinearLayout.VERTICAL);
 		overlayMode = false;
 	}
 
@@ -115,10 +115,10 @@ public class ImageItemView extends BaseWidget {
 		// The measured size is only a starting value; it is replaced below by the resolved minimum
 		// or by MATCH_PARENT and the bitmap height.
 		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		container2.measure(spec, spec);
+		itemLayout.measure(spec, spec);
 
-		this.height = container2.getMeasuredHeight();
-		this.width = container2.getMeasuredWidth();
+		this.height = itemLayout.getMeasuredHeight();
+		this.width = itemLayout.getMeasuredWidth();
 
 		int rwidth = model.resolveMinWidth(layoutContext.rect.width());
 		int rheight = model.resolveMinHeight(layoutContext.rect.height());
@@ -137,9 +137,9 @@ public class ImageItemView extends BaseWidget {
 			// This is 0 until loadImage has decoded a bitmap, so call loadImage first.
 			this.height = this.bitmapHeight;
 		}
-		// container2 has layout params only once addToContainer has added it to the container.
-		container2.getLayoutParams().height = height;
-		container2.getLayoutParams().width = width;
+		// itemLayout has layout params only once addToContainer has added it to the container.
+		itemLayout.getLayoutParams().height = height;
+		itemLayout.getLayoutParams().width = width;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ImageItemView extends BaseWidget {
 			label.setText(caption);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			if (label.getParent() == null)
-				container2.addView(label, params);
+				itemLayout.addView(label, params);
 		}
 	}
 
@@ -251,15 +251,15 @@ public class ImageItemView extends BaseWidget {
 		// or "exit" (any case).
 		if (this.model.showing && !(this.model.src == null && this.model.summary == null && (this.model.encoding == null
 				|| (!this.model.encoding.equalsIgnoreCase("close") && !this.model.encoding.equalsIgnoreCase("exit"))))) {
-			container2.setOnClickListener(clickListener);
-			container2.setOnTouchListener(touchListener);
+			itemLayout.setOnClickListener(clickListener);
+			itemLayout.setOnTouchListener(touchListener);
 		} else {
 			if (!TextUtils.isEmpty(this.model.backgroundColor)) {
 				// A non-clickable node with a background colour still opens its details on click;
 				// otherwise it is dimmed and marked disabled so enable() can restore it.
-				container2.setOnClickListener(detailClickListener);
+				itemLayout.setOnClickListener(detailClickListener);
 			} else {
-				BaseWidget.setViewAlpha(this.container2, this.model.opacity);
+				BaseWidget.setViewAlpha(this.itemLayout, this.model.opacity);
 				this.model.disabled = true;
 			}
 		}
@@ -295,7 +295,7 @@ public class ImageItemView extends BaseWidget {
 				} else {
 					this.backgroundDrawable = new BitmapDrawable(b);
 				}
-				this.container2.setBackgroundDrawable(backgroundDrawable);
+				this.itemLayout.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -322,7 +322,7 @@ public class ImageItemView extends BaseWidget {
 					this.backgroundDrawable = new BitmapDrawable(b);
 				}
 
-				this.container2.setBackgroundDrawable(backgroundDrawable);
+				this.itemLayout.setBackgroundDrawable(backgroundDrawable);
 			}
 
 			catch (OutOfMemoryError e) {
@@ -338,7 +338,7 @@ public class ImageItemView extends BaseWidget {
 	 */
 	@Override
 	public View getView() {
-		return container2;
+		return itemLayout;
 	}
 
 	@Override
@@ -363,9 +363,9 @@ public class ImageItemView extends BaseWidget {
 				// background colour.
 				if (model.gestureHandler != null) {
 					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
-					this.container2.setBackgroundDrawable(backgroundDrawable);
+					this.itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} else if (model.pageLoader.hasBackgroundColor()) {
-					this.container2.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+					this.itemLayout.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
 				}
 
 				if (label != null) {
@@ -375,15 +375,15 @@ public class ImageItemView extends BaseWidget {
 			}
 
 			if (padding != null)
-				container2.setPadding(model.resolveRight(layoutContext.rect.width()), model.resolvePaddingLeft(layoutContext.rect.width()), model.resolveBottom(layoutContext.rect.width()),
+				itemLayout.setPadding(model.resolveRight(layoutContext.rect.width()), model.resolvePaddingLeft(layoutContext.rect.width()), model.resolveBottom(layoutContext.rect.width()),
 						model.resolvePaddingTop(layoutContext.rect.width()));
 
 			// Same sizing as bind, done here so the view is added with its final size and gravity.
 			int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			container2.measure(spec, spec);
+			itemLayout.measure(spec, spec);
 
-			this.height = container2.getMeasuredHeight();
-			this.width = container2.getMeasuredWidth();
+			this.height = itemLayout.getMeasuredHeight();
+			this.width = itemLayout.getMeasuredWidth();
 
 			int rwidth = model.resolveMinWidth(layoutContext.rect.width());
 			int rheight = model.resolveMinHeight(layoutContext.rect.height());
@@ -408,7 +408,7 @@ public class ImageItemView extends BaseWidget {
 			// clampWidth subtracts.
 			params.setMargins(model.resolveWidth(layoutContext.rect.width()), model.resolveLeft(layoutContext.rect.width()), model.resolveHeight(layoutContext.rect.width()),
 					model.resolveTop(layoutContext.rect.width()));
-			container.addView(container2, params);
+			container.addView(itemLayout, params);
 		}
 	}
 
@@ -420,13 +420,13 @@ public class ImageItemView extends BaseWidget {
 	@Override
 	public void disable() {
 		model.showing = false;
-		container2.setOnClickListener(null);
-		container2.setOnTouchListener(null);
-		container2.setClickable(false);
-		container2.setFocusable(false);
+		itemLayout.setOnClickListener(null);
+		itemLayout.setOnTouchListener(null);
+		itemLayout.setClickable(false);
+		itemLayout.setFocusable(false);
 		// Dimming is reapplied only to a node that updateModel marked disabled.
 		if (model.disabled) {
-			BaseWidget.setViewAlpha(this.container2, model.opacity);
+			BaseWidget.setViewAlpha(this.itemLayout, model.opacity);
 		}
 
 	}
@@ -438,16 +438,16 @@ public class ImageItemView extends BaseWidget {
 		// updateModel would not.
 		if (model.showing && !(model.src == null && model.summary == null
 				&& (model.encoding == null || (!model.encoding.equalsIgnoreCase("close") && !model.encoding.equalsIgnoreCase("exit"))))) {
-			container2.setOnClickListener(clickListener);
-			container2.setOnTouchListener(touchListener);
-			container2.setClickable(true);
-			container2.setFocusable(true);
+			itemLayout.setOnClickListener(clickListener);
+			itemLayout.setOnTouchListener(touchListener);
+			itemLayout.setClickable(true);
+			itemLayout.setFocusable(true);
 		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
-			container2.setOnClickListener(detailClickListener);
+			itemLayout.setOnClickListener(detailClickListener);
 		}
 		// Undoes the dimming from updateModel and clears the flag so it is restored only once.
 		if (model.disabled) {
-			BaseWidget.setViewAlpha(container2, fullAlpha);
+			BaseWidget.setViewAlpha(itemLayout, fullAlpha);
 			model.disabled = false;
 		}
 	}
