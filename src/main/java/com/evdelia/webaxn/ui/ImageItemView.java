@@ -186,7 +186,7 @@ public class ImageItemView extends BaseWidget {
 	 */
 	public void loadImage(byte[] imageData) {
 		Bitmap bitmap = null;
-		int defaultResource = 0;
+		int resId = 0;
 		int maxWidth = model.resolveMinWidth(layoutContext.rect.width());
 		int maxHeight = model.resolveMinHeight(layoutContext.rect.height());
 
@@ -198,12 +198,12 @@ public class ImageItemView extends BaseWidget {
 			maxHeight = layoutContext.rect.height();
 
 		if (!TextUtils.isEmpty(model.maxHeight))
-			defaultResource = context.getResources().getIdentifier(model.maxHeight, "drawable", context.getPackageName());
+			resId = context.getResources().getIdentifier(model.maxHeight, "drawable", context.getPackageName());
 		// The source order is the drawable named by model.maxHeight, then the given bytes, then
 		// the alttext placeholder.
-		if (defaultResource > 0) {
+		if (resId > 0) {
 			try {
-				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), maxWidth, maxHeight, true, defaultResource, null);
+				bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), maxWidth, maxHeight, true, resId, null);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -272,17 +272,17 @@ public class ImageItemView extends BaseWidget {
 	 * Loads the background image from a named drawable or from the given bytes, using the image cache.
 	 */
 	public void loadBackground(byte[] imageData) {
-		int defaultResource = 0;
+		int resId = 0;
 		if (!TextUtils.isEmpty(model.cssId))
-			defaultResource = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
-		if (defaultResource > 0) {
+			resId = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
+		if (resId > 0) {
 			try {
 
 				// Bitmaps are cached by the drawable name, so every widget with the same cssId
 				// shares one bitmap.
 				Bitmap b = ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
 				if (b == null) {
-					b = BitmapFactory.decodeResource(context.getResources(), defaultResource);
+					b = BitmapFactory.decodeResource(context.getResources(), resId);
 					if (b != null) {
 						ImageCache.getInstance(context).addBitmapToCache(model.cssId, b);
 					}
@@ -347,8 +347,8 @@ public class ImageItemView extends BaseWidget {
 			RelativeLayout layout = new RelativeLayout(context);
 			RelativeLayout.LayoutParams big = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			RelativeLayout.LayoutParams compact = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			// -1 is the value of RelativeLayout.TRUE, which pins the overlay to the bottom.
-			compact.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			// RelativeLayout.TRUE pins the overlay to the bottom.
+			compact.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			layout.addView(imageOverlay, compact);
 			container.addView(layout, big);
 		} else {
