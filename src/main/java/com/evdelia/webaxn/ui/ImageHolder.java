@@ -38,9 +38,9 @@ public class ImageHolder extends BaseWidget {
 	}
 
 	@Override
-	public void bindModel(UiNode um) {
-		model = um;
-		imageView.setTag(um);
+	public void bindModel(UiNode uiNode) {
+		model = uiNode;
+		imageView.setTag(uiNode);
 	}
 
 	@Override
