@@ -25,11 +25,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	private ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
 	String mediaUrl, mediaTitle;
 
-	public ImagePagerAdapter(Context context, UiNode model2, AppContext listener2, ArrayList<ImageView> images) {
+	public ImagePagerAdapter(Context context, UiNode model, AppContext listener, ArrayList<ImageView> images) {
 		super();
 		this.context = context;
-		this.model = model2;
-		this.listener = listener2;
+		this.model = model;
+		this.listener = listener;
 		if (!TextUtils.isEmpty(this.model.src)) {
 			urls = this.model.src.split(";");
 		}
@@ -53,16 +53,16 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		ImageView ima = imageViews.get(position);
-		ima.setOnClickListener(new View.OnClickListener() {
+		ImageView imageView = imageViews.get(position);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int index;
 				if(position == 1 || position == count - 1){
@@ -89,8 +89,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 		});
 
-		container.addView(ima);
-		return ima;
+		container.addView(imageView);
+		return imageView;
 	}
 
 	@Override
