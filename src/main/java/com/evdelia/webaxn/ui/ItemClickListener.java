@@ -14,8 +14,8 @@ class ItemClickListener implements View.OnClickListener {
     final ActionContext owner;
     AppState item = null;
 
-    ItemClickListener(ActionContext itemClickListener, AppState item) {
-        owner = itemClickListener;
+    ItemClickListener(ActionContext owner, AppState item) {
+        this.owner = owner;
         this.item = item;
     }
 
@@ -23,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (this.item.getItems() != null) {
             for (int i = 0; i < this.item.getItems().size(); i++) {
-                PageAction ph = (PageAction) this.item.getItems().get(i);
+                PageAction ph = this.item.getItems().get(i);
                 owner.executeAction(ph.action, this.item.getItems(), this.item);
             }
         }
