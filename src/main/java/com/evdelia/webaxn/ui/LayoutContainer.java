@@ -67,37 +67,37 @@ public class LayoutContainer extends ElementContainer {
 					|| currentNode.depth == 28)
 				continue;
 			int span = bounds.rect.width();
-			LayoutNode node2;
+			LayoutNode childNode;
 			if (build) {
 				layoutManager.processNode(currentNode, canvas, rootNode, bounds);
-				node2 = currentNode.layoutNodes.get(0);
+				childNode = currentNode.layoutNodes.get(0);
 			} else {
-				node2 = currentNode.layoutNodes.get(0);
-				if (node2.view instanceof ElementContainer) {
-					node2.view.bind(rootNode, bounds);
+				childNode = currentNode.layoutNodes.get(0);
+				if (childNode.view instanceof ElementContainer) {
+					childNode.view.bind(rootNode, bounds);
 				} else {
-					node2.right = bounds.left + currentNode.resolveWidth(span);
-					node2.bottom = bounds.top + currentNode.resolveLeft(span);
+					childNode.right = bounds.left + currentNode.resolveWidth(span);
+					childNode.bottom = bounds.top + currentNode.resolveLeft(span);
 				}
 			}
 			// Hidden children are collapsed and take no room in the column.
 			try {
 				if (!currentNode.scrollable) {
 					currentNode.view.getView().setVisibility(View.GONE);
-					node2.gravity = 0;
-					node2.widthMode = 0;
-					node2.totalHeight = 0;
+					childNode.gravity = 0;
+					childNode.widthMode = 0;
+					childNode.totalHeight = 0;
 					continue;
 				}
 				currentNode.view.getView().setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 			}
-			node2.totalHeight = node2.gravity + currentNode.resolveLeft(span)
+			childNode.totalHeight = childNode.gravity + currentNode.resolveLeft(span)
 					+ currentNode.resolveTop(span);
 			// The cursor moves below the child and its bottom margin. A child at y 10, height 100
 			// and margin 5 moves it to 115.
-			bounds.top = node2.bottom + node2.gravity + currentNode.resolveTop(span);
-			int footprint = node2.widthMode + currentNode.resolveWidth(span)
+			bounds.top = childNode.bottom + childNode.gravity + currentNode.resolveTop(span);
+			int footprint = childNode.widthMode + currentNode.resolveWidth(span)
 					+ currentNode.resolveHeight(span);
 			if (bounds.maxWidth < footprint)
 				bounds.maxWidth = footprint;
