@@ -55,8 +55,8 @@ public class LayoutNode {
 		{
 			for(int i=0;i<children.size();i++)
 			{
-				LayoutNode s = (LayoutNode)children.elementAt(i);
-				if(s!=null&&s.model!=null&&s.model.scrollable) count++;			
+				LayoutNode child = children.elementAt(i);
+				if(child!=null&&child.model!=null&&child.model.scrollable) count++;			
 			}
 		}
 		return count; 
