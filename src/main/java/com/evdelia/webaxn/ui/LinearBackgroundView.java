@@ -29,13 +29,13 @@ public class LinearBackgroundView extends BaseWidget {
 	private LinearLayout layout;
 
 	private UiNode item;
-	private LayoutBounds style;
+	private LayoutBounds bounds;
 
-	public LinearBackgroundView(Context context, UiNode item, LayoutBounds style1) {
+	public LinearBackgroundView(Context context, UiNode item, LayoutBounds bounds) {
 		super(context);
 		this.item = item;
-		this.style = style1;
-		int endBackGradient = (int)item.pageLoader.getTextSize();
+		this.bounds = bounds;
+		int textSize = (int)item.pageLoader.getTextSize();
 		int startBackgroundColor = item.pageLoader.getTextColor();
 		layout = new LinearLayout(this.context);
 		int minHeight;
@@ -52,11 +52,11 @@ public class LinearBackgroundView extends BaseWidget {
 
 		// Minimum height from the size: 0–10 gives 2, 11–20 gives 3, 21–30 gives 4, anything else
 		// gives 1. Example: size 15 gives 3.
-		if (endBackGradient >= 0 && endBackGradient <= 10) {
+		if (textSize >= 0 && textSize <= 10) {
 			minHeight = 2;
-		} else if (endBackGradient > 10 && endBackGradient <= 20) {
+		} else if (textSize > 10 && textSize <= 20) {
 			minHeight = 3;
-		} else if (endBackGradient > 20 && endBackGradient <= 30) {
+		} else if (textSize > 20 && textSize <= 30) {
 			minHeight = 4;
 		}else {
 			minHeight = 1;
@@ -82,19 +82,19 @@ public class LinearBackgroundView extends BaseWidget {
 		if (resourceId > 0) {
 			try {
 				// Resource bitmaps are cached by cssId, byte bitmaps by item.data.
-				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache(item.cssId);
-				if (oldImage == null) {
-					oldImage = BitmapFactory.decodeResource(context.getResources(), resourceId);
-					if(oldImage != null) {
-						ImageCache.getInstance(context).addBitmapToCache(item.cssId, oldImage);
+				Bitmap bitmap = ImageCache.getInstance(context).getBitmapFromMemCache(item.cssId);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
+					if(bitmap != null) {
+						ImageCache.getInstance(context).addBitmapToCache(item.cssId, bitmap);
 					}
 				}
 				// A bitmap that fails to decode ends in the generic catch, leaving the background
 				// unchanged.
-				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
-					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 				}else {
-					backgroundDrawable = new BitmapDrawable(oldImage);
+					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError ex) {
@@ -106,22 +106,22 @@ public class LinearBackgroundView extends BaseWidget {
 			try {
 				// item.data must be a String; another type throws here and the background stays as
 				// it was.
-				Bitmap oldImage = ImageCache.getInstance(context).getBitmapFromMemCache((String)item.data);
-				if (oldImage == null) {
-					oldImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-					if(oldImage != null) {
-						ImageCache.getInstance(context).addBitmapToCache((String)item.data, oldImage);
+				Bitmap bitmap = ImageCache.getInstance(context).getBitmapFromMemCache((String)item.data);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+					if(bitmap != null) {
+						ImageCache.getInstance(context).addBitmapToCache((String)item.data, bitmap);
 					}
 				}
 				// Marks the bitmap as mdpi (160 dpi), so it is scaled by screen density when
 				// drawn; this also changes the cached bitmap.
-				oldImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				// Bitmaps carrying a nine-patch chunk stretch by it; others are drawn as plain
 				// bitmaps.
-				if (NinePatch.isNinePatchChunk(oldImage.getNinePatchChunk())) {
-					backgroundDrawable = new NinePatchDrawable(oldImage, oldImage.getNinePatchChunk(), new Rect(), null);
+				if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+					backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 				}else {
-					backgroundDrawable = new BitmapDrawable(oldImage);
+					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError ex) {
@@ -146,7 +146,7 @@ public class LinearBackgroundView extends BaseWidget {
 		// Without a container the view is never added.
 		if (container != null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(item.resolveWidth(style.rect.width()), item.resolveLeft(style.rect.width()), item.resolveHeight(style.rect.width()), item.resolveTop(style.rect.width()));
+			params.setMargins(item.resolveWidth(bounds.rect.width()), item.resolveLeft(bounds.rect.width()), item.resolveHeight(bounds.rect.width()), item.resolveTop(bounds.rect.width()));
 			container.addView(layout, params);
 		}
 	}
