@@ -37,21 +37,21 @@ class ListLoadTask extends AsyncTask {
     String fetchURL = url[0];
     try {
       String dataStr = null;
-      HttpURLConnection c = HttpTransport.openConnection(fetchURL,
+      HttpURLConnection connection = HttpTransport.openConnection(fetchURL,
           PreferenceStore.getInstance(owner.context)
               .getString("serviceproxyurl"));
-      c.setRequestMethod("GET");
-      c.addRequestProperty(
+      connection.setRequestMethod("GET");
+      connection.addRequestProperty(
           "User-Agent",
           "1.0.0.9212/"
               + PreferenceStore.getInstance(owner.context)
               .getUserAgentSuffix());
       // On any non-200 status, the existing entries are returned untouched.
-      if (c.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
+      if (connection.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
         return owner.entries;
       }
       try {
-        InputStream dataStream = new BufferedInputStream(c.getInputStream());
+        InputStream dataStream = new BufferedInputStream(connection.getInputStream());
 
         if (dataStream != null) {
           dataStr = ViewUtils.readStream(dataStream);
@@ -73,7 +73,7 @@ class ListLoadTask extends AsyncTask {
           }
         }
       } finally {
-        c.disconnect();
+        connection.disconnect();
       }
 
     } catch (Exception ex) {
