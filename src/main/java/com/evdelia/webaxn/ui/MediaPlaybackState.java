@@ -65,7 +65,7 @@ public class MediaPlaybackState {
 		handler = null;
 	}
 
-	public void scheduleDelayed(final long delayMs2) {
+	public void scheduleDelayed(final long delay) {
 
 		task = new Runnable() {
 			@Override
@@ -95,21 +95,21 @@ public class MediaPlaybackState {
 
 		state = SCHEDULED;
 		TimerAction.getInstance().current = this;
-		handler.postDelayed(task, delayMs2);
+		handler.postDelayed(task, delay);
 	}
 
-	public void setSink(AppContext sink2) {
-		this.sink = sink2;
+	public void setSink(AppContext sink) {
+		this.sink = sink;
 	}
 
 	public void checkAndSchedule(boolean isPause, boolean isResume,
-			AppState cb) {
+			AppState callback) {
 
 		try {
 			if (handler == null) {
 				handler = new Handler();
 			}
-			this.callback = cb;
+			this.callback = callback;
 
 			if (-1L < delayMs) {
 				if (!onPause && !onStop && !onBackground) {
