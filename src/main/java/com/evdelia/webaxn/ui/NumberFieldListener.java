@@ -240,11 +240,11 @@ public class NumberFieldListener extends BaseWidget {
 	 * Shows the model's stored page (model.selection[0]); without one, the first real page.
 	 */
 	@Override
-	public void bindModel(UiNode um) {
-		model = um;
+	public void bindModel(UiNode uiNode) {
+		model = uiNode;
 		int start = looping ? 1 : 0;
-		if (um.selection != null) {
-			start = um.selection[0];
+		if (uiNode.selection != null) {
+			start = uiNode.selection[0];
 		}
 		pager.setCurrentItem(start, false);
 		selectPage(pager.getCurrentItem());
