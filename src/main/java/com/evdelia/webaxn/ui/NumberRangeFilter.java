@@ -20,35 +20,35 @@ public class NumberRangeFilter implements InputFilter {
     /**
      * Accepts the bounds in either order, so inRange(10, 1, 5) is true.
      */
-    private boolean inRange(final int val0, final int val1, final int n) {
-        boolean b = true;
-        if (val1 > val0) {
-            if (n < val0 || n > val1) {
-                b = false;
+    private boolean inRange(final int bound1, final int bound2, final int value) {
+        boolean inside = true;
+        if (bound2 > bound1) {
+            if (value < bound1 || value > bound2) {
+                inside = false;
             }
         }
-        else if (n < val1 || n > val0) {
-            b = false;
+        else if (value < bound2 || value > bound1) {
+            inside = false;
         }
-        return b;
+        return inside;
     }
 
     @Override
-    public CharSequence filter(final CharSequence charSequence, final int n, final int n2, final Spanned spanned, final int i, final int i2) {
-        int n3 = -1;
-        String string = "";
+    public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
+        int value = -1;
+        String result = "";
         try {
-            if (i == 0) {
-                n3 = Integer.parseInt(charSequence.subSequence(n, n2).toString() + spanned.subSequence(i2, spanned.length()));
+            if (dstart == 0) {
+                value = Integer.parseInt(source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             }
             else {
-                n3 = Integer.parseInt(spanned.subSequence(0, i).toString() + charSequence.subSequence(n, n2) + spanned.subSequence(i2, spanned.length()));
+                value = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             }
-            if (this.inRange(this.minValue, this.maxValue, n3)) {
-                string = null;
+            if (this.inRange(this.minValue, this.maxValue, value)) {
+                result = null;
             }
         }
         catch (NumberFormatException ex) {}
-        return string;
+        return result;
     }
 }
