@@ -6,8 +6,8 @@ class  OptionBoxCheckListener implements CompoundButton.OnCheckedChangeListener 
 	
 	final OptionGroupView group ;
 		
-	 OptionBoxCheckListener(OptionGroupView group2) {
-		this.group = group2;
+	 OptionBoxCheckListener(OptionGroupView group) {
+		this.group = group;
 	}
 
 	/**
