@@ -54,63 +54,63 @@ public class OptionGroupView extends BaseWidget {
 
             if (isSwitchMode()) {
 
-                Switch checkBox = new Switch(this.context);
+                Switch switchView = new Switch(this.context);
 
-                checkBox.setSwitchMinWidth(0);
+                switchView.setSwitchMinWidth(0);
 
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                checkBox.setLayoutParams(lParams);
+                switchView.setLayoutParams(lParams);
 
-               checkBox.setTextOff("OFF");
-               checkBox.setTextOn("ON");
+               switchView.setTextOff("OFF");
+               switchView.setTextOn("ON");
 
-                checkBox.setSwitchTextAppearance(this.context,
+                switchView.setSwitchTextAppearance(this.context,
                         R.style.SwitchTextAppearance);
 
-                checkBox.setSwitchTypeface(null, Typeface.BOLD);
+                switchView.setSwitchTypeface(null, Typeface.BOLD);
 
                 // Thumb text padding is 10 dp on large screens and 1 dp otherwise; at density 2.0
                 // that is 20 px or 2 px.
                 if(ServiceManager.getInstance(this.context).getService().isLargeScreen())
-                    checkBox.setThumbTextPadding((int) (10.0F * density));
+                    switchView.setThumbTextPadding((int) (10.0F * density));
                 else
-                    checkBox.setThumbTextPadding((int) (1.0F * density));
+                    switchView.setThumbTextPadding((int) (1.0F * density));
 
                 // In switch mode scrollPos is always 1 or 3, so the thumb gets a default-state
                 // image and one of the two tracks below applies.
-                checkBox.setThumbDrawable(buildStateDrawable(model.scrollPos));
+                switchView.setThumbDrawable(buildStateDrawable(model.scrollPos));
 
                if (model.scrollPos == 1) {
 
-                   checkBox.setTrackResource(R.drawable.switchtrackbg);
+                   switchView.setTrackResource(R.drawable.switchtrackbg);
                } else if (model.scrollPos == 3) {
 
-                   checkBox.setTrackResource(R.drawable.switchtrackbg_ng);
+                   switchView.setTrackResource(R.drawable.switchtrackbg_ng);
                }
 
                 // Only a group shown at construction gets the switch listener; enable() later only
                 // restores clickability.
                 if (model.showing) {
-                    checkBox.setOnCheckedChangeListener(new SwitchCheckListener(OptionGroupView .this));
+                    switchView.setOnCheckedChangeListener(new SwitchCheckListener(OptionGroupView .this));
 
                 } else {
-                    checkBox.setClickable(false);
+                    switchView.setClickable(false);
                 }
 
 			if (!TextUtils.isEmpty(text)) {
-				checkBox.setText(text);
+				switchView.setText(text);
 
                 // Without a page text colour, switch labels fall back to black.
                 if (model.pageLoader.hasTextColor()) {
-                    checkBox.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+                    switchView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
                 } else {
-                    checkBox.setTextColor(Color.BLACK);
+                    switchView.setTextColor(Color.BLACK);
                 }
                 if (model.pageLoader.hasFontStyle())
-					checkBox.setTypeface(getTypefaceStyle(model.pageLoader
+					switchView.setTypeface(getTypefaceStyle(model.pageLoader
 							.getFontStyle()));
 
 			}
@@ -119,12 +119,12 @@ public class OptionGroupView extends BaseWidget {
                 // set above and reports through selectAllListener, even in a hidden group.
                 if (option.subtitle != null
                         && option.subtitle.equals("SELECTALL")) {
-                    checkBox.setTag(option.subtitle);
-                    checkBox.setOnCheckedChangeListener(selectAllListener);
+                    switchView.setTag(option.subtitle);
+                    switchView.setOnCheckedChangeListener(selectAllListener);
                 }
 
-                switches.add(checkBox);
-                assembly.addView(checkBox);
+                switches.add(switchView);
+                assembly.addView(switchView);
 
 
             } else {
@@ -262,11 +262,11 @@ public class OptionGroupView extends BaseWidget {
             if (isSwitchMode()) {
                 if (null != switches) {
                     if (position < switches.size() && position >= 0) {
-                        Switch swit = switches.get(position);
-                        if (!swit.isChecked()) {
-                            swit.setChecked(true);
+                        Switch switchView = switches.get(position);
+                        if (!switchView.isChecked()) {
+                            switchView.setChecked(true);
                         } else {
-                            swit.setChecked(false);
+                            switchView.setChecked(false);
                         }
                     }
                 }
@@ -288,19 +288,19 @@ public class OptionGroupView extends BaseWidget {
     }
 
     @Override
-    public void bindModel(UiNode modelNODE) {
-        loadBackground(modelNODE.imageData);
+    public void bindModel(UiNode node) {
+        loadBackground(node.imageData);
 
     }
 
     /**
      * Background for the group. A drawable resource named by cssId wins over the image bytes in
-     * resId; getIdentifier returns 0 when no such resource exists. Decoded bitmaps are cached
+     * imageData; getIdentifier returns 0 when no such resource exists. Decoded bitmaps are cached
      * under cssId or under model.data respectively, so later calls skip decoding. A bitmap with a
      * nine-patch chunk is drawn stretched as a nine-patch, any other as a plain bitmap. A failed
      * decode or lack of memory ends in the handlers below and leaves the background unchanged.
      */
-    public void loadBackground(byte[] resId) {
+    public void loadBackground(byte[] imageData) {
 
         int backgroundResId = 0;
         if (!TextUtils.isEmpty(model.cssId)) {
@@ -333,14 +333,14 @@ public class OptionGroupView extends BaseWidget {
                         .setBackgroundDrawable(backgroundDrawable);
 
             } else {
-                if (resId != null) {
+                if (imageData != null) {
 
                     Bitmap bitmap = ImageCache
                             .getInstance(context)
                             .getBitmapFromMemCache((String) model.data);
                     if (bitmap == null) {
-                        bitmap = BitmapFactory.decodeByteArray(resId, 0,
-                                resId.length);
+                        bitmap = BitmapFactory.decodeByteArray(imageData, 0,
+                                imageData.length);
                         if (bitmap != null) {
                             ImageCache
                                     .getInstance(context)
@@ -384,8 +384,8 @@ public class OptionGroupView extends BaseWidget {
                 if (option.equals("1")) {
                     for (int i = 0; i < model.entries.size(); i++) {
                         DataRecord record = model.entries.elementAt(i);
-                        String temp = record.subtitle;
-                        if (temp != null && temp.equals(value)) {
+                        String subtitle = record.subtitle;
+                        if (subtitle != null && subtitle.equals(value)) {
                             if (i < switches.size()) {
                                 switches.get(i).setChecked(true);
                                 handled = true;
@@ -396,8 +396,8 @@ public class OptionGroupView extends BaseWidget {
                 } else if (option.equals("2")) {
                     for (int i = 0; i < model.entries.size(); i++) {
                         DataRecord record = model.entries.elementAt(i);
-                        String temp = record.title;
-                        if (temp != null && temp.equals(value)) {
+                        String title = record.title;
+                        if (title != null && title.equals(value)) {
                             if (i < switches.size()) {
                                 switches.get(i).setChecked(true);
                                 handled = true;
@@ -407,11 +407,11 @@ public class OptionGroupView extends BaseWidget {
                     }
                 } else {
                     try {
-                        int temp = Integer.parseInt(value);
-                        if (temp < switches.size()) {
-                            boolean currentValue = switches.get(temp)
+                        int index = Integer.parseInt(value);
+                        if (index < switches.size()) {
+                            boolean currentValue = switches.get(index)
                                     .isChecked();
-                            switches.get(temp).setChecked(!currentValue);
+                            switches.get(index).setChecked(!currentValue);
                             handled = true;
                         }
                     } catch (Exception ex) {
@@ -425,8 +425,8 @@ public class OptionGroupView extends BaseWidget {
                 if (option.equals("1")) {
                     for (int i = 0; i < model.entries.size(); i++) {
                         DataRecord record = model.entries.elementAt(i);
-                        String temp = record.subtitle;
-                        if (temp != null && temp.equals(value)) {
+                        String subtitle = record.subtitle;
+                        if (subtitle != null && subtitle.equals(value)) {
                             if (i < checkBoxes.size()) {
                                 checkBoxes.get(i).setChecked(true);
                                 handled = true;
@@ -437,8 +437,8 @@ public class OptionGroupView extends BaseWidget {
                 } else if (option.equals("2")) {
                     for (int i = 0; i < model.entries.size(); i++) {
                         DataRecord record = model.entries.elementAt(i);
-                        String temp = record.title;
-                        if (temp != null && temp.equals(value)) {
+                        String title = record.title;
+                        if (title != null && title.equals(value)) {
                             if (i < checkBoxes.size()) {
                                 checkBoxes.get(i).setChecked(true);
                                 handled = true;
@@ -448,9 +448,9 @@ public class OptionGroupView extends BaseWidget {
                     }
                 } else {
                     try {
-                        int temp = Integer.parseInt(value);
-                        if (temp < checkBoxes.size()) {
-                            checkBoxes.get(temp).setChecked(true);
+                        int index = Integer.parseInt(value);
+                        if (index < checkBoxes.size()) {
+                            checkBoxes.get(index).setChecked(true);
                             handled = true;
                         }
                     } catch (Exception ex) {
@@ -476,19 +476,19 @@ public class OptionGroupView extends BaseWidget {
     private CompoundButton.OnCheckedChangeListener plainCheckListener = new PlainCheckListener(this);
 
     /**
-     * Sizes the group from the slot in layoutParams_gw. With minWidth null or "equal" the width
+     * Sizes the group from the slot in layoutParams. With minWidth null or "equal" the width
      * wraps, and the height wraps too unless minHeight holds another value. The group is then
      * measured without limits. When the slot width is positive, a wrapped width becomes the
      * measured width capped at the slot, e.g. measured 420 in a 300 slot gives 300. A slot height
      * of 0 or less, including WRAP_CONTENT (-2), takes the measured height.
      */
     @Override
-    public void finalizeLayoutParams(android.widget.AbsoluteLayout.LayoutParams layoutParams_gw) {
+    public void finalizeLayoutParams(android.widget.AbsoluteLayout.LayoutParams layoutParams) {
 
         boolean widthCSSSet = true;
 
-        this.width = layoutParams_gw.width;
-        this.height = layoutParams_gw.height;
+        this.width = layoutParams.width;
+        this.height = layoutParams.height;
 
         if (model.minWidth == null || model.minWidth.equalsIgnoreCase("equal")) {
             widthCSSSet = false;
@@ -499,21 +499,21 @@ public class OptionGroupView extends BaseWidget {
             }
         }
 
-        AbsoluteLayout.LayoutParams txtLayPar = new android.widget.AbsoluteLayout.LayoutParams(
-                this.width, this.height, layoutParams_gw.x, layoutParams_gw.y);
-        assembly.setLayoutParams(txtLayPar);
+        AbsoluteLayout.LayoutParams params = new android.widget.AbsoluteLayout.LayoutParams(
+                this.width, this.height, layoutParams.x, layoutParams.y);
+        assembly.setLayoutParams(params);
 
         assembly.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
 
-        if (layoutParams_gw.width > 0 && !widthCSSSet) {
+        if (layoutParams.width > 0 && !widthCSSSet) {
             this.width = assembly.getMeasuredWidth();
-            if (this.width > layoutParams_gw.width) {
-                this.width = layoutParams_gw.width;
+            if (this.width > layoutParams.width) {
+                this.width = layoutParams.width;
             }
 
         }
-        if (layoutParams_gw.height <= 0) {
+        if (layoutParams.height <= 0) {
             this.height = assembly.getMeasuredHeight();
         }
 
@@ -527,10 +527,10 @@ public class OptionGroupView extends BaseWidget {
      * Same sizing as finalizeLayoutParams, including setting the layout params on assembly, and
      * returns the resulting height.
      */
-    public int measureHeight(android.widget.AbsoluteLayout.LayoutParams layoutParams_gw) {
+    public int measureHeight(android.widget.AbsoluteLayout.LayoutParams layoutParams) {
         boolean widthCSSSet = true;
-        this.width = layoutParams_gw.width;
-        this.height = layoutParams_gw.height;
+        this.width = layoutParams.width;
+        this.height = layoutParams.height;
 
         if (model.minWidth == null || model.minWidth.equalsIgnoreCase("equal")) {
             widthCSSSet = false;
@@ -541,21 +541,21 @@ public class OptionGroupView extends BaseWidget {
             }
         }
 
-        AbsoluteLayout.LayoutParams txtLayPar = new android.widget.AbsoluteLayout.LayoutParams(
-                width, height, layoutParams_gw.x, layoutParams_gw.y);
-        assembly.setLayoutParams(txtLayPar);
+        AbsoluteLayout.LayoutParams params = new android.widget.AbsoluteLayout.LayoutParams(
+                width, height, layoutParams.x, layoutParams.y);
+        assembly.setLayoutParams(params);
 
         assembly.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
 
-        if (layoutParams_gw.width > 0 && !widthCSSSet) {
+        if (layoutParams.width > 0 && !widthCSSSet) {
             this.width = assembly.getMeasuredWidth();
-            if (this.width > layoutParams_gw.width) {
-                this.width = layoutParams_gw.width;
+            if (this.width > layoutParams.width) {
+                this.width = layoutParams.width;
             }
 
         }
-        if (layoutParams_gw.height <= 0) {
+        if (layoutParams.height <= 0) {
             this.height = assembly.getMeasuredHeight();
         }
 
@@ -678,12 +678,12 @@ public class OptionGroupView extends BaseWidget {
      * marked. The check listeners call setError(null) once a box is checked.
      */
     public void showEmptyError() {
-        Drawable drw = context.getResources().getDrawable(R.drawable.empty);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.empty);
         if (checkBoxes != null && checkBoxes.size() > 0) {
             CheckBox checkBox = checkBoxes.get(0);
-            checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, drw,
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable,
                     null);
-            checkBox.setError(null, drw);
+            checkBox.setError(null, drawable);
 
         }
     }
@@ -728,10 +728,10 @@ public class OptionGroupView extends BaseWidget {
         if (isSwitchMode()) {
             if (null != switches) {
                 for (int i = 0; i < switches.size(); i++) {
-                    Switch swit = switches.get(i);
-                    if (swit.isChecked()) {
+                    Switch switchView = switches.get(i);
+                    if (switchView.isChecked()) {
                         switchStates[i] = 1;
-                        swit.setChecked(false);
+                        switchView.setChecked(false);
                     }
                 }
             }
