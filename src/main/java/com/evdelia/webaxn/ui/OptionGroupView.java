@@ -165,7 +165,7 @@ public class OptionGroupView extends BaseWidget {
                     checkBox.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader
                             .getFontStyle()));
                     // setLetterSpacing exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         checkBox.setLetterSpacing(model.pageLoader.getLetterSpacing());
                     }
                 }
@@ -750,7 +750,7 @@ public class OptionGroupView extends BaseWidget {
      * 1 or 3, get checkboxes.
      */
     public boolean isSwitchMode() {
-        return Build.VERSION.SDK_INT >= 16 && (model.scrollPos == 1 || model.scrollPos == 3);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (model.scrollPos == 1 || model.scrollPos == 3);
     }
 
     UiNode model;
