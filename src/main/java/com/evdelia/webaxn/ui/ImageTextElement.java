@@ -33,14 +33,14 @@ public class ImageTextElement extends TextElement {
 	static long timestamp = 0L;
 	private ImageView imageView = null;
 	LinearLayout rootLayout;
-	private boolean clickable2;
+	private boolean clickable;
 	private Context context2;
 
 	public ImageTextElement(Context context, String text) {
 
 		super(context, text);
 		this.context2 = context;
-		clickable2 = false;
+		clickable = false;
 
 		rootLayout = new LinearLayout(context);
 		pressedColor = PreferenceStore.getInstance(context2).getPressedColor();
@@ -212,7 +212,7 @@ public class ImageTextElement extends TextElement {
 				// A clickable element reports itself. Otherwise a non-empty model.backgroundColor
 				// reports the model through onNodeClick. Anything else is dimmed and flagged
 				// disabled.
-				if (clickable2) {
+				if (clickable) {
 					rootLayout.setClickable(true);
 					rootLayout.setFocusable(true);
 					rootLayout.setOnClickListener(containerClickListener);
@@ -256,7 +256,7 @@ public class ImageTextElement extends TextElement {
 
 					// Here the background and listeners are applied only when clickable, and a
 					// non-clickable element is neither dimmed nor flagged disabled.
-					if (clickable2) {
+					if (clickable) {
 						rootLayout.setOnClickListener(containerClickListener);
 						rootLayout.setOnTouchListener(touchListener);
 						rootLayout.setTag(model);
@@ -325,7 +325,7 @@ public class ImageTextElement extends TextElement {
 	@Override
 	public void setClickable(boolean clicked) {
 
-		clickable2 = clicked;
+		clickable = clicked;
 	}
 
 	/**
