@@ -82,17 +82,17 @@ public class ImageTextElement extends TextElement {
 		width = model.resolveMinWidth(parentAvailableArea.rect.width());
 
 		if (width < 0) {
-			int temp3 = model.resolveWidth(parentAvailableArea.rect.width());
-			int temp1 = model.resolveHeight(parentAvailableArea.rect.width());
-			width = parentAvailableArea.rect.width() - (temp3 + temp1);
+			int leftMargin = model.resolveWidth(parentAvailableArea.rect.width());
+			int rightMargin = model.resolveHeight(parentAvailableArea.rect.width());
+			width = parentAvailableArea.rect.width() - (leftMargin + rightMargin);
 		}
 
 		// The text width is the width less resolveRight and resolveBottom, less the image width
 		// when there is an image. For example, 300 - (8 + 8) - 48 = 236.
-		int temp2 = model.resolveRight(width);
-		int temp3 = model.resolveBottom(width);
+		int leftPadding = model.resolveRight(width);
+		int rightPadding = model.resolveBottom(width);
 		fixedHeight = model.resolveMinHeight(parentAvailableArea.rect.height());
-		int textWidth = width - (temp2 + temp3);
+		int textWidth = width - (leftPadding + rightPadding);
 
 		// Like the text params below and rootLayout's params, these layout params exist only after
 		// render has added the views, so bind must follow render.
@@ -160,14 +160,14 @@ public class ImageTextElement extends TextElement {
 			// Only exactly -1 triggers the fallback here, whereas bind treats any negative value
 			// that way.
 			if (-1 == width) {
-				int temp1 = model.resolveWidth(parentAvailableArea.rect.width());
-				int temp2 = model.resolveHeight(parentAvailableArea.rect.width());
-				width = parentAvailableArea.rect.width() - (temp1 + temp2);
+				int leftMargin = model.resolveWidth(parentAvailableArea.rect.width());
+				int rightMargin = model.resolveHeight(parentAvailableArea.rect.width());
+				width = parentAvailableArea.rect.width() - (leftMargin + rightMargin);
 			}
 
-			int temp2 = model.resolveRight(width);
-			int temp3 = model.resolveBottom(width);
-			int textWidth = width - (temp2 + temp3);
+			int leftPadding = model.resolveRight(width);
+			int rightPadding = model.resolveBottom(width);
+			int textWidth = width - (leftPadding + rightPadding);
 			int fixedHeight = model.resolveMinHeight(parentAvailableArea.rect.height());
 			// This branch runs only when loadImage ran before render, since that is where
 			// imageView is created. The image and text share a RelativeLayout inside the
@@ -179,26 +179,26 @@ public class ImageTextElement extends TextElement {
 				RelativeLayout relativeLayout = new RelativeLayout(context2);
 				rootLayout.addView(relativeLayout);
 
-				RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-				relativeParam.addRule(RelativeLayout.CENTER_VERTICAL);
-				RelativeLayout.LayoutParams relativeParam1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+				imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				// In rtl the image is pinned to the right edge and the text is placed to its left.
 				if (rtl) {
-					relativeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
-				relativeLayout.addView(imageView, relativeParam);
+				relativeLayout.addView(imageView, imageParams);
 
 				textWidth = textWidth - imageWidth;
 				if (text != null) {
 					if (rtl) {
-						relativeParam1.addRule(RelativeLayout.LEFT_OF, imageView.getId());
+						textParams.addRule(RelativeLayout.LEFT_OF, imageView.getId());
 					} else {
-						relativeParam1.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+						textParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
 					}
-					relativeParam1.addRule(RelativeLayout.CENTER_VERTICAL);
-					relativeParam1.width = textWidth;
-					relativeLayout.addView(textView, relativeParam1);
+					textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					textParams.width = textWidth;
+					relativeLayout.addView(textView, textParams);
 	
 				}
 
@@ -396,11 +396,11 @@ public class ImageTextElement extends TextElement {
 	 * model.data, else the bundled alttext placeholder. The bitmap's size is kept to size
 	 * imageView and to shrink the text width.
 	 */
-	public void loadImage(byte[] backgroundImage) {
+	public void loadImage(byte[] imageData) {
 
-		Bitmap bgImage;
+		Bitmap bitmap;
 
-		int bgResId = 0;
+		int resId = 0;
 		// Reusing the view lets bind after render update the instance already placed in the
 		// layout.
 		if (imageView == null) {
@@ -417,16 +417,16 @@ public class ImageTextElement extends TextElement {
 		}
 
 		if (!TextUtils.isEmpty(model.maxHeight)) {
-			bgResId = context2.getResources().getIdentifier(model.maxHeight, "drawable", context2.getPackageName());
+			resId = context2.getResources().getIdentifier(model.maxHeight, "drawable", context2.getPackageName());
 		}
-		if (bgResId > 0) {
-			bgImage = null;
+		if (resId > 0) {
+			bitmap = null;
 			try {
-				bgImage = ImageCache.getInstance(context2).getBitmapFromMemCache(model.maxHeight);
-				if (bgImage == null) {
-					bgImage = BitmapFactory.decodeResource(context2.getResources(), bgResId);
-					if (bgImage != null) {
-						ImageCache.getInstance(context2).addBitmapToCache(model.maxHeight, bgImage);
+				bitmap = ImageCache.getInstance(context2).getBitmapFromMemCache(model.maxHeight);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(context2.getResources(), resId);
+					if (bitmap != null) {
+						ImageCache.getInstance(context2).addBitmapToCache(model.maxHeight, bitmap);
 					}
 				}
 			} catch (OutOfMemoryError e) {
@@ -436,14 +436,14 @@ public class ImageTextElement extends TextElement {
 			}
 
 		} else {
-			if (backgroundImage != null) {
-				bgImage = null;
+			if (imageData != null) {
+				bitmap = null;
 				try {
-					bgImage = ImageCache.getInstance(context2).getBitmapFromMemCache((String) model.data);
-					if (bgImage == null) {
-						bgImage = BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length);
-						if (bgImage != null) {
-							ImageCache.getInstance(context2).addBitmapToCache((String) model.data, bgImage);
+					bitmap = ImageCache.getInstance(context2).getBitmapFromMemCache((String) model.data);
+					if (bitmap == null) {
+						bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+						if (bitmap != null) {
+							ImageCache.getInstance(context2).addBitmapToCache((String) model.data, bitmap);
 						}
 					}
 				} catch (OutOfMemoryError e) {
@@ -452,27 +452,27 @@ public class ImageTextElement extends TextElement {
 					e.printStackTrace();
 				}
 			} else {
-				bgImage = ImageCache.getInstance(context2).getBitmapFromMemCache("alttext");
-				if (bgImage == null) {
-					bgImage = BitmapFactory.decodeResource(context2.getResources(), R.drawable.alttext);
-					if (bgImage != null) {
-						ImageCache.getInstance(context2).addBitmapToCache("alttext", bgImage);
+				bitmap = ImageCache.getInstance(context2).getBitmapFromMemCache("alttext");
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(context2.getResources(), R.drawable.alttext);
+					if (bitmap != null) {
+						ImageCache.getInstance(context2).addBitmapToCache("alttext", bitmap);
 					}
 				}
 			}
 		}
-		if (bgImage == null)
+		if (bitmap == null)
 			return;
-		Drawable bg;
-		if (NinePatch.isNinePatchChunk(bgImage.getNinePatchChunk())) {
-			bg = new NinePatchDrawable(bgImage, bgImage.getNinePatchChunk(), new Rect(), null);
+		Drawable drawable;
+		if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+			drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 		} else {
-			bg = new BitmapDrawable(bgImage);
+			drawable = new BitmapDrawable(bitmap);
 		}
 
-		imageView.setImageDrawable(bg);
-		imageWidth = bgImage.getWidth();
-		imageHeight = bgImage.getHeight();
+		imageView.setImageDrawable(drawable);
+		imageWidth = bitmap.getWidth();
+		imageHeight = bitmap.getHeight();
 	}
 
 	@Override
@@ -486,26 +486,26 @@ public class ImageTextElement extends TextElement {
 	 */
 	public int getGravity() {
 
-		int temp = Gravity.LEFT;
+		int gravity = Gravity.LEFT;
 		if (model.hAlign != null) {
 			if (model.hAlign.equalsIgnoreCase("C") || model.hAlign.equalsIgnoreCase("Center")) {
-				temp = Gravity.CENTER;
+				gravity = Gravity.CENTER;
 			} else if (model.hAlign.equalsIgnoreCase("L") || model.hAlign.equalsIgnoreCase("Left")) {
 				if (rtl) {
-					temp = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+					gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 				} else {
-					temp = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+					gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 				}
 			} else if (model.hAlign.equalsIgnoreCase("R") || model.hAlign.equalsIgnoreCase("Right")) {
 				if (rtl) {
-					temp = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+					gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
 				} else {
-					temp = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+					gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 				}
 			}
 		}
-		return temp;
+		return gravity;
 	}
 }
