@@ -32,7 +32,7 @@ public class ImageWidget extends BaseWidget {
 	UiNode model;
 	private ImageView imageView;
 	private AnimationDrawable frameAnimation;
-	private LinearLayout container3;
+	private LinearLayout itemLayout;
 	private int imageWidth;
 	private int imageHeight;
 	private double aspectRatio = 1.0f;
@@ -73,8 +73,8 @@ public class ImageWidget extends BaseWidget {
 			this.imageView = new ImageView(context);
 		}
 		this.host = host;
-		this.container3 = new LinearLayout(context);
-		container3.setOrientation(LinearLayout.VERTICAL);
+		this.itemLayout = new LinearLayout(context);
+		itemLayout.setOrientation(LinearLayout.VERTICAL);
 
 		this.model = model;
 		density2 = ServiceManager.getInstance(context).getService().getDensity();
@@ -177,7 +177,7 @@ public class ImageWidget extends BaseWidget {
 		imageView.setLayoutParams(lp1);
 		LinearLayout inner = new LinearLayout(context);
 		inner.addView(imageView);
-		container3.addView(inner, lp1);
+		itemLayout.addView(inner, lp1);
 		if (!TextUtils.isEmpty(model.scheme))
 			setLabel(model.scheme);
 		else
@@ -193,18 +193,18 @@ public class ImageWidget extends BaseWidget {
 				&& (model.src != null
 						|| model.summary != null || (model.encoding != null && (model.encoding
 						.equalsIgnoreCase("close") || model.encoding.equalsIgnoreCase("exit"))))) {
-			container3.setOnClickListener(clickListener);
-			container3.setOnTouchListener(touchListener);
+			itemLayout.setOnClickListener(clickListener);
+			itemLayout.setOnTouchListener(touchListener);
 		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
-			container3.setOnClickListener(detailClickListener);
+			itemLayout.setOnClickListener(detailClickListener);
 
 		} else {
-			setViewAlpha(container3, model.opacity);
+			setViewAlpha(itemLayout, model.opacity);
 			model.disabled = true;
 
 		}
 		imageView.setTag(model);
-		container3.setTag(model);
+		itemLayout.setTag(model);
 
 	}
 
@@ -262,8 +262,8 @@ public class ImageWidget extends BaseWidget {
 		// limit.
 		int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
 
-		container3.measure(spec, spec);
-		width = container3.getMeasuredWidth();
+		itemLayout.measure(spec, spec);
+		width = itemLayout.getMeasuredWidth();
 
 		// The measured width is capped at an explicit width, and an unstyled label is narrowed to
 		// match.
@@ -278,7 +278,7 @@ public class ImageWidget extends BaseWidget {
 		if (b != null && wid < width) {
 			width = wid;
 		}
-		height = container3.getMeasuredHeight();
+		height = itemLayout.getMeasuredHeight();
 		// The measured height is kept when a height was given or a label exists. Otherwise it
 		// comes from the final width, so width 120 at ratio 0.5 gives 60.
 		if (layoutParams.height > 0 || label != null)
@@ -288,7 +288,7 @@ public class ImageWidget extends BaseWidget {
 
 		layoutParams = new AbsoluteLayout.LayoutParams(width, height,
 				layoutParams.x, layoutParams.y);
-		container3.setLayoutParams(layoutParams);
+		itemLayout.setLayoutParams(layoutParams);
 
 		return height;
 	}
@@ -300,15 +300,15 @@ public class ImageWidget extends BaseWidget {
 
 	@Override
 	public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
-		((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).x = layoutParams.x;
-		((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).y = layoutParams.y;
+		((AbsoluteLayout.LayoutParams) itemLayout.getLayoutParams()).x = layoutParams.x;
+		((AbsoluteLayout.LayoutParams) itemLayout.getLayoutParams()).y = layoutParams.y;
 
 		// Position is always copied. Width and height are copied only when positive, so zero keeps
 		// the measured size.
 		if (layoutParams.width > 0)
-			((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).width = layoutParams.width;
+			((AbsoluteLayout.LayoutParams) itemLayout.getLayoutParams()).width = layoutParams.width;
 		if (layoutParams.height > 0)
-			((AbsoluteLayout.LayoutParams) container3.getLayoutParams()).height = layoutParams.height;
+			((AbsoluteLayout.LayoutParams) itemLayout.getLayoutParams()).height = layoutParams.height;
 
 	}
 
@@ -323,9 +323,9 @@ public class ImageWidget extends BaseWidget {
 		if (TextUtils.isEmpty(this.model.verticalAlign)) {
 			loadImage(model.rawBody);
 			int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
-			container3.measure(spec, spec);
-			width = container3.getMeasuredWidth();
-			height = container3.getMeasuredHeight();
+			itemLayout.measure(spec, spec);
+			width = itemLayout.getMeasuredWidth();
+			height = itemLayout.getMeasuredHeight();
 			applyBackground(model.imageData);
 		}
 	}
@@ -352,7 +352,7 @@ public class ImageWidget extends BaseWidget {
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 				}
 				lyp3.gravity = Gravity.CENTER;
-				container3.addView(label, lyp3);
+				itemLayout.addView(label, lyp3);
 			}
 			label.setText(str);
 		}
@@ -388,7 +388,7 @@ public class ImageWidget extends BaseWidget {
 					} else {
 						backgroundDrawable = new BitmapDrawable(btm);
 					}
-					container3.setBackgroundDrawable(backgroundDrawable);
+					itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -411,7 +411,7 @@ public class ImageWidget extends BaseWidget {
 					} else {
 						backgroundDrawable = new BitmapDrawable(btm);
 					}
-					container3.setBackgroundDrawable(backgroundDrawable);
+					itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -437,7 +437,7 @@ public class ImageWidget extends BaseWidget {
 	@Override
 	public void setBackgroundColor(int color) {
 		super.setBackgroundColor(color);
-		container3.setBackgroundColor(color);
+		itemLayout.setBackgroundColor(color);
 		setDefaultColor(backgroundColor);
 	}
 
@@ -511,7 +511,7 @@ public class ImageWidget extends BaseWidget {
 
 	@Override
 	public View getView() {
-		return container3;
+		return itemLayout;
 	}
 
 	@Override
@@ -531,9 +531,9 @@ public class ImageWidget extends BaseWidget {
 				if (model.pageLoader.hasBackgroundColor())
 					setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
 			}
-			container.addView(container3);
+			container.addView(itemLayout);
 			container.invalidate();
-			// The animation starts only after container3 is attached to the container.
+			// The animation starts only after itemLayout is attached to the container.
 			startFrameAnimation();
 		}
 	}
@@ -541,16 +541,16 @@ public class ImageWidget extends BaseWidget {
 	@Override
 	public void onShow() {
 		// This stops the animation, detaches the views and clears every reference. Afterwards
-		// container3, imageView and model are null, so no other method can be called.
+		// itemLayout, imageView and model are null, so no other method can be called.
 		if (frameAnimation != null) {
 			frameAnimation.stop();
 			frameAnimation = null;
 		}
-		container.removeView(container3);
-		container3.removeAllViews();
-		container3.setBackgroundDrawable(null);
-		container3.removeAllViewsInLayout();
-		container3 = null;
+		container.removeView(itemLayout);
+		itemLayout.removeAllViews();
+		itemLayout.setBackgroundDrawable(null);
+		itemLayout.removeAllViewsInLayout();
+		itemLayout = null;
 
 		backgroundDrawable = null;
 		imageView = null;
@@ -568,15 +568,15 @@ public class ImageWidget extends BaseWidget {
 	@Override
 	public void disable() {
 		model.showing = false;
-		container3.setOnTouchListener(null);
-		container3.setOnClickListener(null);
-		container3.setClickable(false);
-		container3.setFocusable(false);
+		itemLayout.setOnTouchListener(null);
+		itemLayout.setOnClickListener(null);
+		itemLayout.setClickable(false);
+		itemLayout.setFocusable(false);
 		if (frameAnimation != null)
 			frameAnimation.stop();
 		// Dimming applies only to widgets already flagged disabled.
 		if (model.disabled)
-			setViewAlpha(container3, model.opacity);
+			setViewAlpha(itemLayout, model.opacity);
 
 	}
 
@@ -587,17 +587,17 @@ public class ImageWidget extends BaseWidget {
 				&& (model.src != null
 						|| model.summary != null || (model.encoding != null && (model.encoding
 						.equalsIgnoreCase("close") || model.encoding.equalsIgnoreCase("exit"))))) {
-			container3.setOnClickListener(clickListener);
-			container3.setOnTouchListener(touchListener);
-			container3.setClickable(true);
-			container3.setFocusable(true);
+			itemLayout.setOnClickListener(clickListener);
+			itemLayout.setOnTouchListener(touchListener);
+			itemLayout.setClickable(true);
+			itemLayout.setFocusable(true);
 		} else if (!TextUtils.isEmpty(model.backgroundColor)) {
-			container3.setOnClickListener(detailClickListener);
+			itemLayout.setOnClickListener(detailClickListener);
 		}
 		// Full alpha is restored only if the widget was flagged disabled, and the flag is then
 		// cleared.
 		if (model.disabled) {
-			setViewAlpha(container3, fullAlpha);
+			setViewAlpha(itemLayout, fullAlpha);
 			model.disabled = false;
 		}
 		if (frameAnimation != null)
