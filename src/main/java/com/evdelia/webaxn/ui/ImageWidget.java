@@ -36,9 +36,9 @@ public class ImageWidget extends BaseWidget {
 	private int imageWidth;
 	private int imageHeight;
 	private double aspectRatio = 1.0f;
-	private static float density2;
+	private static float screenDensity;
 	private TextView label;
-	private static int padding2;
+	private static int labelPadding;
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
@@ -77,17 +77,17 @@ public class ImageWidget extends BaseWidget {
 		itemLayout.setOrientation(LinearLayout.VERTICAL);
 
 		this.model = model;
-		density2 = ServiceManager.getInstance(context).getService().getDensity();
-		// padding2 and density2 are static, so the most recently built widget sets them for every
+		screenDensity = ServiceManager.getInstance(context).getService().getDensity();
+		// labelPadding and screenDensity are static, so the most recently built widget sets them for every
 		// instance. The value is 40 or 10 scaled by density, so 40 at density 2.0 gives 80. A
 		// non-positive density leaves the previous value in place.
-		if (density2 > 0) {
+		if (screenDensity > 0) {
 			if (!isEmbedded()) {
-				padding2 = 40;
+				labelPadding = 40;
 			} else {
-				padding2 = 10;
+				labelPadding = 10;
 			}
-			padding2 *= density2;
+			labelPadding *= screenDensity;
 		}
 		// Only depth 26 nodes with a display value that are not yet loaded are fetched here. When
 		// a body arrives it becomes rawBody and loaded is set, which makes loadImage skip its own
@@ -255,7 +255,7 @@ public class ImageWidget extends BaseWidget {
 		if (label != null) {
 			if (model.pageLoader == null) {
 				((LinearLayout.LayoutParams) label.getLayoutParams()).width = imageWidth
-						+ padding2;
+						+ labelPadding;
 			}
 		}
 		// makeMeasureSpec(0, 0) is UNSPECIFIED, so the container measures to its content with no
@@ -332,7 +332,7 @@ public class ImageWidget extends BaseWidget {
 
 	/**
 	 * The label is created once and reused, and null text leaves it unchanged. Unstyled labels get
-	 * two ellipsized lines at imageWidth plus padding2. Styled labels get one line at wrap size.
+	 * two ellipsized lines at imageWidth plus labelPadding. Styled labels get one line at wrap size.
 	 */
 	public void setLabel(String str) {
 		if (str != null) {
@@ -344,7 +344,7 @@ public class ImageWidget extends BaseWidget {
 					label.setLines(2);
 					label.setEllipsize(TextUtils.TruncateAt.END);
 					lyp3 = new LinearLayout.LayoutParams(imageWidth
-							+ padding2, LinearLayout.LayoutParams.WRAP_CONTENT);
+							+ labelPadding, LinearLayout.LayoutParams.WRAP_CONTENT);
 				} else {
 					label.setLines(1);
 					lyp3 = new LinearLayout.LayoutParams(
@@ -497,7 +497,7 @@ public class ImageWidget extends BaseWidget {
 						if (model.pageLoader == null) {
 							((LinearLayout.LayoutParams) label
 									.getLayoutParams()).width = imageWidth
-									+ padding2;
+									+ labelPadding;
 						}
 						if (isEmbedded()) {
 							((LinearLayout.LayoutParams) label
