@@ -169,15 +169,15 @@ public class ImageWidget extends BaseWidget {
 			}
 		}
 
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp1.setMargins(0, 0, 0, 0);
-		lp1.gravity = Gravity.CENTER;
+		params.setMargins(0, 0, 0, 0);
+		params.gravity = Gravity.CENTER;
 
-		imageView.setLayoutParams(lp1);
+		imageView.setLayoutParams(params);
 		LinearLayout inner = new LinearLayout(context);
 		inner.addView(imageView);
-		itemLayout.addView(inner, lp1);
+		itemLayout.addView(inner, params);
 		if (!TextUtils.isEmpty(model.scheme))
 			setLabel(model.scheme);
 		else
@@ -214,13 +214,13 @@ public class ImageWidget extends BaseWidget {
 	}
 
 	public int layoutAndMeasure(AbsoluteLayout.LayoutParams layoutParams,
-			LayoutBounds b) {
+			LayoutBounds bounds) {
 		int wid = 0;
 		// The space for the image is the bounds width minus both resolved values.
-		if (b != null) {
-			int margin = model.resolveHeight(b.rect.width())
-					+ model.resolveWidth(b.rect.width());
-			wid = b.rect.width() - margin;
+		if (bounds != null) {
+			int margin = model.resolveHeight(bounds.rect.width())
+					+ model.resolveWidth(bounds.rect.width());
+			wid = bounds.rect.width() - margin;
 
 		}
 		// An explicit width wins, and a missing height follows the ratio, so width 300 at 0.5
@@ -235,18 +235,18 @@ public class ImageWidget extends BaseWidget {
 			imageHeight = layoutParams.height;
 			imageWidth = (int) (imageHeight / aspectRatio);
 		}
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(imageWidth,
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth,
 				imageHeight);
-		p.gravity = Gravity.CENTER;
+		imageParams.gravity = Gravity.CENTER;
 		if (model.zIndex == -1)
 			this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		else
 			this.imageView.setScaleType(ViewUtils.toScaleType(model.zIndex));
-		this.imageView.setLayoutParams(p);
+		this.imageView.setLayoutParams(imageParams);
 		this.imageView.setAdjustViewBounds(false);
 		// An image wider than the space left is shrunk to fit, keeping the ratio. The params
 		// already attached to imageView are edited in place.
-		if (b != null && wid < imageWidth) {
+		if (bounds != null && wid < imageWidth) {
 			imageWidth = wid;
 			imageHeight = (int) (imageWidth * aspectRatio);
 			((LinearLayout.LayoutParams) imageView.getLayoutParams()).width = imageWidth;
@@ -258,9 +258,8 @@ public class ImageWidget extends BaseWidget {
 						+ labelPadding;
 			}
 		}
-		// makeMeasureSpec(0, 0) is UNSPECIFIED, so the container measures to its content with no
-		// limit.
-		int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
+		// An UNSPECIFIED spec lets the container measure to its content with no limit.
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
 		itemLayout.measure(spec, spec);
 		width = itemLayout.getMeasuredWidth();
@@ -275,7 +274,7 @@ public class ImageWidget extends BaseWidget {
 				}
 			}
 		}
-		if (b != null && wid < width) {
+		if (bounds != null && wid < width) {
 			width = wid;
 		}
 		height = itemLayout.getMeasuredHeight();
@@ -322,7 +321,7 @@ public class ImageWidget extends BaseWidget {
 		// Only still images are reloaded and re-measured; animated widgets keep their frames.
 		if (TextUtils.isEmpty(this.model.verticalAlign)) {
 			loadImage(model.rawBody);
-			int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
+			int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			itemLayout.measure(spec, spec);
 			width = itemLayout.getMeasuredWidth();
 			height = itemLayout.getMeasuredHeight();
@@ -339,20 +338,20 @@ public class ImageWidget extends BaseWidget {
 			if (label == null) {
 				label = new TextView(context);
 				label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				LinearLayout.LayoutParams lyp3 = null;
+				LinearLayout.LayoutParams labelParams = null;
 				if (model.pageLoader == null) {
 					label.setLines(2);
 					label.setEllipsize(TextUtils.TruncateAt.END);
-					lyp3 = new LinearLayout.LayoutParams(imageWidth
+					labelParams = new LinearLayout.LayoutParams(imageWidth
 							+ labelPadding, LinearLayout.LayoutParams.WRAP_CONTENT);
 				} else {
 					label.setLines(1);
-					lyp3 = new LinearLayout.LayoutParams(
+					labelParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 				}
-				lyp3.gravity = Gravity.CENTER;
-				itemLayout.addView(label, lyp3);
+				labelParams.gravity = Gravity.CENTER;
+				itemLayout.addView(label, labelParams);
 			}
 			label.setText(str);
 		}
@@ -361,7 +360,7 @@ public class ImageWidget extends BaseWidget {
 	public void applyBackground(byte[] bgData) {
 
 		if (TextUtils.isEmpty(model.verticalAlign)) {
-			Bitmap btm = null;
+			Bitmap bitmap = null;
 
 			int resId = 0;
 			// A cssId drawable takes priority over bgData. Both go through ImageCache, keyed by
@@ -371,22 +370,22 @@ public class ImageWidget extends BaseWidget {
 						"drawable", context.getPackageName());
 			if (resId > 0) {
 				try {
-					btm = ImageCache.getInstance(context)
+					bitmap = ImageCache.getInstance(context)
 							.getBitmapFromMemCache(model.cssId);
-					if (btm == null) {
-						btm = BitmapFactory.decodeResource(
+					if (bitmap == null) {
+						bitmap = BitmapFactory.decodeResource(
 								context.getResources(), resId);
-						if (btm != null)
+						if (bitmap != null)
 							ImageCache.getInstance(context).addBitmapToCache(
-									model.cssId, btm);
+									model.cssId, bitmap);
 					}
 
 					// A bitmap carrying a nine-patch chunk becomes a stretchable
 					// NinePatchDrawable; otherwise it is drawn as a plain bitmap.
-					if (NinePatch.isNinePatchChunk(btm.getNinePatchChunk())) {
-						backgroundDrawable = new NinePatchDrawable(btm,btm.getNinePatchChunk(), new Rect(), null);
+					if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+						backgroundDrawable = new NinePatchDrawable(bitmap,bitmap.getNinePatchChunk(), new Rect(), null);
 					} else {
-						backgroundDrawable = new BitmapDrawable(btm);
+						backgroundDrawable = new BitmapDrawable(bitmap);
 					}
 					itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} catch (OutOfMemoryError e) {
@@ -397,19 +396,19 @@ public class ImageWidget extends BaseWidget {
 
 			} else if (bgData != null) {
 				try {
-					btm = ImageCache.getInstance(context)
+					bitmap = ImageCache.getInstance(context)
 							.getBitmapFromMemCache((String) model.data);
-					if (btm == null) {
-						btm = BitmapFactory.decodeByteArray(bgData, 0,
+					if (bitmap == null) {
+						bitmap = BitmapFactory.decodeByteArray(bgData, 0,
 								bgData.length);
-						if (btm != null)
+						if (bitmap != null)
 							ImageCache.getInstance(context).addBitmapToCache(
-									(String) model.data, btm);
+									(String) model.data, bitmap);
 					}
-					if (NinePatch.isNinePatchChunk(btm.getNinePatchChunk())) {
-						backgroundDrawable = new NinePatchDrawable(btm,btm.getNinePatchChunk(), new Rect(), null);
+					if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+						backgroundDrawable = new NinePatchDrawable(bitmap,bitmap.getNinePatchChunk(), new Rect(), null);
 					} else {
-						backgroundDrawable = new BitmapDrawable(btm);
+						backgroundDrawable = new BitmapDrawable(bitmap);
 					}
 					itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} catch (OutOfMemoryError e) {
@@ -430,7 +429,7 @@ public class ImageWidget extends BaseWidget {
 
 	public void setLetterSpacing(float val) {
 		// setLetterSpacing exists only from API 21, so earlier versions ignore the call.
-		if (label != null && Build.VERSION.SDK_INT >= 21)
+		if (label != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			label.setLetterSpacing(val);
 	}
 
@@ -625,10 +624,10 @@ public class ImageWidget extends BaseWidget {
 			if (!TextUtils.isEmpty(model.verticalAlign)) {
 				// A duration of 0 becomes 100 ms. A non-numeric value throws, and the catch leaves
 				// no animation.
-				int fTime = Integer.parseInt(model.verticalAlign);
-				if (fTime == 0)
-					fTime = 100;
-				String strFrames = (String) model.frameNames;
+				int frameDuration = Integer.parseInt(model.verticalAlign);
+				if (frameDuration == 0)
+					frameDuration = 100;
+				String strFrames = model.frameNames;
 				// Without frameNames the frames from AppConfig.splashFrames are used.
 				String[] frames = AppConfig.splashFrames;
 				if(!TextUtils.isEmpty(strFrames))
@@ -642,7 +641,7 @@ public class ImageWidget extends BaseWidget {
 						str=str.substring(0,str.indexOf("."));
 					int id = context.getResources().getIdentifier(str,
 							"drawable", context.getPackageName());
-					frameAnimation.addFrame(context.getResources().getDrawable(id), fTime);
+					frameAnimation.addFrame(context.getResources().getDrawable(id), frameDuration);
 				}
 				imageView.setBackgroundDrawable(frameAnimation);
 				frameAnimation.start();
