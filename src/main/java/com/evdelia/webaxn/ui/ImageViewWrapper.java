@@ -26,7 +26,7 @@ class ImageViewWrapper extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// The outline is in the coordinates of the view that has the background, so the
 			// offsets of the views in between are added up.
 			int dx = getLeft(), dy = getTop();
