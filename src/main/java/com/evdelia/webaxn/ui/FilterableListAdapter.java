@@ -87,8 +87,8 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 		return items.get(position);
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
