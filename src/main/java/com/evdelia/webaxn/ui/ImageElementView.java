@@ -249,8 +249,7 @@ public class ImageElementView extends BaseWidget {
             }
         }
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp = createLayoutParams();
+        LinearLayout.LayoutParams lp = createLayoutParams();
         // setMargins takes left, top, right, bottom, so the four resolved values fill those slots
         // in this order.
         lp.setMargins(model.resolveWidth(bounds.rect.width()), model.resolveLeft(bounds.rect.width()), model.resolveHeight(bounds.rect.width()), model.resolveTop(bounds.rect.width()));
