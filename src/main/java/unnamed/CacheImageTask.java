@@ -56,7 +56,7 @@ class CacheImageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
