@@ -59,7 +59,7 @@ class DataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
