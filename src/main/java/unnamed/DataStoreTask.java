@@ -62,7 +62,7 @@ class DataStoreTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
