@@ -34,14 +34,14 @@ class CachedResponseTask extends AsyncTask {
             // max-age=60", stores nothing, yet rawBody and the view are still updated.
             if (val != null) {
                 if (val.equals("public")) {
-                    owner.owner.storePublic((String) entry.url, bytes);
+                    owner.owner.storePublic(entry.url, bytes);
                 } else {
                     if (val.equals("private")) {
-                        owner.owner.storePrivate((String) entry.url, bytes);
+                        owner.owner.storePrivate(entry.url, bytes);
                     }
                 }
             } else {
-                  owner.owner.storePublic((String) entry.url, bytes);
+                  owner.owner.storePublic(entry.url, bytes);
             }
 
             entry.rawBody = bytes;
@@ -91,7 +91,7 @@ class CachedResponseTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
