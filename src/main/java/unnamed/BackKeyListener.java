@@ -31,7 +31,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener{
 										if (keyCode == KeyEvent.KEYCODE_BACK) {
 											// The size check guards the read at index 1.
 											if (page.getExtras().size() > 1 
-													&& (PageAction) page.getExtras().get(1) != null)   
+													&& page.getExtras().get(1) != null)   
 												view.performAction(((PageAction) page.getExtras().get(1)).url, buffer, page);
 											dialog.dismiss();
 										}
