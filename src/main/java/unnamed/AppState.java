@@ -75,10 +75,10 @@ public class AppState {
     }
 
     /**
-     * Returns the first page whose layout label equals str, or null. Pages without a layout or
-     * with an empty label are skipped. str must be non-null once a labelled page is reached.
+     * Returns the first page whose layout label equals label, or null. Pages without a layout or
+     * with an empty label are skipped. label must be non-null once a labelled page is reached.
      */
-    public FormState findPage(String str) {
+    public FormState findPage(String label) {
 
         FormState match = null;
 
@@ -93,7 +93,7 @@ public class AppState {
                     if (!TextUtils.isEmpty(p
                             .page.label)) {
 
-                        if (str
+                        if (label
                                 .equals(p.page.label)) {
                             match = p;
                             break;
@@ -256,11 +256,10 @@ public class AppState {
      */
     public boolean loadStartupImages(String key) {
         startupKey = key;
-        boolean loaded = CacheStore.getInstance(appContext).
+        return CacheStore.getInstance(appContext).
                 hasEntry(key,
                         "startup_images",
                         3);
-        return loaded;
     }
 
     public void setDelay(int value) {
