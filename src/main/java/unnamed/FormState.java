@@ -166,7 +166,7 @@ public class FormState {
                }
             }
 
-            group += choice.entries.size() - 1 + 1;
+            group += choice.entries.size();
             if (found) {
                break;
             }
@@ -190,18 +190,18 @@ public class FormState {
 
          while (i < this.page.extraChildren.size()) {
 
-            UiNode ec = this.page.extraChildren.elementAt(i);
+            UiNode child = this.page.extraChildren.elementAt(i);
 
-            if (ec.view != null) {
+            if (child.view != null) {
 
-               if (ec.depth == 30) {
+               if (child.depth == 30) {
 
-                  if (ec.view instanceof TimedView) {
+                  if (child.view instanceof TimedView) {
 
-                     ((TimedView) ec.view).refresh();
+                     ((TimedView) child.view).refresh();
 
-                  } else if (ec.view instanceof TimedPanel) {
-                     ((TimedPanel) ec.view).refresh();
+                  } else if (child.view instanceof TimedPanel) {
+                     ((TimedPanel) child.view).refresh();
                   }
                }
             }
@@ -223,8 +223,8 @@ public class FormState {
     * The string is the map key and the int is its value. Putting the same string again replaces
     * its number.
     */
-   public void putIntValue(int key, String value) {
-      this.intValues.put(value, key);
+   public void putIntValue(int value, String key) {
+      this.intValues.put(key, value);
    }
 
    /**
@@ -234,7 +234,7 @@ public class FormState {
     */
    public void persistFields(Context context) {
       if (this.pendingFields != null) {
-         CacheStore store = CacheStore.getInstance((Context) null);
+         CacheStore store = CacheStore.getInstance(null);
 
          int count = this.pendingFields.size();
 
@@ -278,16 +278,16 @@ public class FormState {
     * entryCount covers both bindings and pending keys. It drops here whether or not the key was
     * bound.
     */
-   public void unbind(TransportMessage value) {
-      this.bindings.remove(value);
+   public void unbind(TransportMessage request) {
+      this.bindings.remove(request);
       --this.entryCount;
    }
 
    /**
     * Binding the same key again replaces the node but still raises entryCount.
     */
-   public void bind(TransportMessage value, UiNode node) {
-      this.bindings.put(value, node);
+   public void bind(TransportMessage request, UiNode node) {
+      this.bindings.put(request, node);
       ++this.entryCount;
    }
 
@@ -299,8 +299,8 @@ public class FormState {
       this.extras.addElement(entity);
    }
 
-   public void registerField(UiNode view) {
-      this.registered.add(view);
+   public void registerField(UiNode field) {
+      this.registered.add(field);
    }
 
    /**
@@ -353,7 +353,7 @@ public class FormState {
     */
    public void saveAllFields(Context context) {
       for (int index = 0; index < this.page.names.size(); ++index) {
-         UiNode node = this.page.findChild(this.page.names.elementAt(index), (Vector) null);
+         UiNode node = this.page.findChild(this.page.names.elementAt(index), null);
          String value = "";
          if (node != null) {
 
@@ -392,10 +392,10 @@ public class FormState {
                }
 
                // If the store returns no values map, the value read for this node is dropped.
-               final HashMap<String, String> vData = CacheStore.getInstance(context).getValues();
+               final HashMap<String, String> values = CacheStore.getInstance(context).getValues();
 
-               if (vData != null) {
-                  vData.put(node.name, value);
+               if (values != null) {
+                  values.put(node.name, value);
                }
 
             }
@@ -403,14 +403,14 @@ public class FormState {
       }
    }
 
-   public void removeIntValue(int key, String value) {
+   public void removeIntValue(int value, String key) {
       if (this.intValues.size() != 0) {
-         this.intValues.remove(value);
+         this.intValues.remove(key);
       }
    }
 
-   public void deferField(UiNode view) {
-      this.deferred.add(view);
+   public void deferField(UiNode field) {
+      this.deferred.add(field);
    }
 
    public Vector<PageAction> getExtras() {
@@ -421,15 +421,15 @@ public class FormState {
     * Joins checked values with ";" and their type codes with ",". For example, a subtitle "a" and
     * a title "b" give "a;b" with types "1,2". Nothing checked gives "" rather than null.
     */
-   public String readCheckboxValues(Context context, UiNode uiView) {
+   public String readCheckboxValues(Context context, UiNode field) {
       StringBuffer valueBuffer = new StringBuffer();
       StringBuffer typeBuffer = new StringBuffer();
-      Vector<DataRecord> groupEntries = this.checkboxOptions.get(uiView.name);
+      Vector<DataRecord> groupEntries = this.checkboxOptions.get(field.name);
 
       if (groupEntries != null) {
          UiNode groupNode;
          // each group covers all of its entries, so skip past them
-         for (int optionIndex = 0; optionIndex < groupEntries.size(); optionIndex += 1 + (groupNode.entries.size() - 1)) {
+         for (int optionIndex = 0; optionIndex < groupEntries.size(); optionIndex += groupNode.entries.size()) {
             groupNode = groupEntries.elementAt(optionIndex).payload;
 
             if (groupNode.view != null) {
@@ -508,7 +508,7 @@ public class FormState {
       }
 
       CacheStore.getInstance(context).
-              setOptionType(uiView.name,
+              setOptionType(field.name,
                       typeBuffer.toString());
       return valueBuffer.toString();
    }
@@ -522,24 +522,24 @@ public class FormState {
       String text = null;
       // The type defaults to "0". A record with neither subtitle nor title stores "0" and returns
       // null.
-      String entry = "0";
+      String type = "0";
 
       if (field.focusable) {
          text = Integer.toString(spinner.getSelectedPosition());
-         entry = "0";
+         type = "0";
       } else {
          DataRecord selected = (field.entries
                  .elementAt(spinner.getSelectedPosition()));
          if (selected.subtitle != null) {
-            entry = "1";
+            type = "1";
             text = selected.subtitle;
          } else if (selected.title != null) {
-            entry = "2";
+            type = "2";
             text = selected.title;
          }
       }
       CacheStore.getInstance(context).
-              setOptionType(field.name, entry);
+              setOptionType(field.name, type);
 
       return text;
    }
@@ -564,27 +564,27 @@ public class FormState {
       if (field.entries != null &&
               (counter.getSelectedIndex() < field.entries.size())) {
 
-         String entry = "0";
+         String type = "0";
 
          if (field.focusable) {
             text = Integer.toString(counter.getSelectedIndex());
-            entry = "0";
+            type = "0";
 
          } else {
             DataRecord selected =
                     (field.entries.elementAt(counter.getSelectedIndex()));
 
             if (selected.subtitle != null) {
-               entry = "1";
+               type = "1";
                text = selected.subtitle;
             } else if (selected.title != null) {
-               entry = "2";
+               type = "2";
                text = selected.title;
             }
          }
 
          CacheStore.getInstance(context)
-                 .setOptionType(field.name, entry);
+                 .setOptionType(field.name, type);
       }
       return text;
    }
