@@ -386,7 +386,7 @@ public class FormState {
                      if (node.view instanceof SpinnerField) {
                         value = this.readSliderValue(context, node);
                      } else if (node.view instanceof CounterView) {
-                        value = this.readSpinnerValue(context, node);
+                        value = this.readCounterValue(context, node);
                      }
                   }
                }
@@ -556,7 +556,7 @@ public class FormState {
     * The view must be a CounterView. If entries is null or the index is out of range, it returns
     * null and leaves the stored type untouched.
     */
-   public String readSpinnerValue(Context context, UiNode field) {
+   public String readCounterValue(Context context, UiNode field) {
       String text = null;
       CounterView counter =
               (CounterView) field.view;
