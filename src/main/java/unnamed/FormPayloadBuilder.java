@@ -632,7 +632,7 @@ public class FormPayloadBuilder {
 		return value;
 	}
 
-	private String readSliderValue(UiNode field) {
+	private String readSpinnerValue(UiNode field) {
 
 		String option = null;
 		int optId = 0;
@@ -776,7 +776,7 @@ public class FormPayloadBuilder {
 
 		String value = "";
 		// Single-choice types 3 and 4 read radio groups, 2 reads multi-select groups and 1 reads a
-		// slider or counter. A null result is sent as "".
+		// spinner or counter. A null result is sent as "".
 		if (field.columns == 3 || field.columns == 4) {
 			if (field.view instanceof RadioGroupView || field.view instanceof RadioChoiceField) {
 				value = readRadioSelection(field);
@@ -787,7 +787,7 @@ public class FormPayloadBuilder {
 			}
 		} else if (field.columns == 1) {
 			if (field.view instanceof SpinnerField) {
-				value = readSliderValue(field);
+				value = readSpinnerValue(field);
 			} else if (field.view instanceof CounterView) {
 				value = readCounterValue(field);
 			}

@@ -372,7 +372,7 @@ public class FormState {
                      value = ((SelectElement) node.view).getValue();
                   }
                } else if (node.depth == 4) {
-                  // Columns 3 and 4 are radio groups, 2 is checkboxes, and 1 is a slider or
+                  // Columns 3 and 4 are radio groups, 2 is checkboxes, and 1 is a spinner or
                   // counter. Each reader also stores the value type for the name.
                   if (node.columns == 4 || node.columns == 3) {
                      if (node.view instanceof RadioGroupView || node.view instanceof RadioChoiceField) {
@@ -384,7 +384,7 @@ public class FormState {
                      }
                   } else if (node.columns == 1) {
                      if (node.view instanceof SpinnerField) {
-                        value = this.readSliderValue(context, node);
+                        value = this.readSpinnerValue(context, node);
                      } else if (node.view instanceof CounterView) {
                         value = this.readCounterValue(context, node);
                      }
@@ -517,7 +517,7 @@ public class FormState {
     * The view must be a SpinnerField. For a non-focusable field, the selected position must lie
     * within entries, as it is not checked here.
     */
-   public String readSliderValue(Context context, UiNode field) {
+   public String readSpinnerValue(Context context, UiNode field) {
       SpinnerField spinner = (SpinnerField) field.view;
       String text = null;
       // The type defaults to "0". A record with neither subtitle nor title stores "0" and returns
