@@ -44,15 +44,15 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Builds the serialized request for a form submit from the session's tokens, device data,
+ * Builds the serialized request for a form submit from the request message's tokens, device data,
  * capability bits and the current value of every form item.
  */
 public class FormPayloadBuilder {
 	private Context context;
-	private com.evdelia.webaxn.utils.TransportMessage session = null;
+	private com.evdelia.webaxn.utils.TransportMessage request = null;
 
-	public FormPayloadBuilder(com.evdelia.webaxn.utils.TransportMessage session, FormDefinition definition, Context context) {
-		this.session = session;
+	public FormPayloadBuilder(com.evdelia.webaxn.utils.TransportMessage request, FormDefinition definition, Context context) {
+		this.request = request;
 		this.context = context;
 	}
 
@@ -90,7 +90,7 @@ public class FormPayloadBuilder {
 		String optId = null;
 		boolean found = false;
 
-		Vector<DataRecord> options = session.formState.radioOptions.get(field.name);
+		Vector<DataRecord> options = request.formState.radioOptions.get(field.name);
 		if (options != null) {
 			for (int i = 0; i < options.size(); i++) {
 
@@ -207,11 +207,11 @@ public class FormPayloadBuilder {
 		PayloadNode child;
 		boolean flag = true;
 
-		Vector<FormItem> items = session.formItems;
+		Vector<FormItem> items = request.formItems;
 
 		LayoutNode dataRef = null;
-		if (session.formState != null) {
-			dataRef = session.formState.getPage();
+		if (request.formState != null) {
+			dataRef = request.formState.getPage();
 		}
 
 		if (items != null) {
@@ -497,7 +497,7 @@ public class FormPayloadBuilder {
 		StringBuffer options = new StringBuffer();
 		StringBuffer types = new StringBuffer();
 
-		Vector<DataRecord> choices = session.formState.checkboxOptions.get(field.name);
+		Vector<DataRecord> choices = request.formState.checkboxOptions.get(field.name);
 		if (choices != null) {
 			for (int i = 0; i < choices.size(); i++) {
 				UiNode nestedField = choices.elementAt(i).payload;
@@ -830,27 +830,27 @@ public class FormPayloadBuilder {
 			node = encoder.addElement(null, 8, 0);
 			rootNode = encoder.addElement(node, 7, 0);
 
-			if (session.requestToken != null) {
-				encoder.setAttributeValue(encoder.addAttribute(rootNode, 6, 0), session.requestToken, 0);
+			if (request.requestToken != null) {
+				encoder.setAttributeValue(encoder.addAttribute(rootNode, 6, 0), request.requestToken, 0);
 			}
-			if (session.stateToken != null) {
-				encoder.setAttributeValue(encoder.addAttribute(rootNode, 14, 0), session.stateToken, 0);
+			if (request.stateToken != null) {
+				encoder.setAttributeValue(encoder.addAttribute(rootNode, 14, 0), request.stateToken, 0);
 			}
-			if (session.pageId != null) {
+			if (request.pageId != null) {
 				child = encoder.addElement(rootNode, 15, 0);
 				child = encoder.addText(child, 0);
-				child.setText(session.pageId);
+				child.setText(request.pageId);
 			}
-			if (session.appId != null) {
+			if (request.appId != null) {
 				child = encoder.addElement(rootNode, 27, 1);
 				child = encoder.addText(child, 1);
-				child.setText(session.appId);
+				child.setText(request.appId);
 			}
 
-			if (session.clientInfo != null) {
+			if (request.clientInfo != null) {
 				child = encoder.addElement(rootNode, 39, 1);
 				child = encoder.addText(child, 1);
-				child.setText(session.clientInfo);
+				child.setText(request.clientInfo);
 			}
 
 			// The width and height sent are divided by the screen density except for the listed
@@ -864,29 +864,29 @@ public class FormPayloadBuilder {
 						&& !pName.equals("com.example.portal.delta")
 						&& !pName.equals("com.example.portal.epsilon") && !pName.equals("com.example.portal.zeta")
 						&& !pName.equals("com.example.portal.eta")))
-					divide = session.deviceInfo.getDensity();
+					divide = request.deviceInfo.getDensity();
 
 			} catch (Exception e) {
 			}
 
-			if (session.deviceInfo.getScreenName() != null) {
+			if (request.deviceInfo.getScreenName() != null) {
 				child = encoder.addElement(rootNode, 30, 0);
 				encoder.setAttributeValue(encoder.addAttribute(child, 38, 0),
-						Integer.toString((int) (session.deviceInfo.getWidth() / divide)), 0);
+						Integer.toString((int) (request.deviceInfo.getWidth() / divide)), 0);
 				encoder.setAttributeValue(encoder.addAttribute(child, 39, 0),
-						Integer.toString((int) (session.deviceInfo.getHeight() / divide)), 0);
+						Integer.toString((int) (request.deviceInfo.getHeight() / divide)), 0);
 				child = encoder.addText(child, 0);
-				child.setText(session.deviceInfo.getScreenName());
+				child.setText(request.deviceInfo.getScreenName());
 			}
 
-			if (session.deviceInfo.getDpi() > 0) {
+			if (request.deviceInfo.getDpi() > 0) {
 				child = encoder.addElement(rootNode, 40, 0);
-				encoder.addText(child, 0).setText(Integer.toString(session.deviceInfo.getDpi()));
+				encoder.addText(child, 0).setText(Integer.toString(request.deviceInfo.getDpi()));
 			}
 
-			if (session.deviceInfo.getUserAgent() != null) {
+			if (request.deviceInfo.getUserAgent() != null) {
 				child = encoder.addElement(rootNode, 29, 0);
-				encoder.addText(child, 0).setText(session.deviceInfo.getUserAgent());
+				encoder.addText(child, 0).setText(request.deviceInfo.getUserAgent());
 			}
 
 			// This must run before writeFields, because writeTextField reads secureServer to
@@ -940,7 +940,7 @@ public class FormPayloadBuilder {
 				child.setText(Integer.toString(reqFlag));
 			}
 
-			if (session.refresh) {
+			if (request.refresh) {
 				child = encoder.addElement(rootNode, 32, 0);
 				child = encoder.addText(child, 0);
 				child.setText("T");
@@ -964,7 +964,7 @@ public class FormPayloadBuilder {
 
 			// The app name and version are sent as "name.version", for example "app.2", and only
 			// when neither of these request types applies and the mode is 0.
-			if (session.requestType != 13 && session.requestType != 17
+			if (request.requestType != 13 && request.requestType != 17
 					&& PreferenceStore.getInstance(context).getSessionState() == 0
 					&& !TextUtils.isEmpty(Session.getAppName()) && !TextUtils.isEmpty(Session.getAppVersion())) {
 				child = encoder.addElement(rootNode, 53, 1);
