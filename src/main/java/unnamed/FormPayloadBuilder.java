@@ -86,8 +86,8 @@ public class FormPayloadBuilder {
 	}
 
 	private String readRadioSelection(UiNode field) {
-		String values = null;
-		String optId = null;
+		String value = null;
+		String optionType = null;
 		boolean found = false;
 
 		Vector<DataRecord> options = request.formState.radioOptions.get(field.name);
@@ -103,20 +103,20 @@ public class FormPayloadBuilder {
 							if (radio.isChecked()) {
 								found = true;
 								if (nestedField.focusable) {
-									// optId records how the value was chosen: "0" for an index,
+									// optionType records how the value was chosen: "0" for an index,
 									// "1" for an option value and "2" for a label. It stays null
 									// when nothing is checked or the option has neither value nor
 									// label.
-									values = Integer.valueOf(i + j).toString();
-									optId = "0";
+									value = Integer.valueOf(i + j).toString();
+									optionType = "0";
 								} else {
 									DataRecord option = nestedField.entries.elementAt(j);
 									if (option.subtitle != null) {
-										values = option.subtitle;
-										optId = "1";
+										value = option.subtitle;
+										optionType = "1";
 									} else if (option.title != null) {
-										values = option.title;
-										optId = "2";
+										value = option.title;
+										optionType = "2";
 									}
 								}
 								break;
@@ -130,16 +130,16 @@ public class FormPayloadBuilder {
 							if (radio.isChecked()) {
 								found = true;
 								if (nestedField.focusable) {
-									values = Integer.valueOf(i + j).toString();
-									optId = "0";
+									value = Integer.valueOf(i + j).toString();
+									optionType = "0";
 								} else {
 									DataRecord option = nestedField.entries.elementAt(j);
 									if (option.subtitle != null) {
-										optId = "1";
-										values = option.subtitle;
+										optionType = "1";
+										value = option.subtitle;
 									} else if (option.title != null) {
-										optId = "2";
-										values = option.title;
+										optionType = "2";
+										value = option.title;
 									}
 								}
 								break;
@@ -155,10 +155,10 @@ public class FormPayloadBuilder {
 		}
 
 		if (CacheStore.getInstance(context).findEntry(field.name) != null) {
-			CacheStore.getInstance(context).setOptionType(field.name, optId);
+			CacheStore.getInstance(context).setOptionType(field.name, optionType);
 		}
 
-		return values;
+		return value;
 	}
 
 	private String resolveVariable(String variable) {
@@ -189,29 +189,29 @@ public class FormPayloadBuilder {
 			throws PayloadException {
 		PayloadNode child;
 
-		String name = "";
+		String value = "";
 		if (field.hiddenValue != null) {
-			name = field.hiddenValue;
+			value = field.hiddenValue;
 			// The hidden value is used once; the next submit sends "" unless the value is set
 			// again.
 			field.hiddenValue = null;
 		}
 
 		child = encoder.addText(itemNode, 0);
-		child.setText(name);
+		child.setText(value);
 	}
 
 	private boolean writeFields(PayloadEncoder encoder, PayloadNode rootNode, HashMap<String, String> ussdNsi)
 			throws PayloadException {
 		PayloadNode itemNode;
 		PayloadNode child;
-		boolean flag = true;
+		boolean valid = true;
 
 		Vector<FormItem> items = request.formItems;
 
-		LayoutNode dataRef = null;
+		LayoutNode page = null;
 		if (request.formState != null) {
-			dataRef = request.formState.getPage();
+			page = request.formState.getPage();
 		}
 
 		if (items != null) {
@@ -265,9 +265,9 @@ public class FormPayloadBuilder {
 						}
 
 						if (name != null) {
-							UiNode field = dataRef.findChild(name, null);
+							UiNode field = page.findChild(name, null);
 							if (field == null || field.view == null) {
-								flag = false;
+								valid = false;
 							} else {
 
 								if (field.view instanceof EditElement) {
@@ -276,13 +276,13 @@ public class FormPayloadBuilder {
 									// A mandatory field blocks the submit only when its text is
 									// empty and isInteractive() also fails.
 									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.isInteractive()) {
-										flag = false;
+										valid = false;
 									}
 								} else if (field.view instanceof DisplayItem) {
 									DisplayItem view = (DisplayItem) field.view;
 									variableValue = view.getValue();
 									if (field.mandatory && TextUtils.isEmpty(variableValue) && !view.isInteractive()) {
-										flag = false;
+										valid = false;
 									}
 								}
 							}
@@ -290,10 +290,10 @@ public class FormPayloadBuilder {
 
 						if (!TextUtils.isEmpty(enc)) {
 							CryptoUtil cryptoUtil = new CryptoUtil();
-							if (len != null && dataRef.properties != null) {
+							if (len != null && page.properties != null) {
 								// This stores the byte length of the plaintext under the named
 								// parameter, before the value is encrypted.
-								dataRef.properties.put(len, String.valueOf(cryptoUtil.toBytes(variableValue).length));
+								page.properties.put(len, String.valueOf(cryptoUtil.toBytes(variableValue).length));
 							}
 
 							try {
@@ -315,12 +315,12 @@ public class FormPayloadBuilder {
 								// When showAlert returns true, the submit stops and no payload is
 								// built. Otherwise the missing or "NAN" location is sent as is.
 								if (ViewUtils.showAlert(context, "msg.LocNULL")) {
-									flag = false;
+									valid = false;
 									break;
 								}
 							} else if (variableValue.equals("NAN")) {
 								if (ViewUtils.showAlert(context, "msg.LocNAN")) {
-									flag = false;
+									valid = false;
 									break;
 								}
 							}
@@ -339,8 +339,8 @@ public class FormPayloadBuilder {
 					UiNode field = null;
 					String value = "";
 
-					if (dataRef != null) {
-						field = dataRef.findChild(formItem.key, null);
+					if (page != null) {
+						field = page.findChild(formItem.key, null);
 					}
 
 					if (field != null) {
@@ -358,7 +358,7 @@ public class FormPayloadBuilder {
 								if (field.mandatory && TextUtils.isEmpty(value)) {
 									if (field.validateOnSubmit) {
 										field.view.isInteractive();
-										flag = false;
+										valid = false;
 										// Breaking out leaves the remaining items unwritten. That
 										// is harmless because buildPayload discards the encoder
 										// whenever this method returns false.
@@ -372,7 +372,7 @@ public class FormPayloadBuilder {
 								if (field.mandatory && TextUtils.isEmpty(value)) {
 									if (field.validateOnSubmit) {
 										field.view.isInteractive();
-										flag = false;
+										valid = false;
 										break;
 									}
 								}
@@ -399,7 +399,7 @@ public class FormPayloadBuilder {
 							if ((field.depth == 10 || field.depth == 11) && field.mandatory && field.bitmap == null
 									&& field.validateOnSubmit) {
 								field.view.isInteractive();
-								flag = false;
+								valid = false;
 								break;
 							}
 
@@ -418,7 +418,7 @@ public class FormPayloadBuilder {
 							}
 
 						} else {
-							flag = false;
+							valid = false;
 						}
 					} else if (formItem.key != null && ussdNsi != null && ussdNsi.containsKey(formItem.key)) {
 						String itemValue = resolveVariable(ussdNsi.get(formItem.key));
@@ -451,7 +451,7 @@ public class FormPayloadBuilder {
 		// a break.
 		LocationHelper.getInstance(context).stopUpdates();
 
-		return flag;
+		return valid;
 	}
 
 	private byte[] compressImage(Bitmap bitmap, byte[] imgBytes, int quality, float scale) {
@@ -506,7 +506,7 @@ public class FormPayloadBuilder {
 						SelectionField selectElement = (SelectionField) nestedField.view;
 						ArrayList<CheckBox> checkBoxes = selectElement.getCheckBoxes();
 						for (int j = 0; j < checkBoxes.size(); j++) {
-							CheckBox checkbox = (CheckBox) checkBoxes.get(j);
+							CheckBox checkbox = checkBoxes.get(j);
 							// The select-all control is not an option, so it is skipped and does
 							// not shift j.
 							if (checkbox.getTag() != null && ((String) checkbox.getTag()).equals("SELECTALL")) {
@@ -544,7 +544,7 @@ public class FormPayloadBuilder {
 						if (switchView.isSwitchMode()) {
 							ArrayList<android.widget.Switch> switches = switchView.getSwitches();
 							for (int j = 0; j < switches.size(); j++) {
-								Switch checkbox = (Switch) switches.get(j);
+								Switch checkbox = switches.get(j);
 								if (checkbox.getTag() != null && ((String) checkbox.getTag()).equals("SELECTALL")) {
 									continue;
 								}
@@ -574,7 +574,7 @@ public class FormPayloadBuilder {
 						} else {
 							ArrayList<CheckBox> checkBoxes = switchView.getCheckBoxes();
 							for (int j = 0; j < checkBoxes.size(); j++) {
-								CheckBox checkbox = (CheckBox) checkBoxes.get(j);
+								CheckBox checkbox = checkBoxes.get(j);
 								if (checkbox.getTag() != null && ((String) checkbox.getTag()).equals("SELECTALL")) {
 									continue;
 								}
@@ -611,7 +611,7 @@ public class FormPayloadBuilder {
 		}
 
 		if (CacheStore.getInstance(context).findEntry(field.name) != null) {
-			CacheStore.getInstance(context).setOptionType(field.name, String.valueOf(types.toString()));
+			CacheStore.getInstance(context).setOptionType(field.name, types.toString());
 		}
 
 		return options.toString();
@@ -635,28 +635,28 @@ public class FormPayloadBuilder {
 	private String readSpinnerValue(UiNode field) {
 
 		String option = null;
-		int optId = 0;
+		int optionType = 0;
 
-		SpinnerField sbView = (SpinnerField) field.view;
+		SpinnerField spinner = (SpinnerField) field.view;
 
 		// With index values, the selected position itself is sent; otherwise the option's value is
 		// preferred over its label.
 		if (field.focusable) {
-			option = Integer.valueOf(sbView.getSelectedIndex()).toString();
-			optId = 0;
+			option = Integer.valueOf(spinner.getSelectedIndex()).toString();
+			optionType = 0;
 		} else {
-			DataRecord selection = field.entries.elementAt(sbView.getSelectedIndex());
+			DataRecord selection = field.entries.elementAt(spinner.getSelectedIndex());
 			if (selection.subtitle != null) {
 				option = selection.subtitle;
-				optId = 1;
+				optionType = 1;
 			} else if (selection.title != null) {
 				option = selection.title;
-				optId = 2;
+				optionType = 2;
 			}
 		}
 
 		if (CacheStore.getInstance(context).findEntry(field.name) != null) {
-			CacheStore.getInstance(context).setOptionType(field.name, String.valueOf(optId));
+			CacheStore.getInstance(context).setOptionType(field.name, String.valueOf(optionType));
 		}
 
 		return option;
@@ -664,26 +664,26 @@ public class FormPayloadBuilder {
 
 	private String readCounterValue(UiNode field) {
 		String option = null;
-		int optId = 0;
+		int optionType = 0;
 
-		CounterView cView = (CounterView) field.view;
+		CounterView counter = (CounterView) field.view;
 
 		if (field.focusable) {
-			option = Integer.valueOf(cView.getSelectedIndex()).toString();
-			optId = 0;
+			option = Integer.valueOf(counter.getSelectedIndex()).toString();
+			optionType = 0;
 		} else {
-			DataRecord selection = field.entries.elementAt(cView.getSelectedIndex());
+			DataRecord selection = field.entries.elementAt(counter.getSelectedIndex());
 			if (selection.subtitle != null) {
 				option = selection.subtitle;
-				optId = 1;
+				optionType = 1;
 			} else if (selection.title != null) {
 				option = selection.title;
-				optId = 2;
+				optionType = 2;
 			}
 		}
 
 		if (CacheStore.getInstance(context).findEntry(field.name) != null) {
-			CacheStore.getInstance(context).setOptionType(field.name, String.valueOf(optId));
+			CacheStore.getInstance(context).setOptionType(field.name, String.valueOf(optionType));
 		}
 
 		return option;
