@@ -71,23 +71,23 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 	protected void handleCheckResult(UrlCheckResult status) {
 		String url = status.url;
 		String cause = status.cause;
-		boolean attempt = status.retry;
+		boolean retry = status.retry;
 		boolean connected = status.reachable;
-		TransportMessage args = status.page;
+		TransportMessage request = status.page;
 
 		if (connected) {
-			if (args != null) {
+			if (request != null) {
 				// Secure requests go to the secure server URL.
-				if(args.secure)
-					args.serverUrl = PreferenceStore.getInstance(host.context).getString("secureserverurl");
+				if(request.secure)
+					request.serverUrl = PreferenceStore.getInstance(host.context).getString("secureserverurl");
 				else
-					args.serverUrl = PreferenceStore.getInstance(host.context).getString("serverurl");
-				host.requestQueue.submit(args);
+					request.serverUrl = PreferenceStore.getInstance(host.context).getString("serverurl");
+				host.requestQueue.submit(request);
 			} else
-				host.loadUrl(url, attempt);
+				host.loadUrl(url, retry);
 		} else {
 
-			String append = null;
+			String errorTarget = null;
 			AppState appState = null;
 			FormState page = null;
 			LayoutNode view = null;
@@ -116,11 +116,11 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 							false, false, appState);
 			}
 
-			if (args != null) {
-				append = args.errorTarget;
+			if (request != null) {
+				errorTarget = request.errorTarget;
 				// Only request types 5, 4 and 15 hide the loader here.
-				if((args.requestType == 5) || (args.requestType == 4)
-						|| (args.requestType == 15))
+				if((request.requestType == 5) || (request.requestType == 4)
+						|| (request.requestType == 15))
 					host.hideLoading();
 			}
 
@@ -136,7 +136,7 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 				if (!TextUtils.isEmpty(cause))
 					msg += "\nCause: " + cause;
 				host.showError(msg,
-						append, true);
+						errorTarget, true);
 			}
 
 			return;
