@@ -363,12 +363,12 @@ class ImageFetcher implements ResponseListener
                 }
                 if(msg.status==1&&msg.getData()!=null)
                 {
-                    String ct=msg.getHeader("Content-Type");
+                    String contentType=msg.getHeader("Content-Type");
                     msg.getHeader("x-repository");
                     // A Content-Type that is present but neither the WBXML type nor the literal
                     // "image/" triggers an alert, and the bytes are not processed. A missing
                     // header lets the bytes through.
-                    boolean usermgmt=ct!=null&&!ct.equalsIgnoreCase("application/vnd.wap.wbxml")&&!ct.equalsIgnoreCase("image/");
+                    boolean usermgmt=contentType!=null&&!contentType.equalsIgnoreCase("application/vnd.wap.wbxml")&&!contentType.equalsIgnoreCase("image/");
                     if(usermgmt)
                     {
                         String title=PreferenceStore.getInstance(owner.context).getString("ttl.Alert");
@@ -376,10 +376,10 @@ class ImageFetcher implements ResponseListener
                         // is.
                         if(title==null)
                             title=owner.context.getString(R.string.dialog_title);
-                        String msg2=PreferenceStore.getInstance(owner.context).getString("msg.ErrUserAuthReq");
-                        if(msg2==null)
-                            msg2=owner.context.getString(R.string.err_user_authreq);
-                        ViewUtils.showAlert(owner.context,title,msg2,false,true);
+                        String message=PreferenceStore.getInstance(owner.context).getString("msg.ErrUserAuthReq");
+                        if(message==null)
+                            message=owner.context.getString(R.string.err_user_authreq);
+                        ViewUtils.showAlert(owner.context,title,message,false,true);
                         return;
                     }
                     byte[] data=msg.getData();
