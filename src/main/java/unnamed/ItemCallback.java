@@ -507,7 +507,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * The server names the base path of its resource URLs.
 	 */
-	void applyGroups(String path) {
+	void setBasePath(String path) {
 		basePath = path;
 	}
 

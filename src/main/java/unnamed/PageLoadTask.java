@@ -221,7 +221,7 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 								ViewUtils.refreshPending = false;
 
 						if (buffer.path != null)
-							host.applyGroups(buffer.path);
+							host.setBasePath(buffer.path);
 						if (buffer.url != null) {
 							host.clearOverlays();
 						}
