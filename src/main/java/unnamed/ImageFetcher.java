@@ -383,7 +383,7 @@ class ImageFetcher implements ResponseListener
                         return;
                     }
                     byte[] data=msg.getData();
-                    // The form is reattached and its state restored before loadContent runs.
+                    // The form is reattached and its timer stopped before loadContent runs.
                     if(state!=null&&msg.formState!=null)
                     {
                         FormState form=msg.formState;
@@ -391,7 +391,7 @@ class ImageFetcher implements ResponseListener
                         {
                             form.attach(owner.context);
                             form.updateTimedViews();
-                            owner.restoreState(form);
+                            owner.stopTimer(form);
                         }
                     }
                     owner.loadContent(data,null,BufferType.WBXML_BUFFER,msg,false,false,true);

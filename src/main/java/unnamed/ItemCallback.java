@@ -491,7 +491,7 @@ public class ItemCallback implements TimeoutListener {
 	 */
 	void resetContent() {
 		if (actionContext.formState != null) {
-			restoreState(actionContext.formState);
+			stopTimer(actionContext.formState);
 		}
 	}
 
@@ -883,7 +883,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * A new page is coming for the form: its timer stops.
 	 */
-	void restoreState(FormState form) {
+	void stopTimer(FormState form) {
 		if (form.getPage() != null && form.getPage().screen != null) {
 			form.getPage().screen.cancelTimer();
 		}
