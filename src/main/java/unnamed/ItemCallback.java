@@ -914,7 +914,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * A full-screen picture becomes the background of the page area.
 	 */
-	void storeBitmap(byte[] data) {
+	void setPageBackground(byte[] data) {
 		pageLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(),
 				BitmapFactory.decodeByteArray(data, 0, data.length)));
 	}

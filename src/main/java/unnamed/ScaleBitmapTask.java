@@ -25,7 +25,7 @@ class ScaleBitmapTask extends AsyncTask {
         }
 
         if (bytes != null) {
-            owner.owner.storeBitmap(bytes);
+            owner.owner.setPageBackground(bytes);
             FormState state = request.formState;
 
             // The listener is only told when getEntryCount() reports zero or less. A null state
