@@ -254,7 +254,7 @@ class ImageFetcher implements ResponseListener
                             // A retry URL takes precedence: the request is reopened, no error is
                             // shown, and finishRequest below still runs.
                             if(msg.retryUrl!=null)
-                                owner.openUrl(msg.retryUrl,msg);
+                                owner.resend(msg.retryUrl,msg);
                             else if(msg.requestType==15&&
                                (msg.status==2||msg.getData()==null))
                             {

@@ -277,7 +277,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * Sends a message again to its retry URL.
 	 */
-	void openUrl(String url, TransportMessage msg) {
+	void resend(String url, TransportMessage msg) {
 		msg.url = url;
 		msg.retryUrl = null;
 		requestQueue.submit(msg);
