@@ -36,14 +36,14 @@ public final class AnalyticsService extends IntentService {
         } catch (SecurityException e) {
             // ignore
         }
-        AnalyticsManager gai = AnalyticsManager.getInstance(this);
+        AnalyticsManager analytics = AnalyticsManager.getInstance(this);
         AnalyticsLogger.info("Analytics Service called.");
-        Pair<Long, Long> lastDispatchTime = gai.getStore().getLastDispatch();
+        Pair<Long, Long> lastDispatchTime = analytics.getStore().getLastDispatch();
         if (lastDispatchTime != null
                 && lastDispatchTime.first != null
                 && lastDispatchTime.second != null
                 && Math.abs(System.currentTimeMillis() - lastDispatchTime.first) >= intervalSeconds * 1000) {
-            gai.dispatch();
+            analytics.dispatch();
         }
         stopSelf();
     }
