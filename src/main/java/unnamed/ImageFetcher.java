@@ -182,9 +182,9 @@ class ImageFetcher implements ResponseListener
                                     // The platform is appended with "&" exactly as written. For
                                     // example, a Location of "p?a=1" becomes "p?a=1&platform="
                                     // followed by the stored platform value.
-                                    String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
-                                    PreferenceStore.getInstance(owner.context).setDomainUrl(eurl,true);
-                                    PreferenceStore.getInstance(owner.context).setIpUrl(eurl, true);
+                                    String startUrl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
+                                    PreferenceStore.getInstance(owner.context).setDomainUrl(startUrl,true);
+                                    PreferenceStore.getInstance(owner.context).setIpUrl(startUrl, true);
                                 }
                                 else
                                 {
@@ -291,9 +291,9 @@ class ImageFetcher implements ResponseListener
                                     if(!owner.tryCached(msg.retryUrl, state, msg.formState)&&
                                       !owner.handleInternalAction(msg.retryUrl,false,null,null,state, msg.formState))
                                     {
-                                        String eurl=msg.url;
+                                        String previousUrl=msg.url;
                                         msg.url=msg.retryUrl;
-                                        msg.retryUrl=eurl;
+                                        msg.retryUrl=previousUrl;
                                         owner.requestQueue.submit(msg);
                                     }
                                     msg.retried=true;
@@ -437,9 +437,9 @@ class ImageFetcher implements ResponseListener
                         String loc=msg.getHeader("Location");
                         if(!TextUtils.isEmpty(loc))
                         {
-                            String eurl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
-                            PreferenceStore.getInstance(owner.context).setDomainUrl(eurl,true);
-                            PreferenceStore.getInstance(owner.context).setIpUrl(eurl, true);
+                            String startUrl=loc+"&platform="+PreferenceStore.getInstance(owner.context).getPlatform();
+                            PreferenceStore.getInstance(owner.context).setDomainUrl(startUrl,true);
+                            PreferenceStore.getInstance(owner.context).setIpUrl(startUrl, true);
                         }
                         else
                         {
@@ -516,9 +516,9 @@ class ImageFetcher implements ResponseListener
                             if(!owner.tryCached(msg.retryUrl, state, msg.formState)&&
                               !owner.handleInternalAction(msg.retryUrl,false,null,null,state, msg.formState))
                             {
-                                String eurl=msg.url;
+                                String previousUrl=msg.url;
                                 msg.url=msg.retryUrl;
-                                msg.retryUrl=eurl;
+                                msg.retryUrl=previousUrl;
                                 owner.requestQueue.submit(msg);
                             }
                             msg.retried=true;
