@@ -11,6 +11,8 @@ import com.evdelia.webaxn.utils.ResponseListener;
 import com.evdelia.webaxn.utils.ViewUtils;
 import com.mtnstoresa.R;
 
+import java.net.HttpURLConnection;
+
 class ImageFetcher implements ResponseListener
 {
     final ItemCallback owner;
@@ -266,26 +268,26 @@ class ImageFetcher implements ResponseListener
                                 // "msg.connProb".
                                 switch(msg.getResponseCode())
                                 {
-                                case 204:
+                                case HttpURLConnection.HTTP_NO_CONTENT:
                                 msgKey="msg.unablToProc";
                                 break;
-                                case 404:
+                                case HttpURLConnection.HTTP_NOT_FOUND:
                                 msgKey="msg.HttpStatus.SC_NOT_FOUND";
                                 break;
-                                case 503:
+                                case HttpURLConnection.HTTP_UNAVAILABLE:
                                 msgKey="msg.HttpStatus.SC_SERVICE_UNAVAILABLE";
                                 break;
-                                case 407:
+                                case HttpURLConnection.HTTP_PROXY_AUTH:
                                 msgKey="msg.HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED";
                                 break;
-                                case 305:
+                                case HttpURLConnection.HTTP_USE_PROXY:
                                 msgKey="msg.HttpStatus.SC_USE_PROXY";
                                 break;
-                                case 402:
+                                case HttpURLConnection.HTTP_PAYMENT_REQUIRED:
                                 msgKey="msg.HttpStatus.SC_PAYMENT_REQUIRED";
                                 break;
-                                case 408:
-                                case 504:
+                                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                                 if(msg.retryUrl!=null&&!msg.retried)
                                 {
                                     if(!owner.tryCached(msg.retryUrl, state, msg.formState)&&
@@ -302,7 +304,7 @@ class ImageFetcher implements ResponseListener
                                 msg.retried=false;
                                 msgKey="msg.reqTimeOut";
                                 break;
-                                case 500:
+                                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                 msg.retried=false;
                                 msgKey="msg.ServerErr";
                                 break;
@@ -486,26 +488,26 @@ class ImageFetcher implements ResponseListener
                         String msgKey=null;
                         switch(msg.getResponseCode())
                         {
-                        case 204:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                         msgKey="msg.unablToProc";
                         break;
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                         msgKey="msg.HttpStatus.SC_NOT_FOUND";
                         break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                         msgKey="msg.HttpStatus.SC_SERVICE_UNAVAILABLE";
                         break;
-                        case 407:
+                        case HttpURLConnection.HTTP_PROXY_AUTH:
                         msgKey="msg.HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED";
                         break;
-                        case 305:
+                        case HttpURLConnection.HTTP_USE_PROXY:
                         msgKey="msg.HttpStatus.SC_USE_PROXY";
                         break;
-                        case 402:
+                        case HttpURLConnection.HTTP_PAYMENT_REQUIRED:
                         msgKey="msg.HttpStatus.SC_PAYMENT_REQUIRED";
                         break;
-                        case 408:
-                        case 504:
+                        case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                        case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                         // The first 408 or 504 with a retry URL tries the cache, then the cache
                         // fallback. Only if both miss are url and retryUrl swapped and the message
                         // requeued, so the retry goes to the other URL. Setting retried stops a
@@ -527,7 +529,7 @@ class ImageFetcher implements ResponseListener
                         msg.retried=false;
                         msgKey="msg.reqTimeOut";
                         break;
-                        case 500:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         msg.retried=false;
                         msgKey="msg.ServerErr";
                         break;
