@@ -103,7 +103,7 @@ public class LayoutNode {
 	 * the stack trace is printed.
 	 */
 	public int resolveWidth(int totalWidth) {
-		int width1 = 0;
+		int pixels = 0;
 		try {
 			if (width != null) {
 				// The trimmed value is written back to the field.
@@ -114,7 +114,7 @@ public class LayoutNode {
 					String valStr = width.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					width1 = (int) ((totalWidth * value) / 100);
+					pixels = (int) ((totalWidth * value) / 100);
 				} else if (width.contains("px") || width.contains("PX")) {
 					int index = width.indexOf("px");
 
@@ -126,16 +126,16 @@ public class LayoutNode {
 					String valStr = width.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					width1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				} else {
 					double value = Double.parseDouble(width);
-					width1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				}
 			}
 		} catch (Exception exception) {
 				exception.printStackTrace();
 		}
-		return width1;
+		return pixels;
 	}
 
 	/**
@@ -217,11 +217,11 @@ public class LayoutNode {
 	public void updateProperty(String property,String value){
 		
 		if( properties != null ){
-			Set<Map.Entry<String, String>> mp = (Set<Map.Entry<String, String>>)properties.entrySet();
+			Set<Map.Entry<String, String>> entries = properties.entrySet();
 			
-			for(Iterator<Map.Entry<String, String>> i = mp.iterator(); i.hasNext() ; ){
-				Map.Entry<String, String> m = (Map.Entry<String, String>)i.next();
-				if( m.getKey().equals(property)){
+			for(Iterator<Map.Entry<String, String>> i = entries.iterator(); i.hasNext() ; ){
+				Map.Entry<String, String> entry = i.next();
+				if( entry.getKey().equals(property)){
 					properties.put(property, value);
 					CacheStore.getInstance(context).setProperty(property, value);
 					// Leaving right after the put means the entry-set iterator is not advanced
@@ -248,7 +248,7 @@ public class LayoutNode {
 	 * Same rules as resolveWidth, with totalHeight as the percentage reference.
 	 */
 	public int resolveHeight(int totalHeight) {
-		int height1 = 0;
+		int pixels = 0;
 		try {
 			if (height != null) {
 				height = height.trim();
@@ -258,7 +258,7 @@ public class LayoutNode {
 					String valStr = height.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					height1 = (int) ((totalHeight * value) / 100);
+					pixels = (int) ((totalHeight * value) / 100);
 				} else if (height.contains("px") || height.contains("PX")) {
 					int index = height.indexOf("px");
 
@@ -270,16 +270,16 @@ public class LayoutNode {
 					String valStr = height.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					height1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				} else {
 					double value = Double.parseDouble(height);
-					height1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				}
 			}
 		} catch (Exception exception) {
 				exception.printStackTrace();
 		}
-		return height1;
+		return pixels;
 	}
 
 	/**
@@ -315,15 +315,13 @@ public class LayoutNode {
 	 * percentage reference. For example, "25%" of 800 gives 200.
 	 */
 	public int resolveMaxWidth(int maxWidth) {
-		int width1 = 0;
+		int pixels = 0;
 		try {
 			if (this.maxWidth != null) {
 				this.maxWidth = this.maxWidth.trim();
 				if (this.maxWidth.contains("%")) {
-					int holderMid = (int) ((maxWidth * Double.parseDouble(this.maxWidth
+					pixels = (int) ((maxWidth * Double.parseDouble(this.maxWidth
 							.substring(0, this.maxWidth.indexOf("%")).trim())) / 100);
-
-					width1 = holderMid;
 				} else if (this.maxWidth.contains("px") || this.maxWidth.contains("PX")) {
 					int index = this.maxWidth.indexOf("px");
 
@@ -335,23 +333,23 @@ public class LayoutNode {
 					String valStr = this.maxWidth.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					width1 = (int) ((value) * density);				
+					pixels = (int) ((value) * density);				
 				} else {
 					double value = Double.parseDouble(this.maxWidth);
-					width1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				}
 			}
 		} catch (Exception exception) {
 				exception.printStackTrace();
 		}
-		return width1;
+		return pixels;
 	}
 
 	/**
 	 * Same shadowing as resolveMaxWidth. Gives 0 when unset or unparsable.
 	 */
 	public int resolveMaxHeight(int maxHeight) {
-		int height1 = 0;
+		int pixels = 0;
 		try {
 			if (this.maxHeight != null) {
 				this.maxHeight = this.maxHeight.trim();
@@ -361,7 +359,7 @@ public class LayoutNode {
 					String valStr = this.maxHeight.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					height1 = (int) ((maxHeight * value) / 100);
+					pixels = (int) ((maxHeight * value) / 100);
 				} else if (this.maxHeight.contains("px") || this.maxHeight.contains("PX")) {
 					int index = this.maxHeight.indexOf("px");
 
@@ -373,16 +371,16 @@ public class LayoutNode {
 					String valStr = this.maxHeight.substring(0, index);
 					valStr = valStr.trim();
 					double value = Double.parseDouble(valStr);
-					height1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				} else {
 					double value = Double.parseDouble(this.maxHeight);
-					height1 = (int) ((value) * density);
+					pixels = (int) ((value) * density);
 				}
 			}
 		} catch (Exception exception) {
 				exception.printStackTrace();
 		}
-		return height1;
+		return pixels;
 	}
 
 	/**
