@@ -111,8 +111,8 @@ class DomainCheckTask extends AsyncTask<UrlCheckResult, Void, UrlCheckResult> {
 				page = host.getActionContext()
 						.formState;
 				view = page.getPage();
-				if (view != null && view.screen != null)
-					view.screen.checkAndSchedule(
+				if (view != null && view.timer != null)
+					view.timer.checkAndSchedule(
 							false, false, appState);
 			}
 

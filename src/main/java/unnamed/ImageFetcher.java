@@ -238,9 +238,9 @@ class ImageFetcher implements ResponseListener
                                 if(state!=null&&msg.formState!=null)
                                 {
                                     LayoutNode page=msg.formState.getPage();
-                                    if(page!=null&&page.screen!=null&&(page.screen.state==-1||page.screen.state==0))
+                                    if(page!=null&&page.timer!=null&&(page.timer.state==-1||page.timer.state==0))
                                     {
-                                        page.screen.checkAndSchedule(false,false,state);
+                                        page.timer.checkAndSchedule(false,false,state);
                                     }
                                 }
                                 // Without a form state the bytes are not processed. In both cases
@@ -335,9 +335,9 @@ class ImageFetcher implements ResponseListener
                     if(state!=null&&msg.formState!=null)
                     {
                         LayoutNode page=msg.formState.getPage();
-                        if(page!=null&&page.screen!=null&&(page.screen.state==-1||page.screen.state==0))
+                        if(page!=null&&page.timer!=null&&(page.timer.state==-1||page.timer.state==0))
                         {
-                            page.screen.checkAndSchedule(false,false,state);
+                            page.timer.checkAndSchedule(false,false,state);
                         }
                     }
 
@@ -410,8 +410,8 @@ class ImageFetcher implements ResponseListener
                         if(state!=null&&msg.formState!=null)
                         {
                             LayoutNode page=msg.formState.getPage();
-                            if(page!=null&&page.screen!=null)
-                                page.screen.checkAndSchedule(false,false,state);
+                            if(page!=null&&page.timer!=null)
+                                page.timer.checkAndSchedule(false,false,state);
                         }
                         return;
                     }
@@ -427,9 +427,9 @@ class ImageFetcher implements ResponseListener
                         if(state!=null&&msg.formState!=null)
                         {
                             LayoutNode page=msg.formState.getPage();
-                            if(page!=null&&page.screen!=null)
+                            if(page!=null&&page.timer!=null)
                             {
-                                page.screen.checkAndSchedule(false,false,state);
+                                page.timer.checkAndSchedule(false,false,state);
                             }
                         }
                         return;
@@ -543,9 +543,9 @@ class ImageFetcher implements ResponseListener
                         if(state!=null&&msg.formState!=null)
                         {
                             LayoutNode page=msg.formState.getPage();
-                            if(page!=null&&page.screen!=null)
+                            if(page!=null&&page.timer!=null)
                             {
-                                page.screen.checkAndSchedule(false,false,state);
+                                page.timer.checkAndSchedule(false,false,state);
                             }
                         }
                         // Only types 4 and 5 show a dialog; a type 9 failure only refreshes the

@@ -554,8 +554,8 @@ public class ItemCallback implements TimeoutListener {
 	 * The page timer fires its action through the dispatcher.
 	 */
 	void applyProperties(FormState page) {
-		if (page.getPage() != null && page.getPage().screen != null) {
-			page.getPage().screen.setSink(actionContext.dispatcher);
+		if (page.getPage() != null && page.getPage().timer != null) {
+			page.getPage().timer.setSink(actionContext.dispatcher);
 		}
 	}
 
@@ -682,8 +682,8 @@ public class ItemCallback implements TimeoutListener {
 	 */
 	void onPageReady(AppState buffer, FormState page) {
 		shownMessages.clear();
-		if (page.getPage() != null && page.getPage().screen != null) {
-			page.getPage().screen.checkAndSchedule(false, false, buffer);
+		if (page.getPage() != null && page.getPage().timer != null) {
+			page.getPage().timer.checkAndSchedule(false, false, buffer);
 		}
 		if (page.getPage() != null) {
 			AnalyticsTracker.getInstance(context, TrackerType.APP_TRACKER).sendScreen(page.getPage().label);
@@ -883,9 +883,9 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * A new page is coming for the form: its timer stops.
 	 */
-	void stopTimer(FormState form) {
-		if (form.getPage() != null && form.getPage().screen != null) {
-			form.getPage().screen.cancelTimer();
+	void restoreState(FormState form) {
+		if (form.getPage() != null && form.getPage().timer != null) {
+			form.getPage().timer.cancelTimer();
 		}
 	}
 

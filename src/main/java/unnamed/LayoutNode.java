@@ -69,7 +69,7 @@ public class LayoutNode {
 	public Vector<String> names;
 	public String label;
 	public String format;
-	public MediaPlaybackState screen = null;
+	public MediaPlaybackState timer = null;
 	
 	public Vector<UiItem> items = new Vector<UiItem>();
 	public String paddingLeft, paddingRight, paddingBottom, paddingTop, height, alignment, width;

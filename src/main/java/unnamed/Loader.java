@@ -87,7 +87,7 @@ public class Loader {
 			} else if ("extra".equals(tag)) {
 				form.addExtra(fill(new PageAction(), child));
 			} else if ("timer".equals(tag)) {
-				page.screen = fill(new MediaPlaybackState(context, page), child);
+				page.timer = fill(new MediaPlaybackState(context, page), child);
 			}
 		}
 		form.setPage(page);

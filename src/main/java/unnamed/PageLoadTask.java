@@ -435,8 +435,8 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							if (buffer != null) {
 								LayoutNode theView = destination.getPage();
 								if ((theView != null)
-										&& (theView.screen != null))
-									theView.screen.checkAndSchedule(request.local, false, buffer);
+										&& (theView.timer != null))
+									theView.timer.checkAndSchedule(request.local, false, buffer);
 							}
 							host.hideLoading();
 						}

@@ -133,8 +133,8 @@ public class LoaderTest {
 		assertEquals("R", row.items.get(0).getAlignment());
 		assertSame(page.children.get(7), page.extraChildren.get(0));
 		assertEquals("refresh", home0.getExtras().get(0).actionType);
-		assertEquals(5000, page.screen.delayMs);
-		assertEquals("#main", page.screen.menuTarget);
+		assertEquals(5000, page.timer.delayMs);
+		assertEquals("#main", page.timer.menuTarget);
 		assertTrue(page.names.contains("fruit") && page.names.contains("size"));
 		// the renderer's page: pending fields come from setPage
 		assertEquals(page.children.size(), home0.pendingFields.size());

@@ -131,9 +131,9 @@ public class WebAxnActivity extends BaseScreen {
 		// A page timer that waits for the app to come back is armed now.
 		if (paused && controller.getActionContext().formState != null) {
 			LayoutNode page = controller.getActionContext().formState.getPage();
-			if (page != null && page.screen != null
-					&& (page.screen.onPause || page.screen.onStop || page.screen.onBackground)) {
-				page.screen.checkAndSchedule(!stopped, true, controller.getAppState());
+			if (page != null && page.timer != null
+					&& (page.timer.onPause || page.timer.onStop || page.timer.onBackground)) {
+				page.timer.checkAndSchedule(!stopped, true, controller.getAppState());
 			}
 		}
 		paused = false;
