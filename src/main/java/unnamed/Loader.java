@@ -118,7 +118,7 @@ public class Loader {
 			} else if ("progress".equals(tag)) {
 				node.handler = fill(new LayoutSpec(page.density), child);
 			} else if ("background".equals(tag)) {
-				node.gestureHandler = fill(new Insets(0), child);
+				node.backgroundCorners = fill(new Insets(0), child);
 			} else if ("handler".equals(tag)) {
 				PageAction handler = fill(new PageAction(), child);
 				if (node.gestureActions == null)

@@ -95,7 +95,7 @@ public class UiNode {
 
     public LayoutSpec handler = null;
     public Spacing touchHandler = null;
-    public Insets gestureHandler = null;
+    public Insets backgroundCorners = null;
     public String onClick, onChange, errorMessage, placeholder;
     public TextStyle pageLoader;
     public String baseUrl, lang, scheme, host, path, query, encoding, fragment, anchor, charset, mimeType;

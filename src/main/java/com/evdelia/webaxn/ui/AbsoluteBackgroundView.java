@@ -144,9 +144,9 @@ public class AbsoluteBackgroundView extends BaseWidget {
 		int color = item.pageLoader.getTextColor();
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque.
-        if (item.gestureHandler != null){
-            backgroundColor = color;
-            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.gestureHandler, backgroundColor);
+        if (item.backgroundCorners != null){
+            backgroundColor = startBackgroundColor;
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.backgroundCorners, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
         }else if (item.pageLoader.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(color));

@@ -215,8 +215,8 @@ abstract public class BaseWidget {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (model.gestureHandler != null) {
-			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler,
+		} else if (model.backgroundCorners != null) {
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners,
 					opaqueColor(model.pageLoader.getBackgroundColor()));
 			view.setBackgroundDrawable(backgroundDrawable);
 		} else if (model.pageLoader.hasBackgroundColor()) {
@@ -324,8 +324,8 @@ abstract public class BaseWidget {
 						if (n.model.equals(model)) {
 							TextItemView iv =  (TextItemView)n.view;
 							View cv = iv.getView();
-							if (model.gestureHandler != null) {
-								cv.setBackgroundDrawable(ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor));
+							if (model.backgroundCorners != null) {
+								cv.setBackgroundDrawable(ViewUtils.createBackgroundDrawable(model.backgroundCorners, pressedColor));
 							} else {
 								cv.setBackgroundColor(pressedColor);
 							}
@@ -333,15 +333,15 @@ abstract public class BaseWidget {
 					}
 					return false;
 				} else if(model != null && model.depth == 1 && (model.scheme == null || model.scheme.length() ==0)&&(model.view != null) && (model.view instanceof ButtonView)){
-					if (model.gestureHandler != null) {
-						Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor);
+					if (model.backgroundCorners != null) {
+						Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, pressedColor);
 						((View)v.getParent()).setBackgroundDrawable(drawable);
 					} else {
 						((View)v.getParent()).setBackgroundColor(pressedColor);
 					}
 				} else {
-					if (model != null && model.gestureHandler != null) {
-						Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, pressedColor);
+					if (model != null && model.backgroundCorners != null) {
+						Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, pressedColor);
 						v.setBackgroundDrawable(drawable);
 					} else {
 						v.setBackgroundColor(pressedColor);
@@ -354,13 +354,13 @@ abstract public class BaseWidget {
 						if (n.model.equals(model)) {
 							TextItemView iv =  (TextItemView)n.view;
 							view = iv.getView();
-							// When the item already has a drawable and a gestureHandler exists,
+							// When the item already has a drawable and a backgroundCorners exists,
 							// the drawable is rebuilt in originalColor to keep its shape. Without
 							// a drawable, colour 0 removes the background instead of painting it.
 							if (iv.backgroundDrawable != null) {
 								try {
-									if (model.gestureHandler != null) {
-										Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
+									if (model.backgroundCorners != null) {
+										Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, originalColor);
 										iv.backgroundDrawable = drawable;
 										view.setBackgroundDrawable(iv.backgroundDrawable);
 									} else {
@@ -383,14 +383,14 @@ abstract public class BaseWidget {
 						}
 					}
 				} else {
-					// The first restore stores the gestureHandler drawable in backgroundDrawable.
+					// The first restore stores the backgroundCorners drawable in backgroundDrawable.
 					// Later restores reuse it and do not pick up a changed originalColor.
 					if (backgroundDrawable != null) {
 						view.setBackgroundDrawable(backgroundDrawable);
 					} else {
 						try {
-							if (model != null && model.gestureHandler != null) {
-								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
+							if (model != null && model.backgroundCorners != null) {
+								Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
 							} else {
@@ -422,8 +422,8 @@ abstract public class BaseWidget {
 							view = iv.getView();
 								if (iv.backgroundDrawable != null) {
 									try {
-										if (model.gestureHandler != null) {
-											Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
+										if (model.backgroundCorners != null) {
+											Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, originalColor);
 											iv.backgroundDrawable = drawable;
 											view.setBackgroundDrawable(iv.backgroundDrawable);
 										} else {
@@ -448,8 +448,8 @@ abstract public class BaseWidget {
 						view.setBackgroundDrawable(backgroundDrawable);
 					} else {
 						try {
-							if (model != null && model.gestureHandler != null) {
-								Drawable drawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, originalColor);
+							if (model != null && model.backgroundCorners != null) {
+								Drawable drawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, originalColor);
 								backgroundDrawable = drawable;
 								view.setBackgroundDrawable(backgroundDrawable);
 							} else {

@@ -222,8 +222,8 @@ public class ButtonView extends BaseWidget {
         } else {
             backgroundColor = opaqueColor(model.pageLoader.getBackgroundColor());
             button.setTag(model);
-            if (model.gestureHandler != null) {
-                backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler,
+            if (model.backgroundCorners != null) {
+                backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners,
                         backgroundColor);
                 button.setBackgroundDrawable(backgroundDrawable);
             } else if (model.pageLoader.hasBackgroundColor()) {

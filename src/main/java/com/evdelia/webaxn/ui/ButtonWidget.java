@@ -209,8 +209,8 @@ public class ButtonWidget extends BaseWidget {
 		} else {
 			backgroundColor = BaseWidget.opaqueColor(model.pageLoader.getBackgroundColor());
 	        button.setTag(model);
-	        if (model.gestureHandler != null) {
-				backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+	        if (model.backgroundCorners != null) {
+				backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 				button.setBackgroundDrawable(backgroundDrawable);
 			} else if (model.pageLoader.hasBackgroundColor()) {
 				pressedColor = PreferenceStore.getInstance(context).getPressedColor();

@@ -808,7 +808,7 @@ public class ElementContainer extends BaseWidget{
 		}
 		int resId = 0;
 		// Background priority is a drawable resource named by cssId, then imageData, then a
-		// gestureHandler background, then the style background colour.
+		// backgroundCorners background, then the style background colour.
 		if (!TextUtils.isEmpty(currentNode.cssId))
 			resId = context.getResources().getIdentifier(currentNode.cssId,
 					"drawable", context.getPackageName());
@@ -872,8 +872,8 @@ public class ElementContainer extends BaseWidget{
 		}else{
 			scrollHost.setBackgroundDrawable(null);
 			backgroundDrawable = null;
-			if(currentNode.gestureHandler != null){
-				backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.gestureHandler, backgroundColor);
+			if(currentNode.backgroundCorners != null){
+				backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.backgroundCorners, backgroundColor);
 				scrollHost.setBackgroundDrawable(backgroundDrawable);
 			}else if(currentNode.pageLoader.hasBackgroundColor()){
 				scrollHost.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));

@@ -255,8 +255,8 @@ public class ImageComponent extends BaseWidget {
         super.setBackgroundColor(color);
         // The stored background colour comes from the page loader, not from the color argument.
         backgroundColor = opaqueColor(model.pageLoader.getBackgroundColor());
-        if (model.gestureHandler != null) {
-            backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+        if (model.backgroundCorners != null) {
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
             imageView.setBackgroundDrawable(backgroundDrawable);
         } else if (model.pageLoader.hasBackgroundColor()) {
             imageView.setBackgroundColor(color);

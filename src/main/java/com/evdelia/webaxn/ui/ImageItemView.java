@@ -67,7 +67,7 @@ public class ImageItemView extends BaseWidget {
 		super(context);
 		this.layoutContext = layoutContext;
 		this.model = modelRoot;
-		if (this.model.gestureHandler != null) {
+		if (this.model.backgroundCorners != null) {
 			imageView = new ImageViewWrapper(context);
 		} else {
 			imageView = new ImageView(context);
@@ -361,9 +361,9 @@ public class ImageItemView extends BaseWidget {
 
 				// The drawable built from the gesture handler takes precedence over the plain
 				// background colour.
-				if (model.gestureHandler != null) {
-					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
-					this.itemLayout.setBackgroundDrawable(backgroundDrawable);
+				if (model.backgroundCorners != null) {
+					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
+					this.container2.setBackgroundDrawable(backgroundDrawable);
 				} else if (model.pageLoader.hasBackgroundColor()) {
 					this.itemLayout.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
 				}

@@ -202,8 +202,8 @@ public class ImageTextElement extends TextElement {
 	
 				}
 
-				if (model.gestureHandler != null) {
-					backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+				if (model.backgroundCorners != null) {
+					backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 					rootLayout.setBackgroundDrawable(backgroundDrawable);
 				} else if (hasBackgroundColor) {
 					rootLayout.setBackgroundColor(backgroundColor);
@@ -261,8 +261,8 @@ public class ImageTextElement extends TextElement {
 						rootLayout.setOnTouchListener(touchListener);
 						rootLayout.setTag(model);
 
-						if (model.gestureHandler != null) {
-							backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+						if (model.backgroundCorners != null) {
+							backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 							rootLayout.setBackgroundDrawable(backgroundDrawable);
 						} else if (hasBackgroundColor) {
 							rootLayout.setBackgroundColor(backgroundColor);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * The image view of a widget whose background has rounded corners (model.gestureHandler): the
+ * The image view of a widget whose background has rounded corners (model.backgroundCorners): the
  * picture is clipped to the rounded outline of the nearest enclosing background, so it does not
  * cover the corners. Devices before API 24 draw it unclipped.
  */

@@ -67,7 +67,7 @@ public class ImageWidget extends BaseWidget {
 		super(context);
 		Bitmap bitmap = null;
 		this.model = model;
-		if (model.gestureHandler != null) {
+		if (model.backgroundCorners != null) {
 			imageView = new ImageViewWrapper(context);
 		} else {
 			this.imageView = new ImageView(context);

@@ -171,12 +171,12 @@ public class LayoutContainer extends ElementContainer {
 	}
 
 	/**
-	 * A gestureHandler background wins over the style's background colour.
+	 * A backgroundCorners background wins over the style's background colour.
 	 */
 	@Override
 	public void bindModel(UiNode currentNode) {
-		if (currentNode.gestureHandler != null) {
-			backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.gestureHandler, backgroundColor);
+		if (currentNode.backgroundCorners != null) {
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.backgroundCorners, backgroundColor);
 			canvas.setBackgroundDrawable(backgroundDrawable);
 		} else if (currentNode.pageLoader.hasBackgroundColor()) {
 			canvas.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));

@@ -42,9 +42,9 @@ public class LinearBackgroundView extends BaseWidget {
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque
         // first.
-        if (item.gestureHandler != null){
+        if (item.backgroundCorners != null){
             backgroundColor = startBackgroundColor;
-            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.gestureHandler, backgroundColor);
+            backgroundDrawable = ViewUtils.createBackgroundDrawable(item.backgroundCorners, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
         }else if (item.pageLoader.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(startBackgroundColor));

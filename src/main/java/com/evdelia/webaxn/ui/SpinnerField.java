@@ -185,8 +185,8 @@ public class SpinnerField extends BaseWidget {
             // background. A pressable page only stores the pressed color and sets the plain color.
             this.backgroundColor = opaqueColor(this.model.pageLoader.getTextColor());
             this.spinner.setTag(this.model);
-            if (this.model.gestureHandler != null) {
-                this.backgroundDrawable = ViewUtils.createBackgroundDrawable(this.model.gestureHandler, this.backgroundColor);
+            if (this.model.backgroundCorners != null) {
+                this.backgroundDrawable = ViewUtils.createBackgroundDrawable(this.model.backgroundCorners, this.backgroundColor);
                 this.spinner.setBackgroundDrawable(this.backgroundDrawable);
             } else if (this.model.pageLoader.isPressable()) {
                 this.pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();

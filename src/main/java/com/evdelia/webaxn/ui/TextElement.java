@@ -239,10 +239,10 @@ public class TextElement extends BaseWidget {
 
 		hasBackgroundColor = true;
 		this.backgroundColor = color;
-		// A gestureHandler drawable takes precedence over a plain color. The plain color is drawn
+		// A backgroundCorners drawable takes precedence over a plain color. The plain color is drawn
 		// only when the page loader reports one set; otherwise the color is stored but not shown.
-		if (model.gestureHandler != null) {
-			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+		if (model.backgroundCorners != null) {
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 			container4.setBackgroundDrawable(backgroundDrawable);
 		} else if (model.pageLoader.hasBackgroundColor()) {
 			container4.setBackgroundColor(color);

@@ -134,7 +134,7 @@ public class TextItemView extends BaseWidget {
 	}
 	/**
 	 * Sets hasCustomColor so layoutItem keeps this color instead of going transparent, unless the
-	 * model has a gestureHandler.
+	 * model has a backgroundCorners.
 	 */
 	public void setBackgroundColor3(int color){
 		hasCustomColor=true;
@@ -498,8 +498,8 @@ public class TextItemView extends BaseWidget {
 			((LinearLayout.LayoutParams)textView.getLayoutParams()).gravity= Gravity.CENTER_VERTICAL;
 
 		// Background priority: gesture drawable first, then the custom color, then transparent.
-		if(model.gestureHandler!=null){
-			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.gestureHandler, backgroundColor);
+		if(model.backgroundCorners!=null){
+			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 			container5.setBackgroundDrawable(backgroundDrawable);
 		}else if(hasCustomColor)
 		{
