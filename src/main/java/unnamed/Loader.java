@@ -116,7 +116,7 @@ public class Loader {
 			} else if ("style".equals(tag)) {
 				fill(node.pageLoader, child);
 			} else if ("progress".equals(tag)) {
-				node.handler = fill(new LayoutSpec(page.density), child);
+				node.progressSpec = fill(new LayoutSpec(page.density), child);
 			} else if ("background".equals(tag)) {
 				node.backgroundCorners = fill(new Insets(0), child);
 			} else if ("handler".equals(tag)) {

@@ -93,7 +93,7 @@ public class UiNode {
     private boolean sizeSet;
     public int[] rgbPixels;
 
-    public LayoutSpec handler = null;
+    public LayoutSpec progressSpec = null;
     public Spacing touchHandler = null;
     public Insets backgroundCorners = null;
     public String onClick, onChange, errorMessage, placeholder;

@@ -470,7 +470,7 @@ public class ActionContext {
 			widget = new ChoiceView(context, node, area);
 			break;
 		default:
-			if (node.handler != null) {
+			if (node.progressSpec != null) {
 				addGauge(node, parent, area, page);
 			} else if (node.events != null) {
 				TableMenuPanel menu = new TableMenuPanel(context, area);

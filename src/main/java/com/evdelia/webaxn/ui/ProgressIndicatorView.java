@@ -101,10 +101,10 @@ public class ProgressIndicatorView extends View {
         if (h2 < 0) {
             // Shape type 1 is drawn as arcs inside a square, so its height copies the width; the
             // bar is as tall as its thicker stroke.
-            if (this.config.handler.getShapeType() == 1) {
+            if (this.config.progressSpec.getShapeType() == 1) {
                 h2 = w2;
             } else {
-                h2 = (int) (this.config.handler.getStrokeWidth(w2) > this.config.handler.getProgressWidth(w2) ? this.config.handler.getStrokeWidth(w2) : this.config.handler.getProgressWidth(w2));
+                h2 = (int) (this.config.progressSpec.getStrokeWidth(w2) > this.config.progressSpec.getProgressWidth(w2) ? this.config.progressSpec.getStrokeWidth(w2) : this.config.progressSpec.getProgressWidth(w2));
             }
         }
 
@@ -122,20 +122,20 @@ public class ProgressIndicatorView extends View {
         // Only display mode 0 animates. Removing first keeps a single queued copy of the task. The
         // handler uses this thread's looper, so the task cannot run before the fields below are
         // set.
-        if (this.config.handler.getDisplayMode() == 0) {
+        if (this.config.progressSpec.getDisplayMode() == 0) {
             handler.removeCallbacks(animationTask);
             handler.postDelayed(animationTask, 10);
         }
-        shapeType = this.config.handler.getShapeType();
-        strokeWidth = this.config.handler.getStrokeWidth(viewWidth);
-        progressWidth = this.config.handler.getProgressWidth(viewWidth);
-        trackColor = this.config.handler.getTrackColor();
-        progressColor = this.config.handler.getProgressColor();
-        capStyle = this.config.handler.getCapStyle();
-        direction = this.config.handler.getDirection();
-        arcStart = this.config.handler.getArcStart();
-        arcEnd = this.config.handler.getArcEnd();
-        percent = this.config.handler.getPercent();
+        shapeType = this.config.progressSpec.getShapeType();
+        strokeWidth = this.config.progressSpec.getStrokeWidth(viewWidth);
+        progressWidth = this.config.progressSpec.getProgressWidth(viewWidth);
+        trackColor = this.config.progressSpec.getTrackColor();
+        progressColor = this.config.progressSpec.getProgressColor();
+        capStyle = this.config.progressSpec.getCapStyle();
+        direction = this.config.progressSpec.getDirection();
+        arcStart = this.config.progressSpec.getArcStart();
+        arcEnd = this.config.progressSpec.getArcEnd();
+        percent = this.config.progressSpec.getPercent();
         // Sweep in degrees: 50 percent of a 0 to 360 arc gives 180.
         targetSweep = percent * (arcEnd - arcStart) / 100f;
 
@@ -145,7 +145,7 @@ public class ProgressIndicatorView extends View {
             targetSweep = minSweep;
         }
 
-        maxValue = this.config.handler.getMaxValue();
+        maxValue = this.config.progressSpec.getMaxValue();
         float maxStroke = strokeWidth;
         if (strokeWidth < progressWidth) {
             maxStroke = progressWidth;
@@ -154,7 +154,7 @@ public class ProgressIndicatorView extends View {
 
         // Starting sweep, truncated to whole degrees. The animation begins there only when it is
         // below the target; otherwise it starts from 0.
-        int offset = (int) (this.config.handler.getStartPercent() * (arcEnd - arcStart) / 100f);
+        int offset = (int) (this.config.progressSpec.getStartPercent() * (arcEnd - arcStart) / 100f);
         if (targetSweep > offset) {
             currentSweep = offset;
             if (maxValue > 0 && targetSweep > 0) {
@@ -311,7 +311,7 @@ public class ProgressIndicatorView extends View {
 
             // Mode 0 draws the animated currentSweep; other modes draw the full targetSweep at
             // once.
-            if (config.handler.getDisplayMode() == 0) {
+            if (config.progressSpec.getDisplayMode() == 0) {
                 if (targetSweep > 0) {
                     if (direction == 1) {
                         canvas.drawArc(arcRect, arcStart, -1 * currentSweep, false, progressPaint);
@@ -347,7 +347,7 @@ public class ProgressIndicatorView extends View {
                 canvas.drawRect(arcRect, barTrackPaint);
             }
 
-            if (config.handler.getDisplayMode() == 0) {
+            if (config.progressSpec.getDisplayMode() == 0) {
                 if (direction == 1) {
                     // Reversed fills are anchored at the right edge and forward fills at the left,
                     // both inset by barInset.
