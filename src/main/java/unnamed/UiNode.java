@@ -94,7 +94,7 @@ public class UiNode {
     public int[] rgbPixels;
 
     public LayoutSpec progressSpec = null;
-    public Spacing touchHandler = null;
+    public Spacing spacing = null;
     public Insets backgroundCorners = null;
     public String onClick, onChange, errorMessage, placeholder;
     public TextStyle pageLoader;
