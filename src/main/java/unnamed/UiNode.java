@@ -192,13 +192,11 @@ public class UiNode {
                     }
                     double widthval = Double.parseDouble(width.substring(0, index).trim());
                     // For example, "7px" at density 1.5 gives 10.5, truncated to 10.
-                    double widthPx = density * widthval;
-                    pxWidth = (int) (widthPx);
+                    pxWidth = (int) (density * widthval);
                 } else {
                     // A unitless number is scaled by density exactly like a "px" value.
                     double widthval = Double.parseDouble(width);
-                    double widthPx = density * widthval;
-                    pxWidth = (int) (widthPx);
+                    pxWidth = (int) (density * widthval);
                 }
             }
         } catch (Exception e) {
@@ -229,20 +227,18 @@ public class UiNode {
 
                 if (height.contains("%")) {
                     int index = height.indexOf("%");
-                    double widthval = Double.parseDouble(height.substring(0, index).trim());
-                    pxHeight = (int) ((parentHeight * widthval) / 100);
+                    double heightVal = Double.parseDouble(height.substring(0, index).trim());
+                    pxHeight = (int) ((parentHeight * heightVal) / 100);
                 } else if (height.contains("px") || height.contains("PX")) {
                     int index = height.indexOf("px");
                     if (-1 == index) {
                         index = height.indexOf("PX");
                     }
-                    double widthval = Double.parseDouble(height.substring(0, index).trim());
-                    double widthPx = density * widthval;
-                    pxHeight = (int) (widthPx);
+                    double heightVal = Double.parseDouble(height.substring(0, index).trim());
+                    pxHeight = (int) (density * heightVal);
                 } else {
-                    double widthval = Double.parseDouble(height);
-                    double widthPx = density * widthval;
-                    pxHeight = (int) (widthPx);
+                    double heightVal = Double.parseDouble(height);
+                    pxHeight = (int) (density * heightVal);
                 }
             }
         } catch (Exception e) {
@@ -271,12 +267,10 @@ public class UiNode {
                         index = left.indexOf("PX");
                     }
                     double leftval = Double.parseDouble(left.substring(0, index).trim());
-                    double leftPx = density * leftval;
-                    pxLeft = (int) (leftPx);
+                    pxLeft = (int) (density * leftval);
                 } else {
                     double leftval = Double.parseDouble(left);
-                    double leftPx = density * leftval;
-                    pxLeft = (int) (leftPx);
+                    pxLeft = (int) (density * leftval);
                 }
             }
         } catch (Exception e) {
@@ -305,12 +299,10 @@ public class UiNode {
                         index = top.indexOf("PX");
                     }
                     double topval = Double.parseDouble(top.substring(0, index).trim());
-                    double topPx = density * topval;
-                    pxTop = (int) (topPx);
+                    pxTop = (int) (density * topval);
                 } else {
                     double topval = Double.parseDouble(top);
-                    double topPx = density * topval;
-                    pxTop = (int) (topPx);
+                    pxTop = (int) (density * topval);
                 }
             }
         } catch (Exception e) {
@@ -339,12 +331,10 @@ public class UiNode {
                         index = right.indexOf("PX");
                     }
                     double rightval = Double.parseDouble(right.substring(0, index).trim());
-                    double rightPx = density * rightval;
-                    pxRight = (int) (rightPx);
+                    pxRight = (int) (density * rightval);
                 } else {
                     double rightval = Double.parseDouble(right);
-                    double rightPx = density * rightval;
-                    pxRight = (int) (rightPx);
+                    pxRight = (int) (density * rightval);
                 }
             }
         } catch (Exception e) {
@@ -373,12 +363,10 @@ public class UiNode {
                         index = bottom.indexOf("PX");
                     }
                     double bottomval = Double.parseDouble(bottom.substring(0, index).trim());
-                    double bottomPx = density * bottomval;
-                    pxBottom = (int) (bottomPx);
+                    pxBottom = (int) (density * bottomval);
                 } else {
                     double bottomval = Double.parseDouble(bottom);
-                    double bottomPx = density * bottomval;
-                    pxBottom = (int) (bottomPx);
+                    pxBottom = (int) (density * bottomval);
                 }
             }
         } catch (Exception e) {
@@ -407,12 +395,10 @@ public class UiNode {
                         index = paddingLeft.indexOf("PX");
                     }
                     double paddingLeftval = Double.parseDouble(paddingLeft.substring(0, index).trim());
-                    double paddingLeftPx = density * paddingLeftval;
-                    pxPaddingLeft = (int) (paddingLeftPx);
+                    pxPaddingLeft = (int) (density * paddingLeftval);
                 } else {
                     double paddingLeftval = Double.parseDouble(paddingLeft);
-                    double paddingLeftPx = density * paddingLeftval;
-                    pxPaddingLeft = (int) (paddingLeftPx);
+                    pxPaddingLeft = (int) (density * paddingLeftval);
                 }
             }
         } catch (Exception e) {
@@ -441,12 +427,10 @@ public class UiNode {
                         index = paddingTop.indexOf("PX");
                     }
                     double paddingTopval = Double.parseDouble(paddingTop.substring(0, index).trim());
-                    double paddingTopPx = density * paddingTopval;
-                    pxPaddingTop = (int) (paddingTopPx);
+                    pxPaddingTop = (int) (density * paddingTopval);
                 } else {
                     double paddingTopval = Double.parseDouble(paddingTop);
-                    double paddingTopPx = density * paddingTopval;
-                    pxPaddingTop = (int) (paddingTopPx);
+                    pxPaddingTop = (int) (density * paddingTopval);
                 }
             }
         } catch (Exception e) {
@@ -503,8 +487,7 @@ public class UiNode {
                         if (minWidthVal == -3) {
                             pxMinWidth = -3;
                         } else {
-                            double minWidthPx = density * minWidthVal;
-                            pxMinWidth = (int) (minWidthPx);
+                            pxMinWidth = (int) (density * minWidthVal);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -557,8 +540,7 @@ public class UiNode {
                         if (minHeightVal == -3) {
                             pxMinHeight = -3;
                         } else {
-                            double minHeightPx = density * minHeightVal;
-                            pxMinHeight = (int) (minHeightPx);
+                            pxMinHeight = (int) (density * minHeightVal);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -611,8 +593,7 @@ public class UiNode {
                         if (maxWidthVal == -3) {
                             pxMaxWidth = -3;
                         } else {
-                            double maxWidthPx = density * maxWidthVal;
-                            pxMaxWidth = (int) (maxWidthPx);
+                            pxMaxWidth = (int) (density * maxWidthVal);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
