@@ -35,11 +35,11 @@ public class LayoutSpec
 
 	/**
 	 * Creates a layout specification with initial state.
-	 * @param bd base density used to scale pixel values
+	 * @param baseDensity base density used to scale pixel values
 	 */
-	public LayoutSpec(float bd)
+	public LayoutSpec(float baseDensity)
 	{
-		baseDensity = bd;
+		this.baseDensity = baseDensity;
 	}
 
 
@@ -49,9 +49,9 @@ public class LayoutSpec
 	}
 
 
-	public void setAspectRatio(double ar)
+	public void setAspectRatio(double aspectRatio)
 	{
-		this.aspectRatio = ar;
+		this.aspectRatio = aspectRatio;
 	}
 
 	public void setWeight(float fWeight)
@@ -78,9 +78,9 @@ public class LayoutSpec
 		return widthPixels;
 	}
 
-	public void setOffsetX(float f)
+	public void setOffsetX(float offsetX)
 	{
-		offsetX = f;
+		this.offsetX = offsetX;
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class LayoutSpec
 		return heightPixels;
 	}
 
-	public void setOffsetY(float f)
+	public void setOffsetY(float offsetY)
 	{
-		offsetY = f;
+		this.offsetY = offsetY;
 	}
 
 	public void setHeightDp(int dip)
@@ -174,9 +174,9 @@ public class LayoutSpec
 				if (widthSpec.contains("%"))
 				{
 
-					int len = widthSpec.indexOf("%");
-					double val = Double.parseDouble(widthSpec.substring(0, len).trim());
-					size = (float) ((val * (double) iSizeRef) / 100);
+					int index = widthSpec.indexOf("%");
+					double val = Double.parseDouble(widthSpec.substring(0, index).trim());
+					size = (float) ((val * iSizeRef) / 100);
 
 				}
 				else if (widthSpec.contains("px") ||
@@ -184,13 +184,13 @@ public class LayoutSpec
 				{
 					// The lowercase "px" is tried first; a mixed case like "20Px" matches neither
 					// branch, fails the plain parse, and yields 0.
-					int len = widthSpec.indexOf("px");
-					if (-1 == len)
+					int index = widthSpec.indexOf("px");
+					if (-1 == index)
 					{
-						len = widthSpec.indexOf("PX");
+						index = widthSpec.indexOf("PX");
 					}
 
-					double val = Double.parseDouble(widthSpec.substring(0, len).trim());
+					double val = Double.parseDouble(widthSpec.substring(0, index).trim());
 					size = (float) (baseDensity * val);
 
 				}
@@ -229,22 +229,22 @@ public class LayoutSpec
 			{
 				if (heightSpec.contains("%"))
 				{
-					int len = heightSpec.indexOf("%");
-					double val = Double.parseDouble(heightSpec.substring(0, len).trim());
-					size = (float) ((val * (double) iSizeRef) / 100);
+					int index = heightSpec.indexOf("%");
+					double val = Double.parseDouble(heightSpec.substring(0, index).trim());
+					size = (float) ((val * iSizeRef) / 100);
 
 				}
 				else if (heightSpec.contains("px") || heightSpec.contains("PX"))
 				{
 
-					int len = heightSpec.indexOf("px");
+					int index = heightSpec.indexOf("px");
 
-					if (-1 == len)
+					if (-1 == index)
 					{
-						len = heightSpec.indexOf("PX");
+						index = heightSpec.indexOf("PX");
 					}
 
-					double val = Double.parseDouble(heightSpec.substring(0, len).trim());
+					double val = Double.parseDouble(heightSpec.substring(0, index).trim());
 					size = (float) (baseDensity * val);
 
 				}
