@@ -31,7 +31,7 @@ public class Spacing {
      * gives 16. Results are truncated toward zero. A null, empty or unparsable spec gives 0.
      */
     public int resolveLeftSpec(int parentSize, float scale) {
-        int worth = 0;
+        int pixels = 0;
         try {
             if (!TextUtils.isEmpty(leftSpec)) {
 
@@ -44,7 +44,7 @@ public class Spacing {
                                     .substring(0, index)
                                     .trim());
                     value = value * parentSize / 100;
-                    worth = (int) value;
+                    pixels = (int) value;
 
                 } else {
                     int index = -1;
@@ -63,11 +63,11 @@ public class Spacing {
                                 .parseDouble(leftSpec.substring(
                                         0, index).trim());
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
                     } else {
                         double value = Double.parseDouble(leftSpec);
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
                     }
                 }
 
@@ -75,7 +75,7 @@ public class Spacing {
         } catch (Exception e) {
         }
 
-        return worth;
+        return pixels;
     }
 
     public int getTopMargin() {
@@ -102,7 +102,7 @@ public class Spacing {
      * Same rules as resolveLeftSpec, applied to topSpec. For example, "50%" of 300 gives 150.
      */
     public int resolveTopSpec(int parentSize, float scale) {
-        int worth = 0;
+        int pixels = 0;
         try {
             if (!TextUtils.isEmpty(topSpec)) {
                 if (topSpec.contains("%")) {
@@ -114,7 +114,7 @@ public class Spacing {
                                     .substring(0, index)
                                     .trim());
                     value = value * parentSize / 100;
-                    worth = (int) value;
+                    pixels = (int) value;
                 } else {
                     int index = -1;
                     if (topSpec.contains("px") || topSpec.contains("PX")) {
@@ -130,17 +130,17 @@ public class Spacing {
                                 .parseDouble(topSpec.substring(
                                         0, index).trim());
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
                     } else {
                         double value = Double.parseDouble(topSpec);
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return worth;
+        return pixels;
     }
 
     public void setTopMargin(int topMargin) {
@@ -159,7 +159,7 @@ public class Spacing {
      * Same rules as resolveLeftSpec, applied to rightSpec. Any parse failure yields 0.
      */
     public int resolveRightSpec(int parentSize, float scale) {
-        int worth = 0;
+        int pixels = 0;
         try {
             if (!TextUtils.isEmpty(rightSpec)) {
                 if (rightSpec.contains("%")) {
@@ -171,7 +171,7 @@ public class Spacing {
                                     .substring(0, index)
                                     .trim());
                     value = value * parentSize / 100;
-                    worth = (int) value;
+                    pixels = (int) value;
 
                 } else {
                     int index = -1;
@@ -188,12 +188,12 @@ public class Spacing {
                                 .parseDouble(rightSpec.substring(
                                         0, index).trim());
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
 
                     } else {
                         double value = Double.parseDouble(rightSpec);
                         value = value * scale;
-                        worth = (int) value;
+                        pixels = (int) value;
                     }
                 }
 
@@ -201,7 +201,7 @@ public class Spacing {
         } catch (Exception e) {
         }
 
-        return worth;
+        return pixels;
     }
 
     public void setRightMargin(int rightMargin) {
