@@ -12,7 +12,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener
         this.owner=owner;
     }
     @Override
-    public void onCancel(DialogInterface p1)
+    public void onCancel(DialogInterface dialog)
     {
         // Dismisses through the owner, then drops the owner's progressDialog reference.
         owner.dismissDialog();
