@@ -41,16 +41,15 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 							
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
-										PageAction pHolder = (PageAction) page.getExtras().get(0);
+										PageAction pHolder = page.getExtras().get(0);
 										if (pHolder != null) {
 											// A refresh with a non-zero mode or no buffer falls
 											// through to performing the URL.
 											if (pHolder.actionType.equalsIgnoreCase("refresh") && pHolder.mode == 0
 													&& buffer != null) {
-												FormState pState = page;
-												if (pState != null && pState.getPage() != null) {
+												if (page != null && page.getPage() != null) {
 
-													LayoutNode layout = pState.getPage();
+													LayoutNode layout = page.getPage();
 													HashMap<String, String> entries = CacheStore.getInstance(
 															host.context).getValues();
 													// When nothing is stored, the page stays as it is.
@@ -138,7 +137,7 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 											} else {
 
 											view.performAction(
-													((PageAction) page.getExtras().get(0)).url,
+													page.getExtras().get(0).url,
 													buffer, page);
 											}
 										}
