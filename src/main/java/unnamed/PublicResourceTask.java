@@ -26,11 +26,11 @@ class PublicResourceTask extends AsyncTask {
         request.formState.unbind(request);
 
         if (bytes != null) {
-            String val = request.getHeader("Cache-Control");
+            String cacheControl = request.getHeader("Cache-Control");
             // Only an exact "public" or a missing header stores publicly. Any other value, such as
             // "no-cache", goes to private storage.
-            if (val != null) {
-                if (val.equals("public")) {
+            if (cacheControl != null) {
+                if (cacheControl.equals("public")) {
                     owner.owner.storePublic((String) entry.data, bytes);
                 } else {
                     owner.owner.storePrivate((String) entry.data, bytes);
@@ -80,7 +80,7 @@ class PublicResourceTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
