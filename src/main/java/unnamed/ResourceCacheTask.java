@@ -25,14 +25,14 @@ class ResourceCacheTask extends AsyncTask {
         request.formState.unbind(request);
 
         if (bytes != null) {
-            String val = request.getHeader("Cache-Control");
+            String cacheControl = request.getHeader("Cache-Control");
             // imageData is set first, so the bytes stored are the same array the entry keeps.
             entry.imageData = bytes;
 
             // Only an exact "public" or a missing header stores publicly. Every other value,
             // including "no-cache" or "Public", goes to private storage.
-            if (val != null) {
-                if (val.equals("public")) {
+            if (cacheControl != null) {
+                if (cacheControl.equals("public")) {
                     owner.owner.storePublic((String) entry.data, entry.imageData);
                 } else {
                     owner.owner.storePrivate((String) entry.data, entry.imageData);
@@ -85,7 +85,7 @@ class ResourceCacheTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... data) {
-        return (Object) loadImage((byte[][]) data);
+        return loadImage((byte[][]) data);
     }
 
     @Override
