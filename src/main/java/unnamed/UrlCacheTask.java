@@ -24,11 +24,11 @@ class UrlCacheTask extends AsyncTask {
 
         if (bytes != null) {
             // the cache key is the URL relative to the base path
-            String val = request.getHeader("Cache-Control");
+            String cacheControl = request.getHeader("Cache-Control");
             // An exact "public" or a missing header stores publicly, and any other value stores
             // privately.
-            if (val != null) {
-                if (val.equals("public")) {
+            if (cacheControl != null) {
+                if (cacheControl.equals("public")) {
                     // The URL must be at least as long as the base path, or substring throws. For
                     // example, a 10-character base and a 25-character URL give the last 15
                     // characters as the key.
@@ -93,7 +93,7 @@ class UrlCacheTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return (Object) loadImage((byte[][]) objects);
+        return loadImage((byte[][]) objects);
     }
 
     @Override
