@@ -26,19 +26,19 @@ class QueuedRequestTask extends AsyncTask {
             owner.owner.pendingPrefs = new HashMap<String, String>();
         }
 
-        Parser psr = null;
+        Parser parser = null;
 
         // A CodedException discards the parser, so nothing is loaded. The request is still
         // returned and onJobFinished still runs.
         try {
-            psr = new Parser();
-            psr.parse(req.data);
+            parser = new Parser();
+            parser.parse(req.data);
         } catch (CodedException ex) {
-            psr = null;
+            parser = null;
         }
 
-        if (psr != null) {
-            (new Loader(owner.owner, owner.owner.context, req.local)).load(psr);
+        if (parser != null) {
+            (new Loader(owner.owner, owner.owner.context, req.local)).load(parser);
         }
 
         return req;
@@ -53,8 +53,8 @@ class QueuedRequestTask extends AsyncTask {
             // An empty map is left in place and commit is skipped. Only a non-empty flush sets
             // version 1 and nulls the map.
             if (owner.owner.pendingPrefs.size() > 0) {
-                for (String val : owner.owner.pendingPrefs.keySet()) {
-                    key = val;
+                for (String name : owner.owner.pendingPrefs.keySet()) {
+                    key = name;
                     value = owner.owner.pendingPrefs.get(key);
                     com.evdelia.webaxn.utils.PreferenceStore.getInstance(owner.owner.context).putString(
                             key,
@@ -72,8 +72,8 @@ class QueuedRequestTask extends AsyncTask {
         FormState state = req.config.formState;
 
         if (!TextUtils.isEmpty(com.evdelia.webaxn.utils.ViewUtils.pendingPage)) {
-            // If openPage returns false, any matching group is added and navigateTo is tried. The
-            // view is refreshed only when it reports more than zero tiles.
+            // If handleInternalAction returns false, any matching group is added and submitAction
+            // is tried. The progress is shown only when it reports a pending request.
             if (!owner.owner.handleInternalAction(
                     com.evdelia.webaxn.utils.ViewUtils.pendingPage,
                     false,
@@ -81,15 +81,15 @@ class QueuedRequestTask extends AsyncTask {
                     null,
                     owner.owner.getAppState(),
                     state)) {
-                    OptionGroup otherGrp =
+                    OptionGroup group =
                             com.evdelia.webaxn.utils.ViewUtils.parseOptionGroup(
                                     com.evdelia.webaxn.utils.ViewUtils.pendingPage,
                                     owner.owner.getAppState().getGroups());
-                    if (otherGrp != null) {
-                        owner.owner.getAppState().addGroup(otherGrp);
+                    if (group != null) {
+                        owner.owner.getAppState().addGroup(group);
                     }
 
-                    int nbOfTiles = owner.owner.submitAction(
+                    int pending = owner.owner.submitAction(
                             com.evdelia.webaxn.utils.ViewUtils.pendingPage,
                             false,
                             false,
@@ -99,7 +99,7 @@ class QueuedRequestTask extends AsyncTask {
                             null,
                             state);
 
-                    if (nbOfTiles > 0) {
+                    if (pending > 0) {
                         owner.owner.showProgress();
                     }
             }
@@ -111,7 +111,7 @@ class QueuedRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return (Object) runJob((PageRequest[]) params);
+        return runJob((PageRequest[]) params);
     }
 
     @Override
