@@ -14,34 +14,34 @@ class RequestTask extends AsyncTask
      * Only the first request is used. A CodedException while parsing leaves response unset, but
      * the request is still returned, so onRequestDone receives it either way.
      */
-    protected PageRequest processRequest(PageRequest ... posts)
+    protected PageRequest processRequest(PageRequest ... requests)
     {
         AppState screenState=null;
-        PageRequest rq=posts[0];
+        PageRequest request=requests[0];
         Parser parser=null;
         try
         {parser=new Parser();
-        parser.parse(rq.data);
-        }catch(CodedException ce)
+        parser.parse(request.data);
+        }catch(CodedException e)
         {parser=null;
         }
         if(parser!=null)
         {
             screenState=new AppState(owner.context);
-            Loader loader=new Loader(owner,owner.context,rq.local);
-            rq.response=screenState;
+            Loader loader=new Loader(owner,owner.context,request.local);
+            request.response=screenState;
             loader.load(parser,screenState);
         }
-        return rq;
+        return request;
     }
-    protected void deliverResult(PageRequest response)
+    protected void deliverResult(PageRequest request)
     {
-        owner.onRequestDone(response);
+        owner.onRequestDone(request);
     }
 	@Override
-	protected Object doInBackground(Object ... posts)
+	protected Object doInBackground(Object ... requests)
     {
-        return processRequest((PageRequest[])posts);
+        return processRequest((PageRequest[])requests);
     }
     @Override
     protected void onPostExecute(Object result)
