@@ -53,21 +53,21 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 		PageRequest request = args[0];
 
 		TransportMessage ctrl = request.config;
-		Parser lz = null;
+		Parser parser = null;
 
 		// The main bar advances only while it exists. Each of the three stages bumps progressValue
 		// and publishes one step.
 		if (WebAxnActivity.mainProgress != null) {
-			WebAxnActivity.progressValue += 10;
+			WebAxnActivity.progressValue += ItemCallback.PROGRESS_STEP;
 			publishProgress(ItemCallback.PROGRESS_STEP);
 		}
 
 		try {
 
-			lz = new Parser();
-			lz.parse(request.data);
-		} catch (CodedException ewe) {
-			lz = null;
+			parser = new Parser();
+			parser.parse(request.data);
+		} catch (CodedException e) {
+			parser = null;
 		}
 
 		// Created before loading, because showPage writes this map to the preference store and
@@ -77,17 +77,17 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 		}
 
 		if (WebAxnActivity.mainProgress != null) {
-			WebAxnActivity.progressValue += 10;
+			WebAxnActivity.progressValue += ItemCallback.PROGRESS_STEP;
 			publishProgress(ItemCallback.PROGRESS_STEP);
 		}
-		if (lz != null) {
+		if (parser != null) {
 			AppState response = new AppState(host.context);
-			int status = new Loader(host, host.context, request.local).load(lz,
+			int status = new Loader(host, host.context, request.local).load(parser,
 					response);
 
 
 			if (WebAxnActivity.mainProgress != null) {
-				WebAxnActivity.progressValue += 10;
+				WebAxnActivity.progressValue += ItemCallback.PROGRESS_STEP;
 				publishProgress(ItemCallback.PROGRESS_STEP);
 			}
 
@@ -120,15 +120,14 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 	 * Runs on the UI thread. It renders the loaded page, hands ajax layouts back to the host,
 	 * launches an interapp scheme for hidden layouts, or shows an error.
 	 */
-	protected void showPage(PageRequest args) {
-		PageRequest request = args;
+	protected void showPage(PageRequest request) {
 		String fileName = null;
 		if (request.response != null) {
 			TransportMessage ctrl = request.config;
-			AppState origin_ = host.getAppState();
+			AppState currentState = host.getAppState();
 			FormState activeForm = null;
 
-			if (origin_ != null && host.getActionContext().formState != null) {
+			if (currentState != null && host.getActionContext().formState != null) {
 				activeForm = host.getActionContext().formState;
 			}
 
@@ -212,9 +211,9 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							host.hideLoading();
 							return;
 						}
-						int scheme = -1;
-						String ks = "://";
-						String str = null;
+						int schemeEnd = -1;
+						String separator = "://";
+						String uri = null;
 						// Only a network load clears the pending refresh flag.
 						if (!request.local)
 							if (ViewUtils.refreshPending)
@@ -294,46 +293,46 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							if (layout != null
 									&& layout.layoutType
 											.equalsIgnoreCase("hidden")) {
-								Vector<UiNode> l = layout.children;
+								Vector<UiNode> children = layout.children;
 								int n = 0;
 
 								// the last child of type 22 supplies the target scheme
-								while (n < l.size()) {
-									UiNode item = l.elementAt(n);
-									str = (item.depth == 22) ? item.scheme
-											: str;
+								while (n < children.size()) {
+									UiNode item = children.elementAt(n);
+									uri = (item.depth == 22) ? item.scheme
+											: uri;
 
 									n++;
 								}
 								if (layout.properties != null
 										&& layout.properties.get("0peration") != null) {
-									String op = layout.properties
+									String operation = layout.properties
 											.get("0peration");
-									scheme = (str == null) ? -1 : str
-											.indexOf(ks);
-									if (op.equals("interapp")) {
+									schemeEnd = (uri == null) ? -1 : uri
+											.indexOf(separator);
+									if (operation.equals("interapp")) {
 
-										if (!TextUtils.isEmpty(str)
-												&& scheme != -1) {
-											String code = str.substring(0,
-													scheme + ks.length());
-											str = str.substring(scheme
-													+ ks.length(), str.length());
-											str = ViewUtils.resolveVariables(
-													host.context, layout, str,
+										if (!TextUtils.isEmpty(uri)
+												&& schemeEnd != -1) {
+											String prefix = uri.substring(0,
+													schemeEnd + separator.length());
+											uri = uri.substring(schemeEnd
+													+ separator.length(), uri.length());
+											uri = ViewUtils.resolveVariables(
+													host.context, layout, uri,
 													false, false, ctx);
 											// A false flag skips one launch; the flag is set back
 											// to true right after.
 											if (ViewUtils.launchEnabled) {
-												str = code
+												uri = prefix
 														+ android.net.Uri
-																.encode(str);
+																.encode(uri);
 
 												try {
 													Intent i = new Intent(
 															Intent.ACTION_VIEW)
 															.setData(Uri
-																	.parse(str));
+																	.parse(uri));
 													i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 													host.context
 															.startActivity(i);
@@ -388,8 +387,8 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 									host.pageLayout.removeViewAt(--n);
 							}
 
-							if (origin_ != null && fullPage)
-								origin_.reset();
+							if (currentState != null && fullPage)
+								currentState.reset();
 							
 							
 							// The first page locks the buffer; a named target unlocks it.
@@ -418,10 +417,10 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							if (destination.getPage() != null
 									&& destination.getPage().properties != null
 									&& destination.getPage().properties.size() > 0) {
-								String interval = destination.getPage().properties
+								String target = destination.getPage().properties
 										.get("schema");
-								if (!TextUtils.isEmpty(interval))
-									host.navigate(interval, false, null, null,
+								if (!TextUtils.isEmpty(target))
+									host.navigate(target, false, null, null,
 											buffer, destination);
 							}
 
@@ -430,13 +429,13 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 							host.onPageReady(buffer, destination);
 						} else {
 
-							if (origin_ != null)
-								buffer = origin_;
+							if (currentState != null)
+								buffer = currentState;
 							if (buffer != null) {
-								LayoutNode theView = destination.getPage();
-								if ((theView != null)
-										&& (theView.timer != null))
-									theView.timer.checkAndSchedule(request.local, false, buffer);
+								LayoutNode page = destination.getPage();
+								if ((page != null)
+										&& (page.timer != null))
+									page.timer.checkAndSchedule(request.local, false, buffer);
 							}
 							host.hideLoading();
 						}
@@ -470,17 +469,17 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 			} else {
 				host.hideLoading();
 
-				String str = PreferenceStore.getInstance(host.context).getString("cmd.Ok");
+				String okLabel = PreferenceStore.getInstance(host.context).getString("cmd.Ok");
 				String title = PreferenceStore.getInstance(host.context).getString("ttl.Alert");
 
 				String msg = buffer.info.message;
 				// An alert shown on a finishing activity would fail, so it is skipped then.
 				if (!((WebAxnActivity) host.context).isFinishing()) {
-					AlertDialog.Builder dlg = new AlertDialog.Builder((WebAxnActivity) host.context);
+					AlertDialog.Builder dlg = new AlertDialog.Builder(host.context);
 					dlg.setIcon(android.R.drawable.ic_dialog_alert);
 					dlg.setTitle(title != null ? title : host.context.getString(R.string.dialog_title));
 					dlg.setMessage(msg);
-					dlg.setPositiveButton(str != null ? str : host.context.getString(android.R.string.ok), null);
+					dlg.setPositiveButton(okLabel != null ? okLabel : host.context.getString(android.R.string.ok), null);
 					dlg.show();
 				}
 			}
