@@ -139,10 +139,10 @@ public class LayoutNode {
 	}
 
 	/**
-	 * Depth-first search for the first node whose trimmed name equals the trimmed url. A null
-	 * parentVector searches children. A null url or an empty vector gives null.
+	 * Depth-first search for the first node whose trimmed name equals the given name, trimmed. A null
+	 * parentVector searches children. A null name or an empty vector gives null.
 	 */
-	public UiNode findChild(String url, Vector<UiNode> parentVector) {
+	public UiNode findChild(String name, Vector<UiNode> parentVector) {
 
 		if(null == parentVector){
 			parentVector = children;
@@ -150,7 +150,7 @@ public class LayoutNode {
 		
 		UiNode node = null ;
 		
-		if( parentVector == null || url == null){
+		if( parentVector == null || name == null){
 			return null ;
 		}
 		
@@ -162,18 +162,18 @@ public class LayoutNode {
 		
 		for (int i = 0; size > i; i++) {
 			node =  parentVector.elementAt(i);
-			url = url.trim();
+			name = name.trim();
 			if (node.name != null) {
 				// Trims the stored name in place as a side effect.
 				node.name = node.name.trim();
 			}
 			
-			if (node.name != null && url.equals(node.name)) {
+			if (node.name != null && name.equals(node.name)) {
 				break;
 			} else if (node.children != null) {
 				// A miss here sets node to null, and the loop then continues with the next
 				// sibling.
-				node = findChild(url, node.children);
+				node = findChild(name, node.children);
 				if (node != null)
 					break;
 			}
@@ -181,7 +181,7 @@ public class LayoutNode {
 		
 		// node holds the last element visited even when nothing matched, so this recheck is what
 		// turns a miss into null.
-		if (node == null || node.name == null || (node.name != null && !node.name.equals(url))) {
+		if (node == null || node.name == null || (node.name != null && !node.name.equals(name))) {
 			return null;
 		}
 
