@@ -883,7 +883,7 @@ public class ItemCallback implements TimeoutListener {
 	/**
 	 * A new page is coming for the form: its timer stops.
 	 */
-	void restoreState(FormState form) {
+	void stopTimer(FormState form) {
 		if (form.getPage() != null && form.getPage().timer != null) {
 			form.getPage().timer.cancelTimer();
 		}

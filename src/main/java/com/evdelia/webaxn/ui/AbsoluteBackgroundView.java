@@ -145,7 +145,7 @@ public class AbsoluteBackgroundView extends BaseWidget {
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque.
         if (item.backgroundCorners != null){
-            backgroundColor = startBackgroundColor;
+            backgroundColor = color;
             backgroundDrawable = ViewUtils.createBackgroundDrawable(item.backgroundCorners, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
         }else if (item.pageLoader.hasTextColor()) {

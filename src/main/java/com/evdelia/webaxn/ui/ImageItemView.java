@@ -363,7 +363,7 @@ public class ImageItemView extends BaseWidget {
 				// background colour.
 				if (model.backgroundCorners != null) {
 					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
-					this.container2.setBackgroundDrawable(backgroundDrawable);
+					this.itemLayout.setBackgroundDrawable(backgroundDrawable);
 				} else if (model.pageLoader.hasBackgroundColor()) {
 					this.itemLayout.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
 				}
