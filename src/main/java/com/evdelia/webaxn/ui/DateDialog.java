@@ -101,7 +101,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setGravity(Gravity.CENTER);
         text.setFilters(new InputFilter[] { new NumberRangeFilter(this, min, max) });
-        text.setOnFocusChangeListener(new SelectAllOnFocusListener(this));
+        text.setOnFocusChangeListener(new CursorToEndOnFocusListener(this));
         return text;
     }
 

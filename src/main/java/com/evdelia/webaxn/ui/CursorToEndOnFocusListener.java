@@ -3,11 +3,11 @@ package com.evdelia.webaxn.ui;
 import android.view.View;
 import android.widget.EditText;
 
-public class SelectAllOnFocusListener implements View.OnFocusChangeListener
+public class CursorToEndOnFocusListener implements View.OnFocusChangeListener
 {
     final DateDialog dialog;
     
-    public SelectAllOnFocusListener(final DateDialog dialog) {
+    public CursorToEndOnFocusListener(final DateDialog dialog) {
         this.dialog = dialog;
     }
     
