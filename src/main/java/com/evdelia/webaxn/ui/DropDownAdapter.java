@@ -142,8 +142,8 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
         textView.setPadding(textView.getPaddingLeft(), padding,
                 textView.getPaddingRight(), padding);
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        textView.post(new SingleLineRunnable(this, textView));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        textView.post(new MultiLineRunnable(this, textView));
+        if (Build.VERSION.SDK_INT >= 21) {
             textView.setLetterSpacing(model.pageLoader.getLetterSpacing());
         }
         return view;

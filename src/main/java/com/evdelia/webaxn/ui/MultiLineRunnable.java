@@ -2,7 +2,7 @@ package com.evdelia.webaxn.ui;
 
 import android.widget.CheckedTextView;
 
-class SingleLineRunnable implements Runnable {
+class MultiLineRunnable implements Runnable {
 	
 	final DropDownAdapter adapter ;
 	private final CheckedTextView view  ;
@@ -10,7 +10,7 @@ class SingleLineRunnable implements Runnable {
 	
 	
 	
-	SingleLineRunnable(DropDownAdapter adapter, CheckedTextView view) {
+	MultiLineRunnable(DropDownAdapter adapter, CheckedTextView view) {
 		super();
 		this.adapter = adapter;
 		this.view = view;
