@@ -28,14 +28,14 @@ import unnamed.DataRecord;
 import unnamed.UiNode;
 
 /**
- * Radio group wrapped in a vertical LinearLayout; container6 is the view handed to the parent
+ * Radio group wrapped in a vertical LinearLayout; layout is the view handed to the parent
  * container. Button i always stands for model.entries element i, so child index and entry index
  * can be used interchangeably.
  */
 public class RadioChoiceField extends BaseWidget {
   UiNode model;
   private RadioGroup radioGroup;
-  private LinearLayout container6;
+  private LinearLayout layout;
 
   public RadioChoiceField(Context context,
                           String choices, UiNode model, LayoutNode s) {
@@ -44,9 +44,9 @@ public class RadioChoiceField extends BaseWidget {
     radioGroup = new RadioGroup(this.context);
     radioGroup.setFocusable(true);
 
-    container6 = new LinearLayout(this.context);
-    container6.setOrientation(LinearLayout.VERTICAL);
-    container6.addView(radioGroup);
+    layout = new LinearLayout(this.context);
+    layout.setOrientation(LinearLayout.VERTICAL);
+    layout.addView(radioGroup);
 
     // A hidden model gets no listener. The group is dimmed to model.opacity and marked disabled so
     // that enable() knows to restore full alpha.
@@ -146,13 +146,13 @@ public class RadioChoiceField extends BaseWidget {
 
   @Override
   public void updateLayoutParams(AbsoluteLayout.LayoutParams params) {
-    ((AbsoluteLayout.LayoutParams) container6.getLayoutParams()).x = params.x;
-    ((AbsoluteLayout.LayoutParams) container6.getLayoutParams()).y = params.y;
+    ((AbsoluteLayout.LayoutParams) layout.getLayoutParams()).x = params.x;
+    ((AbsoluteLayout.LayoutParams) layout.getLayoutParams()).y = params.y;
   }
 
   @Override
   public void setPadding(Margins margin) {
-    container6.setPadding(margin.left, margin.top, margin.right, margin.bottom);
+    layout.setPadding(margin.left, margin.top, margin.right, margin.bottom);
   }
 
   /**
@@ -221,7 +221,7 @@ public class RadioChoiceField extends BaseWidget {
         } else {
           backgroundDrawable = new BitmapDrawable(bitmap);
         }
-        container6.setBackgroundDrawable(backgroundDrawable);
+        layout.setBackgroundDrawable(backgroundDrawable);
       } catch (OutOfMemoryError e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -246,7 +246,7 @@ public class RadioChoiceField extends BaseWidget {
         } else {
           backgroundDrawable = new BitmapDrawable(bitmap);
         }
-        container6.setBackgroundDrawable(backgroundDrawable);
+        layout.setBackgroundDrawable(backgroundDrawable);
       } catch (OutOfMemoryError e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -429,20 +429,20 @@ public class RadioChoiceField extends BaseWidget {
 
     AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(this.width, this.height,
         params.x, params.y);
-    container6.setLayoutParams(layoutParams);
+    layout.setLayoutParams(layoutParams);
     // UNSPECIFIED lets the container report its natural size regardless of the incoming params.
     int ws = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    container6.measure(ws, ws);
+    layout.measure(ws, ws);
 
     if ((params.width > 0) && (lParamsChanged)) {
-      width = container6.getMeasuredWidth();
+      width = layout.getMeasuredWidth();
       if (width > params.width) {
         width = params.width;
       }
     }
 
     if (params.height <= 0) {
-      height = container6.getMeasuredHeight();
+      height = layout.getMeasuredHeight();
     }
   }
 
@@ -471,19 +471,19 @@ public class RadioChoiceField extends BaseWidget {
 
     AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(this.width, this.height,
         params.x, params.y);
-    container6.setLayoutParams(layoutParams);
+    layout.setLayoutParams(layoutParams);
     int ws = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    container6.measure(ws, ws);
+    layout.measure(ws, ws);
 
     if ((params.width > 0) && (lParamsChanged)) {
-      width = container6.getMeasuredWidth();
+      width = layout.getMeasuredWidth();
       if (width > params.width) {
         width = params.width;
       }
     }
 
     if (params.height <= 0) {
-      height = container6.getMeasuredHeight();
+      height = layout.getMeasuredHeight();
     }
 
     return height;
@@ -491,7 +491,7 @@ public class RadioChoiceField extends BaseWidget {
 
   @Override
   public View getView() {
-    return container6;
+    return layout;
   }
 
   @Override
@@ -511,7 +511,7 @@ public class RadioChoiceField extends BaseWidget {
           setTextColor(opaqueColor(model.pageLoader.getTextColor()));
         }
       }
-      container.addView(container6);
+      container.addView(layout);
       container.invalidate();
     }
   }
@@ -519,7 +519,7 @@ public class RadioChoiceField extends BaseWidget {
   @Override
   public void onShow() {
     // Detaches the container view from its parent; addToContainer attaches it again.
-    container.removeView(container6);
+    container.removeView(layout);
   }
 
   @Override
