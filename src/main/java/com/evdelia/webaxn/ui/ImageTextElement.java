@@ -26,7 +26,7 @@ import unnamed.UiNode;
 
 /**
  * Text with an optional image, laid out in rootLayout, which getView returns instead of the
- * inherited container4. Background and click handling are applied to rootLayout.
+ * inherited wrapper. Background and click handling are applied to rootLayout.
  */
 public class ImageTextElement extends TextElement {
 

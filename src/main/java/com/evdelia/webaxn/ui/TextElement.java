@@ -24,8 +24,8 @@ import com.evdelia.webaxn.utils.ViewUtils;
 import unnamed.UiNode;
 
 /**
- * Text widget whose TextView sits alone inside container4. getView returns container4, and render
- * adds it to the parent container, so background, opacity and margins are applied to container4
+ * Text widget whose TextView sits alone inside wrapper. getView returns wrapper, and render
+ * adds it to the parent container, so background, opacity and margins are applied to wrapper
  * rather than to the TextView.
  */
 public class TextElement extends BaseWidget {
@@ -38,7 +38,7 @@ public class TextElement extends BaseWidget {
 	public boolean hasTextColor = false;
 	public int textColor2;
 	public float textSize;
-	private LinearLayout container4 = new LinearLayout(context);
+	private LinearLayout wrapper = new LinearLayout(context);
 
 	public TextElement(Context context) {
 
@@ -103,19 +103,19 @@ public class TextElement extends BaseWidget {
 		((LinearLayout.LayoutParams) textView.getLayoutParams()).width = newwrapWidth;
 		((LinearLayout.LayoutParams) textView.getLayoutParams()).height = height;
 
-		// UNSPECIFIED lets container4 report its natural size, which becomes this widget's width
+		// UNSPECIFIED lets wrapper report its natural size, which becomes this widget's width
 		// and height.
 		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		container4.measure(unspecified, unspecified);
-		this.width = container4.getMeasuredWidth();
-		this.height = container4.getMeasuredHeight();
+		wrapper.measure(unspecified, unspecified);
+		this.width = wrapper.getMeasuredWidth();
+		this.height = wrapper.getMeasuredHeight();
 	}
 
 
 	public void render(LayoutBounds parentAvailableArea) {
 
 		int newwrapWidth;
-		// Nothing is built without a parent container or text; width, height and container4 are
+		// Nothing is built without a parent container or text; width, height and wrapper are
 		// left as they were.
 		if (container != null) {
 			if (text != null) {
@@ -142,7 +142,7 @@ public class TextElement extends BaseWidget {
 					textView.setTag(model);
 					textView.setMinimumHeight(minTouchSize);
 				} else {
-					setViewAlpha(container4, model.opacity);
+					setViewAlpha(wrapper, model.opacity);
 					model.disabled = true;
 				}
 	
@@ -165,14 +165,14 @@ public class TextElement extends BaseWidget {
 	
 				height = model.resolveMinHeight(parentAvailableArea.rect.height());
 				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(newwrapWidth, height);
-				container4.addView(textView, params4);
+				wrapper.addView(textView, params4);
 				int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				container4.measure(unspecified, unspecified);
-				this.width = container4.getMeasuredWidth();
-				this.height = container4.getMeasuredHeight();
+				wrapper.measure(unspecified, unspecified);
+				this.width = wrapper.getMeasuredWidth();
+				this.height = wrapper.getMeasuredHeight();
 	
 				// The wrapper spans the parent width, and its height is the measured height of
-				// container4.
+				// wrapper.
 				LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.height);
 				int left = model.resolveWidth(parentAvailableArea.rect.width());
 				int top = model.resolveLeft(parentAvailableArea.rect.width());
@@ -182,7 +182,7 @@ public class TextElement extends BaseWidget {
 				// resolveLeft, resolveHeight and resolveTop; the local names do not match the
 				// slots they fill.
 				containerParams.setMargins(left, top, bottom, right);
-				container.addView(container4, containerParams);
+				container.addView(wrapper, containerParams);
 			}
 		} 
 
@@ -243,9 +243,9 @@ public class TextElement extends BaseWidget {
 		// only when the page loader reports one set; otherwise the color is stored but not shown.
 		if (model.backgroundCorners != null) {
 			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
-			container4.setBackgroundDrawable(backgroundDrawable);
+			wrapper.setBackgroundDrawable(backgroundDrawable);
 		} else if (model.pageLoader.hasBackgroundColor()) {
-			container4.setBackgroundColor(color);
+			wrapper.setBackgroundColor(color);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class TextElement extends BaseWidget {
 				} else {
 					backgroundDrawable = new BitmapDrawable(bgImage);
 				}
-				container4.setBackgroundDrawable(backgroundDrawable);
+				wrapper.setBackgroundDrawable(backgroundDrawable);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -305,7 +305,7 @@ public class TextElement extends BaseWidget {
 					} else {
 						backgroundDrawable = new BitmapDrawable(bgImage);
 					}
-					container4.setBackgroundDrawable(backgroundDrawable);
+					wrapper.setBackgroundDrawable(backgroundDrawable);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -327,7 +327,7 @@ public class TextElement extends BaseWidget {
 
 		// model.opacity is reapplied only if render flagged the element disabled.
 		if (model.disabled) {
-			setViewAlpha(container4, model.opacity);
+			setViewAlpha(wrapper, model.opacity);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class TextElement extends BaseWidget {
 
 		}
 		if (model.disabled) {
-			setViewAlpha(container4, fullAlpha);
+			setViewAlpha(wrapper, fullAlpha);
 			model.disabled = false;
 		}
 	}
@@ -388,7 +388,7 @@ public class TextElement extends BaseWidget {
 
 	@Override
 	public View getView() {
-		return container4;
+		return wrapper;
 	}
 
 	public void applyGravity() {
