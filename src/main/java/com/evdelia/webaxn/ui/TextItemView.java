@@ -42,7 +42,7 @@ public class TextItemView extends BaseWidget {
 	private int imageWidth=0;
 	public boolean hasCustomColor=false,highlighted=false;	
 	private static float density3;
-	private LinearLayout container5;
+	private LinearLayout layout;
 	private int minWidth=30;
 	private LayoutNode screen;
 	
@@ -97,8 +97,8 @@ public class TextItemView extends BaseWidget {
 		pressedColor = PreferenceStore.getInstance(context).getPressedColor();
 		pressedColor = opaqueColor(pressedColor);
 		setDefaultColor(backgroundColor);
-		container5=new LinearLayout(context);
-		container5.setOrientation(LinearLayout.HORIZONTAL);
+		layout=new LinearLayout(context);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 	}
 	@Override
 	public int getHeight(){
@@ -139,7 +139,7 @@ public class TextItemView extends BaseWidget {
 	public void setBackgroundColor3(int color){
 		hasCustomColor=true;
 		backgroundColor2=color;
-		container5.setBackgroundColor(backgroundColor2);
+		layout.setBackgroundColor(backgroundColor2);
 	}
 	
 	public void setSpannedText(Spanned   text){
@@ -147,19 +147,19 @@ public class TextItemView extends BaseWidget {
 	}
 	
 	/**
-	 * Valid only after layoutItem has given container5 AbsoluteLayout params. Position is always
+	 * Valid only after layoutItem has given layout AbsoluteLayout params. Position is always
 	 * copied. Width and height are copied only when positive, so WRAP_CONTENT and MATCH_PARENT
 	 * (both negative) keep the current size.
 	 */
 	@Override
 	public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
 
-		((AbsoluteLayout.LayoutParams)container5.getLayoutParams()).x=layoutParams.x;
-		((AbsoluteLayout.LayoutParams)container5.getLayoutParams()).y=layoutParams.y;
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).x=layoutParams.x;
+		((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).y=layoutParams.y;
 		if(layoutParams.width>0)
-			((AbsoluteLayout.LayoutParams)container5.getLayoutParams()).width=layoutParams.width;
+			((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).width=layoutParams.width;
 		if(layoutParams.height>0)
-			((AbsoluteLayout.LayoutParams)container5.getLayoutParams()).height=layoutParams.height;
+			((AbsoluteLayout.LayoutParams)layout.getLayoutParams()).height=layoutParams.height;
 	}
 
 	@Override
@@ -174,16 +174,16 @@ public class TextItemView extends BaseWidget {
 			paddingLeft=margin.right;
 			paddingRight=margin.left;
 		}
-		container5.setPadding(paddingLeft, margin.top, paddingRight, margin.bottom);
+		layout.setPadding(paddingLeft, margin.top, paddingRight, margin.bottom);
 
 		// An UNSPECIFIED spec measures the container at its natural content size.
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		container5.measure(measureSpec, measureSpec);	
+		layout.measure(measureSpec, measureSpec);	
 		// Width is taken from the measurement only for these widthMode values; otherwise the width
 		// from layoutItem stays. Height is always refreshed.
 		if(screen.widthMode<=0&&screen.widthMode!=-3)
-			width=container5.getMeasuredWidth();
-		height=container5.getMeasuredHeight();
+			width=layout.getMeasuredWidth();
+		height=layout.getMeasuredHeight();
 	}
 
 	/**
@@ -197,9 +197,9 @@ public class TextItemView extends BaseWidget {
 		setBackgroundImage(uiNode.imageData);
 
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		container5.measure(measureSpec, measureSpec);		
-		width=container5.getMeasuredWidth();
-		height=container5.getMeasuredHeight();
+		layout.measure(measureSpec, measureSpec);		
+		width=layout.getMeasuredWidth();
+		height=layout.getMeasuredHeight();
 
 	}
 	public void setText(String text) {
@@ -284,13 +284,13 @@ public class TextItemView extends BaseWidget {
 		// Takes effect only after layoutItem has set the container params and added textView. The
 		// text gets the width the image leaves: a container 300 wide with an image 48 wide leaves
 		// 252.
-		if(container5!=null&&container5.getLayoutParams()!=null&&container5.getLayoutParams().width>imageWidth)
+		if(layout!=null&&layout.getLayoutParams()!=null&&layout.getLayoutParams().width>imageWidth)
 		{
-			textView.getLayoutParams().width=container5.getLayoutParams().width-imageWidth;
+			textView.getLayoutParams().width=layout.getLayoutParams().width-imageWidth;
 			int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);	
-			container5.measure(measureSpec, measureSpec);
-			width=container5.getLayoutParams().width;
-			height=container5.getMeasuredHeight();
+			layout.measure(measureSpec, measureSpec);
+			width=layout.getLayoutParams().width;
+			height=layout.getMeasuredHeight();
 		}
 	}
 	@Override
@@ -424,7 +424,7 @@ public class TextItemView extends BaseWidget {
 					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				
-				container5.setBackgroundDrawable(backgroundDrawable);
+				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch(OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch(Exception e) {
@@ -448,7 +448,7 @@ public class TextItemView extends BaseWidget {
 					backgroundDrawable = new BitmapDrawable(bitmap);
 				}
 				
-				container5.setBackgroundDrawable(backgroundDrawable);
+				layout.setBackgroundDrawable(backgroundDrawable);
 			} catch(OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch(Exception e) {
@@ -477,21 +477,21 @@ public class TextItemView extends BaseWidget {
 		if(rtl)
 		{
 			if (textView != null) {
-				container5.addView(textView, textLP);
+				layout.addView(textView, textLP);
 			}
 
 			if (imageView != null) {
-				container5.addView(imageView, imageLP);
+				layout.addView(imageView, imageLP);
 			}
 		}
 		else
 		{
 			if (imageView != null) {
-				container5.addView(imageView, imageLP);
+				layout.addView(imageView, imageLP);
 			}
 
 			if (textView != null) {
-				container5.addView(textView, textLP);
+				layout.addView(textView, textLP);
 			}
 		}
 		if(textView!=null)
@@ -500,27 +500,27 @@ public class TextItemView extends BaseWidget {
 		// Background priority: gesture drawable first, then the custom color, then transparent.
 		if(model.backgroundCorners!=null){
 			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
-			container5.setBackgroundDrawable(backgroundDrawable);
+			layout.setBackgroundDrawable(backgroundDrawable);
 		}else if(hasCustomColor)
 		{
-			container5.setBackgroundColor(backgroundColor2);
+			layout.setBackgroundColor(backgroundColor2);
 		}
-		else container5.setBackgroundColor(Color.TRANSPARENT);
+		else layout.setBackgroundColor(Color.TRANSPARENT);
 
 		if(clickable) {
-			container5.setClickable(true);
-			container5.setFocusable(true);
-			container5.setOnClickListener(clickListener);
-			container5.setOnTouchListener(touchListener);
-			container5.setTag(model);
+			layout.setClickable(true);
+			layout.setFocusable(true);
+			layout.setOnClickListener(clickListener);
+			layout.setOnTouchListener(touchListener);
+			layout.setTag(model);
 		} else {
 			// A non-clickable item with a backgroundColor still forwards clicks as an action.
 			// Without one it is dimmed to model.opacity and marked disabled, so that enable can
 			// undo it.
 			if(!TextUtils.isEmpty(model.backgroundColor)){
-				container5.setOnClickListener(actionListener);
+				layout.setOnClickListener(actionListener);
 			}else {
-				setViewAlpha(container5,model.opacity);
+				setViewAlpha(layout,model.opacity);
 				model.disabled=true;
 			}
 		}
@@ -528,7 +528,7 @@ public class TextItemView extends BaseWidget {
 		// Width comes from the caller; height always wraps the content.
 		AbsoluteLayout.LayoutParams temp2=new AbsoluteLayout.LayoutParams(layoutParams.width,AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 				layoutParams.x,layoutParams.y);
-		container5.setLayoutParams(temp2);
+		layout.setLayoutParams(temp2);
 
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -541,24 +541,24 @@ public class TextItemView extends BaseWidget {
 				textView.setGravity(horizontalGravity(textView));
 
 			textView.getLayoutParams().width=layoutParams.width-imageWidth;
-			container5.measure(measureSpec, measureSpec);
+			layout.measure(measureSpec, measureSpec);
 			width=layoutParams.width;
-			height=container5.getMeasuredHeight();
+			height=layout.getMeasuredHeight();
 		}
 		else
 		{
-			container5.measure(measureSpec, measureSpec);
-			width=container5.getMeasuredWidth();
-			height=container5.getMeasuredHeight();
+			layout.measure(measureSpec, measureSpec);
+			width=layout.getMeasuredWidth();
+			height=layout.getMeasuredHeight();
 			if(clickable&&isEditText&&width<minWidth)width=minWidth;// keep small clickable widgets at a minimum width
 		}
-		container5.setGravity(horizontalGravity(textView)|verticalGravity(textView));
+		layout.setGravity(horizontalGravity(textView)|verticalGravity(textView));
 		return height;
 	}
 
 	@Override
 	public View getView() {
-		return container5;
+		return layout;
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class TextItemView extends BaseWidget {
 			{
 				setTextColor(opaqueColor(model.pageLoader.getTextColor()));
 			}
-			container.addView(container5);
+			container.addView(layout);
 			container.invalidate();
 		}
 	}
@@ -609,12 +609,12 @@ public class TextItemView extends BaseWidget {
 	 */
 	@Override
 	public void onShow() {
-		container.removeView(container5);
-		container5.removeAllViews();
-		container5.setBackgroundDrawable(null);
-		container5.removeAllViewsInLayout();
+		container.removeView(layout);
+		layout.removeAllViews();
+		layout.setBackgroundDrawable(null);
+		layout.removeAllViewsInLayout();
 		backgroundDrawable=null;
-		container5=null;
+		layout=null;
 		imageView=null;
 		textView=null;
 		context=null;
@@ -649,12 +649,12 @@ public class TextItemView extends BaseWidget {
 	@Override
 	public void disable() {
 		model.showing=false;
-		container5.setOnClickListener(null);
-		container5.setOnTouchListener(null);
-		container5.setClickable(false);
-		container5.setFocusable(false);
+		layout.setOnClickListener(null);
+		layout.setOnTouchListener(null);
+		layout.setClickable(false);
+		layout.setFocusable(false);
 		if(model.disabled)
-			setViewAlpha(container5, model.opacity);
+			setViewAlpha(layout, model.opacity);
 	}
 
 	/**
@@ -666,19 +666,19 @@ public class TextItemView extends BaseWidget {
 		model.showing=true;
 		if(clickable) {
 		
-			container5.setOnClickListener(clickListener);
+			layout.setOnClickListener(clickListener);
 			
-			container5.setOnTouchListener(touchListener);
+			layout.setOnTouchListener(touchListener);
 			
-		container5.setClickable(true);
-			container5.setFocusable(true);
+		layout.setClickable(true);
+			layout.setFocusable(true);
 		} else if(!TextUtils.isEmpty(model.backgroundColor)) {
-			container5.setOnClickListener(actionListener);
+			layout.setOnClickListener(actionListener);
 		}
 		
 		if(model.disabled) {
 			
-			setViewAlpha(container5, fullAlpha);
+			setViewAlpha(layout, fullAlpha);
 			model.disabled=false;
 		}
 	}
