@@ -33,13 +33,13 @@ import unnamed.UiNode;
 public class RadioGroupView extends BaseWidget {
 UiNode model;
 private RadioGroup group;
-private Context context4;
+private Context context;
 private LayoutBounds host;
 
 public RadioGroupView(Context context, UiNode model, LayoutBounds host) {
 	super(context);
 	this.model = model;
-	this.context4 = context;
+	this.context = context;
 	this.host = host;
 	group = new RadioGroup(context);
 	// A model that is not showing gets no checked-change listener until enable() and is marked
@@ -84,10 +84,10 @@ public void bindModel(UiNode model) {
 
 @SuppressWarnings("deprecation")
 public void loadBackground(byte[] cssData) {
-	ServiceManager.getInstance(context4).getService().refresh();
+	ServiceManager.getInstance(context).getService().refresh();
 	int drawable = 0;
 	if(!TextUtils.isEmpty(model.cssId)){
-		drawable = context4.getResources().getIdentifier(model.cssId, "drawable", context4.getPackageName());
+		drawable = context.getResources().getIdentifier(model.cssId, "drawable", context.getPackageName());
 	}
 	// getIdentifier returns 0 when no drawable has that name, so a named resource takes priority
 	// over the raw bytes.
@@ -95,14 +95,14 @@ public void loadBackground(byte[] cssData) {
 
 		try {
 
-			Bitmap background = ImageCache.getInstance(context4).getBitmapFromMemCache(model.cssId);
+			Bitmap background = ImageCache.getInstance(context).getBitmapFromMemCache(model.cssId);
 			if(background == null){
 
-			background = BitmapFactory.decodeResource(context4.getResources(),
+			background = BitmapFactory.decodeResource(context.getResources(),
 					drawable
 					);
 			if(background != null){
-				ImageCache.getInstance(context4).addBitmapToCache(model.cssId, background);
+				ImageCache.getInstance(context).addBitmapToCache(model.cssId, background);
 			}
 			}
 			// A nine-patch chunk is kept so the background stretches by its patches and not as a
@@ -127,12 +127,12 @@ public void loadBackground(byte[] cssData) {
 		try {
 
 			// Byte backgrounds are cached under model.data, not under cssId.
-			Bitmap background = ImageCache.getInstance(context4).getBitmapFromMemCache((String)model.data);
+			Bitmap background = ImageCache.getInstance(context).getBitmapFromMemCache((String)model.data);
 			if(background == null){
 
 			background = BitmapFactory.decodeByteArray(cssData, 0, cssData.length);
 			if(background != null){
-				ImageCache.getInstance(context4).addBitmapToCache((String)model.data, background);
+				ImageCache.getInstance(context).addBitmapToCache((String)model.data, background);
 			}
 			}
 			if(NinePatch.isNinePatchChunk(background.getNinePatchChunk())){
@@ -155,7 +155,7 @@ public void loadBackground(byte[] cssData) {
 public boolean selectByValue(String value) {
 	int selectedIndex = -1;
 	int mode = -1;
-	String type = CacheStore.getInstance(context4).getOptionType(model.name);
+	String type = CacheStore.getInstance(context).getOptionType(model.name);
 
 	// A stored mode for the url fixes how the value is read. An unparseable mode leaves -1,
 	// nothing matches, and the method returns false.
@@ -235,7 +235,7 @@ public int findIndex(String value) {
 	// Defaults to the first entry when the value is empty or nothing matches.
 	int selectedIndex = 0;
 	int mode = -1;
-	String type = CacheStore.getInstance(context4).getOptionType(model.name);
+	String type = CacheStore.getInstance(context).getOptionType(model.name);
 	if(!TextUtils.isEmpty(value)){
 		try{
 			// With no stored mode, the value is treated as an index.
@@ -284,7 +284,7 @@ public void addButtons(UiNode model) {
 		if(model.entries != null){
 			ptext = model.entries.elementAt(index).title;
 		}
-		RadioButton button = new RadioButton(context4);
+		RadioButton button = new RadioButton(context);
 		// scrollPos picks the indicator: 2 is checkbox, 4 is radio_btn_w, 5 is checkbox_w, and
 		// anything else is radio_btn.
 		button.setButtonDrawable(R.drawable.radio_btn);
@@ -425,7 +425,7 @@ public boolean isInteractive(){
 	// Always returns false after marking the first button and showing "msg.empty".
 	showEmptyError();
 	boolean result = false;
-	ViewUtils.showMessage(context4, "msg.empty");
+	ViewUtils.showMessage(context, "msg.empty");
 	return result;
 }
 
@@ -489,7 +489,7 @@ public String getSelectedValue(){
 
 public void showEmptyError(){
 	
-	Drawable drawble_empty = context4.getResources().getDrawable(R.drawable.empty);
+	Drawable drawble_empty = context.getResources().getDrawable(R.drawable.empty);
 	// Only the first button shows the error marker.
 	if(group != null && group.getChildCount() > 0){
 		RadioButton button = (RadioButton)group.getChildAt(0);
