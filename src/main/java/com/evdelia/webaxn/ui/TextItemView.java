@@ -41,7 +41,7 @@ public class TextItemView extends BaseWidget {
 	private boolean clickable;
 	private int imageWidth=0;
 	public boolean hasCustomColor=false,highlighted=false;	
-	private static float density3;
+	private static float screenDensity;
 	private LinearLayout layout;
 	private int minWidth=30;
 	private LayoutNode screen;
@@ -77,10 +77,10 @@ public class TextItemView extends BaseWidget {
 		this.context = context;
 		this.screen=screen;
 		this.model = model;
-		// density3 is static, so the last item built sets it for all items. minWidth is scaled
+		// screenDensity is static, so the last item built sets it for all items. minWidth is scaled
 		// once here: 30 at density 2.0 gives 60 px.
-		density3 =ServiceManager.getInstance(context).getService().getDensity();
-		minWidth=(int)(minWidth*density3);
+		screenDensity =ServiceManager.getInstance(context).getService().getDensity();
+		minWidth=(int)(minWidth*screenDensity);
 		// For depth 27 the text is cut at the first newline, not only the trailing one, so
 		// "ab\ncd\n" becomes "ab".
 		text = model.depth==27 && value1 != null && value1.endsWith("\n") ? value1.substring(0, value1.indexOf("\n")) : value1;
