@@ -136,7 +136,7 @@ public class TextItemView extends BaseWidget {
 	 * Sets hasCustomColor so layoutItem keeps this color instead of going transparent, unless the
 	 * model has a backgroundCorners.
 	 */
-	public void setBackgroundColor3(int color){
+	public void setCustomBackgroundColor(int color){
 		hasCustomColor=true;
 		backgroundColor2=color;
 		layout.setBackgroundColor(backgroundColor2);
@@ -343,7 +343,7 @@ public class TextItemView extends BaseWidget {
 			}
 			
 			if(widgetModel.pageLoader.hasBackgroundColor()) {
-				setBackgroundColor3(opaqueColor(widgetModel.pageLoader.getBackgroundColor()));
+				setCustomBackgroundColor(opaqueColor(widgetModel.pageLoader.getBackgroundColor()));
 			}
 			if(widgetModel.pageLoader.getTextSize()!=-1)  setTextSize(widgetModel.pageLoader.getTextSize());
 			else {
