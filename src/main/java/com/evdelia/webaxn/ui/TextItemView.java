@@ -36,7 +36,7 @@ public class TextItemView extends BaseWidget {
 	private String text;
 	private Context context;	
 	private ImageView imageView=null;
-	public int backgroundColor2;
+	public int customBackgroundColor;
 	private TextView textView=null;
 	private boolean clickable;
 	private int imageWidth=0;
@@ -138,8 +138,8 @@ public class TextItemView extends BaseWidget {
 	 */
 	public void setCustomBackgroundColor(int color){
 		hasCustomColor=true;
-		backgroundColor2=color;
-		layout.setBackgroundColor(backgroundColor2);
+		customBackgroundColor=color;
+		layout.setBackgroundColor(customBackgroundColor);
 	}
 	
 	public void setSpannedText(Spanned   text){
@@ -503,7 +503,7 @@ public class TextItemView extends BaseWidget {
 			layout.setBackgroundDrawable(backgroundDrawable);
 		}else if(hasCustomColor)
 		{
-			layout.setBackgroundColor(backgroundColor2);
+			layout.setBackgroundColor(customBackgroundColor);
 		}
 		else layout.setBackgroundColor(Color.TRANSPARENT);
 
