@@ -17,7 +17,7 @@ public class PageLayout extends FrameLayout {
 	UiNode menu;	
 	Context context;
 	ActionContext renderer;
-	final int swipeThreshold = 150;// the threshold after which the menu will either show or hide
+	final int keyboardThreshold = 150;// the threshold after which the menu will either show or hide
 	HashMap<View, UiNode> viewMenus = new HashMap<View, UiNode>();
 	private int pageOrientation = Configuration.ORIENTATION_PORTRAIT;
 	private int lastOrientation = Configuration.ORIENTATION_PORTRAIT;
@@ -70,7 +70,7 @@ public class PageLayout extends FrameLayout {
 
 		if(currentHeight > realHeight){
 			if(lastOrientation == pageOrientation){
-				if((currentHeight-realHeight) >= swipeThreshold && renderer != null){
+				if((currentHeight-realHeight) >= keyboardThreshold && renderer != null){
 					renderer.onKeyboardVisibilityChanged(menu, true);
 				}
 			}else {
@@ -79,7 +79,7 @@ public class PageLayout extends FrameLayout {
 		}
 		else if(currentHeight < realHeight) {
 			if(lastOrientation == pageOrientation ){
-				if((realHeight - currentHeight) >= swipeThreshold && renderer != null){
+				if((realHeight - currentHeight) >= keyboardThreshold && renderer != null){
 					renderer.onKeyboardVisibilityChanged(menu, false);
 				}
 			}else {
