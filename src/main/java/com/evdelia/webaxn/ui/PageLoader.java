@@ -53,9 +53,9 @@ class PageLoader implements Runnable {
             // failure there leaves res false.
             if (!res && (this.dispatcher.owner.context instanceof WebAxnActivity)) {
                 // Fall back to a module bundled in the assets
-                WebAxnActivity actontext = (WebAxnActivity) this.dispatcher.owner.context;
+                WebAxnActivity activity = (WebAxnActivity) this.dispatcher.owner.context;
                 try {
-                    InputStream inputStream = actontext.getAssets().open(this.action.moduleName + ".wbxml");
+                    InputStream inputStream = activity.getAssets().open(this.action.moduleName + ".wbxml");
                     byte[] wbXmlByteBuffer = new byte[inputStream.available()];
                     inputStream.read(wbXmlByteBuffer);
                     inputStream.close();
