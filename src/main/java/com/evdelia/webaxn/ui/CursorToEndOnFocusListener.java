@@ -12,8 +12,8 @@ public class CursorToEndOnFocusListener implements View.OnFocusChangeListener
     }
     
     @Override
-    public void onFocusChange(final View view, final boolean b) {
-        if (b) {
+    public void onFocusChange(final View view, final boolean hasFocus) {
+        if (hasFocus) {
             final EditText editText = (EditText)view;
             editText.setSelection(editText.getText().length());
         }
