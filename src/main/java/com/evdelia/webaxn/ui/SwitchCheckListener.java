@@ -7,8 +7,8 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final OptionGroupView group;
 
-    SwitchCheckListener(OptionGroupView $group) {
-        this.group = $group;
+    SwitchCheckListener(OptionGroupView group) {
+        this.group = group;
     }
 
     /**
@@ -16,12 +16,12 @@ class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
      * a mark left by resetSwitches is cleared here, so only that one reset change stays silent.
      */
     @Override
-    public void onCheckedChanged(CompoundButton swit, boolean checked) {
-        if (swit != null) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        if (button != null) {
             int i = -1;
-            for (Switch suit : group.switches) {
+            for (Switch groupSwitch : group.switches) {
                 i++;
-                if (suit.equals(swit)
+                if (groupSwitch.equals(button)
                         ) {
 
                     group.selectedValue = group.model.entries.elementAt(i).url;
