@@ -30,16 +30,16 @@ public class SwipeTouchListener implements View.OnTouchListener {
     private float downY;
     private long downTime;
 
-    public SwipeTouchListener(ActionContext swipeTouchListener, ItemAction itemAction2, ItemCallback itemCallback2, AppState item2) {
-        owner = swipeTouchListener;
+    public SwipeTouchListener(ActionContext owner, ItemAction itemAction, ItemCallback itemCallback, AppState item) {
+        this.owner = owner;
 
         // maxVelocity caps velocities, in pixels per second, when they are computed on a pointer
         // lift.
         swipeThreshold = 100;
         maxVelocity = 500;
-        itemAction = itemAction2;
-        itemCallback = itemCallback2;
-        item = item2;
+        this.itemAction = itemAction;
+        this.itemCallback = itemCallback;
+        this.item = item;
     }
 
     /**
@@ -121,21 +121,21 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) owner.contentView
                             .getLayoutParams();
                     if (owner.getSwipeDirection().equals(FlowDirection.LR)) {
-                        int xParam = par.leftMargin;
+                        int leftMargin = par.leftMargin;
                         // Left-to-right completes once the left edge passes -screenWidth/2.5, e.g.
                         // -432 at 1080 px. Otherwise a moved view is sent back by its margin.
                         if (owner.contentView.getLeft() <= (-screenWidth / 2.5)) {
                             owner.completeAction(itemAction, itemCallback, item);
                         } else {
                             if (owner.contentView.getLeft() != 0)
-                                owner.restorePosition((float) -xParam);
+                                owner.restorePosition(-leftMargin);
                         }
                     } else if (owner.getSwipeDirection().equals(FlowDirection.RL)) {
-                        int xParam1 = par.rightMargin;
+                        int rightMargin = par.rightMargin;
                         // Right-to-left restores while the right edge is at most screenWidth*4/3,
                         // e.g. 1440 at 1080 px, in integer maths.
                         if (owner.contentView.getRight() <= (screenWidth / 3 + screenWidth)) {
-                            owner.restorePosition(xParam1);
+                            owner.restorePosition(rightMargin);
                         } else {
                             if (owner.contentView.getRight() != 0)
                                 owner.completeAction(itemAction, itemCallback, item);
@@ -153,8 +153,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                                 && (owner.contentView.getLeft() < 0 || diffX >= 0)) {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) owner.contentView
                                     .getLayoutParams();
-                            int value = (int) (lp.leftMargin - diffX);
-                            lp.leftMargin = value;
+                            lp.leftMargin = (int) (lp.leftMargin - diffX);
                             owner.contentView.setLayoutParams(lp);
                             startX = centerX;
 
