@@ -76,47 +76,47 @@ public class ProgressIndicatorView extends View {
             linkedItem = parentNode.findChild(this.config.backgroundColor, null);
         }
 
-        int w2 = this.config.resolveMinWidth(bounds.rect.width());
-        int h2 = this.config.resolveMinHeight(bounds.rect.height());
-        int w3 = this.config.resolveMaxWidth(bounds.rect.height());
+        int width = this.config.resolveMinWidth(bounds.rect.width());
+        int height = this.config.resolveMinHeight(bounds.rect.height());
+        int heightOverride = this.config.resolveMaxWidth(bounds.rect.height());
         // -3 makes a size follow the other dimension
-        if (h2 == -3 && w2 > 0) {
-            h2 = w2;
+        if (height == -3 && width > 0) {
+            height = width;
         }
 
-        if (w3 == -3 && w2 > 0) {
-            w3 = w2;
+        if (heightOverride == -3 && width > 0) {
+            heightOverride = width;
         }
 
-        if (w2 == -3 && h2 > 0) {
-            w2 = h2;
+        if (width == -3 && height > 0) {
+            width = height;
         }
 
         // A width still negative here falls back to the parent width minus resolveWidth and
         // resolveHeight, both computed from that parent width.
-        if (w2 < 0) {
-            w2 = bounds.rect.width() - (this.config.resolveWidth(bounds.rect.width()) + this.config.resolveHeight(bounds.rect.width()));
+        if (width < 0) {
+            width = bounds.rect.width() - (this.config.resolveWidth(bounds.rect.width()) + this.config.resolveHeight(bounds.rect.width()));
         }
 
-        if (h2 < 0) {
+        if (height < 0) {
             // Shape type 1 is drawn as arcs inside a square, so its height copies the width; the
             // bar is as tall as its thicker stroke.
-            if (this.config.progressSpec.getShapeType() == 1) {
-                h2 = w2;
+            if (this.config.handler.getShapeType() == 1) {
+                height = width;
             } else {
-                h2 = (int) (this.config.progressSpec.getStrokeWidth(w2) > this.config.progressSpec.getProgressWidth(w2) ? this.config.progressSpec.getStrokeWidth(w2) : this.config.progressSpec.getProgressWidth(w2));
+                height = (int) (this.config.handler.getStrokeWidth(width) > this.config.handler.getProgressWidth(width) ? this.config.handler.getStrokeWidth(width) : this.config.handler.getProgressWidth(width));
             }
         }
 
-        // A positive w3 overrides every height computed above.
-        if (w3 > 0) {
-            h2 = w3;
+        // A positive heightOverride replaces every height computed above.
+        if (heightOverride > 0) {
+            height = heightOverride;
         }
 
         // viewWidth is both the side of the arc square and the pixel scale of the bar fill.
-        viewWidth = w2;
+        viewWidth = width;
 
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(viewWidth, h2);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(viewWidth, height);
         parentView.addView(this, rp);
 
         // Only display mode 0 animates. Removing first keeps a single queued copy of the task. The
@@ -161,9 +161,9 @@ public class ProgressIndicatorView extends View {
                 // valueStep spreads maxValue over the ticks. A 180 degree target from 0 at 5
                 // degrees per tick takes 36 ticks, so 100 / 36 is about 2.78 per tick, or 3 when
                 // maxValue is whole. Without a positive maxValue it stays 5.
-                float tS = (targetSweep - currentSweep);
-                tS /= stepSize;
-                valueStep = (maxValue / tS);
+                float ticks = (targetSweep - currentSweep);
+                ticks /= stepSize;
+                valueStep = (maxValue / ticks);
                 valueStep = ViewUtils.roundValue(valueStep);
 
                 if (ViewUtils.isWholeNumber(maxValue)) {
