@@ -38,7 +38,7 @@ public class RadioChoiceField extends BaseWidget {
   private LinearLayout layout;
 
   public RadioChoiceField(Context context,
-                          String choices, UiNode model, LayoutNode s) {
+                          String choices, UiNode model, LayoutNode node) {
     super(context);
     this.model = model;
     radioGroup = new RadioGroup(this.context);
@@ -95,7 +95,7 @@ public class RadioChoiceField extends BaseWidget {
         radioButton.setTypeface(this.model.pageLoader.getTypeface(),
             TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
         // setLetterSpacing exists only from API 21; older devices keep the default spacing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           radioButton.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
         }
 
