@@ -62,19 +62,19 @@ public void checkChild(int i) {
 }
 
 @Override
-public void bind(LayoutNode pageLoader, LayoutBounds host) {
-	// -1 equals LayoutParams.MATCH_PARENT, so a null or "equal" minWidth fills the parent.
-	int r_Width = -1;
+public void bind(LayoutNode layoutNode, LayoutBounds host) {
+	// A null or "equal" minWidth fills the parent.
+	int width = LinearLayout.LayoutParams.MATCH_PARENT;
 	if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
-		r_Width = model.resolveMinWidth(host.rect.width());
-		if(r_Width < 0){
+		width = model.resolveMinWidth(host.rect.width());
+		if(width < 0){
 			// This is the host width minus the left and right margins set in addToContainer. For
 			// example, a 720 host with margins of 20 and 30 gives 670.
-			r_Width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
+			width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
 		}
 	}
 	// This assumes layout params already exist, which means addToContainer has run.
-	group.getLayoutParams().width = r_Width;
+	group.getLayoutParams().width = width;
 }
 
 @Override
@@ -280,9 +280,9 @@ public int findIndex(String value) {
 public void addButtons(UiNode model) {
 	for(int index = 0; index < model.entries.size(); index++){
 
-		String ptext = null;
+		String title = null;
 		if(model.entries != null){
-			ptext = model.entries.elementAt(index).title;
+			title = model.entries.elementAt(index).title;
 		}
 		RadioButton button = new RadioButton(context);
 		// scrollPos picks the indicator: 2 is checkbox, 4 is radio_btn_w, 5 is checkbox_w, and
@@ -295,8 +295,8 @@ public void addButtons(UiNode model) {
 		} else if(this.model.scrollPos == 5){
 			button.setButtonDrawable(R.drawable.checkbox_w);
 		}
-		if(!TextUtils.isEmpty(ptext)){
-			button.append(ptext);
+		if(!TextUtils.isEmpty(title)){
+			button.append(title);
 		}
 		if(model.pageLoader != null){
 			button.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
@@ -361,11 +361,11 @@ public android.view.View getChildView(int index) {
 @Override
 public void addToContainer() {
 	if(container != null){
-		int r_Width = -1;
+		int width = LinearLayout.LayoutParams.MATCH_PARENT;
 		if(model.minWidth != null && !model.minWidth.equalsIgnoreCase("equal")){
-			r_Width = model.resolveMinWidth(host.rect.width());
-			if(r_Width < 0){
-				r_Width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
+			width = model.resolveMinWidth(host.rect.width());
+			if(width < 0){
+				width = host.rect.width() - (model.resolveWidth(host.rect.width()) +  model.resolveHeight(host.rect.width()));
 			}
 		}
 		group.setFocusable(true);
@@ -375,7 +375,7 @@ public void addToContainer() {
 		// resolveHeight the right.
 		lp.setMargins(model.resolveWidth(host.rect.width()), model.resolveLeft(host.rect.width()),
 				model.resolveHeight(host.rect.width()), model.resolveTop(host.rect.width()));
-		lp.width = r_Width;
+		lp.width = width;
 		lp.gravity = getGravity();
 		container.addView(group, lp);
 	}
@@ -424,9 +424,8 @@ public void enable() {
 public boolean isInteractive(){
 	// Always returns false after marking the first button and showing "msg.empty".
 	showEmptyError();
-	boolean result = false;
 	ViewUtils.showMessage(context, "msg.empty");
-	return result;
+	return false;
 }
 
 public int getGravity() {
@@ -489,12 +488,12 @@ public String getSelectedValue(){
 
 public void showEmptyError(){
 	
-	Drawable drawble_empty = context.getResources().getDrawable(R.drawable.empty);
+	Drawable empty = context.getResources().getDrawable(R.drawable.empty);
 	// Only the first button shows the error marker.
 	if(group != null && group.getChildCount() > 0){
 		RadioButton button = (RadioButton)group.getChildAt(0);
-		button.setCompoundDrawablesWithIntrinsicBounds (null, null, drawble_empty, null);
-		button.setError(null, drawble_empty);
+		button.setCompoundDrawablesWithIntrinsicBounds (null, null, empty, null);
+		button.setError(null, empty);
 	}
 	
 }
