@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,14 +72,14 @@ public class SpinnerField extends BaseWidget {
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The spinner's layout params must already exist,
-     * so this only works after addToContainer has added the view.
+     * The spinner's layout params must already exist, so this only works after addToContainer has
+     * added the view.
      */
     @Override
     public void bind(LayoutNode screen, LayoutBounds position) {
         int width;
         if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
-            width = -1;
+            width = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
             width = this.model.resolveMinWidth(position.rect.width());
             // A negative width fills the rest, as in addToContainer.
@@ -93,7 +94,7 @@ public class SpinnerField extends BaseWidget {
                 height = position.rect.height() - (this.model.resolveLeft(position.rect.width()) + this.model.resolveTop(position.rect.width()));
             }
         } else {
-            height = -2;
+            height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         this.spinner.getLayoutParams().width = width;
         this.spinner.getLayoutParams().height = height;
@@ -104,11 +105,11 @@ public class SpinnerField extends BaseWidget {
         applyBackground(model.imageData);
     }
 
-    public void addItem(String str) {
+    public void addItem(String item) {
         if (this.items == null) {
             this.items = new ArrayList<>();
         }
-        this.items.add(str);
+        this.items.add(item);
     }
 
     /**
@@ -117,29 +118,29 @@ public class SpinnerField extends BaseWidget {
      */
     public void applyBackground(byte[] imageData) {
         ServiceManager.getInstance(this.context).getService().getDensity();
-        int i = 0;
-        String str = this.model.cssId;
-        if (!TextUtils.isEmpty(str)) {
-            i = this.context.getResources().getIdentifier(str, "drawable", this.context.getPackageName());
+        int resId = 0;
+        String cssId = this.model.cssId;
+        if (!TextUtils.isEmpty(cssId)) {
+            resId = this.context.getResources().getIdentifier(cssId, "drawable", this.context.getPackageName());
         }
         // getIdentifier returns 0 when no drawable of that name exists.
-        if (i > 0) {
+        if (resId > 0) {
             try {
                 // Resource bitmaps are cached under cssId, while decoded bytes are cached under
                 // the model data. A cache hit skips decoding entirely.
-                Bitmap bitmapFromMemCache = ImageCache.getInstance(this.context).getBitmapFromMemCache(str);
-                if (bitmapFromMemCache == null) {
-                    bitmapFromMemCache = BitmapFactory.decodeResource(this.context.getResources(), i);
-                    if (bitmapFromMemCache != null) {
-                        ImageCache.getInstance(this.context).addBitmapToCache(str, bitmapFromMemCache);
+                Bitmap bitmap = ImageCache.getInstance(this.context).getBitmapFromMemCache(cssId);
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(this.context.getResources(), resId);
+                    if (bitmap != null) {
+                        ImageCache.getInstance(this.context).addBitmapToCache(cssId, bitmap);
                     }
                 }
                 // A nine-patch chunk keeps the image's stretchable regions. Plain bitmaps are
                 // stretched whole.
-                if (NinePatch.isNinePatchChunk(bitmapFromMemCache.getNinePatchChunk())) {
-                    this.backgroundDrawable = new NinePatchDrawable(bitmapFromMemCache, bitmapFromMemCache.getNinePatchChunk(), new Rect(), null);
+                if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+                    this.backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
                 } else {
-                    this.backgroundDrawable = new BitmapDrawable(bitmapFromMemCache);
+                    this.backgroundDrawable = new BitmapDrawable(bitmap);
                 }
                 this.spinner.setBackgroundDrawable(this.backgroundDrawable);
                 // Padding is set again after the background because setting a drawable background
@@ -152,22 +153,22 @@ public class SpinnerField extends BaseWidget {
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (imageData != null) {
             try {
-                Bitmap bitmapFromMemCache2 = ImageCache.getInstance(this.context).getBitmapFromMemCache((String) this.model.data);
-                if (bitmapFromMemCache2 == null) {
-                    bitmapFromMemCache2 = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                    if (bitmapFromMemCache2 != null) {
-                        ImageCache.getInstance(this.context).addBitmapToCache((String) this.model.data, bitmapFromMemCache2);
+                Bitmap bitmap = ImageCache.getInstance(this.context).getBitmapFromMemCache((String) this.model.data);
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                    if (bitmap != null) {
+                        ImageCache.getInstance(this.context).addBitmapToCache((String) this.model.data, bitmap);
                     }
                 }
-                if (NinePatch.isNinePatchChunk(bitmapFromMemCache2.getNinePatchChunk())) {
-                    this.backgroundDrawable = new NinePatchDrawable(bitmapFromMemCache2, bitmapFromMemCache2.getNinePatchChunk(), new Rect(), null);
+                if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+                    this.backgroundDrawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
                 } else {
-                    this.backgroundDrawable = new BitmapDrawable(bitmapFromMemCache2);
+                    this.backgroundDrawable = new BitmapDrawable(bitmap);
                 }
                 this.spinner.setBackgroundDrawable(this.backgroundDrawable);
                 if (this.model.underline) {
@@ -175,10 +176,10 @@ public class SpinnerField extends BaseWidget {
                 } else {
                     this.spinner.setPadding(this.defaultPadding, this.defaultPadding, this.defaultPadding, this.defaultPadding);
                 }
-            } catch (OutOfMemoryError e3) {
-                e3.printStackTrace();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // With no image, the opaque page color is used. A gesture handler gets a state
@@ -209,40 +210,40 @@ public class SpinnerField extends BaseWidget {
      * The match mode is read from CacheStore under the model name. A missing value means mode 0,
      * and an unparseable one falls to default. Any failed parse or missing match selects index 0.
      */
-    public void selectItemByValue(String str) {
-        int i = 0;
-        int parseInt = -1;
-        String value = CacheStore.getInstance(this.context).getOptionType(this.model.name);
-        if (value == null) {
-            parseInt = 0;
+    public void selectItemByValue(String value) {
+        int index = 0;
+        int mode = -1;
+        String type = CacheStore.getInstance(this.context).getOptionType(this.model.name);
+        if (type == null) {
+            mode = 0;
         } else {
             try {
-                parseInt = Integer.parseInt(value);
+                mode = Integer.parseInt(type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // Stored mode: 0 selects by index, 1 by label, 2 by title
-        switch (parseInt) {
+        switch (mode) {
             case 0:
                 try {
-                    i = Integer.parseInt(str);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    index = Integer.parseInt(value);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case 1:
-                for (int i2 = 0; i2 < this.model.entries.size(); i2++) {
-                    if (str.equals(this.model.entries.elementAt(i2).subtitle)) {
-                        i = i2;
+                for (int j = 0; j < this.model.entries.size(); j++) {
+                    if (value.equals(this.model.entries.elementAt(j).subtitle)) {
+                        index = j;
                         break;
                     }
                 }
                 break;
             case 2:
-                for (int i2 = 0; i2 < this.model.entries.size(); i2++) {
-                    if (this.model.entries.elementAt(i2).title.equals(str)) {
-                        i = i2;
+                for (int j = 0; j < this.model.entries.size(); j++) {
+                    if (this.model.entries.elementAt(j).title.equals(value)) {
+                        index = j;
                         break;
                     }
                 }
@@ -250,7 +251,7 @@ public class SpinnerField extends BaseWidget {
             default:
                 break;
         }
-        setSelectedIndex(i);
+        setSelectedIndex(index);
     }
 
     @Override
@@ -264,9 +265,9 @@ public class SpinnerField extends BaseWidget {
      */
     public String getItemLabel(int i) {
         if (this.model.entries != null) {
-            DataRecord elementAt = this.model.entries.elementAt(i);
-            if (!(elementAt == null || TextUtils.isEmpty(elementAt.subtitle))) {
-                return elementAt.subtitle;
+            DataRecord record = this.model.entries.elementAt(i);
+            if (!(record == null || TextUtils.isEmpty(record.subtitle))) {
+                return record.subtitle;
             }
         }
         return null;
@@ -280,16 +281,16 @@ public class SpinnerField extends BaseWidget {
     public void addToContainer() {
         int width;
         int height;
-        int screenWidth = this.parent.rect.width();
+        int parentWidth = this.parent.rect.width();
         if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
-            width = -1;
+            width = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
-            width = this.model.resolveMinWidth(screenWidth);
+            width = this.model.resolveMinWidth(parentWidth);
             // A negative resolved width means fill the rest. resolveWidth and resolveHeight are
             // the left and right margins set below. For example, a parent 480 wide with margins 10
             // and 20 gives 450.
             if (width < 0) {
-                width = this.parent.rect.width() - (this.model.resolveWidth(screenWidth) + this.model.resolveHeight(screenWidth));
+                width = this.parent.rect.width() - (this.model.resolveWidth(parentWidth) + this.model.resolveHeight(parentWidth));
             }
         }
         if (this.model.minHeight != null) {
@@ -298,10 +299,10 @@ public class SpinnerField extends BaseWidget {
             // Same rule vertically: parent height minus the top and bottom margins, resolveLeft
             // and resolveTop.
             if (height < 0) {
-                height = this.parent.rect.height() - (this.model.resolveLeft(screenWidth) + this.model.resolveTop(screenWidth));
+                height = this.parent.rect.height() - (this.model.resolveLeft(parentWidth) + this.model.resolveTop(parentWidth));
             }
         } else {
-            height = -2;
+            height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         ArrayAdapter<String> dropDownAdapter = new DropDownAdapter(this.context, this.model, R.layout.custom_combobox, items, width);
         dropDownAdapter.setDropDownViewResource(R.layout.custom_dropdown_view);
@@ -312,7 +313,7 @@ public class SpinnerField extends BaseWidget {
             this.padding = new Margins(this.model.resolveRight(width), this.model.resolvePaddingLeft(width), this.model.resolveBottom(width), this.model.resolvePaddingTop(width), ServiceManager.getInstance(this.context).getService().getDensity());
             this.spinner.setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(this.model.resolveWidth(this.parent.rect.width()), this.model.resolveLeft(this.parent.rect.width()), this.model.resolveHeight(this.parent.rect.width()), this.model.resolveTop(this.parent.rect.width()));
         layoutParams.width = width;
         layoutParams.height = height;
@@ -324,14 +325,14 @@ public class SpinnerField extends BaseWidget {
      * Falls back to the model src when the entry is missing its url.
      */
     public String getItemValue(int i) {
-        String str = null;
+        String url = null;
         if (this.model.entries != null) {
             DataRecord dataRecord = this.model.entries.elementAt(i);
             if (dataRecord != null && !TextUtils.isEmpty(dataRecord.url)) {
-                str = dataRecord.url;
+                url = dataRecord.url;
             }
         }
-        return TextUtils.isEmpty(str) ? this.model.src : str;
+        return TextUtils.isEmpty(url) ? this.model.src : url;
     }
 
     @Override
@@ -387,16 +388,16 @@ public class SpinnerField extends BaseWidget {
                 }
 
                 @Override
-                public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Spinner reports position 0 on first layout. Because selectedIndex starts at
                     // 0, that initial event is ignored.
-                    if (selectedIndex != i) {
+                    if (selectedIndex != position) {
                         // Reported before selectedIndex moves on, so the old index can be put back
                         // when the request it starts is cancelled.
-                        if (callback != null && getItemLabel(i) != null) {
-                            callback.onItemSelected(SpinnerField.this, getItemValue(i), model);
+                        if (callback != null && getItemLabel(position) != null) {
+                            callback.onItemSelected(SpinnerField.this, getItemValue(position), model);
                         }
-                        selectedIndex = i;
+                        selectedIndex = position;
                     }
                 }
             });
@@ -428,22 +429,21 @@ public class SpinnerField extends BaseWidget {
     }
 
     /**
-     * 3, 1 and 5 are Gravity LEFT, CENTER_HORIZONTAL and RIGHT. In rtl, "L" maps to right and "R"
-     * keeps the left default. Null or unknown values give left.
+     * In rtl, "L" maps to right and "R" keeps the left default. Null or unknown values give left.
      */
     public int getGravity() {
-        int i = 3;
+        int gravity = Gravity.LEFT;
         if (!(this.model == null || this.model.hAlign == null)) {
             if (this.model.hAlign.equalsIgnoreCase("C") || this.model.hAlign.equalsIgnoreCase("Center")) {
-                i = 1;
+                gravity = Gravity.CENTER_HORIZONTAL;
             } else if (this.model.hAlign.equalsIgnoreCase("L") || this.model.hAlign.equalsIgnoreCase("Left")) {
-                i = this.rtl ? 5 : 3;
+                gravity = this.rtl ? Gravity.RIGHT : Gravity.LEFT;
             } else {
                 if ((this.model.hAlign.equalsIgnoreCase("R") || this.model.hAlign.equalsIgnoreCase("Right")) && !this.rtl) {
-                    i = 5;
+                    gravity = Gravity.RIGHT;
                 }
             }
         }
-        return i;
+        return gravity;
     }
 }
