@@ -99,8 +99,7 @@ public class TextElement extends BaseWidget {
 		height = model.resolveMinHeight(parentAvailableArea.rect.height());
 		// The layout params are edited in place, so bind relies on render having run first, since
 		// render is where textView receives its LinearLayout.LayoutParams.
-		int newwrapWidth = width;
-		((LinearLayout.LayoutParams) textView.getLayoutParams()).width = newwrapWidth;
+		((LinearLayout.LayoutParams) textView.getLayoutParams()).width = width;
 		((LinearLayout.LayoutParams) textView.getLayoutParams()).height = height;
 
 		// UNSPECIFIED lets wrapper report its natural size, which becomes this widget's width
@@ -114,7 +113,7 @@ public class TextElement extends BaseWidget {
 
 	public void render(LayoutBounds parentAvailableArea) {
 
-		int newwrapWidth;
+		int width;
 		// Nothing is built without a parent container or text; width, height and wrapper are
 		// left as they were.
 		if (container != null) {
@@ -122,9 +121,7 @@ public class TextElement extends BaseWidget {
 				if (model != null && model.pageLoader != null) {
 					// style 4 means underlined text
 					if (model.pageLoader.getFontStyle() == 4) {
-						String u = "<u>";
-						String eu = "</u>";
-						String data = u.concat(text).concat(eu);
+						String data = "<u>".concat(text).concat("</u>");
 						textView.setText(Html.fromHtml(data));
 					} else {
 						textView.setText(text);
@@ -155,17 +152,17 @@ public class TextElement extends BaseWidget {
 	
 				applyGravity();
 				// Same width rule as bind.
-				newwrapWidth = model.resolveMinWidth(parentAvailableArea.rect.width());
+				width = model.resolveMinWidth(parentAvailableArea.rect.width());
 				int height;
-				if (newwrapWidth < 0) {
+				if (width < 0) {
 					height = model.resolveWidth(parentAvailableArea.rect.width());
-					int left = model.resolveHeight(parentAvailableArea.rect.width());
-					newwrapWidth = parentAvailableArea.rect.width() - (height + left);
+					int right = model.resolveHeight(parentAvailableArea.rect.width());
+					width = parentAvailableArea.rect.width() - (height + right);
 				}
 	
 				height = model.resolveMinHeight(parentAvailableArea.rect.height());
-				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(newwrapWidth, height);
-				wrapper.addView(textView, params4);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(width, height);
+				wrapper.addView(textView, textParams);
 				int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				wrapper.measure(unspecified, unspecified);
 				this.width = wrapper.getMeasuredWidth();
@@ -176,12 +173,11 @@ public class TextElement extends BaseWidget {
 				LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.height);
 				int left = model.resolveWidth(parentAvailableArea.rect.width());
 				int top = model.resolveLeft(parentAvailableArea.rect.width());
-				int bottom = model.resolveHeight(parentAvailableArea.rect.width());
-				int right = model.resolveTop(parentAvailableArea.rect.width());
+				int right = model.resolveHeight(parentAvailableArea.rect.width());
+				int bottom = model.resolveTop(parentAvailableArea.rect.width());
 				// Margins fill the left, top, right and bottom slots from resolveWidth,
-				// resolveLeft, resolveHeight and resolveTop; the local names do not match the
-				// slots they fill.
-				containerParams.setMargins(left, top, bottom, right);
+				// resolveLeft, resolveHeight and resolveTop.
+				containerParams.setMargins(left, top, right, bottom);
 				container.addView(wrapper, containerParams);
 			}
 		} 
@@ -359,15 +355,15 @@ public class TextElement extends BaseWidget {
 
 	public void setLineSpacing(float lineSpacing) {
 
-		float multplyer;
+		float multiplier;
 		// getLineSpacingMultiplier exists only from API 16, so older versions assume 1 and only
 		// the extra spacing changes.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			multplyer = textView.getLineSpacingMultiplier();
+			multiplier = textView.getLineSpacingMultiplier();
 		} else {
-			multplyer = 1f;
+			multiplier = 1f;
 		}
-		textView.setLineSpacing(lineSpacing, multplyer);
+		textView.setLineSpacing(lineSpacing, multiplier);
 	}
 
 	/**
