@@ -405,7 +405,7 @@ public class ActionContext {
 					|| "close".equalsIgnoreCase(node.action) || "exit".equalsIgnoreCase(node.action)));
 			if (node.pageLoader != null) {
 				if (node.pageLoader.hasTextColor())
-					label.setTextColor2(BaseWidget.opaqueColor(node.pageLoader.getTextColor()));
+					label.applyTextColor(BaseWidget.opaqueColor(node.pageLoader.getTextColor()));
 				if (node.pageLoader.hasBackgroundColor())
 					label.setBackgroundColor2(BaseWidget.opaqueColor(node.pageLoader.getBackgroundColor()));
 				if (node.pageLoader.getTextSize() > 0)

@@ -224,7 +224,7 @@ public class TextElement extends BaseWidget {
 		textView.setText(this.text);
 	}
 
-	public void setTextColor2(int color) {
+	public void applyTextColor(int color) {
 
 		hasTextColor = true;
 		this.textColor2 = color;
@@ -373,7 +373,7 @@ public class TextElement extends BaseWidget {
 	public void applyStyle(UiNode node) {
 
 		if (node.pageLoader != null) {
-			setTextColor2(opaqueColor(node.pageLoader.getTextColor()));
+			applyTextColor(opaqueColor(node.pageLoader.getTextColor()));
 			setBackgroundColor2(opaqueColor(node.pageLoader.getBackgroundColor()));
 			setTextSize(node.pageLoader.getTextSize());
 			setTextStyle(node.pageLoader.getFontStyle());
