@@ -407,7 +407,7 @@ public class ActionContext {
 				if (node.pageLoader.hasTextColor())
 					label.applyTextColor(BaseWidget.opaqueColor(node.pageLoader.getTextColor()));
 				if (node.pageLoader.hasBackgroundColor())
-					label.setBackgroundColor2(BaseWidget.opaqueColor(node.pageLoader.getBackgroundColor()));
+					label.applyBackgroundColor(BaseWidget.opaqueColor(node.pageLoader.getBackgroundColor()));
 				if (node.pageLoader.getTextSize() > 0)
 					label.setTextSize(node.pageLoader.getTextSize());
 			}

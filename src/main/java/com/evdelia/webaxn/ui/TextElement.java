@@ -231,7 +231,7 @@ public class TextElement extends BaseWidget {
 		textView.setTextColor(this.textColor2);
 	}
 
-	public void setBackgroundColor2(int color) {
+	public void applyBackgroundColor(int color) {
 
 		hasBackgroundColor = true;
 		this.backgroundColor = color;
@@ -374,7 +374,7 @@ public class TextElement extends BaseWidget {
 
 		if (node.pageLoader != null) {
 			applyTextColor(opaqueColor(node.pageLoader.getTextColor()));
-			setBackgroundColor2(opaqueColor(node.pageLoader.getBackgroundColor()));
+			applyBackgroundColor(opaqueColor(node.pageLoader.getBackgroundColor()));
 			setTextSize(node.pageLoader.getTextSize());
 			setTextStyle(node.pageLoader.getFontStyle());
 			setLetterSpacing(node.pageLoader.getLetterSpacing());
