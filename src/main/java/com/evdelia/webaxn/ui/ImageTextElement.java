@@ -152,7 +152,7 @@ public class ImageTextElement extends TextElement {
 					textView.setText(text);
 				}
 				if (hasTextColor) {
-					textView.setTextColor(textColor2);
+					textView.setTextColor(appliedTextColor);
 				}
 			}
 			setDefaultColor(backgroundColor);

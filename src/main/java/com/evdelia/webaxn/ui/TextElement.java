@@ -36,7 +36,7 @@ public class TextElement extends BaseWidget {
 	protected TextView textView;
 	public boolean hasBackgroundColor = false;
 	public boolean hasTextColor = false;
-	public int textColor2;
+	public int appliedTextColor;
 	public float textSize;
 	private LinearLayout wrapper = new LinearLayout(context);
 
@@ -44,7 +44,7 @@ public class TextElement extends BaseWidget {
 
 		super(context);
 		textView = new TextView(context);
-		textColor2 = Color.WHITE;
+		appliedTextColor = Color.WHITE;
 		// -1 marks that no text size has been set yet; setTextSize replaces it.
 		textSize = -1f;
 		clickable = false;
@@ -56,7 +56,7 @@ public class TextElement extends BaseWidget {
 		this.text = text;
 		textSize = -1f;
 		textView = new TextView(context);
-		textColor2 = Color.WHITE;
+		appliedTextColor = Color.WHITE;
 		clickable = false;
 	}
 
@@ -227,8 +227,8 @@ public class TextElement extends BaseWidget {
 	public void applyTextColor(int color) {
 
 		hasTextColor = true;
-		this.textColor2 = color;
-		textView.setTextColor(this.textColor2);
+		this.appliedTextColor = color;
+		textView.setTextColor(this.appliedTextColor);
 	}
 
 	public void applyBackgroundColor(int color) {
