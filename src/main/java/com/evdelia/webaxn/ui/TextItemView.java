@@ -72,7 +72,7 @@ public class TextItemView extends BaseWidget {
 	};
 	UiNode model;
 
-	public TextItemView(Context context, UiNode model, String value1,LayoutNode screen) {
+	public TextItemView(Context context, UiNode model, String value,LayoutNode screen) {
 		super(context);
 		this.context = context;
 		this.screen=screen;
@@ -83,7 +83,7 @@ public class TextItemView extends BaseWidget {
 		minWidth=(int)(minWidth*screenDensity);
 		// For depth 27 the text is cut at the first newline, not only the trailing one, so
 		// "ab\ncd\n" becomes "ab".
-		text = model.depth==27 && value1 != null && value1.endsWith("\n") ? value1.substring(0, value1.indexOf("\n")) : value1;
+		text = model.depth==27 && value != null && value.endsWith("\n") ? value.substring(0, value.indexOf("\n")) : value;
 		textView = new TextView(context);
 		// font style 4 is underlined text
 		if(text!=null&&model!=null&&model.pageLoader!=null&&model.pageLoader.getFontStyle()==4)
@@ -317,7 +317,7 @@ public class TextItemView extends BaseWidget {
 	}
 	public void setLetterSpacing(float letterSpacing) {
 		// TextView supports letter spacing only from API 21; older devices skip it.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			textView.setLetterSpacing(letterSpacing);
 		}
 	}
@@ -526,9 +526,9 @@ public class TextItemView extends BaseWidget {
 		}
 
 		// Width comes from the caller; height always wraps the content.
-		AbsoluteLayout.LayoutParams temp2=new AbsoluteLayout.LayoutParams(layoutParams.width,AbsoluteLayout.LayoutParams.WRAP_CONTENT,
+		AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(layoutParams.width,AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 				layoutParams.x,layoutParams.y);
-		layout.setLayoutParams(temp2);
+		layout.setLayoutParams(params);
 
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -566,11 +566,11 @@ public class TextItemView extends BaseWidget {
 	 * 1 before that.
 	 */
 	public void setLineSpacing(float lineHeight) {
-		float marginScale=1;
-		if (Build.VERSION.SDK_INT >= 16) {
-			marginScale= textView.getLineSpacingMultiplier();
+		float multiplier=1;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			multiplier= textView.getLineSpacingMultiplier();
 		}
-		textView.setLineSpacing(lineHeight,marginScale);
+		textView.setLineSpacing(lineHeight,multiplier);
 	}
 	@Override
 	public void setTextColor(int textColor) {
