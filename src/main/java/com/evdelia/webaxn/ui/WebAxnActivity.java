@@ -96,21 +96,21 @@ public class WebAxnActivity extends BaseScreen {
 		int x = (ServiceManager.getInstance(this).getService().getScreenWidth() - frame.outWidth) / 2;
 		int y = (ServiceManager.getInstance(this).getService().getScreenHeight() - frame.outHeight) / 2;
 		loader.loadFrames("splashloader", AppConfig.splashFrames.length + 1, x, y);
-		splash.addView(loader, new FrameLayout.LayoutParams(-1, -1));
+		splash.addView(loader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		loader.start();
 		overlay = splash;
-		root.addView(splash, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(splash, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		topBar = new View(this);
 		topBar.setBackgroundColor(Color.DKGRAY);
-		root.addView(topBar, new FrameLayout.LayoutParams(-1, barHeight, Gravity.TOP));
+		root.addView(topBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight, Gravity.TOP));
 		bottomBar = new View(this);
 		bottomBar.setBackgroundColor(Color.DKGRAY);
-		root.addView(bottomBar, new FrameLayout.LayoutParams(-1, barHeight, Gravity.BOTTOM));
+		root.addView(bottomBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight, Gravity.BOTTOM));
 
 		mainProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 		mainProgress.setMax(100);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 		params.bottomMargin = barHeight;
 		root.addView(mainProgress, params);
 		progressBar = mainProgress;
