@@ -47,9 +47,7 @@ public class WebAxnWebViewClient extends WebViewClient{
 		if(activity.authDialog==null) {
 			activity.authDialogBuilder.setIcon(R.drawable.ic_stat_notify_webaxn);
 			activity.authDialogBuilder.setTitle("HTTP Authentication Request");
-			if("Ok" != null){
-				activity.authDialogBuilder.setPositiveButton("Ok", activity.authButtonListener);
-			}
+			activity.authDialogBuilder.setPositiveButton("Ok", activity.authButtonListener);
 			activity.authDialogBuilder.setView(activity.authView);
 			activity.authDialogBuilder.setNegativeButton("Cancel",activity.authButtonListener);
 			activity.authDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
