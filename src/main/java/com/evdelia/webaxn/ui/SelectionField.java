@@ -80,7 +80,7 @@ public class SelectionField extends BaseWidget {
     private OnClickListener boxClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View view) {
 
             int i = -1;
             // The position in checkBoxes equals the entry index because the constructor adds one
@@ -88,7 +88,7 @@ public class SelectionField extends BaseWidget {
             // selectedValue keeps its old value but the callback still fires.
             for (CheckBox cb : checkBoxes) {
                 i++;
-                if (cb.equals(arg0)) {
+                if (cb.equals(view)) {
                     selectedValue = model.entries.elementAt(i).url;
                     break;
                 }
@@ -121,8 +121,8 @@ public class SelectionField extends BaseWidget {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         for (int i = 0; i < model.entries.size(); i++) {
-            DataRecord dr = model.entries.elementAt(i);
-            String text = dr.title;
+            DataRecord record = model.entries.elementAt(i);
+            String text = record.title;
             if (usesSwitches()) {
                 Switch fakeCheckBox = new Switch(context);
                 fakeCheckBox.setSwitchMinWidth(0);
@@ -196,8 +196,8 @@ public class SelectionField extends BaseWidget {
                     }
                 }
 
-                if (dr.subtitle != null && dr.subtitle.equals("SELECTALL")) {
-                    fakeCheckBox.setTag(dr.subtitle);
+                if (record.subtitle != null && record.subtitle.equals("SELECTALL")) {
+                    fakeCheckBox.setTag(record.subtitle);
                     // This replaces the per-item listener set above, since a view holds one
                     // checked-change listener. A select-all switch therefore only reports through
                     // onStateChanged with changed and checked set. It stays unclickable when the
@@ -252,8 +252,8 @@ public class SelectionField extends BaseWidget {
                     }
                 }
 
-                if (dr.subtitle != null && dr.subtitle.equals("SELECTALL")) {
-                    cb.setTag(dr.subtitle);
+                if (record.subtitle != null && record.subtitle.equals("SELECTALL")) {
+                    cb.setTag(record.subtitle);
                     // This replaces checkChangeListener. The click listener stays, so a select-all
                     // checkbox reports both onStateChanged and onItemSelected.
                     cb.setOnCheckedChangeListener(selectAllListener);
@@ -513,8 +513,7 @@ public class SelectionField extends BaseWidget {
         // resolveHeight the right.
         params.setMargins(model.resolveWidth(bounds.rect.width()),model.resolveLeft(bounds.rect.width()),model.resolveHeight(bounds.rect.width()),model.resolveTop(bounds.rect.width()));
         params.width = width;
-        int gravity = getGravity();
-        params.gravity = gravity;
+        params.gravity = getGravity();
         container.addView(layout, params);
     }
     
