@@ -35,7 +35,7 @@ public class TableMenuPanel extends BaseWidget {
 		PreferenceStore store = PreferenceStore.getInstance(this.context);
 		this.highlightColor = store.getHighlightColor();
 		if (highlightColor == -1) {
-			highlightColor = (0xff << 24) | 0xff00;
+			highlightColor = Color.GREEN;
 		} else {
 			highlightColor = opaqueColor(highlightColor);
 		}
