@@ -16,7 +16,7 @@ import unnamed.ItemCallback;
  */
 public class SwipeTouchListener implements View.OnTouchListener {
     final ActionContext owner;
-    AppState item = null;
+    AppState state = null;
     ItemAction itemAction = null;
     ItemCallback itemCallback = null;
     private VelocityTracker velocityTracker;
@@ -30,7 +30,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
     private float downY;
     private long downTime;
 
-    public SwipeTouchListener(ActionContext owner, ItemAction itemAction, ItemCallback itemCallback, AppState item) {
+    public SwipeTouchListener(ActionContext owner, ItemAction itemAction, ItemCallback itemCallback, AppState state) {
         this.owner = owner;
 
         // maxVelocity caps velocities, in pixels per second, when they are computed on a pointer
@@ -39,7 +39,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
         maxVelocity = 500;
         this.itemAction = itemAction;
         this.itemCallback = itemCallback;
-        this.item = item;
+        this.state = state;
     }
 
     /**
@@ -115,7 +115,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
                 // Under 1000 ms and under 100 density units counts as a tap.
                 if (elapsedTime < 1000 && distanceUp < 100) {
-                    owner.completeAction(itemAction, itemCallback, item);
+                    owner.completeAction(itemAction, itemCallback, state);
                     // Otherwise treat it as a swipe
                 } else {
                     FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) owner.contentView
@@ -125,7 +125,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         // Left-to-right completes once the left edge passes -screenWidth/2.5, e.g.
                         // -432 at 1080 px. Otherwise a moved view is sent back by its margin.
                         if (owner.contentView.getLeft() <= (-screenWidth / 2.5)) {
-                            owner.completeAction(itemAction, itemCallback, item);
+                            owner.completeAction(itemAction, itemCallback, state);
                         } else {
                             if (owner.contentView.getLeft() != 0)
                                 owner.restorePosition(-leftMargin);
@@ -138,7 +138,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                             owner.restorePosition(rightMargin);
                         } else {
                             if (owner.contentView.getRight() != 0)
-                                owner.completeAction(itemAction, itemCallback, item);
+                                owner.completeAction(itemAction, itemCallback, state);
                         }
                     }
                 }
