@@ -43,13 +43,13 @@ public class SpinnerField extends BaseWidget {
     UiNode model;
     ArrayList<String> items;
 
-    public SpinnerField(Context context, UiNode model, LayoutBounds position) {
+    public SpinnerField(Context context, UiNode model, LayoutBounds bounds) {
         super(context);
         this.context = context;
         this.model = model;
         // Five units scaled by the model density. For example, density 2.0 gives 10 px.
         this.defaultPadding = (int) (5.0f * this.model.density);
-        this.parent = position;
+        this.parent = bounds;
         this.spinner = new Spinner(context);
         this.spinner.setPadding(this.defaultPadding, this.defaultPadding, this.defaultPadding, this.defaultPadding);
         this.selectedIndex = 0;
@@ -76,22 +76,22 @@ public class SpinnerField extends BaseWidget {
      * added the view.
      */
     @Override
-    public void bind(LayoutNode screen, LayoutBounds position) {
+    public void bind(LayoutNode screen, LayoutBounds bounds) {
         int width;
         if (this.model.minWidth == null || this.model.minWidth.equalsIgnoreCase("equal")) {
             width = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
-            width = this.model.resolveMinWidth(position.rect.width());
+            width = this.model.resolveMinWidth(bounds.rect.width());
             // A negative width fills the rest, as in addToContainer.
             if (width < 0) {
-                width = position.rect.width() - (this.model.resolveWidth(position.rect.width()) + this.model.resolveHeight(position.rect.width()));
+                width = bounds.rect.width() - (this.model.resolveWidth(bounds.rect.width()) + this.model.resolveHeight(bounds.rect.width()));
             }
         }
         int height;
         if (this.model.minHeight != null) {
             height = this.model.resolveMinHeight(ServiceManager.getInstance(this.context).getService().getScreenHeight());
             if (height < 0) {
-                height = position.rect.height() - (this.model.resolveLeft(position.rect.width()) + this.model.resolveTop(position.rect.width()));
+                height = bounds.rect.height() - (this.model.resolveLeft(bounds.rect.width()) + this.model.resolveTop(bounds.rect.width()));
             }
         } else {
             height = LinearLayout.LayoutParams.WRAP_CONTENT;
