@@ -101,10 +101,10 @@ public class ProgressIndicatorView extends View {
         if (height < 0) {
             // Shape type 1 is drawn as arcs inside a square, so its height copies the width; the
             // bar is as tall as its thicker stroke.
-            if (this.config.handler.getShapeType() == 1) {
+            if (this.config.progressSpec.getShapeType() == 1) {
                 height = width;
             } else {
-                height = (int) (this.config.handler.getStrokeWidth(width) > this.config.handler.getProgressWidth(width) ? this.config.handler.getStrokeWidth(width) : this.config.handler.getProgressWidth(width));
+                height = (int) (this.config.progressSpec.getStrokeWidth(width) > this.config.progressSpec.getProgressWidth(width) ? this.config.progressSpec.getStrokeWidth(width) : this.config.progressSpec.getProgressWidth(width));
             }
         }
 
