@@ -143,7 +143,7 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
                 textView.getPaddingRight(), padding);
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.post(new MultiLineRunnable(this, textView));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setLetterSpacing(model.pageLoader.getLetterSpacing());
         }
         return view;
