@@ -103,7 +103,7 @@ public class Loader {
 		UiNode node = new UiNode(page.density);
 		node.parent = parent;
 		// widgets read the style without a check, so every node has one
-		node.pageLoader = new TextStyle(context, page.density);
+		node.textStyle = new TextStyle(context, page.density);
 		fill(node, element);
 		for (PayloadNode child : element.children) {
 			String tag = tag(child);
@@ -114,7 +114,7 @@ public class Loader {
 			} else if ("option".equals(tag)) {
 				node.entries.addElement(fill(new DataRecord(node), child));
 			} else if ("style".equals(tag)) {
-				fill(node.pageLoader, child);
+				fill(node.textStyle, child);
 			} else if ("progress".equals(tag)) {
 				node.progressSpec = fill(new LayoutSpec(page.density), child);
 			} else if ("background".equals(tag)) {

@@ -97,7 +97,7 @@ public class UiNode {
     public Spacing spacing = null;
     public Insets backgroundCorners = null;
     public String onClick, onChange, errorMessage, placeholder;
-    public TextStyle pageLoader;
+    public TextStyle textStyle;
     public String baseUrl, lang, scheme, host, path, query, encoding, fragment, anchor, charset, mimeType;
     public OptionEntry payload;
 

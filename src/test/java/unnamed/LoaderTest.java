@@ -107,14 +107,14 @@ public class LoaderTest {
 		assertEquals("http://x/help", greeting.url);
 		assertEquals(100, greeting.resolveMinWidth(200));
 		assertTrue(greeting.isSizeSet());
-		assertTrue(greeting.pageLoader.hasTextColor());
-		assertEquals(Color.RED, greeting.pageLoader.getTextColor());
-		assertEquals(4, greeting.pageLoader.getFontStyle());
+		assertTrue(greeting.textStyle.hasTextColor());
+		assertEquals(Color.RED, greeting.textStyle.getTextColor());
+		assertEquals(4, greeting.textStyle.getFontStyle());
 		UiNode logo = page.children.get(1).children.get(0);
 		assertSame(page.children.get(1), logo.parent);
 		assertEquals("logo", logo.data);
 		assertEquals(3, logo.imageData.length);
-		assertNotNull(logo.pageLoader);
+		assertNotNull(logo.textStyle);
 		// the two checkbox widgets of "fruit", their options one widget after the other
 		FormState home0 = response.getPage(0);
 		UiNode fruitNode = page.children.get(2);

@@ -140,15 +140,15 @@ public class AbsoluteBackgroundView extends BaseWidget {
 	 */
 	public int applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
 
-		int size = (int)item.pageLoader.getTextSize();
-		int color = item.pageLoader.getTextColor();
+		int size = (int)item.textStyle.getTextSize();
+		int color = item.textStyle.getTextColor();
 
         // A gesture handler background wins over a plain colour; the colour alone is made opaque.
         if (item.backgroundCorners != null){
             backgroundColor = color;
             backgroundDrawable = ViewUtils.createBackgroundDrawable(item.backgroundCorners, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
-        }else if (item.pageLoader.hasTextColor()) {
+        }else if (item.textStyle.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(color));
         }
 

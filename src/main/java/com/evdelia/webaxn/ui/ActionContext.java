@@ -403,13 +403,13 @@ public class ActionContext {
 			label.setModel(node);
 			label.setClickable(node.showing && (node.url != null || node.label != null
 					|| "close".equalsIgnoreCase(node.action) || "exit".equalsIgnoreCase(node.action)));
-			if (node.pageLoader != null) {
-				if (node.pageLoader.hasTextColor())
-					label.applyTextColor(BaseWidget.opaqueColor(node.pageLoader.getTextColor()));
-				if (node.pageLoader.hasBackgroundColor())
-					label.applyBackgroundColor(BaseWidget.opaqueColor(node.pageLoader.getBackgroundColor()));
-				if (node.pageLoader.getTextSize() > 0)
-					label.setTextSize(node.pageLoader.getTextSize());
+			if (node.textStyle != null) {
+				if (node.textStyle.hasTextColor())
+					label.applyTextColor(BaseWidget.opaqueColor(node.textStyle.getTextColor()));
+				if (node.textStyle.hasBackgroundColor())
+					label.applyBackgroundColor(BaseWidget.opaqueColor(node.textStyle.getBackgroundColor()));
+				if (node.textStyle.getTextSize() > 0)
+					label.setTextSize(node.textStyle.getTextSize());
 			}
 			label.setCallback(dispatcher);
 			label.setContainer(parent);

@@ -178,12 +178,12 @@ abstract public class BaseWidget {
 	 * Gives view the page's text style, if any: colour and size when set, then typeface and style.
 	 */
 	protected void styleText(TextView view, UiNode model) {
-		if (model.pageLoader != null) {
-			if (model.pageLoader.hasTextColor())
-				view.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-			if (model.pageLoader.hasTextSize())
-				view.setTextSize(model.pageLoader.getTextSize());
-			view.setTypeface(model.pageLoader.getTypeface(), normalizeStyle(model.pageLoader.getFontStyle()));
+		if (model.textStyle != null) {
+			if (model.textStyle.hasTextColor())
+				view.setTextColor(opaqueColor(model.textStyle.getTextColor()));
+			if (model.textStyle.hasTextSize())
+				view.setTextSize(model.textStyle.getTextSize());
+			view.setTypeface(model.textStyle.getTypeface(), normalizeStyle(model.textStyle.getFontStyle()));
 		}
 	}
 
@@ -217,10 +217,10 @@ abstract public class BaseWidget {
 			}
 		} else if (model.backgroundCorners != null) {
 			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners,
-					opaqueColor(model.pageLoader.getBackgroundColor()));
+					opaqueColor(model.textStyle.getBackgroundColor()));
 			view.setBackgroundDrawable(backgroundDrawable);
-		} else if (model.pageLoader.hasBackgroundColor()) {
-			view.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+		} else if (model.textStyle.hasBackgroundColor()) {
+			view.setBackgroundColor(opaqueColor(model.textStyle.getBackgroundColor()));
 		}
 	}
 
@@ -303,13 +303,13 @@ abstract public class BaseWidget {
 		public boolean onTouch(View v, MotionEvent e) {
 			View view = v;
 			int action = e.getAction();
-			// The resting colour is defaultColor, unless the node's pageLoader has a background
+			// The resting colour is defaultColor, unless the node's textStyle has a background
 			// colour, which is then forced opaque.
 			int originalColor = defaultColor;
 			UiNode model = (UiNode)v.getTag();
 			if (model != null) {
-				if (model.pageLoader.hasBackgroundColor()) {
-					originalColor = opaqueColor(model.pageLoader.getBackgroundColor());
+				if (model.textStyle.hasBackgroundColor()) {
+					originalColor = opaqueColor(model.textStyle.getBackgroundColor());
 				}
 			}
 			if (action == MotionEvent.ACTION_DOWN) {

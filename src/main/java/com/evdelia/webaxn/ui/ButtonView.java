@@ -118,7 +118,7 @@ public class ButtonView extends BaseWidget {
     }
 
     public void setTypeface(int fontStyle) {
-        button.setTypeface(model.pageLoader.getTypeface(),
+        button.setTypeface(model.textStyle.getTypeface(),
                 TextElement.normalizeStyle(fontStyle));
     }
 
@@ -220,13 +220,13 @@ public class ButtonView extends BaseWidget {
             pressedColor = PreferenceStore.getInstance(context).getPressedColor();
             pressedColor = opaqueColor(pressedColor);
         } else {
-            backgroundColor = opaqueColor(model.pageLoader.getBackgroundColor());
+            backgroundColor = opaqueColor(model.textStyle.getBackgroundColor());
             button.setTag(model);
             if (model.backgroundCorners != null) {
                 backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners,
                         backgroundColor);
                 button.setBackgroundDrawable(backgroundDrawable);
-            } else if (model.pageLoader.hasBackgroundColor()) {
+            } else if (model.textStyle.hasBackgroundColor()) {
                 pressedColor = PreferenceStore.getInstance(context).getPressedColor();
                 pressedColor = opaqueColor(pressedColor);
                 button.setBackgroundColor(backgroundColor);
@@ -303,10 +303,10 @@ public class ButtonView extends BaseWidget {
             int maxWidth = ServiceManager.getInstance(context).getService().getScreenWidth() / 3;
             // The page text color applies only when the model has data or the page has a
             // background color.
-            if (model.pageLoader != null
-                    && ((model.data != null) || model.pageLoader.hasBackgroundColor())
-                    && model.pageLoader.hasTextColor()) {
-                setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+            if (model.textStyle != null
+                    && ((model.data != null) || model.textStyle.hasBackgroundColor())
+                    && model.textStyle.hasTextColor()) {
+                setTextColor(opaqueColor(model.textStyle.getTextColor()));
             }
 
             container.addView(button);

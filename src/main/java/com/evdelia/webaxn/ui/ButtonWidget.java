@@ -87,9 +87,9 @@ public class ButtonWidget extends BaseWidget {
 			ew = parentLayout.rect.width() - (model.resolveWidth(parentLayout.rect.width()) + model.resolveHeight(parentLayout.rect.width()));
 		}
 
-		if(model.pageLoader != null && (model.data != null || model.pageLoader.hasBackgroundColor()) && model.pageLoader.hasTextColor())
+		if(model.textStyle != null && (model.data != null || model.textStyle.hasBackgroundColor()) && model.textStyle.hasTextColor())
 		{
-			setTextColor(BaseWidget.opaqueColor(model.pageLoader.getTextColor()));
+			setTextColor(BaseWidget.opaqueColor(model.textStyle.getTextColor()));
 		}
 
 		int eh = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -136,7 +136,7 @@ public class ButtonWidget extends BaseWidget {
 
 	public void setTypeface(int style)
 	{
-		button.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(style));
+		button.setTypeface(model.textStyle.getTypeface(),TextElement.normalizeStyle(style));
 	}
 
 	public void setLetterSpacing(float spacing) {
@@ -207,12 +207,12 @@ public class ButtonWidget extends BaseWidget {
 	        pressedColor = PreferenceStore.getInstance(context).getPressedColor();
 	        pressedColor = BaseWidget.opaqueColor(pressedColor);
 		} else {
-			backgroundColor = BaseWidget.opaqueColor(model.pageLoader.getBackgroundColor());
+			backgroundColor = BaseWidget.opaqueColor(model.textStyle.getBackgroundColor());
 	        button.setTag(model);
 	        if (model.backgroundCorners != null) {
 				backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 				button.setBackgroundDrawable(backgroundDrawable);
-			} else if (model.pageLoader.hasBackgroundColor()) {
+			} else if (model.textStyle.hasBackgroundColor()) {
 				pressedColor = PreferenceStore.getInstance(context).getPressedColor();
 				pressedColor = BaseWidget.opaqueColor(pressedColor);
 	        	button.setBackgroundColor(backgroundColor);

@@ -46,11 +46,11 @@ public class DisplayItem extends BaseWidget {
 		this.bounds = bounds;
 		this.page = page;
 		int inputType = configure(model.columns, model.strikethrough, model.lang);
-		if (model.pageLoader != null) {
-			if (model.pageLoader.hasTextColor())
-				setTextColor(model.pageLoader.getTextColor());
-			setTextSize(model.pageLoader.getTextSize());
-			setFontStyle(model.pageLoader.getFontStyle());
+		if (model.textStyle != null) {
+			if (model.textStyle.hasTextColor())
+				setTextColor(model.textStyle.getTextColor());
+			setTextSize(model.textStyle.getTextSize());
+			setFontStyle(model.textStyle.getFontStyle());
 		}
 		if (model.scrollPos != 0) {
 			setEditable(false);

@@ -95,15 +95,15 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
         if (text != null) {
             textView.setText(text);
         }
-        textView.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader.getFontStyle()));
-        textView.setTextColor(BaseWidget.opaqueColor(model.pageLoader.getTextColor()));
-        textView.setTextSize(model.pageLoader.getTextSize());
+        textView.setTypeface(model.textStyle.getTypeface(),TextElement.normalizeStyle(model.textStyle.getFontStyle()));
+        textView.setTextColor(BaseWidget.opaqueColor(model.textStyle.getTextColor()));
+        textView.setTextSize(model.textStyle.getTextSize());
         textView.setPadding(model.resolveRight(paddingIndex), model.resolvePaddingLeft(paddingIndex),
                 model.resolveBottom(paddingIndex), model.resolvePaddingTop(paddingIndex));
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.setSingleLine(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            textView.setLetterSpacing(model.pageLoader.getLetterSpacing());
+            textView.setLetterSpacing(model.textStyle.getLetterSpacing());
         }
         return view;
     }
@@ -136,15 +136,15 @@ public class DropDownAdapter extends ArrayAdapter implements Filterable {
             textView.setText(text);
         }
         textView.setMinHeight(minHeight);
-        textView.setTypeface(FontLoader.loadTypeface("MyriadPro-Regular.otf"),TextElement.normalizeStyle(model.pageLoader
+        textView.setTypeface(FontLoader.loadTypeface("MyriadPro-Regular.otf"),TextElement.normalizeStyle(model.textStyle
 				.getFontStyle()));
-        textView.setTextSize(model.pageLoader.getTextSize());
+        textView.setTextSize(model.textStyle.getTextSize());
         textView.setPadding(textView.getPaddingLeft(), padding,
                 textView.getPaddingRight(), padding);
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         textView.post(new MultiLineRunnable(this, textView));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            textView.setLetterSpacing(model.pageLoader.getLetterSpacing());
+            textView.setLetterSpacing(model.textStyle.getLetterSpacing());
         }
         return view;
     }

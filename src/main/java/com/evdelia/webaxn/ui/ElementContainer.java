@@ -141,9 +141,9 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = imageWidget;
 		imageWidget.next = this;
 		imageWidget.setModel(currentNode);
-		if (currentNode.pageLoader != null) {
-			imageWidget.setLabelTextSize(currentNode.pageLoader.getTextSize());
-			imageWidget.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
+		if (currentNode.textStyle != null) {
+			imageWidget.setLabelTextSize(currentNode.textStyle.getTextSize());
+			imageWidget.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		}
 		if (node.widthMode <= 0) {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, node.gravity, node.right, node.bottom);
@@ -237,9 +237,9 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = textItemView;
 		textItemView.next = this;
 		textItemView.setModel(currentNode);
-		textItemView.setTextSize(currentNode.pageLoader.getTextSize());
-		textItemView.setFontStyle(currentNode.pageLoader.getFontStyle());
-		textItemView.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
+		textItemView.setTextSize(currentNode.textStyle.getTextSize());
+		textItemView.setFontStyle(currentNode.textStyle.getFontStyle());
+		textItemView.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		// Clicks are enabled only while showing and when a url, a label, or a close or exit action
 		// (any case) is present.
 		textItemView.setClickEnabled((currentNode.showing && (currentNode.url != null || currentNode.label != null ||
@@ -302,9 +302,9 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = buttonView;
 		buttonView.next = this;
 		buttonView.setModel(currentNode);
-		buttonView.setTextSize(currentNode.pageLoader.getTextSize());
-		buttonView.setTypeface(currentNode.pageLoader.getFontStyle());
-		buttonView.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
+		buttonView.setTextSize(currentNode.textStyle.getTextSize());
+		buttonView.setTypeface(currentNode.textStyle.getFontStyle());
+		buttonView.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		AbsoluteLayout.LayoutParams layoutParams;
 		if (node.widthMode <= 0) {
 			layoutParams = new AbsoluteLayout.LayoutParams(
@@ -336,12 +336,12 @@ public class ElementContainer extends BaseWidget{
 		EditElement editElement = new EditElement(context, node,layoutManager);
 		editElement.setCallback(this.callback);
 		int inputType = editElement.configure(currentNode.columns, currentNode.strikethrough, currentNode.lang);
-		if(currentNode.pageLoader != null ){
-			if(currentNode.pageLoader.hasTextColor())
-				editElement.setTextColor(currentNode.pageLoader.getTextColor());
-			editElement.setTextSize(currentNode.pageLoader.getTextSize());
-			editElement.setFontStyle(currentNode.pageLoader.getFontStyle());
-			editElement.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
+		if(currentNode.textStyle != null ){
+			if(currentNode.textStyle.hasTextColor())
+				editElement.setTextColor(currentNode.textStyle.getTextColor());
+			editElement.setTextSize(currentNode.textStyle.getTextSize());
+			editElement.setFontStyle(currentNode.textStyle.getFontStyle());
+			editElement.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		}
 		if (currentNode.scrollPos != 0) {
 			editElement.setTextColor(0);
@@ -373,11 +373,11 @@ public class ElementContainer extends BaseWidget{
 		
 		// Style colours are applied again after the value is set. A style text colour therefore
 		// replaces the colour set when scrollPos is non-zero.
-		if(currentNode.pageLoader != null ){
-			if(currentNode.pageLoader.hasTextColor())
-				editElement.setTextColor(currentNode.pageLoader.getTextColor());
-			if(currentNode.pageLoader.hasBackgroundColor())
-				editElement.setBackgroundColor(currentNode.pageLoader.getBackgroundColor());
+		if(currentNode.textStyle != null ){
+			if(currentNode.textStyle.hasTextColor())
+				editElement.setTextColor(currentNode.textStyle.getTextColor());
+			if(currentNode.textStyle.hasBackgroundColor())
+				editElement.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		}
 		editElement.setLabel(currentNode.target);
 		editElement.setContainer(this.canvas);
@@ -875,8 +875,8 @@ public class ElementContainer extends BaseWidget{
 			if(currentNode.backgroundCorners != null){
 				backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.backgroundCorners, backgroundColor);
 				scrollHost.setBackgroundDrawable(backgroundDrawable);
-			}else if(currentNode.pageLoader.hasBackgroundColor()){
-				scrollHost.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));
+			}else if(currentNode.textStyle.hasBackgroundColor()){
+				scrollHost.setBackgroundColor(opaqueColor(currentNode.textStyle.getBackgroundColor()));
 			}
 		}
 		// scrollHost's layout params must already exist, so this needs addToContainer to have

@@ -101,7 +101,7 @@ public class FilterableListAdapter extends BaseAdapter implements Filterable {
 		}
 		TextView description  = (TextView) listItem.findViewById(R.id.product_name);
 		description.setText(entry.label);
-		description.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader.getFontStyle()));
+		description.setTypeface(model.textStyle.getTypeface(),TextElement.normalizeStyle(model.textStyle.getFontStyle()));
 		return listItem;
 	}
 }

@@ -254,11 +254,11 @@ public class ImageComponent extends BaseWidget {
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
         // The stored background colour comes from the page loader, not from the color argument.
-        backgroundColor = opaqueColor(model.pageLoader.getBackgroundColor());
+        backgroundColor = opaqueColor(model.textStyle.getBackgroundColor());
         if (model.backgroundCorners != null) {
             backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
             imageView.setBackgroundDrawable(backgroundDrawable);
-        } else if (model.pageLoader.hasBackgroundColor()) {
+        } else if (model.textStyle.hasBackgroundColor()) {
             imageView.setBackgroundColor(color);
         }
         setDefaultColor(backgroundColor);

@@ -228,8 +228,8 @@ public class ImageElementView extends BaseWidget {
 
         linearLayout.addView(imageView);
 
-        if (model.pageLoader.hasBackgroundColor()) {
-            setDefaultColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+        if (model.textStyle.hasBackgroundColor()) {
+            setDefaultColor(opaqueColor(model.textStyle.getBackgroundColor()));
         }
     }
 

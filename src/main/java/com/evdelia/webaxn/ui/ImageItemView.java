@@ -263,8 +263,8 @@ public class ImageItemView extends BaseWidget {
 				this.model.disabled = true;
 			}
 		}
-		if (this.model.pageLoader.hasBackgroundColor()) {
-			setDefaultColor(opaqueColor(this.model.pageLoader.getBackgroundColor()));
+		if (this.model.textStyle.hasBackgroundColor()) {
+			setDefaultColor(opaqueColor(this.model.textStyle.getBackgroundColor()));
 		}
 	}
 
@@ -353,10 +353,10 @@ public class ImageItemView extends BaseWidget {
 			container.addView(layout, big);
 		} else {
 
-			if (model.pageLoader != null) {
+			if (model.textStyle != null) {
 
-				if (label != null && model.pageLoader.hasTextColor()) {
-					label.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+				if (label != null && model.textStyle.hasTextColor()) {
+					label.setTextColor(opaqueColor(model.textStyle.getTextColor()));
 				}
 
 				// The drawable built from the gesture handler takes precedence over the plain
@@ -364,8 +364,8 @@ public class ImageItemView extends BaseWidget {
 				if (model.backgroundCorners != null) {
 					this.backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 					this.itemLayout.setBackgroundDrawable(backgroundDrawable);
-				} else if (model.pageLoader.hasBackgroundColor()) {
-					this.itemLayout.setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+				} else if (model.textStyle.hasBackgroundColor()) {
+					this.itemLayout.setBackgroundColor(opaqueColor(model.textStyle.getBackgroundColor()));
 				}
 
 				if (label != null) {
@@ -483,7 +483,7 @@ public class ImageItemView extends BaseWidget {
 	}
 
 	public float getTextSize() {
-		// pageLoader must not be null; addToContainer calls this only inside its pageLoader check.
-		return model.pageLoader.getTextSize();
+		// textStyle must not be null; addToContainer calls this only inside its textStyle check.
+		return model.textStyle.getTextSize();
 	}
 }

@@ -135,10 +135,10 @@ public class ImageTextElement extends TextElement {
 				if (text.endsWith("\n")) {
 					text = text.substring(0, text.length() - 1);
 				}
-				if (model != null && model.pageLoader != null) {
+				if (model != null && model.textStyle != null) {
 	
 					// style 4 means underlined text
-					if (model.pageLoader.getFontStyle() == 4) {
+					if (model.textStyle.getFontStyle() == 4) {
 						String u = "<u>";
 						String eu = "</u>";
 						String data = u.concat(text).concat(eu);

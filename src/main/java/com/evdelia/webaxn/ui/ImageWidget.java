@@ -253,7 +253,7 @@ public class ImageWidget extends BaseWidget {
 			((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = imageHeight;
 		}
 		if (label != null) {
-			if (model.pageLoader == null) {
+			if (model.textStyle == null) {
 				((LinearLayout.LayoutParams) label.getLayoutParams()).width = imageWidth
 						+ labelPadding;
 			}
@@ -269,7 +269,7 @@ public class ImageWidget extends BaseWidget {
 		if (layoutParams.width > 0 && width > layoutParams.width) {
 			width = layoutParams.width;
 			if (label != null) {
-				if (model.pageLoader == null) {
+				if (model.textStyle == null) {
 					((LinearLayout.LayoutParams) label.getLayoutParams()).width = width;
 				}
 			}
@@ -339,7 +339,7 @@ public class ImageWidget extends BaseWidget {
 				label = new TextView(context);
 				label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				LinearLayout.LayoutParams labelParams = null;
-				if (model.pageLoader == null) {
+				if (model.textStyle == null) {
 					label.setLines(2);
 					label.setEllipsize(TextUtils.TruncateAt.END);
 					labelParams = new LinearLayout.LayoutParams(imageWidth
@@ -493,7 +493,7 @@ public class ImageWidget extends BaseWidget {
 					this.imageHeight = bitmap.getHeight();
 					if (label != null) {
 
-						if (model.pageLoader == null) {
+						if (model.textStyle == null) {
 							((LinearLayout.LayoutParams) label
 									.getLayoutParams()).width = imageWidth
 									+ labelPadding;
@@ -524,11 +524,11 @@ public class ImageWidget extends BaseWidget {
 	public void addToContainer() {
 		if (container != null) {
 			int qWidth = ServiceManager.getInstance(context).getService().getScreenWidth() / 3;
-			if (model.pageLoader != null) {
-				if (model.pageLoader.hasTextColor())
-					setTextColor(opaqueColor(model.pageLoader.getTextColor()));
-				if (model.pageLoader.hasBackgroundColor())
-					setBackgroundColor(opaqueColor(model.pageLoader.getBackgroundColor()));
+			if (model.textStyle != null) {
+				if (model.textStyle.hasTextColor())
+					setTextColor(opaqueColor(model.textStyle.getTextColor()));
+				if (model.textStyle.hasBackgroundColor())
+					setBackgroundColor(opaqueColor(model.textStyle.getBackgroundColor()));
 			}
 			container.addView(itemLayout);
 			container.invalidate();

@@ -178,8 +178,8 @@ public class LayoutContainer extends ElementContainer {
 		if (currentNode.backgroundCorners != null) {
 			backgroundDrawable = ViewUtils.createBackgroundDrawable(currentNode.backgroundCorners, backgroundColor);
 			canvas.setBackgroundDrawable(backgroundDrawable);
-		} else if (currentNode.pageLoader.hasBackgroundColor()) {
-			canvas.setBackgroundColor(opaqueColor(currentNode.pageLoader.getBackgroundColor()));
+		} else if (currentNode.textStyle.hasBackgroundColor()) {
+			canvas.setBackgroundColor(opaqueColor(currentNode.textStyle.getBackgroundColor()));
 		}
 	}
 

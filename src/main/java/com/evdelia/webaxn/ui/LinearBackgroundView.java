@@ -35,8 +35,8 @@ public class LinearBackgroundView extends BaseWidget {
 		super(context);
 		this.item = item;
 		this.bounds = bounds;
-		int textSize = (int)item.pageLoader.getTextSize();
-		int startBackgroundColor = item.pageLoader.getTextColor();
+		int textSize = (int)item.textStyle.getTextSize();
+		int startBackgroundColor = item.textStyle.getTextColor();
 		layout = new LinearLayout(this.context);
 		int minHeight;
 
@@ -46,7 +46,7 @@ public class LinearBackgroundView extends BaseWidget {
             backgroundColor = startBackgroundColor;
             backgroundDrawable = ViewUtils.createBackgroundDrawable(item.backgroundCorners, backgroundColor);
             layout.setBackgroundDrawable(backgroundDrawable);
-        }else if (item.pageLoader.hasTextColor()) {
+        }else if (item.textStyle.hasTextColor()) {
 			layout.setBackgroundColor(opaqueColor(startBackgroundColor));
         }
 

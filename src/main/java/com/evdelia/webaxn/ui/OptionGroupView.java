@@ -104,13 +104,13 @@ public class OptionGroupView extends BaseWidget {
 				switchView.setText(text);
 
                 // Without a page text colour, switch labels fall back to black.
-                if (model.pageLoader.hasTextColor()) {
-                    switchView.setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+                if (model.textStyle.hasTextColor()) {
+                    switchView.setTextColor(opaqueColor(model.textStyle.getTextColor()));
                 } else {
                     switchView.setTextColor(Color.BLACK);
                 }
-                if (model.pageLoader.hasFontStyle())
-					switchView.setTypeface(getTypefaceStyle(model.pageLoader
+                if (model.textStyle.hasFontStyle())
+					switchView.setTypeface(getTypefaceStyle(model.textStyle
 							.getFontStyle()));
 
 			}
@@ -160,13 +160,13 @@ public class OptionGroupView extends BaseWidget {
                             checkBox.getPaddingTop(),
                             checkBox.getPaddingRight(),
                             checkBox.getPaddingBottom());
-                    checkBox.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
-                    checkBox.setTextSize(model.pageLoader.getTextSize());
-                    checkBox.setTypeface(model.pageLoader.getTypeface(),TextElement.normalizeStyle(model.pageLoader
+                    checkBox.setTextColor(model.textStyle.hasTextColor() ? opaqueColor(model.textStyle.getTextColor()) : Color.BLACK);
+                    checkBox.setTextSize(model.textStyle.getTextSize());
+                    checkBox.setTypeface(model.textStyle.getTypeface(),TextElement.normalizeStyle(model.textStyle
                             .getFontStyle()));
                     // setLetterSpacing exists only from API 21.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        checkBox.setLetterSpacing(model.pageLoader.getLetterSpacing());
+                        checkBox.setLetterSpacing(model.textStyle.getLetterSpacing());
                     }
                 }
 

@@ -89,14 +89,14 @@ public class RadioChoiceField extends BaseWidget {
       } else if (this.model.scrollPos == 5) {
         radioButton.setButtonDrawable(R.drawable.checkbox_w);
       }
-      if (model.pageLoader != null) {
-        radioButton.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
-        radioButton.setTextSize(model.pageLoader.getTextSize());
-        radioButton.setTypeface(this.model.pageLoader.getTypeface(),
-            TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
+      if (model.textStyle != null) {
+        radioButton.setTextColor(model.textStyle.hasTextColor() ? opaqueColor(model.textStyle.getTextColor()) : Color.BLACK);
+        radioButton.setTextSize(model.textStyle.getTextSize());
+        radioButton.setTypeface(this.model.textStyle.getTypeface(),
+            TextElement.normalizeStyle(this.model.textStyle.getFontStyle()));
         // setLetterSpacing exists only from API 21; older devices keep the default spacing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-          radioButton.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
+          radioButton.setLetterSpacing(this.model.textStyle.getLetterSpacing());
         }
 
       }
@@ -506,9 +506,9 @@ public class RadioChoiceField extends BaseWidget {
   @Override
   public void addToContainer() {
     if (container != null) {
-      if (model.pageLoader != null) {
-        if (model.pageLoader.hasTextColor()) {
-          setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+      if (model.textStyle != null) {
+        if (model.textStyle.hasTextColor()) {
+          setTextColor(opaqueColor(model.textStyle.getTextColor()));
         }
       }
       container.addView(layout);

@@ -298,13 +298,13 @@ public void addButtons(UiNode model) {
 		if(!TextUtils.isEmpty(title)){
 			button.append(title);
 		}
-		if(model.pageLoader != null){
-			button.setTextColor(model.pageLoader.hasTextColor() ? opaqueColor(model.pageLoader.getTextColor()) : Color.BLACK);
-			button.setTextSize(model.pageLoader.getTextSize());
-			button.setTypeface(this.model.pageLoader.getTypeface(), TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
+		if(model.textStyle != null){
+			button.setTextColor(model.textStyle.hasTextColor() ? opaqueColor(model.textStyle.getTextColor()) : Color.BLACK);
+			button.setTextSize(model.textStyle.getTextSize());
+			button.setTypeface(this.model.textStyle.getTypeface(), TextElement.normalizeStyle(this.model.textStyle.getFontStyle()));
 			// setLetterSpacing exists only from API 21.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				button.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
+				button.setLetterSpacing(this.model.textStyle.getLetterSpacing());
 			}
 		}
 		if(!model.showing){

@@ -185,14 +185,14 @@ public class SelectionField extends BaseWidget {
                 }
                 if (!TextUtils.isEmpty(text)) {
                     fakeCheckBox.setText(text);
-                    if (model.pageLoader.hasTextColor()) {
-                        int textColor = model.pageLoader.getTextColor();
+                    if (model.textStyle.hasTextColor()) {
+                        int textColor = model.textStyle.getTextColor();
                         fakeCheckBox.setTextColor(opaqueColor(textColor));
                     } else {
                         fakeCheckBox.setTextColor(Color.BLACK);
                     }
-                    if (model.pageLoader.hasFontStyle()) {
-                        fakeCheckBox.setTypeface(getTypefaceStyle(model.pageLoader.getFontStyle()));
+                    if (model.textStyle.hasFontStyle()) {
+                        fakeCheckBox.setTypeface(getTypefaceStyle(model.textStyle.getFontStyle()));
                     }
                 }
 
@@ -235,20 +235,20 @@ public class SelectionField extends BaseWidget {
                     int paddingTop = cb.getPaddingTop();
                     int paddingBottom = cb.getPaddingBottom();
                     cb.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    if (model.pageLoader.hasTextColor()) {
-                        int textColor = model.pageLoader.getTextColor();
+                    if (model.textStyle.hasTextColor()) {
+                        int textColor = model.textStyle.getTextColor();
                         cb.setTextColor(opaqueColor(textColor));
                     } else {
                         cb.setTextColor(Color.BLACK);
                     }
-                    if (model.pageLoader.hasTextSize()) {
-                        cb.setTextSize(model.pageLoader.getTextSize());
-                        cb.setTypeface(this.model.pageLoader.getTypeface(),
-                                TextElement.normalizeStyle(this.model.pageLoader.getFontStyle()));
+                    if (model.textStyle.hasTextSize()) {
+                        cb.setTextSize(model.textStyle.getTextSize());
+                        cb.setTypeface(this.model.textStyle.getTypeface(),
+                                TextElement.normalizeStyle(this.model.textStyle.getFontStyle()));
                     }
                     // letter spacing needs Lollipop or later
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        cb.setLetterSpacing(this.model.pageLoader.getLetterSpacing());
+                        cb.setLetterSpacing(this.model.textStyle.getLetterSpacing());
                     }
                 }
 

@@ -184,12 +184,12 @@ public class SpinnerField extends BaseWidget {
         } else {
             // With no image, the opaque page color is used. A gesture handler gets a state
             // background. A pressable page only stores the pressed color and sets the plain color.
-            this.backgroundColor = opaqueColor(this.model.pageLoader.getTextColor());
+            this.backgroundColor = opaqueColor(this.model.textStyle.getTextColor());
             this.spinner.setTag(this.model);
             if (this.model.backgroundCorners != null) {
                 this.backgroundDrawable = ViewUtils.createBackgroundDrawable(this.model.backgroundCorners, this.backgroundColor);
                 this.spinner.setBackgroundDrawable(this.backgroundDrawable);
-            } else if (this.model.pageLoader.isPressable()) {
+            } else if (this.model.textStyle.isPressable()) {
                 this.pressedColor = PreferenceStore.getInstance(this.context).getPressedColor();
                 this.pressedColor = opaqueColor(this.pressedColor);
                 this.spinner.setBackgroundColor(this.backgroundColor);

@@ -68,7 +68,7 @@ public class TextElement extends BaseWidget {
 
 	public void setTextStyle(int style) {
 
-		Typeface customFont = model.pageLoader.getTypeface();
+		Typeface customFont = model.textStyle.getTypeface();
 		style = normalizeStyle(style);
 
 		textView.setTypeface(customFont, style);
@@ -118,9 +118,9 @@ public class TextElement extends BaseWidget {
 		// left as they were.
 		if (container != null) {
 			if (text != null) {
-				if (model != null && model.pageLoader != null) {
+				if (model != null && model.textStyle != null) {
 					// style 4 means underlined text
-					if (model.pageLoader.getFontStyle() == 4) {
+					if (model.textStyle.getFontStyle() == 4) {
 						String data = "<u>".concat(text).concat("</u>");
 						textView.setText(Html.fromHtml(data));
 					} else {
@@ -240,7 +240,7 @@ public class TextElement extends BaseWidget {
 		if (model.backgroundCorners != null) {
 			backgroundDrawable = ViewUtils.createBackgroundDrawable(model.backgroundCorners, backgroundColor);
 			wrapper.setBackgroundDrawable(backgroundDrawable);
-		} else if (model.pageLoader.hasBackgroundColor()) {
+		} else if (model.textStyle.hasBackgroundColor()) {
 			wrapper.setBackgroundColor(color);
 		}
 	}
@@ -367,18 +367,18 @@ public class TextElement extends BaseWidget {
 	}
 
 	/**
-	 * setModel must run first, because these setters read this.model and its pageLoader rather
+	 * setModel must run first, because these setters read this.model and its textStyle rather
 	 * than node.
 	 */
 	public void applyStyle(UiNode node) {
 
-		if (node.pageLoader != null) {
-			applyTextColor(opaqueColor(node.pageLoader.getTextColor()));
-			applyBackgroundColor(opaqueColor(node.pageLoader.getBackgroundColor()));
-			setTextSize(node.pageLoader.getTextSize());
-			setTextStyle(node.pageLoader.getFontStyle());
-			setLetterSpacing(node.pageLoader.getLetterSpacing());
-			setLineSpacing(node.pageLoader.getLineSpacing());
+		if (node.textStyle != null) {
+			applyTextColor(opaqueColor(node.textStyle.getTextColor()));
+			applyBackgroundColor(opaqueColor(node.textStyle.getBackgroundColor()));
+			setTextSize(node.textStyle.getTextSize());
+			setTextStyle(node.textStyle.getFontStyle());
+			setLetterSpacing(node.textStyle.getLetterSpacing());
+			setLineSpacing(node.textStyle.getLineSpacing());
 		}
 	}
 

@@ -86,7 +86,7 @@ public class TextItemView extends BaseWidget {
 		text = model.depth==27 && value != null && value.endsWith("\n") ? value.substring(0, value.indexOf("\n")) : value;
 		textView = new TextView(context);
 		// font style 4 is underlined text
-		if(text!=null&&model!=null&&model.pageLoader!=null&&model.pageLoader.getFontStyle()==4)
+		if(text!=null&&model!=null&&model.textStyle!=null&&model.textStyle.getFontStyle()==4)
 		{
 			// The text goes through Html.fromHtml, so any markup characters in it are parsed as
 			// well.
@@ -333,26 +333,26 @@ public class TextItemView extends BaseWidget {
 	 */
 	public void applyStyles(UiNode widgetModel) {
 
-		if(widgetModel.pageLoader!=null) {
-			if(widgetModel.pageLoader.hasTextColor()) {
-				setHighlightTextColor(opaqueColor(widgetModel.pageLoader.getTextColor()));
+		if(widgetModel.textStyle!=null) {
+			if(widgetModel.textStyle.hasTextColor()) {
+				setHighlightTextColor(opaqueColor(widgetModel.textStyle.getTextColor()));
 			} else if(PreferenceStore.getInstance(context).getTextColorFlag() != null && PreferenceStore.getInstance(context).getTextColorFlag().equals("true")) {
 				setHighlightTextColor(opaqueColor(PreferenceStore.getInstance(context).getTextColor()));
 			} else if(PreferenceStore.getInstance(context).getAltTextColorFlag() != null && PreferenceStore.getInstance(context).getAltTextColorFlag().equals("true")){
 				setHighlightTextColor(opaqueColor(PreferenceStore.getInstance(context).getAltTextColor()));
 			}
 			
-			if(widgetModel.pageLoader.hasBackgroundColor()) {
-				setCustomBackgroundColor(opaqueColor(widgetModel.pageLoader.getBackgroundColor()));
+			if(widgetModel.textStyle.hasBackgroundColor()) {
+				setCustomBackgroundColor(opaqueColor(widgetModel.textStyle.getBackgroundColor()));
 			}
-			if(widgetModel.pageLoader.getTextSize()!=-1)  setTextSize(widgetModel.pageLoader.getTextSize());
+			if(widgetModel.textStyle.getTextSize()!=-1)  setTextSize(widgetModel.textStyle.getTextSize());
 			else {
 				if(PreferenceStore.getInstance(context).getTextSize()!=-1)  
 					setTextSize(PreferenceStore.getInstance(context).getTextSize());
 				else 
 					setTextSize(PreferenceStore.getInstance(context).getDefaultTextSize());
 			}
-			if(widgetModel.pageLoader.getFontStyle()!=-1)  setFontStyle(widgetModel.pageLoader.getFontStyle());
+			if(widgetModel.textStyle.getFontStyle()!=-1)  setFontStyle(widgetModel.textStyle.getFontStyle());
 			else  {
 				if(PreferenceStore.getInstance(context).getFontStyle()!=-1) 
 					setFontStyle(PreferenceStore.getInstance(context).getFontStyle());
@@ -361,9 +361,9 @@ public class TextItemView extends BaseWidget {
 			}
 			// Spacing from the page loader gets no -1 check or preference fallback, unlike size
 			// and style.
-			setLetterSpacing(widgetModel.pageLoader.getLetterSpacing());
+			setLetterSpacing(widgetModel.textStyle.getLetterSpacing());
 							 
-			setLineSpacing(widgetModel.pageLoader.getLineSpacing());
+			setLineSpacing(widgetModel.textStyle.getLineSpacing());
 		}else {
 			// "true".equals also handles a null flag.
 			if("true".equals(PreferenceStore.getInstance(context).getTextColorFlag())) 
@@ -588,9 +588,9 @@ public class TextItemView extends BaseWidget {
 	public void addToContainer(){
 		
 		if(container!=null){
-			if(model.pageLoader!=null&&model.pageLoader.hasTextColor())
+			if(model.textStyle!=null&&model.textStyle.hasTextColor())
 			{
-				setTextColor(opaqueColor(model.pageLoader.getTextColor()));
+				setTextColor(opaqueColor(model.textStyle.getTextColor()));
 			}
 			container.addView(layout);
 			container.invalidate();
@@ -624,7 +624,7 @@ public class TextItemView extends BaseWidget {
 	}
 
 	public void setFontStyle(int  fontstyle) {
-		textView.setTypeface(model.pageLoader != null ? model.pageLoader.getTypeface() : null, TextElement.normalizeStyle(fontstyle));
+		textView.setTypeface(model.textStyle != null ? model.textStyle.getTypeface() : null, TextElement.normalizeStyle(fontstyle));
 	}
 	@Override
 	public UiNode getModel(){

@@ -38,8 +38,8 @@ public class TimedView extends BaseWidget {
 	public void bindModel(UiNode um) {
 		model = um;
 		textView.setTag(um);
-		if (um.pageLoader.hasTextColor())
-			textView.setTextColor(opaqueColor(um.pageLoader.getTextColor()));
+		if (um.textStyle.hasTextColor())
+			textView.setTextColor(opaqueColor(um.textStyle.getTextColor()));
 		refresh();
 	}
 

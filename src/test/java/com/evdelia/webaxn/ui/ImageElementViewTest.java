@@ -27,7 +27,7 @@ public class ImageElementViewTest {
 	public void aWidthBelowThePicturesKeepsItsShape() {
 		Context context = RuntimeEnvironment.getApplication();
 		UiNode model = new UiNode(1.0f);
-		model.pageLoader = new TextStyle(context, 1.0f);
+		model.textStyle = new TextStyle(context, 1.0f);
 		model.minWidth = "100";
 		model.data = "wide";
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -29,7 +29,7 @@ public class ImageItemViewTest {
 	private ImageItemView image(UiNode node) {
 		LayoutBounds bounds = new LayoutBounds();
 		bounds.rect = new Rect(0, 0, 480, 800);
-		node.pageLoader = new TextStyle(context, 1.0f);
+		node.textStyle = new TextStyle(context, 1.0f);
 		ImageItemView view = new ImageItemView(context, node, bounds);
 		view.setContainer(new LinearLayout(context));
 		return view;
