@@ -8,8 +8,8 @@ import unnamed.UiNode;
 
 /**
  * A capture button (depth 9) on a row's absolute canvas, built by
- * ElementContainer.addCaptureElement. It places itself from its layout node (widthMode is the
- * width, gravity the height, right and bottom the position; a size of 0 or less is its own).
+ * ElementContainer.addCaptureElement. It places itself from its layout node's viewWidth,
+ * viewHeight, x and y (a size of 0 or less is its own).
  * Recording is MediaCaptureView's.
  */
 public class AudioCaptureView extends MediaCaptureView {
@@ -17,8 +17,8 @@ public class AudioCaptureView extends MediaCaptureView {
 	public AudioCaptureView(Context context, UiNode model, LayoutNode node) {
 		super(context, model);
 		placeView(button, new AbsoluteLayout.LayoutParams(
-				node.widthMode > 0 ? node.widthMode : ViewGroup.LayoutParams.WRAP_CONTENT,
-				node.gravity > 0 ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT, node.right, node.bottom));
+				node.viewWidth > 0 ? node.viewWidth : ViewGroup.LayoutParams.WRAP_CONTENT,
+				node.viewHeight > 0 ? node.viewHeight : ViewGroup.LayoutParams.WRAP_CONTENT, node.x, node.y));
 	}
 
 	@Override

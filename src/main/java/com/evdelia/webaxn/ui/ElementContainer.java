@@ -29,9 +29,8 @@ import unnamed.UiNode;
 
 /**
  * Lays out the model's children in one horizontal row on an AbsoluteLayout canvas. The view tree
- * is scrollHost, then an optional vertical scroll view, then wrapper, then canvas. Throughout this
- * class a LayoutNode's widthMode holds its width, gravity its height, right its x and bottom its
- * y, as every AbsoluteLayout.LayoutParams(width, height, x, y) call shows. Only bounds.left moves
+ * is scrollHost, then an optional vertical scroll view, then wrapper, then canvas. A LayoutNode's
+ * viewWidth, viewHeight, x and y go into its AbsoluteLayout.LayoutParams. Only bounds.left moves
  * as children are placed; bounds.top stays fixed.
  */
 public class ElementContainer extends BaseWidget{
@@ -117,21 +116,21 @@ public class ElementContainer extends BaseWidget{
 		imageComponent.next = this;
 		imageComponent.setModel(currentNode);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-				node.widthMode, node.gravity, 
-				node.right, node.bottom);
+				node.viewWidth, node.viewHeight, 
+				node.x, node.y);
 		imageComponent.applyLayout(layoutParams, bounds);
 		
 		imageComponent.setCallback(this.callback);
 		imageComponent.addToContainer();
-		imageComponent.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode), 
-				currentNode.resolveBottom(node.widthMode), 
-				currentNode.resolvePaddingTop(node.widthMode), 
+		imageComponent.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth), 
+				currentNode.resolveBottom(node.viewWidth), 
+				currentNode.resolvePaddingTop(node.viewWidth), 
 				ServiceManager.getInstance(context).getService().getDensity()));
 		// Every builder ends by writing the measured width and height back to the node. Callers
 		// advance the row cursor from these values.
-		node.widthMode = imageComponent.getWidth();
-		node.gravity = imageComponent.getHeight();
+		node.viewWidth = imageComponent.getWidth();
+		node.viewHeight = imageComponent.getHeight();
 		node.view = imageComponent;
 	}
 
@@ -145,13 +144,13 @@ public class ElementContainer extends BaseWidget{
 			imageWidget.setLabelTextSize(currentNode.textStyle.getTextSize());
 			imageWidget.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		}
-		if (node.widthMode <= 0) {
-			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, node.gravity, node.right, node.bottom);
+		if (node.viewWidth <= 0) {
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, node.viewHeight, node.x, node.y);
 			imageWidget.layoutAndMeasure(layoutParams, bounds);
 		} else {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-					node.widthMode, node.gravity, 
-					node.right, node.bottom);
+					node.viewWidth, node.viewHeight, 
+					node.x, node.y);
 			imageWidget.layoutAndMeasure(layoutParams, null);
 		}
 		imageWidget.setCallback(this.callback);
@@ -160,8 +159,8 @@ public class ElementContainer extends BaseWidget{
 			imageWidget.applyBackground(currentNode.imageData);
 		}
 		imageWidget.addToContainer();
-		node.widthMode = imageWidget.getWidth();
-		node.gravity = imageWidget.getHeight();
+		node.viewWidth = imageWidget.getWidth();
+		node.viewHeight = imageWidget.getHeight();
 		node.view = imageWidget;
 	}
 
@@ -173,13 +172,13 @@ public class ElementContainer extends BaseWidget{
 		audioView.setCallback(this.callback);
 		audioView.setCallback(ClickActionHandler.listener);
 		audioView.addToContainer();
-		audioView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode), 
-				currentNode.resolveBottom(node.widthMode), 
-				currentNode.resolvePaddingTop(node.widthMode), 
+		audioView.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth), 
+				currentNode.resolveBottom(node.viewWidth), 
+				currentNode.resolvePaddingTop(node.viewWidth), 
 				ServiceManager.getInstance(context).getService().getDensity()));
-		node.widthMode = audioView.getWidth();
-		node.gravity = audioView.getHeight();
+		node.viewWidth = audioView.getWidth();
+		node.viewHeight = audioView.getHeight();
 		node.view = audioView;
 	}
 
@@ -248,29 +247,29 @@ public class ElementContainer extends BaseWidget{
 			textItemView.setText(currentNode.rawBody != null ? new String(currentNode.rawBody) : null);
 		}
 		Margins margins = new Margins(
-				currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode),
-				currentNode.resolveBottom(node.widthMode),
-				currentNode.resolvePaddingTop(node.widthMode),
+				currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth),
+				currentNode.resolveBottom(node.viewWidth),
+				currentNode.resolvePaddingTop(node.viewWidth),
 				ServiceManager.getInstance(context).getService().getDensity());
 		textItemView.applyStyles(currentNode);
-		if (node.widthMode <= 0) {
+		if (node.viewWidth <= 0) {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					node.right, node.bottom);
+					node.x, node.y);
 			textItemView.layoutItem(layoutParams);
 			
 		} else {
 
 			// A fixed width is reduced by the horizontal padding before measuring. Width 300 with
 			// 10 on each side leaves 280 for the text.
-			node.widthMode = node.widthMode - (margins.left + margins.right);
+			node.viewWidth = node.viewWidth - (margins.left + margins.right);
 
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-					node.widthMode,
+					node.viewWidth,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					node.right, node.bottom);
+					node.x, node.y);
 
 			textItemView.layoutItem(layoutParams);
 		}
@@ -283,13 +282,13 @@ public class ElementContainer extends BaseWidget{
 			textItemView.setBackgroundImage(currentNode.imageData);
 		}
 
-		node.widthMode = textItemView.getWidth();
-		node.gravity = textItemView.getHeight();
+		node.viewWidth = textItemView.getWidth();
+		node.viewHeight = textItemView.getHeight();
 		node.view = textItemView;
 		// The measured height is treated as one line and multiplied by rows. Height 40 with 3 rows
 		// gives 120.
 		if(currentNode.rows > 0){
-			node.gravity *= currentNode.rows;
+			node.viewHeight *= currentNode.rows;
 			((TextItemView)node.view).setMaxLines(currentNode.rows);
 		}
 	}
@@ -306,29 +305,29 @@ public class ElementContainer extends BaseWidget{
 		buttonView.setTypeface(currentNode.textStyle.getFontStyle());
 		buttonView.setBackgroundColor(currentNode.textStyle.getBackgroundColor());
 		AbsoluteLayout.LayoutParams layoutParams;
-		if (node.widthMode <= 0) {
+		if (node.viewWidth <= 0) {
 			layoutParams = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, 
-					node.gravity,
-					node.right, node.bottom);
+					node.viewHeight,
+					node.x, node.y);
 		} else{
 			layoutParams = new AbsoluteLayout.LayoutParams(
-					node.widthMode, 
-					node.gravity,
-					node.right, node.bottom);
+					node.viewWidth, 
+					node.viewHeight,
+					node.x, node.y);
 		}
 		buttonView.applyLayout(layoutParams,bounds);
 		
 		buttonView.setCallback(this.callback);
 		buttonView.setBackgroundImage(currentNode.imageData);
 		buttonView.addToContainer();
-		buttonView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode), 
-				currentNode.resolveBottom(node.widthMode), 
-				currentNode.resolvePaddingTop(node.widthMode), 
+		buttonView.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth), 
+				currentNode.resolveBottom(node.viewWidth), 
+				currentNode.resolvePaddingTop(node.viewWidth), 
 				ServiceManager.getInstance(context).getService().getDensity()));
-		node.widthMode = buttonView.getWidth();
-		node.gravity = buttonView.getHeight();
+		node.viewWidth = buttonView.getWidth();
+		node.viewHeight = buttonView.getHeight();
 		node.view = buttonView;
 	}
 
@@ -385,32 +384,32 @@ public class ElementContainer extends BaseWidget{
 		node.view = editElement;
 		editElement.setModel(currentNode);
 		AbsoluteLayout.LayoutParams layoutParams = null;
-		if (node.widthMode <= 0) {
+		if (node.viewWidth <= 0) {
 			layoutParams = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, 
-					node.gravity,
-					node.right, node.bottom);
+					node.viewHeight,
+					node.x, node.y);
 		}
 
 		else {
 			layoutParams = new AbsoluteLayout.LayoutParams(
-					node.widthMode, node.gravity,
-					node.right, node.bottom);
+					node.viewWidth, node.viewHeight,
+					node.x, node.y);
 		}
 
 		editElement.finalizeLayoutParams(layoutParams);
 		editElement.addToContainer();
-		editElement.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode),
-				currentNode.resolveBottom(node.widthMode),
-				currentNode.resolvePaddingTop(node.widthMode),
+		editElement.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth),
+				currentNode.resolveBottom(node.viewWidth),
+				currentNode.resolvePaddingTop(node.viewWidth),
 				ServiceManager.getInstance(context).getService().getDensity()));
 		if(currentNode.rows > 0)
 			editElement.setRows(currentNode.rows);
 		editElement.setBackgroundImage(currentNode.imageData);
 
-		node.widthMode = editElement.getWidth();
-		node.gravity = editElement.getHeight();
+		node.viewWidth = editElement.getWidth();
+		node.viewHeight = editElement.getHeight();
 	}
 
 	private void addSelectElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
@@ -419,29 +418,29 @@ public class ElementContainer extends BaseWidget{
 		currentNode.view = selectElement;
 		selectElement.setModel(currentNode);
 		node.view = selectElement;
-		selectElement.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-				currentNode.resolvePaddingLeft(node.widthMode), 
-				currentNode.resolveBottom(node.widthMode), 
-				currentNode.resolvePaddingTop(node.widthMode), 
+		selectElement.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+				currentNode.resolvePaddingLeft(node.viewWidth), 
+				currentNode.resolveBottom(node.viewWidth), 
+				currentNode.resolvePaddingTop(node.viewWidth), 
 				ServiceManager.getInstance(context).getService().getDensity()));
-		if (node.widthMode <= 0) {
+		if (node.viewWidth <= 0) {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					node.gravity,
-					node.right, node.bottom);
+					node.viewHeight,
+					node.x, node.y);
 			selectElement.finalizeLayoutParams(layoutParams);
 		} else {
 			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-					node.widthMode,
-					node.gravity,
-					node.right, node.bottom);
+					node.viewWidth,
+					node.viewHeight,
+					node.x, node.y);
 			selectElement.finalizeLayoutParams(layoutParams);
 		}
 		selectElement.addToContainer();
 		selectElement.setBackgroundImage(currentNode.imageData);
 		selectElement.setCallback(this.callback);
-		node.widthMode = selectElement.getWidth();
-		node.gravity = selectElement.getHeight();
+		node.viewWidth = selectElement.getWidth();
+		node.viewHeight = selectElement.getHeight();
 	}
 
 	private void addDynamicElement(UiNode currentNode, AbsoluteLayout canvas, LayoutNode node) {
@@ -455,29 +454,29 @@ public class ElementContainer extends BaseWidget{
 			currentNode.view = optionGroupView;
 			optionGroupView.setModel(currentNode);
 			node.view = optionGroupView;
-			optionGroupView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-					currentNode.resolvePaddingLeft(node.widthMode), 
-					currentNode.resolveBottom(node.widthMode), 
-					currentNode.resolvePaddingTop(node.widthMode), 
+			optionGroupView.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+					currentNode.resolvePaddingLeft(node.viewWidth), 
+					currentNode.resolveBottom(node.viewWidth), 
+					currentNode.resolvePaddingTop(node.viewWidth), 
 					ServiceManager.getInstance(context).getService().getDensity()));
-			if (node.widthMode <= 0) {
+			if (node.viewWidth <= 0) {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewHeight,
+						node.x, node.y);
 				optionGroupView.measureHeight(layoutParams);
 			} else {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-						node.widthMode,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewWidth,
+						node.viewHeight,
+						node.x, node.y);
 				optionGroupView.measureHeight(layoutParams);
 			}
 
 			optionGroupView.addToContainer();
 			optionGroupView.loadBackground(currentNode.imageData);
-			node.widthMode = optionGroupView.getWidth();
-			node.gravity = optionGroupView.getHeight();
+			node.viewWidth = optionGroupView.getWidth();
+			node.viewHeight = optionGroupView.getHeight();
 		} else if (currentNode.columns == 4 || currentNode.columns == 3) {
 			RadioChoiceField radioField = new RadioChoiceField(context, null,
 					currentNode, node);
@@ -486,32 +485,32 @@ public class ElementContainer extends BaseWidget{
 			currentNode.view = radioField;
 			radioField.setModel(currentNode);
 			node.view = radioField;
-			radioField.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-					currentNode.resolvePaddingLeft(node.widthMode), 
-					currentNode.resolveBottom(node.widthMode), 
-					currentNode.resolvePaddingTop(node.widthMode), 
+			radioField.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+					currentNode.resolvePaddingLeft(node.viewWidth), 
+					currentNode.resolveBottom(node.viewWidth), 
+					currentNode.resolvePaddingTop(node.viewWidth), 
 					ServiceManager.getInstance(context).getService().getDensity()));
-			if (node.widthMode <= 0) {
+			if (node.viewWidth <= 0) {
 				// Without a fixed width the radio field spans the bounds width minus its
 				// horizontal padding. 320 with 8 on each side gives 304.
-				int width = bounds.rect.width() - (currentNode.resolveRight(node.widthMode) 
-						+currentNode.resolveBottom(node.widthMode));
+				int width = bounds.rect.width() - (currentNode.resolveRight(node.viewWidth) 
+						+currentNode.resolveBottom(node.viewWidth));
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						width,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewHeight,
+						node.x, node.y);
 				radioField.measureHeight(layoutParams);
 			} else {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-						node.widthMode,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewWidth,
+						node.viewHeight,
+						node.x, node.y);
 				radioField.measureHeight(layoutParams);
 			}
 			radioField.addToContainer();
 			radioField.setBackgroundImage(currentNode.imageData);
-			node.widthMode = radioField.getWidth();
-			node.gravity = radioField.getHeight();
+			node.viewWidth = radioField.getWidth();
+			node.viewHeight = radioField.getHeight();
 		} else if (currentNode.columns == 1) {
 			CounterView counterView = new CounterView(context, currentNode, node);
 			counterView.setCallback(this.callback);
@@ -522,22 +521,22 @@ public class ElementContainer extends BaseWidget{
 			currentNode.view = counterView;
 			counterView.setModel(currentNode);
 			node.view = counterView;
-			counterView.setPadding(new Margins(currentNode.resolveRight(node.widthMode),
-					currentNode.resolvePaddingLeft(node.widthMode), currentNode
-					.resolveBottom(node.widthMode), currentNode
-					.resolvePaddingTop(node.widthMode), ServiceManager
+			counterView.setPadding(new Margins(currentNode.resolveRight(node.viewWidth),
+					currentNode.resolvePaddingLeft(node.viewWidth), currentNode
+					.resolveBottom(node.viewWidth), currentNode
+					.resolvePaddingTop(node.viewWidth), ServiceManager
 					.getInstance(context).getService().getDensity()));
-			if (node.widthMode <= 0) {
+			if (node.viewWidth <= 0) {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewHeight,
+						node.x, node.y);
 				counterView.finalizeLayoutParams(layoutParams);
 			} else {
 				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-						node.widthMode,
-						node.gravity,
-						node.right, node.bottom);
+						node.viewWidth,
+						node.viewHeight,
+						node.x, node.y);
 				counterView.finalizeLayoutParams(layoutParams);
 			}
 
@@ -561,8 +560,8 @@ public class ElementContainer extends BaseWidget{
 			// Listeners are attached only after the initial value is set.
 			counterView.attachListeners();
 
-			node.widthMode = counterView.getWidth();
-			node.gravity = counterView.getHeight();
+			node.viewWidth = counterView.getWidth();
+			node.viewHeight = counterView.getHeight();
 		}
 	}
 
@@ -571,9 +570,9 @@ public class ElementContainer extends BaseWidget{
 	 * inset by left and top padding, and its right edge is the width minus right padding.
 	 */
 	protected void resetBounds() {
-		bounds.rect = new Rect(getPaddingLeft(rootNode.widthMode),
-				getPaddingTop(rootNode.widthMode),
-				rootNode.widthMode - getPaddingRight(rootNode.widthMode), rootNode.gravity);
+		bounds.rect = new Rect(getPaddingLeft(rootNode.viewWidth),
+				getPaddingTop(rootNode.viewWidth),
+				rootNode.viewWidth - getPaddingRight(rootNode.viewWidth), rootNode.viewHeight);
 		bounds.left = bounds.rect.left;
 		bounds.top = bounds.rect.top;
 		bounds.current = null;
@@ -603,8 +602,8 @@ public class ElementContainer extends BaseWidget{
 	 */
 	private int computeCellWidth() {
 		int cellWidth = cellSize;
-		int columns = rootNode.widthMode / cellSize;
-		cellWidth = (columns > 0) ? (rootNode.widthMode / columns) : cellWidth;
+		int columns = rootNode.viewWidth / cellSize;
+		cellWidth = (columns > 0) ? (rootNode.viewWidth / columns) : cellWidth;
 		return cellWidth;
 	}
 
@@ -658,13 +657,13 @@ public class ElementContainer extends BaseWidget{
 							currentNode.view.getView().setVisibility(View.GONE);
 							LayoutNode childNode = currentNode.layoutNodes
 									.elementAt(f);
-							childNode.gravity = 0;
-							childNode.widthMode = 0;
+							childNode.viewHeight = 0;
+							childNode.viewWidth = 0;
 							childNode.left = bounds.left;
 							childNode.top = bounds.top;
-							childNode.right = bounds.left;
-							childNode.bottom = bounds.top
-									+ currentNode.resolveLeft(rootNode.widthMode);
+							childNode.x = bounds.left;
+							childNode.y = bounds.top
+									+ currentNode.resolveLeft(rootNode.viewWidth);
 							childNode.maxRight = bounds.rect.right;
 						}
 						continue;
@@ -685,30 +684,30 @@ public class ElementContainer extends BaseWidget{
 					if(childNode.parent.model.minWidth != null && childNode.parent.model.minWidth.equalsIgnoreCase("equal")){
 						// Setting visible makes this child's own resizeToBounds keep equalWidth
 						// instead of resolving its width again.
-						childNode.widthMode = equalWidth;
+						childNode.viewWidth = equalWidth;
 						childNode.visible = true;
 					}
 					childNode.view.bind(rootNode, bounds);
 				}
 				// Advances the cursor past the child and its right margin. A child at x 10, width
 				// 100 and margin 5 moves the cursor to 115.
-				bounds.left = childNode.right
-						+ childNode.widthMode
+				bounds.left = childNode.x
+						+ childNode.viewWidth
 						+ childNode.model.resolveHeight(childNode.bounds.rect.width());
-				if (bounds.maxWidth < childNode.widthMode
+				if (bounds.maxWidth < childNode.viewWidth
 						+ childNode.model.resolveHeight(childNode.bounds.rect.width())
 						+ childNode.model.resolveWidth(childNode.bounds.rect.width()))
-					bounds.maxWidth = childNode.widthMode
+					bounds.maxWidth = childNode.viewWidth
 							+ childNode.model.resolveHeight(childNode.bounds.rect.width())
 							+ childNode.model.resolveWidth(childNode.bounds.rect.width());
-				if (bounds.maxHeight < childNode.gravity
+				if (bounds.maxHeight < childNode.viewHeight
 						+ childNode.model.resolveLeft(childNode.bounds.rect.width())
 						+ childNode.model.resolveTop(childNode.bounds.rect.width()))
-					bounds.maxHeight = childNode.gravity
+					bounds.maxHeight = childNode.viewHeight
 							+ childNode.model.resolveLeft(childNode.bounds.rect.width())
 							+ childNode.model.resolveTop(childNode.bounds.rect.width());
-				childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.widthMode,
-						childNode.gravity, childNode.right, childNode.bottom));
+				childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.viewWidth,
+						childNode.viewHeight, childNode.x, childNode.y));
 			} else if (currentNode.depth != 23 && currentNode.depth != 24
 					&& currentNode.depth != 7 && currentNode.depth != 28) {
 				LayoutNode childNode = currentNode.layoutNodes
@@ -726,49 +725,49 @@ public class ElementContainer extends BaseWidget{
 				}
 				childNode.parent = rootNode;
 				childNode.model = currentNode;
-				childNode.maxRight = rootNode.widthMode - 1;
+				childNode.maxRight = rootNode.viewWidth - 1;
 				childNode.left = bounds.left;
 				childNode.top = bounds.top;
-				bounds.left += currentNode.resolveWidth(rootNode.widthMode);
-				childNode.right = bounds.left;
-				childNode.bottom = bounds.top
-						+ currentNode.resolveLeft(rootNode.widthMode);
+				bounds.left += currentNode.resolveWidth(rootNode.viewWidth);
+				childNode.x = bounds.left;
+				childNode.y = bounds.top
+						+ currentNode.resolveLeft(rootNode.viewWidth);
 				childNode.bounds = bounds;
 				if(childNode.parent.model.minWidth != null && childNode.parent.model.minWidth.equalsIgnoreCase("equal")){
-					childNode.widthMode = equalWidth;
+					childNode.viewWidth = equalWidth;
 					childNode.visible = true;
 				}else{
-					childNode.widthMode = currentNode.resolveMinWidth(bounds.rect
+					childNode.viewWidth = currentNode.resolveMinWidth(bounds.rect
 							.width());
 				}
 				// On re-bind the height is resolved against the screen height, while the first
 				// build resolves it against the container height.
-				childNode.gravity = currentNode.resolveMinHeight(ServiceManager
+				childNode.viewHeight = currentNode.resolveMinHeight(ServiceManager
 						.getInstance(context).getService().getScreenHeight());
 
 				// addElement re-measures views that already exist for some types and builds fresh
 				// views for others.
 				addElement(currentNode, childNode);
 
-				bounds.left = childNode.right
-						+ childNode.widthMode
+				bounds.left = childNode.x
+						+ childNode.viewWidth
 						+ childNode.model.resolveHeight(bounds.rect
 								.width());
-				if (bounds.maxWidth < childNode.widthMode
+				if (bounds.maxWidth < childNode.viewWidth
 						+ childNode.model.resolveHeight(bounds.rect.width())
 						+ childNode.model.resolveWidth(bounds.rect.width()))
-					bounds.maxWidth = childNode.widthMode
+					bounds.maxWidth = childNode.viewWidth
 							+ childNode.model.resolveHeight(bounds.rect.width())
 							+ childNode.model.resolveWidth(bounds.rect.width());
-				if (bounds.maxHeight < childNode.gravity
+				if (bounds.maxHeight < childNode.viewHeight
 						+ childNode.model.resolveLeft(bounds.rect.width()) 
 						+ childNode.model.resolveTop(bounds.rect.width()))
-					bounds.maxHeight = childNode.gravity
+					bounds.maxHeight = childNode.viewHeight
 							+ childNode.model.resolveLeft(bounds.rect.width())
 							+ childNode.model.resolveTop(bounds.rect.width());
 				if (childNode.view != null)
-					childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.widthMode,
-							childNode.gravity, childNode.right, childNode.bottom));
+					childNode.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(childNode.viewWidth,
+							childNode.viewHeight, childNode.x, childNode.y));
 			}
 		}
 		// Children are placed before the background is bound, because bindModel sizes scrollHost
@@ -782,18 +781,18 @@ public class ElementContainer extends BaseWidget{
 			LayoutNode lastChild = node.children.elementAt(node.children
 					.size() - 1);
 			// The row end is taken from the last child, so every child needs model and bounds set.
-			int xPosition = lastChild.right
-					+ lastChild.widthMode
+			int xPosition = lastChild.x
+					+ lastChild.viewWidth
 					+ lastChild.model.resolveHeight(lastChild.bounds.rect
 							.width());
 			for (int c = 0; c < node.children.size(); c++) {
 				LayoutNode child = node.children.elementAt(c);
 				// Mirrors each child inside the row's extent. With the row ending at 300, a child
 				// at x 10 with width 50 moves to x 240.
-				child.right = xPosition - child.right - child.widthMode;
+				child.x = xPosition - child.x - child.viewWidth;
 				if (child.view != null)
-					child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
-							child.gravity, child.right, child.bottom));
+					child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.viewWidth,
+							child.viewHeight, child.x, child.y));
 			}
 		}
 	}
@@ -804,7 +803,7 @@ public class ElementContainer extends BaseWidget{
 		if (currentNode.parent == null) {
 			spanX = rootNode.bounds.rect.width();
 		} else {
-			spanX = rootNode.widthMode;
+			spanX = rootNode.viewWidth;
 		}
 		int resId = 0;
 		// Background priority is a drawable resource named by cssId, then imageData, then a
@@ -881,7 +880,7 @@ public class ElementContainer extends BaseWidget{
 		}
 		// scrollHost's layout params must already exist, so this needs addToContainer to have
 		// added it.
-		scrollHost.getLayoutParams().height = rootNode.gravity;
+		scrollHost.getLayoutParams().height = rootNode.viewHeight;
 
 	}
 
@@ -893,46 +892,46 @@ public class ElementContainer extends BaseWidget{
 				|| currentNode.depth == 11) {
 			// A width or height of zero or less becomes WRAP_CONTENT, so the view measures itself.
 			// The measured size is then written back to the node.
-			int w = (node.widthMode <= 0) ?
-					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
-			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth();
-			node.gravity = node.view.getHeight();
+			int w = (node.viewWidth <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.viewWidth;
+			int h = (node.viewHeight > 0) ? node.viewHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.x, node.y));
+			node.viewWidth = node.view.getWidth();
+			node.viewHeight = node.view.getHeight();
 		} else if (currentNode.depth == 22 || currentNode.depth == 2 || currentNode.depth == 27) {
 			addLabelElement(currentNode, node);
 		} else if (currentNode.depth == 1) {
 			addButtonElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 3) {
 			// For this type an unset width fills the root's inner width instead of wrapping.
-			int w = (node.widthMode <= 0) ?
-					(rootNode.widthMode  - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode))) : node.widthMode;
-			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth();
-			node.gravity = node.view.getHeight();
+			int w = (node.viewWidth <= 0) ?
+					(rootNode.viewWidth  - (getPaddingLeft(rootNode.viewWidth) + getPaddingRight(rootNode.viewWidth))) : node.viewWidth;
+			int h = (node.viewHeight > 0) ? node.viewHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.x, node.y));
+			node.viewWidth = node.view.getWidth();
+			node.viewHeight = node.view.getHeight();
 		} else if (currentNode.depth == 4 && node.view != null) {
-			int w = (node.widthMode <= 0) ?
-					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
-			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth();
-			node.gravity = node.view.getHeight();
+			int w = (node.viewWidth <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.viewWidth;
+			int h = (node.viewHeight > 0) ? node.viewHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.x, node.y));
+			node.viewWidth = node.view.getWidth();
+			node.viewHeight = node.view.getHeight();
 		} else if (currentNode.depth == 9) {
 			addCaptureElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 6) {
-			int w = (node.widthMode <= 0) ?
-					ViewGroup.LayoutParams.WRAP_CONTENT : node.widthMode;
-			int h = (node.gravity > 0) ? node.gravity : ViewGroup.LayoutParams.WRAP_CONTENT;
-			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.right, node.bottom));
-			node.widthMode = node.view.getWidth();
-			node.gravity = node.view.getHeight();
+			int w = (node.viewWidth <= 0) ?
+					ViewGroup.LayoutParams.WRAP_CONTENT : node.viewWidth;
+			int h = (node.viewHeight > 0) ? node.viewHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+			node.view.finalizeLayoutParams(new AbsoluteLayout.LayoutParams(w, h, node.x, node.y));
+			node.viewWidth = node.view.getWidth();
+			node.viewHeight = node.view.getHeight();
 		} else if (currentNode.depth == 36 || currentNode.depth == 30) {
 			// These keep the size they were built with.
-			if (node.widthMode <= 0)
-				node.widthMode = node.view.getWidth();
-			if (node.gravity <= 0)
-				node.gravity = node.view.getHeight();
+			if (node.viewWidth <= 0)
+				node.viewWidth = node.view.getWidth();
+			if (node.viewHeight <= 0)
+				node.viewHeight = node.view.getHeight();
 		}
 	}
 
@@ -977,20 +976,20 @@ public class ElementContainer extends BaseWidget{
 	 * width, and an unset height becomes the height the view measures at that width.
 	 */
 	private void addSizedElement(BaseWidget widget, UiNode currentNode, LayoutNode node) {
-		if (node.widthMode <= 0) {
-			node.widthMode = rootNode.widthMode - (getPaddingLeft(rootNode.widthMode) + getPaddingRight(rootNode.widthMode));
+		if (node.viewWidth <= 0) {
+			node.viewWidth = rootNode.viewWidth - (getPaddingLeft(rootNode.viewWidth) + getPaddingRight(rootNode.viewWidth));
 		}
 		widget.setContainer(this.canvas);
 		currentNode.view = widget;
 		widget.next = this;
 		widget.setCallback(this.callback);
 		widget.addToContainer();
-		if (node.gravity <= 0) {
-			widget.getView().measure(View.MeasureSpec.makeMeasureSpec(node.widthMode, View.MeasureSpec.EXACTLY),
+		if (node.viewHeight <= 0) {
+			widget.getView().measure(View.MeasureSpec.makeMeasureSpec(node.viewWidth, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			node.gravity = widget.getView().getMeasuredHeight();
-			widget.getView().getLayoutParams().height = node.gravity;
-			widget.height = node.gravity;
+			node.viewHeight = widget.getView().getMeasuredHeight();
+			widget.getView().getLayoutParams().height = node.viewHeight;
+			widget.height = node.viewHeight;
 		}
 		node.view = widget;
 	}
@@ -1046,7 +1045,7 @@ public class ElementContainer extends BaseWidget{
 		Margins bound = new Margins(0, 0, 0, 0,ServiceManager
 				.getInstance(context).getService().getDensity());
 		if (childCount > 0 && visibleCount > 0) {
-			int currentLeft = parentNode.children.elementAt(0).right;
+			int currentLeft = parentNode.children.elementAt(0).x;
 			// The spare width is split into a whole share per item plus a remainder. The first
 			// visible items each take one remainder pixel. For example, spareWidth 10 with visibleCount 3
 			// gives 3 each, and the first item gets 4.
@@ -1061,8 +1060,8 @@ public class ElementContainer extends BaseWidget{
 						continue;
 					// Children are pushed right so none starts before the previous child's right
 					// margin ends.
-					if (node.right <= currentLeft)
-						node.right = currentLeft;
+					if (node.x <= currentLeft)
+						node.x = currentLeft;
 					int extraPixelPerItem = baseExtraPixels;
 
 					if (extraFreePixels > 0) {
@@ -1079,31 +1078,31 @@ public class ElementContainer extends BaseWidget{
 					spareWidth = spareWidth - totalPadding;
 
 					if (!(node.view instanceof LayoutContainer)) {
-						bound.left += node.model.resolveRight(parentNode.widthMode);
-						bound.right += node.model.resolveBottom(parentNode.widthMode);
+						bound.left += node.model.resolveRight(parentNode.viewWidth);
+						bound.right += node.model.resolveBottom(parentNode.viewWidth);
 					}
 					if (node.view != null)
 						node.view.setPadding(bound);
 
-					node.widthMode = node.widthMode + totalPadding;
+					node.viewWidth = node.viewWidth + totalPadding;
 					// The last child in the list absorbs whatever spare width is left after the shares, so
 					// the row reaches the full width.
 					if (i == parentNode.children.size() - 1) {
-						node.widthMode = node.widthMode+ spareWidth;
+						node.viewWidth = node.viewWidth+ spareWidth;
 					}
 					if (node.view != null)
 						node.view
 								.updateLayoutParams(new AbsoluteLayout.LayoutParams(
-												node.widthMode,
-												node.gravity, node.right,
-												node.bottom));
-					currentLeft = node.right
-							+ node.widthMode
+												node.viewWidth,
+												node.viewHeight, node.x,
+												node.y));
+					currentLeft = node.x
+							+ node.viewWidth
 							+ node.model.resolveHeight(parentNode.bounds.rect.width());
 
 					// The parent grows to end at the last placed child plus its own right padding.
-					parentNode.widthMode = currentLeft
-							+ parentNode.model.resolveBottom(parentNode.widthMode);
+					parentNode.viewWidth = currentLeft
+							+ parentNode.model.resolveBottom(parentNode.viewWidth);
 
 				}
 			}
@@ -1113,7 +1112,7 @@ public class ElementContainer extends BaseWidget{
 	public void placeNode(LayoutNode node) {
 		// The content bottom is the row top plus the tallest child footprint plus bottom padding.
 		node.contentBottom = bounds.top + bounds.maxHeight
-				+ node.model.resolvePaddingTop(node.widthMode);
+				+ node.model.resolvePaddingTop(node.viewWidth);
 		// The content end is the further of minLeft and the row cursor.
 		int left = (bounds.minLeft > bounds.left) ? bounds.minLeft : bounds.left;
 		int spareWidth = 0;
@@ -1124,19 +1123,19 @@ public class ElementContainer extends BaseWidget{
 		if ((node.model.minWidth == null || node.model.minWidth
 				.equals("equal"))
 				&& !node.visible) {
-			node.widthMode = left + getPaddingRight(node.widthMode);
+			node.viewWidth = left + getPaddingRight(node.viewWidth);
 			int maxWidth = bounds.rect.width();
-			if (node.widthMode < maxWidth) {
-				spareWidth = maxWidth - node.widthMode;
+			if (node.viewWidth < maxWidth) {
+				spareWidth = maxWidth - node.viewWidth;
 			}
-		} else if (node.widthMode > (getPaddingRight(node.widthMode) + left)) 
-			spareWidth = node.widthMode - (left + getPaddingRight(node.widthMode));
+		} else if (node.viewWidth > (getPaddingRight(node.viewWidth) + left)) 
+			spareWidth = node.viewWidth - (left + getPaddingRight(node.viewWidth));
 		// Without minHeight the node is exactly as tall as its content. With minHeight it keeps
 		// its height unless the content is taller.
 		if(node.model.minHeight == null){
-			node.gravity = node.contentBottom;
+			node.viewHeight = node.contentBottom;
 		}else{
-			node.gravity = node.gravity > rootNode.contentBottom ? node.gravity :rootNode.contentBottom;
+			node.viewHeight = node.viewHeight > rootNode.contentBottom ? node.viewHeight :rootNode.contentBottom;
 		}
 		// Extra width is handed out only when spanX is 2.
 		if (spareWidth > 0 && node.model.spanX == 2) {
@@ -1144,8 +1143,8 @@ public class ElementContainer extends BaseWidget{
 		}
 		
 		// The node is clamped to the available width after any distribution.
-		if (node.widthMode > bounds.rect.width())
-			node.widthMode = bounds.rect.width();
+		if (node.viewWidth > bounds.rect.width())
+			node.viewWidth = bounds.rect.width();
 		// Alignment runs after the final width and height are known, because the offsets are
 		// measured against them.
 		alignChildren(node);
@@ -1163,13 +1162,13 @@ public class ElementContainer extends BaseWidget{
 		// width and gravity on the LinearLayout params set in addToContainer, and only when
 		// minWidth is set and is not "equal".
 		if (!root)
-			applyLayoutParams(new AbsoluteLayout.LayoutParams(node.widthMode,node.gravity,node.right, node.bottom));
+			applyLayoutParams(new AbsoluteLayout.LayoutParams(node.viewWidth,node.viewHeight,node.x, node.y));
 		else {
 			if(rootNode.model.minWidth != null && !rootNode.model.minWidth.equals("equal")){
 				
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)scrollHost.getLayoutParams();
 				if(params != null){
-					params.width = rootNode.widthMode;
+					params.width = rootNode.viewWidth;
 					if(rootNode.model.hAlign != null){
 						if(rootNode.model.hAlign.equalsIgnoreCase("C") || rootNode.model.hAlign.equalsIgnoreCase("Center")){
 							params.gravity = Gravity.CENTER;
@@ -1196,7 +1195,7 @@ public class ElementContainer extends BaseWidget{
 		node.bounds = bounds;
 		node.model = model;
 		model.layoutNodes.add(node);
-		node.widthMode = bounds.rect.width()
+		node.viewWidth = bounds.rect.width()
 				- (model.resolveWidth(bounds.rect.width()) 
 				+ model.resolveHeight(bounds.rect.width()));
 		int w = model.resolveMinWidth(bounds.rect.width());
@@ -1216,28 +1215,28 @@ public class ElementContainer extends BaseWidget{
 		// Without a fixed width the node takes the bounds width minus horizontal margins. Without
 		// a fixed height it takes the full bounds height.
 		if (w > 0)
-			node.widthMode = w;
+			node.viewWidth = w;
 		else {
-			node.widthMode = bounds.rect.width()
+			node.viewWidth = bounds.rect.width()
 					- (model.resolveWidth(bounds.rect.width()) 
 					+ model.resolveHeight(bounds.rect.width()));
 		}
 		if (h > 0) {
-			node.gravity = h;
+			node.viewHeight = h;
 		} else {
-			node.gravity = bounds.rect.height();
+			node.viewHeight = bounds.rect.height();
 		}
 
 		if (mw > 0) {
 			node.fixedHeight = mw;
-			node.gravity = mw;
+			node.viewHeight = mw;
 		}
-		node.maxRight = node.widthMode - 1;
+		node.maxRight = node.viewWidth - 1;
 		node.left = bounds.left;
 		node.top = bounds.top;
-		node.right = bounds.left
+		node.x = bounds.left
 				+ model.resolveWidth(bounds.rect.width());
-		node.bottom = bounds.top
+		node.y = bounds.top
 				+ model.resolveLeft(bounds.rect.width());
 		node.view = this;
 	}
@@ -1263,35 +1262,35 @@ public class ElementContainer extends BaseWidget{
 		// A node marked visible by the equal-width pass keeps its current width, so re-binding
 		// does not undo equalWidth.
 		if (node.visible) {
-			w = node.widthMode;
+			w = node.viewWidth;
 		}
 		if (w > 0)
-			node.widthMode = w;
+			node.viewWidth = w;
 		else {
-			node.widthMode = bounds.rect.width()
+			node.viewWidth = bounds.rect.width()
 					- (model.resolveWidth(bounds.rect.width())
 					+ model.resolveHeight(bounds.rect.width()));
 		}
 		if (h > 0) {
-			node.gravity = h;
+			node.viewHeight = h;
 		} else {
-			node.gravity = bounds.rect.height()
+			node.viewHeight = bounds.rect.height()
 					- (model.resolveLeft(bounds.rect.width())
 					+ model.resolveTop(bounds.rect.width()));
 			if (model.depth == 39) {
-				node.gravity -= bounds.top;
+				node.viewHeight -= bounds.top;
 			}
 		}
 		if (mw > 0) {
 			node.fixedHeight = mw;
-			node.gravity = mw;
+			node.viewHeight = mw;
 		}
 		node.maxRight = bounds.rect.right;
 		node.left = bounds.left;
 		node.top = bounds.top;
-		node.right = bounds.left
+		node.x = bounds.left
 				+ model.resolveWidth(bounds.rect.width());
-		node.bottom = bounds.top
+		node.y = bounds.top
 				+ model.resolveLeft(bounds.rect.width());
 	}
 
@@ -1306,9 +1305,9 @@ public class ElementContainer extends BaseWidget{
 				continue;
 			if(!child.model.scrollable)
 				continue;
-			tallestHeight = (tallestHeight < child.gravity) ? child.gravity : tallestHeight;
+			tallestHeight = (tallestHeight < child.viewHeight) ? child.viewHeight : tallestHeight;
 			maxBaseline = (maxBaseline < child.baseline) ? child.baseline : maxBaseline;
-			int right = child.right + child.widthMode;
+			int right = child.x + child.viewWidth;
 			int marginRight = child.model.resolveHeight(child.bounds.rect.width());
 			contentRight = right + marginRight;
 		}
@@ -1316,16 +1315,16 @@ public class ElementContainer extends BaseWidget{
 		// visible child, tallest visible child height, parent inner width, largest baseline.
 		list.add(contentRight);
 		list.add(tallestHeight);
-		list.add(parent.widthMode - (parent.model.resolveBottom(parent.widthMode) + parent.model.resolveRight(parent.widthMode)));
+		list.add(parent.viewWidth - (parent.model.resolveBottom(parent.viewWidth) + parent.model.resolveRight(parent.viewWidth)));
 		list.add(maxBaseline);
 		return list;
 	}
 
 	public void alignChildren(LayoutNode parent) {
-		int w = parent.widthMode;
+		int w = parent.viewWidth;
 		// h is the free height below the content, or 0 when the content fills the node. Gravity
 		// 200 with content bottom 150 gives 50.
-		int h = (parent.gravity > parent.contentBottom) ? (parent.gravity - parent.contentBottom)
+		int h = (parent.viewHeight > parent.contentBottom) ? (parent.viewHeight - parent.contentBottom)
 				: 0;
 		ArrayList<Integer> list = collectChildMetrics(parent);
 		int right = list.get(0);
@@ -1349,12 +1348,12 @@ public class ElementContainer extends BaseWidget{
 			// row moves as a block. Inner width 300 with right edge 240 shifts each child by 30
 			// when centred, or by 60 when right-aligned.
 			if (innerWidth > right) {
-				child.right += ((innerWidth - right) / 2);
+				child.x += ((innerWidth - right) / 2);
 			}
 		} else if (model.hAlign.equalsIgnoreCase("R") 
 				|| model.hAlign.equalsIgnoreCase("Right")) {
 			if(right < innerWidth){
-				child.right += (innerWidth - right);
+				child.x += (innerWidth - right);
 			}
 		}
 
@@ -1368,37 +1367,37 @@ public class ElementContainer extends BaseWidget{
 				// the free height. For example, tallest 60, child 40 and free height 20 move the
 				// child down 40. Baselines are then matched when any are known.
 				if (ch < tallestHeight)
-					child.bottom += (tallestHeight - ch);
-				 child.bottom += h;
+					child.y += (tallestHeight - ch);
+				 child.y += h;
 				 if (maxBaseline > 0) {
 					 if(child.baseline >= 0)
-						 child.bottom += (child.baseline - maxBaseline);
+						 child.y += (child.baseline - maxBaseline);
 				 }
 			} else if (model.vAlign.equalsIgnoreCase("M") 
 					|| model.vAlign.equalsIgnoreCase("Middle")) {
 				// Middle alignment applies half of each offset.
 				if (ch < tallestHeight)
-					child.bottom += (tallestHeight - ch) / 2;
-				child.bottom += (h / 2);
+					child.y += (tallestHeight - ch) / 2;
+				child.y += (h / 2);
 			}
 		}
 		if (child.view != null)
-			child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode,
-					child.gravity, child.right, child.bottom));
+			child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.viewWidth,
+					child.viewHeight, child.x, child.y));
 	}
 
 	@Override
 	public void addToContainer() {
 		// Full width and wrapped height, with the model's margins resolved against the root width.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.setMargins(model.resolveWidth(rootNode.widthMode), model.resolveLeft(rootNode.widthMode), 
-				model.resolveHeight(rootNode.widthMode), model.resolveTop(rootNode.widthMode));
+		params.setMargins(model.resolveWidth(rootNode.viewWidth), model.resolveLeft(rootNode.viewWidth), 
+				model.resolveHeight(rootNode.viewWidth), model.resolveTop(rootNode.viewWidth));
 		container.addView(scrollHost, params);
 		// The bounds field is first assigned here; the constructor only uses its argument. The
 		// element builders and bind read this field, so they must run after this line.
 		bounds = new LayoutBounds();
-		bounds.rect = new Rect(0, 0,rootNode.widthMode - (getPaddingLeft(rootNode.widthMode) 
-				+ getPaddingRight(rootNode.widthMode)),rootNode.gravity);
+		bounds.rect = new Rect(0, 0,rootNode.viewWidth - (getPaddingLeft(rootNode.viewWidth) 
+				+ getPaddingRight(rootNode.viewWidth)),rootNode.viewHeight);
 		bounds.left = bounds.rect.left;
 		bounds.top = bounds.rect.top;
 		for (int i = 0; i < model.children.size(); i++) {
@@ -1411,44 +1410,44 @@ public class ElementContainer extends BaseWidget{
 					|| currentNode.depth == 33) {
 				layoutManager.processNode(currentNode, canvas, rootNode,bounds);
 				LayoutNode childNode = currentNode.layoutNodes.get(0);
-				childNode.totalHeight = childNode.gravity
+				childNode.totalHeight = childNode.viewHeight
 						+ childNode.model.resolveLeft(bounds.rect.width())
 						+ childNode.model.resolveTop(bounds.rect.width());
 
 				try {
 					if (!currentNode.scrollable) {
 						currentNode.view.getView().setVisibility(View.GONE);
-						childNode.gravity = 0;
-						childNode.widthMode = 0;
+						childNode.viewHeight = 0;
+						childNode.viewWidth = 0;
 						childNode.totalHeight = 0;
 						childNode.contentBottom = 0;
 						childNode.maxRight = 0;
 						childNode.fixedHeight = 0;
 					} else {
 						currentNode.view.getView().setVisibility(View.VISIBLE);
-						bounds.left = childNode.right
-								+ childNode.widthMode
+						bounds.left = childNode.x
+								+ childNode.viewWidth
 								+ (childNode.model.height != null ? childNode.model.resolveHeight(childNode.bounds.rect.width()) : marginEnd);
-						if (bounds.maxWidth < childNode.widthMode
+						if (bounds.maxWidth < childNode.viewWidth
 								+ childNode.model
 										.resolveHeight(childNode.bounds.rect
 												.width())
 								+ childNode.model
 										.resolveWidth(childNode.bounds.rect
 												.width()))
-							bounds.maxWidth = childNode.widthMode
+							bounds.maxWidth = childNode.viewWidth
 									+ childNode.model
 											.resolveHeight(childNode.bounds.rect
 													.width())
 									+ childNode.model
 											.resolveWidth(childNode.bounds.rect
 													.width());
-						if (bounds.maxHeight < childNode.gravity
+						if (bounds.maxHeight < childNode.viewHeight
 								+ childNode.model.resolveLeft(childNode.bounds.rect
 										.width())
 								+ childNode.model.resolveTop(childNode.bounds.rect
 										.width()))
-							bounds.maxHeight = childNode.gravity
+							bounds.maxHeight = childNode.viewHeight
 									+ childNode.model
 											.resolveLeft(childNode.bounds.rect
 													.width())
@@ -1475,30 +1474,30 @@ public class ElementContainer extends BaseWidget{
 				// Left margin is added only for visible leaves, so hidden ones do not move the
 				// cursor.
 				bounds.left += (currentNode.scrollable) ? currentNode
-						.resolveWidth(rootNode.widthMode) : 0;
-				node.right = bounds.left;
-				node.bottom = bounds.top + currentNode.resolveLeft(rootNode.widthMode);
+						.resolveWidth(rootNode.viewWidth) : 0;
+				node.x = bounds.left;
+				node.y = bounds.top + currentNode.resolveLeft(rootNode.viewWidth);
 
 				node.bounds = bounds;
-				node.widthMode = currentNode.resolveMinWidth(rootNode.widthMode);
-				node.gravity = currentNode.resolveMinHeight(rootNode.gravity);
+				node.viewWidth = currentNode.resolveMinWidth(rootNode.viewWidth);
+				node.viewHeight = currentNode.resolveMinHeight(rootNode.viewHeight);
 				node.fixedHeight = currentNode.resolveMaxWidth(bounds.rect.height());
 				
 				// A size of -3 copies the other dimension when that one is positive. A width of
 				// 120 with a height of -3 gives a 120 square.
-				if(node.gravity == -3 && node.widthMode > 0){
-					node.gravity = node.widthMode;
+				if(node.viewHeight == -3 && node.viewWidth > 0){
+					node.viewHeight = node.viewWidth;
 				}
-				if(node.fixedHeight == -3 && node.widthMode > 0){
-					node.fixedHeight = node.widthMode;
+				if(node.fixedHeight == -3 && node.viewWidth > 0){
+					node.fixedHeight = node.viewWidth;
 				}
-				if(node.widthMode == -3 && node.gravity > 0){
-					node.widthMode = node.gravity;
+				if(node.viewWidth == -3 && node.viewHeight > 0){
+					node.viewWidth = node.viewHeight;
 				}
 				addElementByType(currentNode, node);
 				// totalHeight is the height plus the vertical margins. alignChild compares it with
 				// the tallest child.
-				node.totalHeight = node.gravity
+				node.totalHeight = node.viewHeight
 						+ node.model.resolveLeft(bounds.rect.width())
 						+ node.model.resolveTop(bounds.rect.width());
 				try {
@@ -1507,30 +1506,30 @@ public class ElementContainer extends BaseWidget{
 					if (!currentNode.scrollable) {
 
 						currentNode.view.getView().setVisibility(View.GONE);
-						node.gravity = 0;
-						node.widthMode = 0;
+						node.viewHeight = 0;
+						node.viewWidth = 0;
 						node.totalHeight = 0;
 						node.contentBottom = 0;
 						node.maxRight = 0;
 						node.fixedHeight = 0;
 					} else {
 						currentNode.view.getView().setVisibility(View.VISIBLE);
-						bounds.left = node.right
-								+ node.widthMode
+						bounds.left = node.x
+								+ node.viewWidth
 								+ node.model.resolveHeight(bounds.rect.width());
-						if (bounds.maxWidth < node.widthMode
+						if (bounds.maxWidth < node.viewWidth
 								+ node.model
 										.resolveHeight(bounds.rect.width())
 								+ node.model.resolveWidth(bounds.rect.width()))
-							bounds.maxWidth = node.widthMode
+							bounds.maxWidth = node.viewWidth
 									+ node.model
 											.resolveHeight(bounds.rect.width())
 									+ node.model
 											.resolveWidth(bounds.rect.width());
-						if (bounds.maxHeight < node.gravity
+						if (bounds.maxHeight < node.viewHeight
 								+ node.model.resolveLeft(bounds.rect.width())
 								+ node.model.resolveTop(bounds.rect.width()))
-							bounds.maxHeight = node.gravity
+							bounds.maxHeight = node.viewHeight
 									+ node.model.resolveLeft(bounds.rect
 											.width())
 									+ node.model.resolveTop(bounds.rect

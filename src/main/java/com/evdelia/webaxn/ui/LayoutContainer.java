@@ -12,8 +12,7 @@ import unnamed.UiNode;
  * Lays out the model's children in one vertical column on an AbsoluteLayout canvas, the
  * counterpart of ElementContainer's horizontal row, whose node, sizing and bounds it uses. Each
  * child is built into the canvas by ActionContext.processNode and read back from its first
- * layoutNodes entry; only bounds.top moves as children are placed. As in ElementContainer, a
- * LayoutNode's widthMode holds its width, gravity its height, right its x and bottom its y.
+ * layoutNodes entry; only bounds.top moves as children are placed.
  */
 public class LayoutContainer extends ElementContainer {
 
@@ -38,8 +37,8 @@ public class LayoutContainer extends ElementContainer {
 
 	@Override
 	public void addToContainer() {
-		container.addView(canvas, new AbsoluteLayout.LayoutParams(rootNode.widthMode, rootNode.gravity,
-				rootNode.right, rootNode.bottom));
+		container.addView(canvas, new AbsoluteLayout.LayoutParams(rootNode.viewWidth, rootNode.viewHeight,
+				rootNode.x, rootNode.y));
 		bounds = new LayoutBounds();
 		resetBounds();
 		layoutChildren(true);
@@ -76,28 +75,28 @@ public class LayoutContainer extends ElementContainer {
 				if (childNode.view instanceof ElementContainer) {
 					childNode.view.bind(rootNode, bounds);
 				} else {
-					childNode.right = bounds.left + currentNode.resolveWidth(span);
-					childNode.bottom = bounds.top + currentNode.resolveLeft(span);
+					childNode.x = bounds.left + currentNode.resolveWidth(span);
+					childNode.y = bounds.top + currentNode.resolveLeft(span);
 				}
 			}
 			// Hidden children are collapsed and take no room in the column.
 			try {
 				if (!currentNode.scrollable) {
 					currentNode.view.getView().setVisibility(View.GONE);
-					childNode.gravity = 0;
-					childNode.widthMode = 0;
+					childNode.viewHeight = 0;
+					childNode.viewWidth = 0;
 					childNode.totalHeight = 0;
 					continue;
 				}
 				currentNode.view.getView().setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 			}
-			childNode.totalHeight = childNode.gravity + currentNode.resolveLeft(span)
+			childNode.totalHeight = childNode.viewHeight + currentNode.resolveLeft(span)
 					+ currentNode.resolveTop(span);
 			// The cursor moves below the child and its bottom margin. A child at y 10, height 100
 			// and margin 5 moves it to 115.
-			bounds.top = childNode.bottom + childNode.gravity + currentNode.resolveTop(span);
-			int footprint = childNode.widthMode + currentNode.resolveWidth(span)
+			bounds.top = childNode.y + childNode.viewHeight + currentNode.resolveTop(span);
+			int footprint = childNode.viewWidth + currentNode.resolveWidth(span)
 					+ currentNode.resolveHeight(span);
 			if (bounds.maxWidth < footprint)
 				bounds.maxWidth = footprint;
@@ -110,36 +109,36 @@ public class LayoutContainer extends ElementContainer {
 	 * each child by its hAlign inside the inner width.
 	 */
 	private void placeColumn() {
-		rootNode.contentBottom = bounds.top + model.resolvePaddingTop(rootNode.widthMode);
+		rootNode.contentBottom = bounds.top + model.resolvePaddingTop(rootNode.viewWidth);
 		if ((model.minWidth == null || model.minWidth.equals("equal")) && !rootNode.visible) {
-			rootNode.widthMode = bounds.maxWidth + model.resolveRight(rootNode.widthMode)
-					+ model.resolveBottom(rootNode.widthMode);
+			rootNode.viewWidth = bounds.maxWidth + model.resolveRight(rootNode.viewWidth)
+					+ model.resolveBottom(rootNode.viewWidth);
 		}
-		if (model.minHeight == null || rootNode.gravity < rootNode.contentBottom) {
-			rootNode.gravity = rootNode.contentBottom;
+		if (model.minHeight == null || rootNode.viewHeight < rootNode.contentBottom) {
+			rootNode.viewHeight = rootNode.contentBottom;
 		}
-		int innerWidth = rootNode.widthMode
-				- (model.resolveRight(rootNode.widthMode) + model.resolveBottom(rootNode.widthMode));
+		int innerWidth = rootNode.viewWidth
+				- (model.resolveRight(rootNode.viewWidth) + model.resolveBottom(rootNode.viewWidth));
 		for (int c = 0; c < rootNode.children.size(); c++) {
 			LayoutNode child = rootNode.children.elementAt(c);
 			if (child.model == null || !child.model.scrollable)
 				continue;
 			int span = bounds.rect.width();
-			int free = innerWidth - (child.widthMode + child.model.resolveWidth(span)
+			int free = innerWidth - (child.viewWidth + child.model.resolveWidth(span)
 					+ child.model.resolveHeight(span));
 			if (free > 0) {
 				if (child.model.hAlign.equalsIgnoreCase("C") || child.model.hAlign.equalsIgnoreCase("Center")) {
-					child.right += free / 2;
+					child.x += free / 2;
 				} else if (child.model.hAlign.equalsIgnoreCase("R") || child.model.hAlign.equalsIgnoreCase("Right")) {
-					child.right += free;
+					child.x += free;
 				}
 			}
 			if (child.view != null)
-				child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.widthMode, child.gravity,
-						child.right, child.bottom));
+				child.view.updateLayoutParams(new AbsoluteLayout.LayoutParams(child.viewWidth, child.viewHeight,
+						child.x, child.y));
 		}
-		updateLayoutParams(new AbsoluteLayout.LayoutParams(rootNode.widthMode, rootNode.gravity,
-				rootNode.right, rootNode.bottom));
+		updateLayoutParams(new AbsoluteLayout.LayoutParams(rootNode.viewWidth, rootNode.viewHeight,
+				rootNode.x, rootNode.y));
 		bindModel(model);
 	}
 

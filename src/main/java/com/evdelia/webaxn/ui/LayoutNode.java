@@ -16,12 +16,12 @@ public class LayoutNode {
 	public LayoutBounds bounds;
 	public int top;
 	public int left;
-	public int bottom;
-	public int right;
+	public int y;
+	public int x;
 	public int width;
 	public int height;
-	public int widthMode;
-	public int gravity;
+	public int viewWidth;
+	public int viewHeight;
 	public boolean visible;
 	public Context context;
 	public UiNode model;

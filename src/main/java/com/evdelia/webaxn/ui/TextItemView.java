@@ -179,9 +179,9 @@ public class TextItemView extends BaseWidget {
 		// An UNSPECIFIED spec measures the container at its natural content size.
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		layout.measure(measureSpec, measureSpec);	
-		// Width is taken from the measurement only for these widthMode values; otherwise the width
+		// Width is taken from the measurement only for these viewWidth values; otherwise the width
 		// from layoutItem stays. Height is always refreshed.
-		if(screen.widthMode<=0&&screen.widthMode!=-3)
+		if(screen.viewWidth<=0&&screen.viewWidth!=-3)
 			width=layout.getMeasuredWidth();
 		height=layout.getMeasuredHeight();
 	}

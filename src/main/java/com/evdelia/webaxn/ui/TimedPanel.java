@@ -6,8 +6,8 @@ import android.widget.AbsoluteLayout;
 import unnamed.UiNode;
 
 /**
- * The absolute twin of TimedView: the same timed text, placed and sized from its layout node
- * (widthMode is the width, gravity the height, right and bottom the position).
+ * The absolute twin of TimedView: the same timed text, placed and sized from its layout node's
+ * viewWidth, viewHeight, x and y.
  */
 public class TimedPanel extends TimedView {
 
@@ -20,8 +20,8 @@ public class TimedPanel extends TimedView {
 
 	@Override
 	public void addToContainer() {
-		width = node.widthMode;
-		height = node.gravity;
-		container.addView(textView, new AbsoluteLayout.LayoutParams(width, height, node.right, node.bottom));
+		width = node.viewWidth;
+		height = node.viewHeight;
+		container.addView(textView, new AbsoluteLayout.LayoutParams(width, height, node.x, node.y));
 	}
 }

@@ -46,14 +46,13 @@ public class WebViewWidget extends BaseWidget {
 	}
 
 	/**
-	 * Placed and sized from its layout node: widthMode is the width, gravity the height, right
-	 * and bottom the position.
+	 * Placed and sized from its layout node's viewWidth, viewHeight, x and y.
 	 */
 	@Override
 	public void addToContainer() {
-		width = node.widthMode;
-		height = node.gravity;
-		container.addView(webView, new AbsoluteLayout.LayoutParams(width, height, node.right, node.bottom));
+		width = node.viewWidth;
+		height = node.viewHeight;
+		container.addView(webView, new AbsoluteLayout.LayoutParams(width, height, node.x, node.y));
 	}
 
 	@Override
