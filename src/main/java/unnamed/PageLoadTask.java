@@ -13,7 +13,7 @@ import com.evdelia.webaxn.ui.ActionContext;
 import com.evdelia.webaxn.ui.WebAxnActivity;
 import com.evdelia.webaxn.utils.ClickActionHandler;
 import com.evdelia.webaxn.utils.FormItem;
-import com.evdelia.webaxn.utils.ImageCropper;
+import com.evdelia.webaxn.utils.DateDialogHolder;
 import com.evdelia.webaxn.utils.LocationHelper;
 import com.evdelia.webaxn.utils.TransportMessage;
 import com.evdelia.webaxn.utils.PreferenceStore;
@@ -265,9 +265,9 @@ class PageLoadTask extends AsyncTask<PageRequest, Integer, PageRequest> {
 
 						// Any active crop and running timer belong to the previous page, so they
 						// are stopped before the new one is handled.
-						if (ImageCropper.getInstance(host.context).getActive() != null) {
-							ImageCropper.getInstance(host.context).getActive().cancel();
-							ImageCropper.getInstance(host.context).release();
+						if (DateDialogHolder.getInstance(host.context).getActive() != null) {
+							DateDialogHolder.getInstance(host.context).getActive().cancel();
+							DateDialogHolder.getInstance(host.context).release();
 						}
 
 						if (TimerAction.getInstance().isRunning()) {

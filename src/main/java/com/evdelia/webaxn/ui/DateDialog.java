@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evdelia.webaxn.utils.ImageCropper;
+import com.evdelia.webaxn.utils.DateDialogHolder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,7 +127,7 @@ public class DateDialog extends Dialog implements View.OnLongClickListener {
      * Registers this dialog as the open picker while true, and clears it when false.
      */
     void setActive(boolean active) {
-        ImageCropper.getInstance(getContext()).setActive(active ? this : null);
+        DateDialogHolder.getInstance(getContext()).setActive(active ? this : null);
     }
 
     /**

@@ -7,13 +7,13 @@ import com.evdelia.webaxn.ui.DateDialog;
 /**
  * Keeps the picker dialog that is open, so that a new page can cancel it.
  */
-public class ImageCropper {
-    private static ImageCropper instance;
+public class DateDialogHolder {
+    private static DateDialogHolder instance;
     private DateDialog active;
 
-    public static ImageCropper getInstance(Context context) {
+    public static DateDialogHolder getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageCropper();
+            instance = new DateDialogHolder();
         }
         return instance;
     }
