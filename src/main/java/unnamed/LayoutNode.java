@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.evdelia.webaxn.ui.MediaPlaybackState;
+import com.evdelia.webaxn.ui.PageTimer;
 import com.evdelia.webaxn.ui.UiItem;
 import com.evdelia.webaxn.utils.PageAction;
 import com.evdelia.webaxn.utils.TextStyle;
@@ -69,7 +69,7 @@ public class LayoutNode {
 	public Vector<String> names;
 	public String label;
 	public String format;
-	public MediaPlaybackState timer = null;
+	public PageTimer timer = null;
 	
 	public Vector<UiItem> items = new Vector<UiItem>();
 	public String paddingLeft, paddingRight, paddingBottom, paddingTop, height, alignment, width;

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.evdelia.webaxn.ui.MediaPlaybackState;
+import com.evdelia.webaxn.ui.PageTimer;
 import com.evdelia.webaxn.utils.FormItem;
 import com.evdelia.webaxn.utils.RowStyle;
 import com.evdelia.webaxn.utils.PageAction;
@@ -87,7 +87,7 @@ public class Loader {
 			} else if ("extra".equals(tag)) {
 				form.addExtra(fill(new PageAction(), child));
 			} else if ("timer".equals(tag)) {
-				page.timer = fill(new MediaPlaybackState(context, page), child);
+				page.timer = fill(new PageTimer(context, page), child);
 			}
 		}
 		form.setPage(page);

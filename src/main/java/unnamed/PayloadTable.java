@@ -48,7 +48,7 @@ public final class PayloadTable {
 		// sets them by name). state (AppState) holds status (StateInfo), page (a FormState with its
 		// LayoutNode), item (PageAction), group (OptionGroup, with formItem entries) and value (a
 		// stored preference). A page holds node (UiNode), property (a page variable), extra (a
-		// FormState PageAction) and timer (MediaPlaybackState). A node holds its child nodes,
+		// FormState PageAction) and timer (PageTimer). A node holds its child nodes,
 		// option (DataRecord), style (TextStyle), progress (LayoutSpec), background (Insets),
 		// handler (a PageAction by event name) and row (ItemList with RowStyle) of cell
 		// (TextValue); its opaque content is its image bytes. width, height and key are used
@@ -61,7 +61,7 @@ public final class PayloadTable {
 				// AppState, StateInfo, LayoutNode, property and value
 				"title", "url", "path", "imageKey", "code", "message", "label", "layoutType", "name",
 				"value",
-				// PageAction and MediaPlaybackState
+				// PageAction and PageTimer
 				"action", "actionType", "actionName", "moduleName", "postAction", "caption", "target",
 				"targetParam", "background", "systemInitiated", "mode", "requestMode", "requestFlags",
 				"delayMs", "menuTarget", "trackLabel", "onPause", "onStop", "onBackground", "fromUser",

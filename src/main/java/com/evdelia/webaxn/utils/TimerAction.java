@@ -1,9 +1,9 @@
 package com.evdelia.webaxn.utils;
 
-import com.evdelia.webaxn.ui.MediaPlaybackState;
+import com.evdelia.webaxn.ui.PageTimer;
 
 /**
- * Keeps the page timer that was scheduled last (a page's MediaPlaybackState), so that a new page
+ * Keeps the PageTimer that was scheduled last, so that a new page
  * can stop it before its delayed action fires.
  */
 public final class TimerAction {
@@ -11,9 +11,9 @@ public final class TimerAction {
     private static TimerAction instance;
 
     /**
-     * Set by MediaPlaybackState when it schedules its action.
+     * Set by PageTimer when it schedules its action.
      */
-    public MediaPlaybackState current;
+    public PageTimer current;
 
     public static TimerAction getInstance() {
         if (instance == null) {
@@ -23,7 +23,7 @@ public final class TimerAction {
     }
 
     public boolean isRunning() {
-        return current != null && current.state == MediaPlaybackState.SCHEDULED;
+        return current != null && current.state == PageTimer.SCHEDULED;
     }
 
     public void stop() {

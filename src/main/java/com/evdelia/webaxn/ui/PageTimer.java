@@ -15,7 +15,7 @@ import java.util.Timer;
 import unnamed.AppState;
 import unnamed.LayoutNode;
 
-public class MediaPlaybackState {
+public class PageTimer {
 
 	public Context context;
 	public long delayMs;
@@ -38,7 +38,7 @@ public class MediaPlaybackState {
 	public int state;
 
 
-	public MediaPlaybackState(Context context, LayoutNode launchParams) {
+	public PageTimer(Context context, LayoutNode launchParams) {
 		super();
 		this.fromUser = false;
 		this.onPause = false;
