@@ -18,7 +18,7 @@ import com.evdelia.webaxn.ui.ImageItemView;
 import com.evdelia.webaxn.ui.ImageWidget;
 import com.evdelia.webaxn.ui.LabelView;
 import com.evdelia.webaxn.ui.MediaCaptureView;
-import com.evdelia.webaxn.ui.NumberFieldListener;
+import com.evdelia.webaxn.ui.NumberPager;
 import com.evdelia.webaxn.ui.OptionGroupView;
 import com.evdelia.webaxn.ui.RadioChoiceField;
 import com.evdelia.webaxn.ui.RadioGroupView;
@@ -808,8 +808,8 @@ public class FormPayloadBuilder {
 		PayloadNode child;
 
 		String value = "";
-		if (field.view instanceof NumberFieldListener) {
-			NumberFieldListener view = (NumberFieldListener) field.view;
+		if (field.view instanceof NumberPager) {
+			NumberPager view = (NumberPager) field.view;
 			value = String.valueOf(view.getValueHandler().getValue());
 		}
 

@@ -59,17 +59,17 @@ public class CustomEditText extends EditText {
                     // The string in element.backgroundColor is the key passed to findChild, so
                     // registry must already be set by bind().
                     UiNode numberField = this.registry.findChild(element.backgroundColor, null);
-                    if (numberField != null && numberField.view != null && numberField.view instanceof NumberFieldListener) {
-                        NumberFieldListener listener = (NumberFieldListener) numberField.view;
-                        if (listener.getValueHandler() != null) {
+                    if (numberField != null && numberField.view != null && numberField.view instanceof NumberPager) {
+                        NumberPager pager = (NumberPager) numberField.view;
+                        if (pager.getValueHandler() != null) {
 
                             try {
                                 // Empty text pushes 0. Text that does not parse as an int throws
                                 // and is caught, so the handler keeps its old value.
                                 if (!TextUtils.isEmpty(getText().toString())) {
-                                    listener.getValueHandler().setValue(Integer.parseInt(getText().toString()));
+                                    pager.getValueHandler().setValue(Integer.parseInt(getText().toString()));
                                 } else {
-                                    listener.getValueHandler().setValue(0);
+                                    pager.getValueHandler().setValue(0);
                                 }
                             } catch (Exception e) {
                                 // no-op

@@ -957,7 +957,7 @@ public class ElementContainer extends BaseWidget{
 		} else if (currentNode.depth == 6) {
 			addSelectElement(currentNode, this.canvas, node);
 		} else if (currentNode.depth == 36) {
-			addSizedElement(new NumberFieldListener(context, currentNode, node), currentNode, node);
+			addSizedElement(new NumberPager(context, currentNode, node), currentNode, node);
 		} else if (currentNode.depth == 30) {
 			addSizedElement(new TimedPanel(context, currentNode, node), currentNode, node);
 		} else if (currentNode.depth == 37) {

@@ -27,7 +27,7 @@ import unnamed.UiNode;
  * real pages, and the numbers, run from 1. Swipes and taps go to the model's gesture actions, a
  * tap on the number to the callback, and a number typed in a linked field moves the pager.
  */
-public class NumberFieldListener extends BaseWidget {
+public class NumberPager extends BaseWidget {
 
 	UiNode model;
 	private LayoutNode node;
@@ -54,7 +54,7 @@ public class NumberFieldListener extends BaseWidget {
 		}
 	}
 
-	public NumberFieldListener(Context context, UiNode model, LayoutNode node) {
+	public NumberPager(Context context, UiNode model, LayoutNode node) {
 		super(context);
 		this.model = model;
 		this.node = node;
@@ -83,10 +83,10 @@ public class NumberFieldListener extends BaseWidget {
 		pager = new ViewPager(context);
 		numberView = new TextView(context);
 		numberView.setGravity(Gravity.CENTER);
-		// Forwards a click to the callback, naming the owning NumberFieldListener as the item.
+		// Forwards a click to the callback, naming the owning NumberPager as the item.
 		numberView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				NumberFieldListener.this.callback.onWidgetClicked(NumberFieldListener.this);
+				NumberPager.this.callback.onWidgetClicked(NumberPager.this);
 			}
 		});
 		layout = new LinearLayout(context);
@@ -111,9 +111,9 @@ public class NumberFieldListener extends BaseWidget {
 			@Override
 			public void onPageSelected(int position) {
 				
-				if (NumberFieldListener.this.model.selection != null)
-					NumberFieldListener.this.model.selection[0] = position;
-				NumberFieldListener.this.selectPage(position);
+				if (NumberPager.this.model.selection != null)
+					NumberPager.this.model.selection[0] = position;
+				NumberPager.this.selectPage(position);
 				
 			}
 		});
@@ -131,16 +131,16 @@ public class NumberFieldListener extends BaseWidget {
 		  public void onSwipeRight(boolean detected)
 		  {
 		    super.onSwipeRight(detected);
-		    if ((NumberFieldListener.this.model.gestureActions != null) && (NumberFieldListener.this.model.gestureActions.get("rightswipe") != null)) {
-		      NumberFieldListener.this.callback.onSwipe(NumberFieldListener.this.model, NumberFieldListener.this.model.gestureActions.get("rightswipe").action, NumberFieldListener.this.model.gestureActions.get("rightswipe").target);
+		    if ((NumberPager.this.model.gestureActions != null) && (NumberPager.this.model.gestureActions.get("rightswipe") != null)) {
+		      NumberPager.this.callback.onSwipe(NumberPager.this.model, NumberPager.this.model.gestureActions.get("rightswipe").action, NumberPager.this.model.gestureActions.get("rightswipe").target);
 		    }
 		  }
 		  @Override
 		  public void onSwipeLeft(boolean detected)
 		  {
 		    super.onSwipeLeft(detected);
-		    if ((NumberFieldListener.this.model.gestureActions != null) && (NumberFieldListener.this.model.gestureActions.get("leftswipe") != null)) {
-		      NumberFieldListener.this.callback.onSwipe(NumberFieldListener.this.model, NumberFieldListener.this.model.gestureActions.get("leftswipe").action, NumberFieldListener.this.model.gestureActions.get("leftswipe").target);
+		    if ((NumberPager.this.model.gestureActions != null) && (NumberPager.this.model.gestureActions.get("leftswipe") != null)) {
+		      NumberPager.this.callback.onSwipe(NumberPager.this.model, NumberPager.this.model.gestureActions.get("leftswipe").action, NumberPager.this.model.gestureActions.get("leftswipe").target);
 		    }
 		  }
 		  @Override
@@ -161,7 +161,7 @@ public class NumberFieldListener extends BaseWidget {
 		  {
 		    super.onTap(detected);
 		    if (detected) {
-		      NumberFieldListener.this.callback.onTap(NumberFieldListener.this.model.tapAction);
+		      NumberPager.this.callback.onTap(NumberPager.this.model.tapAction);
 		    }
 		  }
 		  @Override

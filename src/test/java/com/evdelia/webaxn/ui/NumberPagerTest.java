@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.UiNode;
 
 @RunWith(RobolectricTestRunner.class)
-public class NumberFieldListenerTest {
+public class NumberPagerTest {
 
 	@Test
 	public void theSelectedPageIsStoredAndSubmittedAsTheNumber() {
@@ -24,7 +24,7 @@ public class NumberFieldListenerTest {
 		UiNode model = new UiNode(1.0f);
 		model.selectedIndex = 3;
 		model.selection = new int[] {1};
-		NumberFieldListener field = new NumberFieldListener(context, model, new LayoutNode(context));
+		NumberPager field = new NumberPager(context, model, new LayoutNode(context));
 		ViewPager pager = (ViewPager) ((ViewGroup) field.getView()).getChildAt(0);
 
 		pager.setCurrentItem(2, false);
