@@ -247,10 +247,7 @@ public class ImageItemView extends BaseWidget {
 
 	public void updateModel(UiNode modelRoot) {
 		this.model = modelRoot;
-		// Clickable when the node is showing and has a src, a summary, or an encoding of "close"
-		// or "exit" (any case).
-		if (this.model.showing && !(this.model.src == null && this.model.summary == null && (this.model.encoding == null
-				|| (!this.model.encoding.equalsIgnoreCase("close") && !this.model.encoding.equalsIgnoreCase("exit"))))) {
+		if (respondsToClicks()) {
 			itemLayout.setOnClickListener(clickListener);
 			itemLayout.setOnTouchListener(touchListener);
 		} else {
@@ -431,13 +428,19 @@ public class ImageItemView extends BaseWidget {
 
 	}
 
+	/**
+	 * Clickable when the node is showing and has a src, a summary, or an encoding of "close" or
+	 * "exit" (any case); updateModel and enable() share this rule.
+	 */
+	private boolean respondsToClicks() {
+		return model.showing && !(model.src == null && model.summary == null && (model.encoding == null
+				|| (!model.encoding.equalsIgnoreCase("close") && !model.encoding.equalsIgnoreCase("exit"))));
+	}
+
 	@Override
 	public void enable() {
 		model.showing = true;
-		// Same clickable rule as updateModel, so enable() never makes a node clickable that
-		// updateModel would not.
-		if (model.showing && !(model.src == null && model.summary == null
-				&& (model.encoding == null || (!model.encoding.equalsIgnoreCase("close") && !model.encoding.equalsIgnoreCase("exit"))))) {
+		if (respondsToClicks()) {
 			itemLayout.setOnClickListener(clickListener);
 			itemLayout.setOnTouchListener(touchListener);
 			itemLayout.setClickable(true);
